@@ -1,0 +1,3061 @@
+package com.aldeza.fldpublicpro;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.text.method.ScrollingMovementMethod;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.maps.MapView;
+import com.aldeza.fldpublicpro.lxCtrlView.lxBasicView;
+import com.aldeza.fldpublicpro.lxCtrlView.lxCtrlView;
+import com.aldeza.fldpublicpro.lxCtrlView.lxMvView;
+import com.aldeza.fldpublicpro.lxCtrlView.lxRectView;
+import com.aldeza.fldpublicpro.myview.lx2bSlider;
+import com.aldeza.fldpublicpro.myview.lxBtn;
+import com.aldeza.fldpublicpro.myview.lxCheckView;
+import com.aldeza.fldpublicpro.myview.lxLoadView;
+import com.aldeza.fldpublicpro.myview.lxPathView;
+import com.aldeza.fldpublicpro.myview.lxPromitView;
+import com.aldeza.fldpublicpro.myview.lxSetView;
+import com.lgProLib.lxDrawView;
+import com.lgProLib.lxGesture;
+import com.welsaVex.lxHwEncoder;
+import com.briviLio.lxEglView;
+import com.briviLio.lxPro;
+import com.calvadex.LxProto;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import unnamed.AnimHelper;
+import unnamed.DroneController;
+import unnamed.DroneController2;
+import unnamed.FileHelper;
+import unnamed.GpsUtil;
+import unnamed.LayoutHelper;
+import unnamed.LogHelper;
+import unnamed.MapManager;
+import unnamed.MediaHelper;
+import unnamed.PrefsHelper;
+import unnamed.RoundOutline;
+import unnamed.ScreenUtil;
+import unnamed.StreamTypes;
+import unnamed.TimeFormats;
+import unnamed.Tracker;
+import unnamed.Utils;
+import unnamed.VideoLink;
+
+@SuppressLint({"HandlerLeak", "ClickableViewAccessibility"})
+public class NewControlActivity extends Activity implements DroneController.StateCallback, DroneController2.Listener,
+        com.aldeza.fldpublicpro.myview.OnCheckListener, com.aldeza.fldpublicpro.myview.SetViewListener, MapManager.MapListener, lxMvView.Callback,
+        lxEglView.GestureCbk, lxRectView.Callback, lxHwEncoder.ErrCallback, StreamTypes.FrameCallback,
+        StreamTypes.DataCallback, StreamTypes.TextCallback, StreamTypes.ModeCallback,
+        com.aldeza.fldpublicpro.myview.OnSliderChangeListener, lxCtrlView.ViewCallback, OrientationHelper.Listener {
+    public OrientationHelper orientationHelper;
+    public TextView debugText;
+    public TextView debugScrollText;
+    public TextView testButton;
+    public TextView timeButton;
+    public lx2bSlider slider;
+    public FrameLayout qrTestView;
+    public EditText qrQ1Edit;
+    public EditText qrQ2Edit;
+    public EditText qrTh1Edit;
+    public EditText qrTh2Edit;
+    public Button qrOkButton;
+    public lxCtrlView ctrlView;
+    public lxMvView mvView;
+    public FrameLayout mapLayout;
+    /**
+     * 地图和播放视频切换显示
+     */
+    public FrameLayout playAndMapLayout;
+    public MapView googleMapView;
+    /**
+     * 显示地图和视频
+     */
+    public FrameLayout changeLayout;
+    public lxBtn mapPtButton;
+    public lxPathView pathView;
+    public lxEglView eglView;
+    public lxRectView rectView;
+    /**
+     * 首次启动检测
+     */
+    public boolean checkViewVisible = false;
+    public final int frameRateMs = 100;
+    public final int frameDelayMs = 200;
+    /**
+     * 设置
+     */
+    public lxSetView settingsView = null;
+    public lxLoadView loadView = null;
+    public MapManager routeController = MapManager.getInstance();
+    public final List pendingCommands = new ArrayList<>();
+    public boolean threadRunning = false;
+    public FrameLayout ctrlContainer = null;
+    public lxGesture gesture = null;
+    public lxDrawView drawView = null;
+    public lxCheckView checkView = null;
+    public String recordPath = "";
+    public boolean debugEnabled = false;
+    public boolean debugVisible = false;
+    public String statusText = null;
+    public String secondaryStatus = null;
+    public String extraInfo = null;
+    public lxPromitView promitView = null;
+    /**
+     * 获取当前无人机连接信息
+     */
+    public StreamTypes flightController = StreamTypes.getInstance();
+    public DroneController gpsDrone = flightController.gpsDrone;
+    public DroneController2 manualDrone = flightController.manualDrone;
+    public TextView gpsTipText = null;
+    public int gpsStep = 0;
+    public boolean manualStart = false;
+    public boolean limitSyncEnabled = true;
+    public boolean limitSyncPending = true;
+    public int targetIndex = -1;
+    public boolean routeSent = false;
+    public long lastTickMs = 0L;
+    public int pointIndex = 0;
+    public int routeMode = 0;
+    /**
+     * 启动参考图片
+     */
+    public Bitmap startBitmap = null;
+    public int locationPermState = 0;
+    public int storagePermState = 0;
+    public boolean followCmdSent = false;
+    /**
+     * 手势识别间隔结束后允许再次抓拍
+     */
+    public Handler uiHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what != 200) {
+                return;
+            }
+            NewControlActivity.setSnapshotPending(NewControlActivity.this, true);
+        }
+    };
+    public final boolean showSliderBtnOfCtrlEnable = false;
+    public boolean followState = false;
+    public int lastRecordState = -1;
+    public boolean toggleFlag = true;
+    public boolean calibGyroPending = false;
+    public boolean calibMagPending = false;
+    public PointF fixedPoint = null;
+    public int frameIndex = 0;
+    public byte[] lastCmd = null;
+    public boolean idleCmdPending = true;
+    public int followModeValue = 0;
+    public VideoLink.State lastState = null;
+    public final PointF frameSize = new PointF(640.0F, 480.0F);
+    public Bitmap lastFrame = null;
+    public int stepCounter = 0;
+    public boolean hasTouchPoint = false;
+    public final PointF pointScratch = new PointF(0.0F, 0.0F);
+    public final PointF[] samplePoints = {new PointF(), new PointF(), new PointF(), new PointF()};
+    public int pointCursor = 0;
+    public long lastHitMs2 = 0L;
+    public int lastRecFlag = -1;
+    public boolean picSent = false;
+    public boolean aroundSent = false;
+    public boolean rawParse = true;
+    public final byte[] rawBuf = new byte[500];
+    public int rawLen = 0;
+    public long rawTimeMs = 0L;
+    public long lastSrlMs = 0L;
+    public boolean handFollowOn = false;
+    public int targetSelectState = 0;
+    public boolean stickCtrl = false;
+    public boolean elevHold = false;
+    public long stickStartMs = 0L;
+    public long lastTapMs = 0L;
+    public boolean sliderEnabled = false;
+    public boolean trackingOk = false;
+    public boolean snapshotPending = true;
+    public int hitIndexBase = 0;
+    public int hitCursor = 0;
+    public int[] hitCodes = new int[3];
+    public float screenWidth = 0.0F;
+    public float screenHeight = 0.0F;
+    public float btnWidth = 0.0F;
+    public float btnSize = 0.0F;
+    public float margin = 0.0F;
+    public boolean firstLocate = true;
+    public boolean locationValid = false;
+
+    public static StreamTypes getFlightController(NewControlActivity activity) {
+        return activity.flightController;
+    }
+
+    public static lxSetView getSettingsView(NewControlActivity activity) {
+        return activity.settingsView;
+    }
+
+    public static FrameLayout getChangeLayout(NewControlActivity activity) {
+        return activity.changeLayout;
+    }
+
+    public static String getExtraInfo(NewControlActivity activity) {
+        return activity.extraInfo;
+    }
+
+    public static String getSecondaryStatus(NewControlActivity activity) {
+        return activity.secondaryStatus;
+    }
+
+    public static List getPendingCommands(NewControlActivity activity) {
+        return activity.pendingCommands;
+    }
+
+    public static int getStepCount(NewControlActivity activity) {
+        return activity.stepCounter;
+    }
+
+    public static long getLastTickMs(NewControlActivity activity) {
+        return activity.lastTickMs;
+    }
+
+    public static lxEglView getEglView(NewControlActivity activity) {
+        return activity.eglView;
+    }
+
+    public static void setTargetIndex(NewControlActivity activity, int value) {
+        activity.targetIndex = value;
+    }
+
+    public static void setHitCursor(NewControlActivity activity, int value) {
+        activity.hitCursor = value;
+    }
+
+    public static void setGpsStep(NewControlActivity activity, int value) {
+        activity.gpsStep = value;
+    }
+
+    public static void setPointIndex(NewControlActivity activity, int value) {
+        activity.pointIndex = value;
+    }
+
+    public static void setRouteMode(NewControlActivity activity, int value) {
+        activity.routeMode = value;
+    }
+
+    public static void setFollowCmdSent(NewControlActivity activity, boolean value) {
+        activity.followCmdSent = value;
+    }
+
+    public static void setLimitSyncPending(NewControlActivity activity, boolean value) {
+        activity.limitSyncPending = value;
+    }
+
+    public static void setManualStart(NewControlActivity activity, boolean value) {
+        activity.manualStart = value;
+    }
+
+    public static void setRouteSent(NewControlActivity activity, boolean value) {
+        activity.routeSent = value;
+    }
+
+    public static void setFollowMode(NewControlActivity activity, int value) {
+        activity.followModeValue = value;
+    }
+
+    public static void setCalibMagPending(NewControlActivity activity, boolean value) {
+        activity.calibMagPending = value;
+    }
+
+    public static void setSnapshotPending(NewControlActivity activity, boolean value) {
+        activity.snapshotPending = value;
+    }
+
+    public static void setCalibGyroPending(NewControlActivity activity, boolean value) {
+        activity.calibGyroPending = value;
+    }
+
+    public static int getTargetIndex(NewControlActivity activity) {
+        return activity.targetIndex;
+    }
+
+    public static void setThreadRunning(NewControlActivity activity, boolean value) {
+        activity.threadRunning = value;
+    }
+
+    public static lxCtrlView getCtrlView(NewControlActivity activity) {
+        return activity.ctrlView;
+    }
+
+    public static void setExtraInfo(NewControlActivity activity, String value) {
+        activity.extraInfo = value;
+    }
+
+    public static lxDrawView getDrawView(NewControlActivity activity) {
+        return activity.drawView;
+    }
+
+    public static void setStepCount(NewControlActivity activity, int value) {
+        activity.stepCounter = value;
+    }
+
+    public static int getHitIndex(NewControlActivity activity) {
+        return activity.hitCursor;
+    }
+
+    public static void setLastTickMs(NewControlActivity activity, long value) {
+        activity.lastTickMs = value;
+    }
+
+    public static int[] getHitCodes(NewControlActivity activity) {
+        return activity.hitCodes;
+    }
+
+    public static boolean hasEnoughHits(NewControlActivity activity, int code) {
+        return activity.countHitCode(code);
+    }
+
+    public static lxMvView getMvView(NewControlActivity activity) {
+        return activity.mvView;
+    }
+
+    public static void callClearHitCodes(NewControlActivity activity) {
+        activity.clearHitCodes();
+    }
+
+    public static EditText getEditQ1(NewControlActivity activity) {
+        return activity.qrQ1Edit;
+    }
+
+    public static int parseEdit(NewControlActivity activity, EditText editText) {
+        return activity.parseEditInt(editText);
+    }
+
+    public static EditText getEditQ2(NewControlActivity activity) {
+        return activity.qrQ2Edit;
+    }
+
+    public static void callDetect(NewControlActivity activity, GestureFrame frame, int width, int height, int index) {
+        activity.detectGesture(frame, width, height, index);
+    }
+
+    public static EditText getEditTh1(NewControlActivity activity) {
+        return activity.qrTh1Edit;
+    }
+
+    public static void callSendControlCommand(NewControlActivity activity) {
+        activity.sendControlCommand();
+    }
+
+    public static EditText getEditTh2(NewControlActivity activity) {
+        return activity.qrTh2Edit;
+    }
+
+    public static void callSwitchView(NewControlActivity activity, ShowMode mode, boolean relocate) {
+        activity.switchView(mode, relocate);
+    }
+
+    public static int getGpsStep(NewControlActivity activity) {
+        return activity.gpsStep;
+    }
+
+    public static void callUpdatePlayInfo(NewControlActivity activity) {
+        activity.updatePlayInfo();
+    }
+
+    public static int getPointIndex(NewControlActivity activity) {
+        return activity.pointIndex;
+    }
+
+    public static void callUpdateNewInfo(NewControlActivity activity) {
+        activity.updateNewInfo();
+    }
+
+    public static int getRouteMode(NewControlActivity activity) {
+        return activity.routeMode;
+    }
+
+    public static boolean callInitGesture(NewControlActivity activity) {
+        return activity.initGesture();
+    }
+
+    public static boolean isLimitSyncEnabled(NewControlActivity activity) {
+        return activity.limitSyncEnabled;
+    }
+
+    public static void callTakeSnapshot(NewControlActivity activity) {
+        activity.takeSnapshot();
+    }
+
+    public static boolean isLimitSyncPending(NewControlActivity activity) {
+        return activity.limitSyncPending;
+    }
+
+    public static boolean isManualStart(NewControlActivity activity) {
+        return activity.manualStart;
+    }
+
+    public static boolean isRouteSent(NewControlActivity activity) {
+        return activity.routeSent;
+    }
+
+    public static TextView getGpsTipText(NewControlActivity activity) {
+        return activity.gpsTipText;
+    }
+
+    public static TextView getDebugText(NewControlActivity activity) {
+        return activity.debugText;
+    }
+
+    public static boolean isDebugEnabled(NewControlActivity activity) {
+        return activity.debugEnabled;
+    }
+
+    public static int getFollowMode(NewControlActivity activity) {
+        return activity.followModeValue;
+    }
+
+    public static boolean isCalibMagPending(NewControlActivity activity) {
+        return activity.calibMagPending;
+    }
+
+    public static boolean isCalibGyroPending(NewControlActivity activity) {
+        return activity.calibGyroPending;
+    }
+
+    public static lxLoadView getLoadView(NewControlActivity activity) {
+        return activity.loadView;
+    }
+
+    public static DroneController getGpsDrone(NewControlActivity activity) {
+        return activity.gpsDrone;
+    }
+
+    // 时间格式化为 mm:ss
+    public static String formatTime(long timeMs) {
+        long sec = timeMs / 1000L % 60L;
+        long min = timeMs / 60000L;
+        String minText;
+        if (min < 10L) {
+            minText = "0" + min;
+        } else {
+            minText = "" + min;
+        }
+        String secText;
+        if (sec < 10L) {
+            secText = "0" + sec;
+        } else {
+            secText = "" + sec;
+        }
+        return minText + ":" + secText;
+    }
+
+    public static lxGesture getGesture(NewControlActivity activity) {
+        return activity.gesture;
+    }
+
+    public static String getStatusText(NewControlActivity activity) {
+        return activity.statusText;
+    }
+
+    public static MapManager getRouteController(NewControlActivity activity) {
+        return activity.routeController;
+    }
+
+    public static DroneController2 getDroneController(NewControlActivity activity) {
+        return activity.manualDrone;
+    }
+
+    public static boolean isRunning(NewControlActivity activity) {
+        return activity.threadRunning;
+    }
+
+    @Override
+    public void onViewShown(lxBasicView view) {
+        promitView.show(getString(R.string.msg_TakeroffTitle), getString(R.string.msg_TakeroffTip),
+                getString(R.string.msg_onBtn), getString(R.string.msg_okBtn), 0L, new lxPromitView.Callback() {
+            @Override
+            public void onButton(lxPromitView promit, lxPromitView.Choice choice) {
+                promit.dismiss();
+                if (choice == lxPromitView.Choice.Ok) {
+                    NewControlActivity.getCtrlView(NewControlActivity.this).setUpBtnState(true);
+                    if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New) {
+                        byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildStartCmd(true);
+                        NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("一键起飞", cmd, 2));
+                    }
+                }
+            }
+
+            @Override
+            public void onBind(lxPromitView promit, TextView textView) {
+            }
+        });
+    }
+
+    public final void animateTranslate(float toX, float toY, long durationMs, View view) {
+        AnimHelper.translate(0.0F, toX, 0.0F, toY, durationMs, view, null, null);
+    }
+
+    @Override
+    public void onMvClose(lxMvView view) {
+        long nowMs = lxPro.SystemTimeMs();
+        if (nowMs - lastTapMs < 300L) {
+            return;
+        }
+        lastTapMs = nowMs;
+        setSlideOpen(false);
+    }
+
+    public final void setSlideOpen(boolean open) {
+        sliderEnabled = open;
+        if (open) {
+            animateTranslate(-mvView.getWidth(), 0.0F, 200L, mvView);
+            animateTranslate(-mvView.getWidth(), 0.0F, 200L, ctrlView);
+            changeLayout.setClickable(false);
+            return;
+        }
+        int split = mvView.getSplit();
+        ctrlView.setSplitMode(split == 1);
+        animateTranslate(mvView.getWidth(), 0.0F, 200L, mvView);
+        animateTranslate(mvView.getWidth(), 0.0F, 200L, ctrlView);
+        changeLayout.setClickable(true);
+    }
+
+    @Override
+    public void onStreamMode(StreamTypes.StreamMode mode) {
+        if (ctrlView == null) {
+            return;
+        }
+        setViewTypeGps(flightController.isControlSupported() && flightController.isGpsSupported());
+    }
+
+    public final void switchView(ShowMode mode, boolean relocate) {
+        if (ctrlView.getHiddenBtnState()) {
+            return;
+        }
+        changeLayout.setTag(mode);
+        Objects.toString(mode);
+        boolean showMap = mode.equals(ShowMode.Map);
+        eglView.setClipToOutline(true);
+        mapLayout.setClipToOutline(true);
+        mapPtButton.setVisibility(showMap ? View.VISIBLE : View.GONE);
+        ctrlView.setGpsPtCount(routeController.getPointCount());
+        ctrlView.setFunBtnMode(showMap);
+        if (showMap) {
+            if (btnWidth > 0.0F && btnSize > 0.0F) {
+                Utils.setViewFrame(0.0F, 0.0F, screenWidth, screenHeight, mapLayout);
+                Utils.setViewFrame(margin, screenHeight - margin - btnSize, btnWidth, btnSize, eglView);
+                Utils.setViewFrame(margin, screenHeight - margin - btnSize, btnWidth, btnSize, changeLayout);
+            }
+            eglView.bringToFront();
+            RoundOutline outline = new RoundOutline(25.0F);
+            eglView.setOutlineProvider(outline);
+            mapLayout.setOutlineProvider(null);
+        } else {
+            Utils.setViewFrame(0.0F, 0.0F, screenWidth, screenHeight, eglView);
+            Utils.setViewFrame(margin, screenHeight - margin - btnSize, btnSize, btnSize, mapLayout);
+            Utils.setViewFrame(margin, screenHeight - margin - btnSize, btnSize, btnSize, changeLayout);
+            mapLayout.bringToFront();
+            RoundOutline outline = new RoundOutline(btnSize / 2.0F);
+            mapLayout.setOutlineProvider(outline);
+            eglView.setOutlineProvider(null);
+        }
+        if (relocate) {
+            routeController.moveToDrone();
+        }
+        // 地图不显示时暂停
+        routeController.setMapPaused(!showMap);
+        mode.toString();
+    }
+
+    @Override
+    public boolean onDownChanged(lxBasicView view, boolean enable) {
+        boolean result = flightController.setTracking(enable);
+        boolean on = result && enable;
+        trackingOk = on;
+        rectView.setVisibility(on ? View.VISIBLE : View.GONE);
+        if (trackingOk) {
+            eglView.setScale(1.0F);
+            eglView.requestRender();
+            ctrlView.setScaleLevel(1.0F, 0);
+        }
+        return result;
+    }
+
+    public final void resetSettingsCache() {
+        limitSyncPending = true;
+        settingsView.getAltitude();
+        settingsView.getDistance();
+    }
+
+    @Override
+    public void onStateChanged(DroneController drone) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                NewControlActivity.callUpdatePlayInfo(NewControlActivity.this);
+            }
+        });
+    }
+
+    public final boolean applyEnable(boolean enable) {
+        if (flightController.isControlSupported() || flightController.isDualCamera()) {
+            flightController.switchCamera(enable);
+        }
+        return flightController.isConnected();
+    }
+
+    @Override
+    public boolean onFlowChanged(lxBasicView view, boolean enable) {
+        handFollowOn = enable;
+        rectView.setVisibility(enable ? View.VISIBLE : View.GONE);
+        if (enable) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.lossFollowSafeDistance));
+            builder.setNegativeButton("OK", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    Context context = NewControlActivity.this;
+                    Utils.showToast(context, context.getString(R.string.lossFollowSelectTheTarget));
+                }
+            });
+            builder.create().show();
+            eglView.setScale(1.0F);
+            eglView.requestRender();
+            ctrlView.setScaleLevel(1.0F, 0);
+        } else {
+            targetSelectState = 0;
+            stickCtrl = false;
+            flightController.stopTracking();
+            rectView.clear();
+            clearPoints();
+        }
+        return false;
+    }
+
+    public final void updatePlayInfo() {
+        lxCtrlView view = ctrlView;
+        if (view == null) {
+            return;
+        }
+        view.setIsSuportPtz(true);
+        ctrlView.setIsSuportUdrl(true);
+        ctrlView.setIsSuportStop(true);
+        gpsDrone.getDeviceName();
+        gpsDrone.getFirmwareVersion();
+        float heading = gpsDrone.getHeading();
+        gpsDrone.getPitch();
+        gpsDrone.getRoll();
+        gpsDrone.getYaw();
+        gpsDrone.getSpeed();
+        gpsDrone.getMotorState();
+        int voltageOk = gpsDrone.isVoltageOk() ? 1 : 0;
+        int gyroOk = gpsDrone.isGyroOk() ? 1 : 0;
+        int compassOk = gpsDrone.isCompassOk() ? 1 : 0;
+        gpsDrone.getAltitude();
+        float battery = gpsDrone.getBatteryVoltage();
+        gpsDrone.getVerticalSpeed();
+        gpsDrone.getFlightTime();
+        gpsDrone.getHomeDistance();
+        gpsDrone.getHomeDirection();
+        int mode = gpsDrone.getFlightMode();
+        gpsDrone.getSubMode();
+        boolean photoFlag = gpsDrone.isPhotoRequested();
+        int recordKey = gpsDrone.isRecordKey() ? 1 : 0;
+        boolean recording = gpsDrone.isRecording();
+        gpsDrone.isTakingPhoto();
+        gpsDrone.getSignalStrength();
+        gpsDrone.getTemperature();
+        int satellites = gpsDrone.getSatellites();
+        int gpsFix = gpsDrone.hasGpsFix() ? 1 : 0;
+        int quality = gpsDrone.getGpsQuality();
+        gpsDrone.isLocked();
+        gpsDrone.isHeadless();
+        gpsDrone.isFlying();
+        double longitude = gpsDrone.getLongitude();
+        double latitude = gpsDrone.getLatitude();
+        gpsDrone.getFlyHeight();
+        gpsDrone.isReturning();
+        gpsDrone.isLanding();
+        gpsDrone.isTakingOff();
+        int magInterference = gpsDrone.getMagInterference();
+        float remoteVoltage = gpsDrone.getRemoteVoltage();
+        gpsDrone.getCurrent();
+        gpsDrone.isCalibrating();
+        gpsDrone.isAroundMode();
+        int gpsMode = gpsDrone.isGpsMode() ? 1 : 0;
+        gpsDrone.getLimitMode();
+        checkView.updateState(voltageOk != 0, gyroOk != 0, compassOk != 0, flightController.isConnected());
+        // 遥控信息数据赋值
+        GpsUtil.LatLng remote = routeController.getMyLocation();
+        new GpsUtil.LatLng(latitude, longitude);
+        ctrlView.updateStatus(gpsDrone, flightController.isConnected(), remote);
+        routeController.updateDrone(latitude, longitude, settingsView.getDistance(), heading);
+        String[] modes = {"手动", "返航", "跟随", "环绕", "航点", "xx"};
+        if (mode < 0 || mode > 5) {
+            mode = 5;
+        }
+        statusText = String.format(Locale.ENGLISH,
+                "[%.6f,%.6f][%.6f,%.6f]电池:%.2fv(%.2fv), Gps定位:%d 星数:%d 质量:%d%% 地磁干扰:%d [%d%d%d]  航向:%4.1f度  航线:%d   \n模式:%d.%s  GPS模式:%d  跟随启动:%d[send:%d]  GpsExit:%d",
+                remote.lat, remote.lng, latitude, longitude, battery, remoteVoltage, gpsFix, satellites, quality,
+                magInterference, voltageOk, gyroOk, compassOk, heading, routeSent ? 1 : 0, mode, modes[mode], gpsMode,
+                ctrlView != null && ctrlView.getGpsFollowState() ? 1 : 0, followCmdSent ? 1 : 0,
+                ctrlView != null && ctrlView.getExitGpsModelState() ? 1 : 0);
+        if (followState != photoFlag) {
+            followState = photoFlag;
+            if (photoFlag) {
+                takeSnapshot();
+            }
+        }
+        int previousRecord = lastRecordState;
+        if (previousRecord != recordKey) {
+            if (previousRecord != -1) {
+                if (ctrlView != null) {
+                    ctrlView.setRecordBtnState(recording);
+                }
+            } else {
+                Utils.isMainThread();
+            }
+            lastRecordState = recordKey;
+        }
+        secondaryStatus = gpsDrone.getDebugInfo();
+        debugText.setText(statusText + extraInfo + "\n" + secondaryStatus);
+    }
+
+    @Override
+    public void onGoBack(lxBasicView view) {
+        takeSnapshot();
+    }
+
+    public final void updateNewInfo() {
+        ctrlView.setIsSuportPtz(false);
+        ctrlView.setIsSuportUdrl(false);
+        ctrlView.setIsSuportStop(false);
+        DroneController2.FlyInfo info = manualDrone.flyInfo;
+        float heading = info.heading;
+        int lowVoltage = !info.voltageOk ? 1 : 0;
+        int gpsState = info.gpsState;
+        int gpsFlag1;
+        if (gpsState != 1) {
+            gpsFlag1 = 1;
+        } else {
+            gpsFlag1 = 0;
+        }
+        int gpsFlag2;
+        if (gpsState != 2) {
+            gpsFlag2 = 1;
+        } else {
+            gpsFlag2 = 0;
+        }
+        int flightModel = info.flightMode;
+        int satellites = info.satellites;
+        int gpsFlag = satellites > 8 ? 1 : 0;
+        int signal = info.signal;
+        int signalPercent = (int) (signal * 100.0F / 250.0F);
+        double longitude = info.longitude;
+        double latitude = info.latitude;
+        float distance = info.distance;
+        float voltage = info.voltage;
+        if (checkView.getVisibility() == View.VISIBLE) {
+            checkView.updateState(lowVoltage != 0, gpsFlag1 != 0, gpsFlag2 != 0, flightController.isConnected());
+        }
+        GpsUtil.LatLng remote = routeController.getMyLocation();
+        GpsUtil.LatLng remoteSide = new GpsUtil.LatLng(latitude, longitude);
+        // 没有距离时由两点坐标计算
+        float shownDistance = Math.abs(distance - 0.0F) < 0.001 && !remote.isZero() && !remoteSide.isZero()
+                ? (float) GpsUtil.distance(remote, remoteSide) : distance;
+        ctrlView.updateStatus(manualDrone, flightController.isConnected(), remote);
+        routeController.updateDrone(latitude, longitude, settingsView.getDistance(), heading);
+        String[] modes = {"手动操作", "返航", "跟随", "环绕", "航点", "xx"};
+        if (flightModel < 0 || flightModel > 5) {
+            flightModel = 5;
+        }
+        debugText.setText(String.format(Locale.ENGLISH,
+                "[%.6f,%.6f][%.6f,%.6f]电池:%.2fv, Gps定位:%d 星数:%d 质量:%d%% 地磁干扰:%d   %d%d%d  航线:%d  飞行模式:%d.%s  %.1f",
+                Double.valueOf(remote.lat), Double.valueOf(remote.lng), Double.valueOf(latitude),
+                Double.valueOf(longitude), Float.valueOf(voltage), Integer.valueOf(gpsFlag),
+                Integer.valueOf(satellites), Integer.valueOf(signalPercent), Integer.valueOf(signal),
+                Integer.valueOf(lowVoltage), Integer.valueOf(gpsFlag1), Integer.valueOf(gpsFlag2),
+                Integer.valueOf(routeSent ? 1 : 0), Integer.valueOf(flightModel), modes[flightModel],
+                Float.valueOf(shownDistance)));
+        Objects.toString(debugText.getText());
+    }
+
+    @Override
+    public void onFrame(VideoLink link, lxPro.lgFrameInFo frame) {
+        if (link != null && frame != null) {
+            int w = frame.W;
+            int h = frame.H;
+            int frameType = frame.FrameType;
+            if (frameType != 0) {
+                boolean smallFrame = true;
+                if (frameType == 1) {
+                    byte[] buf = frame.FrameBuf;
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(buf, 0, buf.length);
+                    if (bitmap == null) {
+                        return;
+                    }
+                    if (eglView != null) {
+                        lastFrame = bitmap;
+                        w = bitmap.getWidth();
+                        h = lastFrame.getHeight();
+                        if (Math.min(h, w) >= 320) {
+                            smallFrame = false;
+                        }
+                        boolean portrait = link.isPortrait();
+                        if (!mvView.getBRoll()) {
+                            if (smallFrame && portrait) {
+                                eglView.setRotate(-90.0F);
+                                int swap = h;
+                                h = w;
+                                w = swap;
+                            } else {
+                                eglView.setRotate(0.0F);
+                            }
+                        }
+                        boolean mirror = ctrlView.isMirror(smallFrame);
+                        applyMirror(smallFrame, mirror, mirror);
+                        eglView.set(bitmap);
+                        eglView.requestRender();
+                    }
+                } else if (frameType == 2) {
+                    lxEglView egl = eglView;
+                    if (egl != null) {
+                        egl.set(frame.FrameBuf, w, h);
+                        eglView.requestRender();
+                    }
+                }
+            }
+            if (snapshotPending && !ctrlView.getHandFlowState() && settingsView.getGesture()) {
+                snapshotPending = false;
+                float scale = 480.0F / Math.min(w, h);
+                eglView.snapshot((int) (w * scale) & ~7, (int) (h * scale) & ~7, 0, null, new lxEglView.SnapshotCbk() {
+                    @Override
+                    public void onSnapshotCbk(int status, int width, int height, int x, int y, int type, int[] pixels,
+                            String path) {
+                        if (status != 0) {
+                            NewControlActivity.setSnapshotPending(NewControlActivity.this, false);
+                            return;
+                        }
+                        NewControlActivity activity = NewControlActivity.this;
+                        PixelFrame pixelFrame = new PixelFrame(pixels, 1);
+                        NewControlActivity activity2 = NewControlActivity.this;
+                        int stepCount = NewControlActivity.getStepCount(activity2);
+                        NewControlActivity.setStepCount(activity2, stepCount + 1);
+                        NewControlActivity.callDetect(activity, pixelFrame, width, height, stepCount);
+                    }
+                });
+            }
+            if (w > 0 && h > 0) {
+                // 视频源宽度和高度
+                frameSize.set(w, h);
+            }
+        }
+    }
+
+    public final void setLandscape(boolean enable) {
+        orientationHelper.setEnabled(enable);
+        if (enable) {
+            setRequestedOrientation(((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation() == 3
+                    ? 8 : 0);
+            return;
+        }
+        setRequestedOrientation(11);
+    }
+
+    @Override
+    public void onConnState(VideoLink link, VideoLink.State state) {
+        if (state == VideoLink.State.Ed) {
+            if (link != null) {
+                link.reset();
+                ctrlView.setStreamState(false);
+            }
+            Objects.toString(state);
+            Objects.toString(link.getStatus());
+            limitSyncPending = true;
+        }
+        if (link != null && lastState != state) {
+            lastState = state;
+            if (flightController.getDevType() == StreamTypes.DevType.Hy) {
+                updatePlayInfo();
+                return;
+            }
+            if (flightController.getDevType() == StreamTypes.DevType.New) {
+                updateNewInfo();
+            }
+        }
+    }
+
+    public final void layoutViews() {
+        float height = screenHeight;
+        float size = 0.17F * height;
+        float width = 1.4F * size;
+        float ptSize = 0.5F * size;
+        btnWidth = width;
+        btnSize = size;
+        Utils.setViewFrame(margin, height - margin - size, width, size, changeLayout);
+        Utils.setViewFrame(btnWidth + margin + margin, screenHeight - margin - ptSize, ptSize, ptSize, mapPtButton);
+    }
+
+    @Override
+    public void onJoined(lxBasicView view) {
+        if (!flightController.isConnected()) {
+            Utils.showToast(this, getString(R.string.plsConnect));
+            return;
+        }
+        if (flightController.getDevType() == StreamTypes.DevType.Hy ? !gpsDrone.hasGpsFix()
+                : flightController.getDevType() == StreamTypes.DevType.New ? !manualDrone.hasGpsFix() : true) {
+            Utils.showToast(this, getString(R.string.check_nogps_roll));
+            return;
+        }
+        manualStart = false;
+        gpsStep = 1;
+    }
+
+    public final void applyViewMirror(boolean enable) {
+        if (eglView != null) {
+            boolean smallFrame = Math.min(frameSize.x, frameSize.y) < 320.0F;
+            boolean mirror = ctrlView.isMirror(smallFrame);
+            applyMirror(smallFrame, mirror, mirror);
+            eglView.requestRender();
+        }
+    }
+
+    @Override
+    public void onSliderMoved(lxBasicView view, float scale) {
+        lxEglView egl = eglView;
+        if (egl == null) {
+            return;
+        }
+        egl.setScale(scale);
+        eglView.requestRender();
+    }
+
+    public final boolean initGesture() {
+        try {
+            if (gesture == null) {
+                gesture = new lxGesture(this);
+            }
+            return true;
+        } catch (Exception e) {
+            gesture = null;
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public void onLockChanged(lxBasicView view, boolean on) {
+        lxEglView egl = eglView;
+        if (egl != null) {
+            egl.setVr3d(on);
+            mvView.setSplit(on ? 1 : 0);
+        }
+    }
+
+    public final void layoutAll() {
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        MyApplication.screenLongSide = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        MyApplication.screenShortSide = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
+        int sliderWidth = (int) (MyApplication.screenLongSide * (240.0 / MyApplication.designWidth));
+        int sliderHeight = (int) (MyApplication.screenShortSide * 0.08);
+        float btnCenterX = MyApplication.screenLongSide * (448.0F / MyApplication.designWidth);
+        String appName = MyApplication.appName;
+        String appName2 = MyApplication.appName;
+        float testBtnSize = MyApplication.screenLongSide * (72.0F / MyApplication.designWidth);
+        screenWidth = MyApplication.screenLongSide;
+        margin = (screenHeight = MyApplication.screenShortSide) * 0.02F;
+        Utils.setViewFrame(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, ctrlView);
+        Utils.setViewFrame(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, pathView);
+        int longSide = MyApplication.screenLongSide;
+        Utils.setViewFrame(longSide, 0.0F, longSide, MyApplication.screenShortSide, mvView);
+        Utils.setViewFrame(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, settingsView);
+        Utils.setViewFrame(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, loadView);
+        Utils.setViewFrame(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, promitView);
+        Utils.setViewFrame(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, checkView);
+        LayoutHelper.place((MyApplication.screenLongSide / 2 - sliderWidth) / 2,
+                MyApplication.screenShortSide * (144.0 / MyApplication.designHeight), sliderWidth, sliderHeight, slider);
+        LayoutHelper.place(0.0, MyApplication.screenShortSide * 0.12F, MyApplication.screenLongSide,
+                MyApplication.screenShortSide * 0.3, debugText);
+        LayoutHelper.place(0.0, MyApplication.screenShortSide * 0.45F, MyApplication.screenLongSide,
+                MyApplication.screenShortSide * 0.3, debugScrollText);
+        float halfBtn = testBtnSize / 2.0F;
+        double btnTop = MyApplication.screenShortSide * (94.0 / MyApplication.designHeight);
+        double btnSide = testBtnSize;
+        LayoutHelper.place(btnCenterX - halfBtn - 5.0F, btnTop + btnSide + 10.0, btnSide, btnSide, testButton);
+        LayoutHelper.place(btnCenterX + halfBtn + 5.0F,
+                MyApplication.screenShortSide * (94.0 / MyApplication.designHeight) + btnSide + 10.0, btnSide, btnSide,
+                timeButton);
+        debugScrollText.setTextSize(0, (float) (MyApplication.screenShortSide * 0.03));
+        debugText.setTextSize(0, (float) (MyApplication.screenShortSide * 0.03));
+        testButton.setTextSize(0, (float) (MyApplication.screenShortSide * 0.05));
+        timeButton.setTextSize(0, (float) (MyApplication.screenShortSide * 0.035));
+        LayoutHelper.place(0.0, MyApplication.screenShortSide * 0.65F, MyApplication.screenLongSide,
+                MyApplication.screenShortSide * 0.3, gpsTipText);
+        gpsTipText.setTextSize(0, (float) (MyApplication.screenShortSide * 0.035));
+        double qrTop = (MyApplication.screenShortSide - 350.0F) / 2.0F;
+        double editWidth = 100.0F;
+        LayoutHelper.place(15.0, qrTop, editWidth, 350.0F, qrTestView);
+        double editHeight = 70.0F;
+        LayoutHelper.place(0.0, 0.0F, editWidth, editHeight, qrQ1Edit);
+        float textSize = (float) (0.35 * editHeight);
+        qrQ1Edit.setTextSize(0, textSize);
+        LayoutHelper.place(0.0, 70.0F, editWidth, editHeight, qrQ2Edit);
+        qrQ2Edit.setTextSize(0, textSize);
+        LayoutHelper.place(0.0, 140.0F, editWidth, editHeight, qrTh1Edit);
+        qrTh1Edit.setTextSize(0, textSize);
+        LayoutHelper.place(0.0, 210.0F, editWidth, editHeight, qrTh2Edit);
+        qrTh2Edit.setTextSize(0, textSize);
+        LayoutHelper.place(0.0, 280.0F, editWidth, editHeight, qrOkButton);
+        qrOkButton.setTextSize(0, textSize);
+    }
+
+    @Override
+    public void onCheckResult(lxCheckView view, int n) {
+        String string;
+        if (n != 0) {
+            if (n != 1) {
+                if (n != 2) {
+                    string = null;
+                } else {
+                    string = getString(R.string.check_ok);
+                }
+            } else {
+                string = getString(R.string.check_ok);
+            }
+        } else {
+            string = getString(R.string.check_ok);
+        }
+        if (TextUtils.isEmpty(string)) {
+            return;
+        }
+        Utils.showToast(this, string);
+    }
+
+    public final void applyMirror(boolean smallFrame, boolean mirror, boolean flip) {
+        if (!flightController.isDualCamera()) {
+            boolean connected = flightController.isConnected();
+            int vertical = 0;
+            if (connected && flightController.isMirrorSupported()) {
+                int flags = flightController.getMirrorFlags(!smallFrame);
+                boolean horizontal;
+                if ((flags & 1) != 0) {
+                    horizontal = true;
+                } else {
+                    horizontal = false;
+                }
+                int deviceVertical;
+                if ((flags & 2) != 0) {
+                    deviceVertical = 1;
+                } else {
+                    deviceVertical = 0;
+                }
+                flightController.setFlip(!smallFrame && (mirror ? !horizontal : horizontal) ? 1 : 0);
+                lxEglView egl = eglView;
+                if (egl != null) {
+                    if (mirror) {
+                        horizontal = !horizontal;
+                    }
+                    if (flip) {
+                        if (deviceVertical == 0) {
+                            vertical = 1;
+                        }
+                    } else {
+                        vertical = deviceVertical;
+                    }
+                    egl.setMirror(horizontal, vertical != 0);
+                    return;
+                }
+            } else {
+                flightController.setFlip(!smallFrame && mirror ? 1 : 0);
+                lxEglView egl = eglView;
+                if (egl != null) {
+                    egl.setMirror(mirror, flip);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onNotify(DroneController2 drone) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                NewControlActivity.callUpdateNewInfo(NewControlActivity.this);
+            }
+        });
+    }
+
+    public final boolean startRecord() {
+        if (checkStoragePermission(true) != 1) {
+            return false;
+        }
+        eglView.getRecState();
+        if (!flightController.isConnected()) {
+            Utils.showToast(this, getString(R.string.plsConnect));
+            return false;
+        }
+        if (eglView.getRecState() != 0) {
+            return true;
+        }
+        Point size = flightController.getVideoSize((int) frameSize.x, (int) frameSize.y, false, false);
+        if (fixedPoint != null) {
+            PointF p = fixedPoint;
+            size = new Point((int) p.x, (int) p.y);
+        }
+        if (size == null) {
+            return false;
+        }
+        String recDirs = FileHelper.getDir(this, "FldPro REC");
+        FileHelper.mkdirs(recDirs);
+        Date curDate = new Date();
+        String fileName = TimeFormats.fileTime.format(curDate);
+        recordPath = new File(recDirs, fileName + ".mp4").getAbsolutePath();
+        flightController.setRecording(true);
+        if (eglView.startARecord(size.x, size.y, mvView.encodeBitrate, recordPath, false, this) == -2) {
+            if (eglView.startARecord(1280, 720, mvView.encodeBitrate, recordPath, false, this) == -2) {
+                Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
+                return false;
+            }
+            size.x = 1280;
+            size.y = 720;
+        }
+        float ratio = 480.0F / Math.min(size.x, size.y);
+        eglView.snapshot((int) (size.x * ratio), (int) (size.y * ratio), 1, recordPath + ".pic");
+        MyApplication.playSound(4, 0);
+        return true;
+    }
+
+    @Override
+    public void onStateChanged(lxSetView view, lxSetView.Item item) {
+        switch (item) {
+            case CtrlMode:
+                ctrlView.setCtrlUdrlRLmode(view.getCtrlMode());
+                return;
+            case Altitude:
+                resetSettingsCache();
+                return;
+            case Distance:
+                resetSettingsCache();
+                return;
+            case Mirror: {
+                boolean mirror = !ctrlView.getMirrorBtnState();
+                PrefsHelper.put(this, ctrlView.getSwCamBtnState() ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", mirror);
+                ctrlView.setMirrorBtnState(settingsView.getMirror());
+                return;
+            }
+            case Gesture: {
+                boolean enabled = view.getGesture();
+                if (enabled && !flightController.isConnected()) {
+                    Utils.showToast(this, getString(R.string.plsConnect));
+                    return;
+                }
+                if (enabled && gesture == null) {
+                    if (Utils.isGestureSupported()) {
+                        view.setSaveGetureBtnState(initGesture());
+                        return;
+                    }
+                    view.setSaveGetureBtnState(false);
+                    promitView.showTip(getString(R.string.lossFollowTips), getString(R.string.ckSupGestureTip),
+                            getString(R.string.cancel), getString(R.string.onGestureBtn), -1L,
+                            new lxPromitView.Callback() {
+                        @Override
+                        public void onButton(lxPromitView promit, lxPromitView.Choice choice) {
+                            if (choice == lxPromitView.Choice.Ok) {
+                                promit.dismiss();
+                                boolean initOk = NewControlActivity.callInitGesture(NewControlActivity.this);
+                                NewControlActivity.getSettingsView(NewControlActivity.this).setSaveGetureBtnState(initOk);
+                            }
+                        }
+
+                        @Override
+                        public void onBind(lxPromitView promit, TextView textView) {
+                        }
+                    });
+                }
+                break;
+            }
+            case Map:
+                routeController.setMapStyle(view.getStlMap());
+                return;
+            default:
+                break;
+        }
+    }
+
+    public final void stopRecord() {
+        if (eglView.getRecState() != 0) {
+            flightController.setRecording(false);
+            eglView.stopRecord();
+            if (!TextUtils.isEmpty(recordPath)) {
+                MyApplication.playSound(5, 0);
+                if (Build.VERSION.SDK_INT >= 29) {
+                    MediaHelper.scanFile(this, new File(recordPath));
+                } else {
+                    try {
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                                Uri.parse("file://" + recordPath)));
+                    } catch (Exception ex) {
+                    }
+                }
+            }
+            recordPath = null;
+        }
+        eglView.getRecState();
+    }
+
+    @Override
+    public void onCameraChanged(double lat, double lng, float zoom, float bearing) {
+    }
+
+    public final void takeSnapshot() {
+        if (checkStoragePermission(true) != 1) {
+            return;
+        }
+        flightController.isConnected();
+        if (!flightController.isConnected()) {
+            Utils.showToast(this, getString(R.string.plsConnect));
+            return;
+        }
+        String path = FileHelper.getDir(this, "FldPro PIC");
+        FileHelper.mkdirs(path);
+        Date date = new Date();
+        String fileName = TimeFormats.fileTime.format(date) + ".jpg";
+        String absolutePath = new File(path, fileName).getAbsolutePath();
+        Point size = flightController.getVideoSize((int) frameSize.x, (int) frameSize.y, true, true);
+        eglView.snapshot(size.x, size.y, 1, absolutePath);
+        flightController.notifyPhoto(1);
+        MyApplication.playSound(1, 0);
+        Toast.makeText(this, getString(R.string.snapshot), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onRecordChanged(lxBasicView view, boolean enable) {
+        setLandscape(enable);
+    }
+
+    public final void refreshSwitchCam() {
+        boolean state = ctrlView.getSwCamBtnState();
+        boolean mirror = ctrlView.isMirror(state);
+        settingsView.setMirror(mirror);
+    }
+
+    @Override
+    public void onRelease(lxBasicView view) {
+        changeLayout.setVisibility(View.GONE);
+        mapLayout.setVisibility(View.GONE);
+    }
+
+    public final void savePermissionFlag(String permission, int flag) {
+        PrefsHelper.put(this, "XXH-" + permission, flag);
+    }
+
+    @Override
+    public void onUavData(VideoLink link, byte[] data) {
+        if (data != null && data.length >= 1) {
+            long now = System.currentTimeMillis();
+            String.format(Locale.ENGLISH, "onUavSrlDataCbk: %3dms", Long.valueOf(now - lastSrlMs));
+            Utils.logHex(null, true, data, data.length);
+            lastSrlMs = now;
+            byte head = data[0];
+            if ((head & 0xff) == 0 && data.length > 1) {
+                int cmd = data[1] & 0xff;
+                if (cmd == 88) {
+                    if (data.length >= 5) {
+                        int len = data.length - 1;
+                        byte[] gpsData = new byte[len];
+                        System.arraycopy(data, 1, gpsData, 0, len);
+                        gpsDrone.parseGpsData(gpsData);
+                        return;
+                    }
+                } else if (cmd == 102) {
+                    if (data.length > 5 && data.length > (data[2] & 0xff)) {
+                        int key = data[5] & 0xff;
+                        if (key != 2) {
+                            if (key != 4) {
+                                picSent = false;
+                                aroundSent = false;
+                                return;
+                            }
+                            if (!aroundSent) {
+                                aroundSent = true;
+                                lxCtrlView view = ctrlView;
+                                view.setRecordBtnState(!view.getRecordBtnState());
+                                return;
+                            }
+                        } else if (!picSent) {
+                            picSent = true;
+                            takeSnapshot();
+                            return;
+                        }
+                    }
+                } else if (cmd == 136) {
+                    if ((data[data.length - 1] & 0xff) == 153) {
+                        Utils.logHex(null, true, data, data.length);
+                        return;
+                    }
+                } else if (cmd == 165) {
+                    if (data.length >= 6) {
+                        if (rawParse) {
+                            parseFrameSegments(data);
+                            return;
+                        }
+                        // 拆分 0xA5 开头的帧, 不完整的帧留待下次拼接
+                        int step;
+                        for (int offset = 1; offset < data.length; offset += step) {
+                            if (data[offset] == -91 && offset + 3 < data.length) {
+                                byte frameLength = data[offset + 1];
+                                if ((frameLength & 0xff) == (data[offset + 3] & 0xff) + 4) {
+                                    step = frameLength & 0xff;
+                                    if (offset + step < data.length) {
+                                        System.arraycopy(data, offset, rawBuf, 0, step);
+                                        manualDrone.parseFrame(rawBuf, step);
+                                        continue;
+                                    }
+                                    rawTimeMs = System.currentTimeMillis();
+                                    rawParse = true;
+                                    int remain = rawLen = data.length - offset;
+                                    System.arraycopy(data, offset, rawBuf, 0, remain);
+                                    continue;
+                                }
+                            }
+                            step = 1;
+                        }
+                    }
+                } else if (cmd == 113) {
+                    if (data.length == 2) {
+                        takeSnapshot();
+                        return;
+                    }
+                } else if (cmd == 114) {
+                    if (data.length == 2) {
+                        lxCtrlView view = ctrlView;
+                        view.setRecordBtnState(!view.getRecordBtnState());
+                        return;
+                    }
+                } else {
+                    long nowMs = System.currentTimeMillis();
+                    if (rawParse && nowMs - rawTimeMs < 100L && rawBuf[0] == -91 && data[data.length - 1] == 90) {
+                        parseFrameSegments(data);
+                        return;
+                    }
+                }
+            } else if ((head & 0xff) == 1 && data.length > 1) {
+                byte sub = data[1];
+                if ((sub & 0xff) == 101) {
+                    new String(data, 2, data.length - 2);
+                    return;
+                }
+                if ((sub & 0xff) == 103) {
+                    new String(data, 2, data.length - 2);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onButtonClick(lxCheckView view, int n) {
+        if (n == 0) {
+            if (view.isSecondPage()) {
+                exitActivity();
+                return;
+            }
+            view.showSecondPage(true);
+            return;
+        }
+        if (n == 1) {
+            if (view.isSecondPage()) {
+                calibGyroPending = true;
+                return;
+            }
+            calibMagPending = true;
+            return;
+        }
+        if (n == 2) {
+            if (view.isSecondPage()) {
+                view.showSecondPage(false);
+                return;
+            }
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onSpeedChanged(lxBasicView view, int n) {
+        switch (n) {
+            case 0: {
+                pathView.clear();
+                pathView.setVisibility(View.GONE);
+                return;
+            }
+            case 1: {
+                pathView.clear();
+                pathView.setVisibility(View.VISIBLE);
+                return;
+            }
+            case 2: {
+                pathView.clear();
+                pathView.setVisibility(View.GONE);
+                return;
+            }
+            case 3: {
+                pathView.clear();
+                routeController.clearPoints();
+                ctrlView.setGpsPtCount(routeController.getPointCount());
+                return;
+            }
+            case 4: {
+                if (!flightController.isConnected()) {
+                    Utils.showToast(this, getString(R.string.plsConnect));
+                    return;
+                }
+                if (flightController.getDevType() == StreamTypes.DevType.Hy ? !gpsDrone.hasGpsFix()
+                        : flightController.getDevType() == StreamTypes.DevType.New ? !manualDrone.hasGpsFix() : true) {
+                    Utils.showToast(this, getString(R.string.check_nogps_path));
+                    return;
+                }
+                if (routeController.getPointCount() < 1) {
+                    routeController.getPointCount();
+                    return;
+                }
+                targetIndex = -1;
+                pointIndex = 0;
+                int count = routeController.getPointCount();
+                loadView.show(getString(R.string.SubmitGpsPtingTip) + (pointIndex + 1) + "/" + count,
+                        Math.max(10000, (count + 1) * 3000), new lxLoadView.TimeoutCallback() {
+                    @Override
+                    public void onTimeout(lxLoadView load) {
+                        NewControlActivity.setRouteMode(NewControlActivity.this, 0);
+                        Context context = NewControlActivity.this;
+                        Utils.showToast(context, context.getString(R.string.SubmitGpsPtingTimeout));
+                    }
+                });
+                routeMode = 1;
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onDevState(VideoLink link, LxProto.DevState devState) {
+    }
+
+    // 手势识别
+    @Override
+    public void onDetectResult(int code, Tracker.Box box) {
+        if (code == 200) {
+            lastHitMs2 = System.currentTimeMillis();
+            int next = pointCursor + 1;
+            PointF[] points = samplePoints;
+            points[pointCursor = next % points.length].set((box.left + box.right) / 2.0F - 0.5F,
+                    0.5F - (box.top + box.bottom) / 2.0F);
+            PointF center = averagePoint();
+            rectView.setRawRect(box.left, box.top, box.right, box.bottom);
+            float halfWidth = Math.abs(box.left - box.right) / 2.0F;
+            float halfHeight = Math.abs(box.top - box.bottom) / 2.0F;
+            float x = center.x;
+            float y = center.y;
+            rectView.setRect(x + 0.5F - halfWidth, 0.5F - y - halfHeight, x + 0.5F + halfWidth, 0.5F - y + halfHeight);
+            pointScratch.set(center);
+            hasTouchPoint = true;
+            return;
+        }
+        clearPoints();
+        pointScratch.set(0.0F, 0.0F);
+        hasTouchPoint = false;
+        rectView.setRawRect(0.0F, 0.0F, 0.0F, 0.0F);
+        rectView.setRect(0.0F, 0.0F, 0.0F, 0.0F);
+    }
+
+    @Override
+    public void onOpenFiles(lxBasicView view) {
+        ctrlView.setRecordBtnState(false);
+        startActivity(new Intent(this, FilesActivity.class));
+    }
+
+    @Override
+    public boolean onRecordToggle(lxBasicView view, boolean start) {
+        if (start) {
+            return startRecord();
+        }
+        stopRecord();
+        return start;
+    }
+
+    @Override
+    public void onRawData(VideoLink link, byte[] data) {
+    }
+
+    @Override
+    public void onMoreRequested(lxBasicView view) {
+        if (!flightController.isConnected()) {
+            Utils.showToast(this, getString(R.string.plsConnect));
+            return;
+        }
+        if (flightController.getDevType() == StreamTypes.DevType.Hy ? !gpsDrone.hasGpsFix()
+                : flightController.getDevType() == StreamTypes.DevType.New ? !manualDrone.hasGpsFix() : true) {
+            Utils.showToast(this, getString(R.string.check_nogps_gohome));
+            return;
+        }
+        promitView.show(getString(R.string.msg_ReturnBackTitle), getString(R.string.msg_ReturnBackTip),
+                getString(R.string.msg_onBtn), getString(R.string.msg_okBtn), 0L, new lxPromitView.Callback() {
+            @Override
+            public void onButton(lxPromitView promit, lxPromitView.Choice choice) {
+                promit.dismiss();
+                if (choice == lxPromitView.Choice.Ok) {
+                    NewControlActivity.getCtrlView(NewControlActivity.this).setGoBackBtnState(true);
+                    if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New) {
+                        byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildReturnCmd();
+                        NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("返航", cmd, 2));
+                    }
+                }
+            }
+
+            @Override
+            public void onBind(lxPromitView promit, TextView textView) {
+            }
+        });
+    }
+
+    @Override
+    public void onFileList(int n) {
+    }
+
+    @Override
+    public void onSliderValue(lx2bSlider view) {
+        float value = view.currentValue;
+    }
+
+    @Override
+    public void onMapClick(double lat, double lng) {
+        if (ctrlView.getRouteBtnState()) {
+            routeController.addPoint(lat, lng);
+        }
+        ctrlView.setGpsPtCount(routeController.getPointCount());
+        ctrlView.getRouteBtnState();
+        routeController.getPointCount();
+    }
+
+    @Override
+    public void onLocked(lxBasicView view, boolean lock) {
+        if (lock) {
+            ctrlView.setLockBtnState(true);
+            if (flightController.getDevType() == StreamTypes.DevType.New && !manualDrone.flyInfo.isBusy()) {
+                byte[] data = manualDrone.buildLandCmd();
+                pendingCommands.add(new DroneController2.Payload("上锁", data, 2));
+            }
+            return;
+        }
+        if (!flightController.isConnected()) {
+            Utils.showToast(this, getString(R.string.plsConnect));
+            return;
+        }
+        promitView.show(getString(R.string.msg_UnlockTitle), getString(R.string.msg_UnlockTip),
+                getString(R.string.msg_onBtn), getString(R.string.msg_okBtn), 0L, new lxPromitView.Callback() {
+            @Override
+            public void onButton(lxPromitView promit, lxPromitView.Choice choice) {
+                promit.dismiss();
+                if (choice == lxPromitView.Choice.Ok) {
+                    NewControlActivity.getCtrlView(NewControlActivity.this).setLockBtnState(true);
+                    if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New
+                            && !NewControlActivity.getDroneController(NewControlActivity.this).flyInfo.isBusy()) {
+                        byte[] data = NewControlActivity.getDroneController(NewControlActivity.this).buildStartCmd(false);
+                        NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("解锁", data, 2));
+                    }
+                }
+            }
+
+            @Override
+            public void onBind(lxPromitView promit, TextView textView) {
+            }
+        });
+    }
+
+    @Override
+    public void onJumpChanged(lxBasicView view, boolean enable) {
+        if (flightController.isDualCamera()) {
+            flightController.setViewMode(enable ? 3 : 0);
+            return;
+        }
+        applyViewMirror(enable);
+    }
+
+    @Override
+    public void onKeyChanged(lxBasicView view, boolean enable) {
+        if (!enable) {
+            routeController.clearPoints();
+        }
+    }
+
+    // 请求系统权限
+    public int requestPermission(String permission, int requestCode, boolean request) {
+        if (ContextCompat.checkSelfPermission(this, permission) == 0) {
+            return 1;
+        }
+        if (request) {
+            int permissionFlag = readPermissionFlag(permission);
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission) && permissionFlag != 0) {
+                return -1;
+            }
+            if (permissionFlag == 0) {
+                savePermissionFlag(permission, 1);
+            }
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+        }
+        return 0;
+    }
+
+    @Override
+    public void onMapTypeChanged(MapManager.MapType mapType) {
+    }
+
+    public int checkLocationPermission(boolean request) {
+        if ((locationPermState = requestPermission("android.permission.ACCESS_FINE_LOCATION", 2, request)) == -1
+                && request) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.lcPermissionWiFiRqTip));
+            builder.setNegativeButton(getString(R.string.tip_YesBtn), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    Utils.openAppSettings(NewControlActivity.this);
+                }
+            });
+            builder.setPositiveButton(getString(R.string.tip_NoBtn), null);
+            builder.create().show();
+        }
+        return locationPermState;
+    }
+
+    @Override
+    public void lxEglViewScaleChangeCbk(lxEglView egl, int n) {
+        egl.getScale();
+        ctrlView.setScaleLevel(egl.getScale(), n);
+    }
+
+    @Override
+    public void lxEglViewTouchEvenCbk(lxEglView egl, int n) {
+        if (n == 1) {
+            Object tag = changeLayout.getTag();
+            if (tag instanceof ShowMode && ShowMode.Map.equals(tag)) {
+                switchView(ShowMode.Play, true);
+                return;
+            }
+            ctrlView.setHiddenBtnState(false);
+            changeLayout.setVisibility(View.VISIBLE);
+            mapLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void lxHwEncoderErrorCbk(lxHwEncoder encoder) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    @Override
+    public void onStopRequested(lxBasicView view) {
+        promitView.show(getString(R.string.msg_StopWarTitle), getString(R.string.msg_StopTip),
+                getString(R.string.msg_onBtn), getString(R.string.msg_okBtn), 0L, new lxPromitView.Callback() {
+            @Override
+            public void onButton(lxPromitView promit, lxPromitView.Choice choice) {
+                promit.dismiss();
+                if (choice == lxPromitView.Choice.Ok) {
+                    NewControlActivity.getCtrlView(NewControlActivity.this).setStopBtnState(true);
+                }
+            }
+
+            @Override
+            public void onBind(lxPromitView promit, TextView textView) {
+            }
+        });
+    }
+
+    // 判断最近几次识别结果中该手势是否至少出现两次
+    public final boolean countHitCode(int code) {
+        int index = 0;
+        int matches = 0;
+        while (true) {
+            int[] codes = hitCodes;
+            if (index >= codes.length) {
+                break;
+            }
+            if (codes[index] == code) {
+                matches++;
+            }
+            index++;
+        }
+        flightController.isGestureFast();
+        return matches >= Math.max(2, 1);
+    }
+
+    @Override
+    public int onIndexChanged(lxBasicView view) {
+        if (flightController.getDevType() == StreamTypes.DevType.Hy) {
+            return 1;
+        }
+        return 0;
+    }
+
+    public int checkStoragePermission(boolean request) {
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk > 28) {
+            storagePermState = 1;
+            return 1;
+        }
+        if (sdk > 23) {
+            if ((storagePermState = requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", 1, request)) == -1) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                        .setTitle(getString(R.string.rwPermissionRqTip));
+                builder.setNegativeButton(getString(R.string.tip_YesBtn), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        Utils.openAppSettings(NewControlActivity.this);
+                    }
+                });
+                builder.setPositiveButton(getString(R.string.tip_NoBtn), null);
+                builder.create().show();
+            }
+        } else {
+            storagePermState = 1;
+        }
+        return storagePermState;
+    }
+
+    @Override
+    public void onOnOffChanged(lxBasicView view) {
+        refreshSwitchCam();
+        settingsView.setVisibility(View.VISIBLE);
+    }
+
+    public final void clearHitCodes() {
+        hitCursor = 0;
+        for (int i = 0; i < hitCodes.length; ++i) {
+            hitCodes[i] = 0;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (sliderEnabled) {
+            setSlideOpen(false);
+            return;
+        }
+        if (loadView.isShowing()) {
+            loadView.dismiss();
+            return;
+        }
+        if (settingsView.getVisibility() == View.VISIBLE) {
+            settingsView.setVisibility(View.GONE);
+            return;
+        }
+        finish();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        layoutAll();
+        super.onConfigurationChanged(configuration);
+    }
+
+    @SuppressLint({"NonConstantResourceId"})
+    public void onControlClick(View view) {
+        if (view == testButton) {
+            toggleFlag = !toggleFlag;
+            if (toggleFlag) {
+                flightController.stopVideo();
+            } else {
+                flightController.startVideo();
+                ctrlView.setStreamState(false);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ScreenUtil.hideNavigation(this);
+        setContentView(R.layout.activity_control);
+        Intent intent = getIntent();
+        checkViewVisible = intent != null && intent.getBooleanExtra("eIsShowCheckViewKey", false);
+        startBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.startimg);
+        bindViews();
+        layoutAll();
+        String appName = MyApplication.appName;
+        routeController.init(this, bundle, mapLayout, googleMapView, MyApplication.screenShortSide);
+        routeController.setOnMapListener(this);
+        layoutViews();
+        switchView(ShowMode.Play, true);
+        orientationHelper = new OrientationHelper(this);
+        flightController.onCreate(bundle);
+        flightController.start();
+
+        // 后台循环: 状态刷新、定时发码、航线和环绕提交
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                NewControlActivity.setThreadRunning(NewControlActivity.this, true);
+                long lastDebugMs = 0L;
+                long renderTick = 0L;
+                long rateTick = 0L;
+                long recordTick = 0L;
+                long gyroTick = 0L;
+                long magTick = 0L;
+                long routeSentTick = 0L;
+                long manualStartTick = 0L;
+                long connectMs = 0L;
+                long readyMs = 0L;
+                long limitTick = 0L;
+                long followTick = 0L;
+                long heartbeatTick = 0L;
+                long sendTick = 0L;
+                long aroundTick = 0L;
+                while (NewControlActivity.isRunning(NewControlActivity.this)) {
+                    try {
+                        Thread.sleep(1L);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    long nowTime = System.currentTimeMillis();
+                    long debugMs;
+                    if (NewControlActivity.isDebugEnabled(NewControlActivity.this)
+                            && (debugMs = System.currentTimeMillis()) - lastDebugMs > 250L) {
+                        NewControlActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                long replyMs = NewControlActivity.getGpsDrone(NewControlActivity.this).getLastReplyMs();
+                                long elapsed = replyMs == 0L ? -1L : System.currentTimeMillis() - replyMs;
+                                NewControlActivity.setExtraInfo(NewControlActivity.this,
+                                        String.format(Locale.ENGLISH, "   ot:%dms", Long.valueOf(elapsed)));
+                                NewControlActivity.getDebugText(NewControlActivity.this)
+                                        .setText(NewControlActivity.getStatusText(NewControlActivity.this)
+                                        + NewControlActivity.getExtraInfo(NewControlActivity.this) + "\n"
+                                        + NewControlActivity.getSecondaryStatus(NewControlActivity.this));
+                            }
+                        });
+                    } else {
+                        debugMs = lastDebugMs;
+                    }
+                    if (nowTime - rateTick > 200L) {
+                        NewControlActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                long[] bytes = new long[1];
+                                long[] frames = new long[1];
+                                NewControlActivity.getFlightController(NewControlActivity.this).getStreamStats(bytes, frames);
+                                NewControlActivity.getGpsTipText(NewControlActivity.this)
+                                        .setText(String.format(Locale.ENGLISH, "%.1fKB/s  %dFps",
+                                        Float.valueOf(bytes[0] / 1024.0F), Long.valueOf(frames[0])));
+                            }
+                        });
+                        rateTick = nowTime;
+                    }
+                    if (nowTime - renderTick > 25L) {
+                        if (NewControlActivity.getEglView(NewControlActivity.this) != null
+                                && NewControlActivity.getMvView(NewControlActivity.this) != null) {
+                            boolean waterRippleFilter = NewControlActivity.getMvView(NewControlActivity.this)
+                                    .getWaterRippleFilter();
+                            if (waterRippleFilter) {
+                                NewControlActivity.getMvView(NewControlActivity.this).setWaterRippleAddSpeed(0.1F);
+                            }
+                            if (NewControlActivity.getMvView(NewControlActivity.this).getBRoll()) {
+                                NewControlActivity.getEglView(NewControlActivity.this).setRotateDx(1.0F);
+                            }
+                            if (waterRippleFilter || NewControlActivity.getMvView(NewControlActivity.this).getBRoll()) {
+                                NewControlActivity.getEglView(NewControlActivity.this).requestRender();
+                            }
+                        }
+                        renderTick = nowTime;
+                    }
+                    // 录像时间更新
+                    if (NewControlActivity.getEglView(NewControlActivity.this) != null
+                            && NewControlActivity.getEglView(NewControlActivity.this).getRecState() == 2) {
+                        if (nowTime - recordTick > 330L) {
+                            NewControlActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    String text = NewControlActivity.formatTime(
+                                            NewControlActivity.getEglView(NewControlActivity.this).getRecTimeMs());
+                                    NewControlActivity.getCtrlView(NewControlActivity.this).setRecordText(text);
+                                }
+                            });
+                            recordTick = nowTime;
+                        }
+                    } else {
+                        recordTick = nowTime;
+                    }
+                    if (NewControlActivity.isCalibGyroPending(NewControlActivity.this)) {
+                        if (nowTime - gyroTick > 1200L) {
+                            NewControlActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    NewControlActivity.setCalibGyroPending(NewControlActivity.this, false);
+                                }
+                            });
+                        }
+                    } else {
+                        gyroTick = nowTime;
+                    }
+                    if (NewControlActivity.isCalibMagPending(NewControlActivity.this)) {
+                        if (nowTime - magTick > 1200L) {
+                            NewControlActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    NewControlActivity.setCalibMagPending(NewControlActivity.this, false);
+                                }
+                            });
+                        }
+                    } else {
+                        magTick = nowTime;
+                    }
+                    if (NewControlActivity.isRouteSent(NewControlActivity.this)) {
+                        if (nowTime - routeSentTick > 2200L) {
+                            NewControlActivity.setRouteSent(NewControlActivity.this, false);
+                        }
+                    } else {
+                        routeSentTick = nowTime;
+                    }
+                    if (NewControlActivity.isManualStart(NewControlActivity.this)) {
+                        if (nowTime - manualStartTick > 2000L) {
+                            NewControlActivity.setManualStart(NewControlActivity.this, false);
+                        }
+                    } else {
+                        manualStartTick = nowTime;
+                    }
+                    if (connectMs == 0L && NewControlActivity.getFlightController(NewControlActivity.this).isConnected()) {
+                        connectMs = nowTime;
+                    }
+                    if (readyMs == 0L && NewControlActivity.getFlightController(NewControlActivity.this).isConnected()
+                            && NewControlActivity.getFlightController(NewControlActivity.this).getCtrlState() == 1) {
+                        readyMs = nowTime;
+                    }
+                    if (NewControlActivity.isLimitSyncEnabled(NewControlActivity.this)
+                            && NewControlActivity.isLimitSyncPending(NewControlActivity.this)
+                            && NewControlActivity.getFlightController(NewControlActivity.this).isConnected()
+                            && NewControlActivity.getFlightController(NewControlActivity.this).getCtrlState() == 1) {
+                        if (nowTime - limitTick > 300L) {
+                            float altitude = NewControlActivity.getSettingsView(NewControlActivity.this).getAltitude();
+                            float distance = NewControlActivity.getSettingsView(NewControlActivity.this).getDistance();
+                            if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.Hy) {
+                                DroneController drone = NewControlActivity.getGpsDrone(NewControlActivity.this);
+                                final long connectTime = connectMs;
+                                final long readyTime = readyMs;
+                                byte[] cmd = drone.buildLimitCmd(null, 0.0F, 0.0F, 0, 0.0F, altitude, distance,
+                                        new DroneController.ConfigCallback() {
+                                    @Override
+                                    public void onConfigured(DroneController controller) {
+                                        NewControlActivity.setLimitSyncPending(NewControlActivity.this, false);
+                                        NewControlActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                NewControlActivity.getSettingsView(NewControlActivity.this)
+                                                        .setLimits(NewControlActivity.getGpsDrone(NewControlActivity.this).getAltitudeLimit(),
+                                                        NewControlActivity.getGpsDrone(NewControlActivity.this).getDistanceLimit());
+                                                if (NewControlActivity.getCtrlView(NewControlActivity.this) != null) {
+                                                    NewControlActivity.getCtrlView(NewControlActivity.this)
+                                                            .setLimitMode(NewControlActivity.getGpsDrone(NewControlActivity.this).getLimitMode());
+                                                }
+                                            }
+                                        });
+                                        long replyTime = System.currentTimeMillis();
+                                        LogHelper.d("NewControlActivity",
+                                                "收到0x8A回复: 高度:%.1f  距离:%.1f   %dms  dt:%dms",
+                                                NewControlActivity.getGpsDrone(NewControlActivity.this).getAltitudeLimit(),
+                                                NewControlActivity.getGpsDrone(NewControlActivity.this).getDistanceLimit(),
+                                                replyTime - connectTime, readyTime - connectTime);
+                                    }
+                                });
+                                NewControlActivity.getFlightController(NewControlActivity.this).send(cmd);
+                            } else {
+                                NewControlActivity.getFlightController(NewControlActivity.this).getDevType();
+                            }
+                            limitTick = nowTime;
+                        }
+                    } else {
+                        limitTick = nowTime;
+                    }
+                    if (nowTime - heartbeatTick > 120L) {
+                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.Hy) {
+                            byte[] cmd = NewControlActivity.getGpsDrone(NewControlActivity.this).buildHeartbeatCmd(false);
+                            NewControlActivity.getFlightController(NewControlActivity.this).send(cmd);
+                        }
+                        heartbeatTick = nowTime;
+                    }
+                    // GPS 跟随和环绕定时发码
+                    if (nowTime - followTick > 220L) {
+                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.Hy) {
+                            if (NewControlActivity.getGpsDrone(NewControlActivity.this).hasGpsFix()
+                                    && (NewControlActivity.getGpsDrone(NewControlActivity.this).isFollowRequested()
+                                    || NewControlActivity.getCtrlView(NewControlActivity.this) != null
+                                    && NewControlActivity.getCtrlView(NewControlActivity.this).getGpsFollowState())) {
+                                GpsUtil.LatLng remote = NewControlActivity.getRouteController(NewControlActivity.this).getMyLocation();
+                                byte[] cmd = NewControlActivity.getGpsDrone(NewControlActivity.this).buildFollowCmd(remote.lat, remote.lng);
+                                NewControlActivity.getFlightController(NewControlActivity.this).send(cmd);
+                                NewControlActivity.setFollowCmdSent(NewControlActivity.this, true);
+                            } else {
+                                NewControlActivity.setFollowCmdSent(NewControlActivity.this, false);
+                            }
+                        } else if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New
+                                && NewControlActivity.getDroneController(NewControlActivity.this).hasGpsFix()) {
+                            if (NewControlActivity.getFollowMode(NewControlActivity.this) == 1) {
+                                GpsUtil.LatLng remote = NewControlActivity.getRouteController(NewControlActivity.this).getMyLocation();
+                                byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this)
+                                        .buildFollowCmd(remote.lat, remote.lng, 10, 1.2F, 0.0F);
+                                NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("GPS跟随", cmd, 1));
+                            } else if (NewControlActivity.getFollowMode(NewControlActivity.this) == 2) {
+                                byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildStartModeCmd();
+                                NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("环绕发码", cmd, 1));
+                            }
+                        }
+                        followTick = nowTime;
+                    }
+                    // 提交环绕中心点
+                    if (NewControlActivity.getGpsStep(NewControlActivity.this) > 0 && nowTime - aroundTick > 300L) {
+                        NewControlActivity activity = NewControlActivity.this;
+                        NewControlActivity.setGpsStep(activity, NewControlActivity.getGpsStep(activity) + 1);
+                        if (NewControlActivity.getGpsStep(NewControlActivity.this) > 15) {
+                            NewControlActivity.setGpsStep(NewControlActivity.this, 0);
+                        }
+                        GpsUtil.LatLng center = NewControlActivity.getRouteController(NewControlActivity.this).getAroundCenter();
+                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.Hy) {
+                            byte[] cmd = NewControlActivity.getGpsDrone(NewControlActivity.this)
+                                    .buildAroundCmd(center.lat, center.lng, 8.0F,
+                                    NewControlActivity.getGpsDrone(NewControlActivity.this).getFlyHeight(),
+                                    NewControlActivity.getSettingsView(NewControlActivity.this).getAroundR(), 0,
+                                    new DroneController.CommandCallback() {
+                                @Override
+                                public void onCommand(DroneController controller, byte command) {
+                                    if ((command & 0xff) == 1) {
+                                        NewControlActivity.setGpsStep(NewControlActivity.this, 0);
+                                        NewControlActivity.setManualStart(NewControlActivity.this, true);
+                                        NewControlActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Context context = NewControlActivity.this;
+                                                Utils.showToast(context, context.getString(R.string.SubmitGpsPtingOk));
+                                            }
+                                        });
+                                    }
+                                }
+                            });
+                            NewControlActivity.getFlightController(NewControlActivity.this).send(cmd);
+                        } else if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New) {
+                            byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this)
+                                    .buildAroundCmd(center.lat, center.lng, 8.0F,
+                                    NewControlActivity.getDroneController(NewControlActivity.this).flyInfo.height,
+                                    NewControlActivity.getSettingsView(NewControlActivity.this).getAroundR(),
+                                    NewControlActivity.getGpsStep(NewControlActivity.this),
+                                    new DroneController2.RouteCallback() {
+                                @Override
+                                public void onRouteEvent(DroneController2 controller, byte event) {
+                                    if ((event & 0xff) == NewControlActivity.getGpsStep(NewControlActivity.this)) {
+                                        NewControlActivity.setGpsStep(NewControlActivity.this, 0);
+                                        NewControlActivity.setManualStart(NewControlActivity.this, true);
+                                        NewControlActivity.setFollowMode(NewControlActivity.this, 2);
+                                        byte[] startCmd = NewControlActivity.getDroneController(NewControlActivity.this).buildStartModeCmd();
+                                        NewControlActivity.getPendingCommands(NewControlActivity.this)
+                                                .add(new DroneController2.Payload("开始环绕", startCmd, 5));
+                                        NewControlActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Context context = NewControlActivity.this;
+                                                Utils.showToast(context, context.getString(R.string.SubmitGpsPtingOk));
+                                            }
+                                        });
+                                    }
+                                }
+                            });
+                            NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("环绕", cmd, 2));
+                        }
+                        aroundTick = nowTime;
+                    }
+                    // 逐个提交航点
+                    if (nowTime - NewControlActivity.getLastTickMs(NewControlActivity.this) > 200L) {
+                        NewControlActivity.setLastTickMs(NewControlActivity.this, nowTime);
+                        if (NewControlActivity.getRouteMode(NewControlActivity.this) == 1) {
+                            NewControlActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    GpsUtil.LatLng pt = NewControlActivity.getRouteController(NewControlActivity.this)
+                                            .getPoint(NewControlActivity.getPointIndex(NewControlActivity.this));
+                                    if (pt != null) {
+                                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.Hy) {
+                                            byte[] data = NewControlActivity.getGpsDrone(NewControlActivity.this)
+                                                    .buildWaypointCmd(pt.lat, pt.lng, NewControlActivity.getPointIndex(NewControlActivity.this),
+                                                    NewControlActivity.getGpsDrone(NewControlActivity.this).getFlyHeight(), 5.0F, 0,
+                                                    new DroneController.CommandCallback() {
+                                                @Override
+                                                public void onCommand(DroneController controller, byte command) {
+                                                    if (NewControlActivity.getTargetIndex(NewControlActivity.this) == command) {
+                                                        return;
+                                                    }
+                                                    NewControlActivity.setTargetIndex(NewControlActivity.this, command);
+                                                    NewControlActivity.getRouteController(NewControlActivity.this).getPointCount();
+                                                    if (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1
+                                                            < NewControlActivity.getRouteController(NewControlActivity.this).getPointCount()) {
+                                                        if (NewControlActivity.getLoadView(NewControlActivity.this).isShowing()) {
+                                                            NewControlActivity.getLoadView(NewControlActivity.this)
+                                                                    .setText(NewControlActivity.this.getString(R.string.SubmitGpsPtingTip)
+                                                                    + (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1)
+                                                                    + "/"
+                                                                    + NewControlActivity.getRouteController(NewControlActivity.this).getPointCount());
+                                                        }
+                                                        NewControlActivity activity = NewControlActivity.this;
+                                                        NewControlActivity.setPointIndex(activity,
+                                                                NewControlActivity.getTargetIndex(activity) + 1);
+                                                        NewControlActivity.setLastTickMs(NewControlActivity.this, 0L);
+                                                        return;
+                                                    }
+                                                    NewControlActivity.setRouteMode(NewControlActivity.this, 2);
+                                                    NewControlActivity.setRouteSent(NewControlActivity.this, true);
+                                                    NewControlActivity.getLoadView(NewControlActivity.this).dismiss();
+                                                    Context context = NewControlActivity.this;
+                                                    Utils.showToast(context, context.getString(R.string.SubmitGpsPtingOk));
+                                                }
+                                            });
+                                            NewControlActivity.getFlightController(NewControlActivity.this).send(data);
+                                            Utils.logHex("HyGps RoutData: ", true, data, data.length);
+                                            return;
+                                        }
+                                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New) {
+                                            String.format(Locale.ENGLISH,
+                                                    "NewGps RoutData: 发送航点:lat:%-10.7f lon:%-10.7f  idx:%-3d",
+                                                    Double.valueOf(pt.lat), Double.valueOf(pt.lng),
+                                                    Integer.valueOf(NewControlActivity.getPointIndex(NewControlActivity.this)));
+                                            byte[] data = NewControlActivity.getDroneController(NewControlActivity.this)
+                                                    .buildWaypointCmd(pt.lat, pt.lng, NewControlActivity.getPointIndex(NewControlActivity.this),
+                                                    NewControlActivity.getRouteController(NewControlActivity.this).getPointCount(),
+                                                    NewControlActivity.getGpsDrone(NewControlActivity.this).getFlyHeight(), 5.0F, 0,
+                                                    new DroneController2.RouteCallback() {
+                                                @Override
+                                                public void onRouteEvent(DroneController2 controller, byte event) {
+                                                    if (NewControlActivity.getTargetIndex(NewControlActivity.this) == event) {
+                                                        return;
+                                                    }
+                                                    NewControlActivity.setTargetIndex(NewControlActivity.this, event);
+                                                    NewControlActivity.getRouteController(NewControlActivity.this).getPointCount();
+                                                    if (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1
+                                                            < NewControlActivity.getRouteController(NewControlActivity.this).getPointCount()) {
+                                                        if (NewControlActivity.getLoadView(NewControlActivity.this).isShowing()) {
+                                                            NewControlActivity.getLoadView(NewControlActivity.this)
+                                                                    .setText(NewControlActivity.this.getString(R.string.SubmitGpsPtingTip)
+                                                                    + (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1)
+                                                                    + "/"
+                                                                    + NewControlActivity.getRouteController(NewControlActivity.this).getPointCount());
+                                                        }
+                                                        NewControlActivity activity = NewControlActivity.this;
+                                                        NewControlActivity.setPointIndex(activity,
+                                                                NewControlActivity.getTargetIndex(activity) + 1);
+                                                        NewControlActivity.setLastTickMs(NewControlActivity.this, 0L);
+                                                        return;
+                                                    }
+                                                    NewControlActivity.setRouteMode(NewControlActivity.this, 2);
+                                                    NewControlActivity.setRouteSent(NewControlActivity.this, true);
+                                                    byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildStartModeCmd();
+                                                    NewControlActivity.getPendingCommands(NewControlActivity.this)
+                                                            .add(new DroneController2.Payload("开始航线", cmd, 5));
+                                                    NewControlActivity.getLoadView(NewControlActivity.this).dismiss();
+                                                    Context context = NewControlActivity.this;
+                                                    Utils.showToast(context, context.getString(R.string.SubmitGpsPtingOk));
+                                                }
+                                            });
+                                            NewControlActivity.getFlightController(NewControlActivity.this).send(data);
+                                            Utils.logHex("HyGps RoutData: ", true, data, data.length);
+                                        }
+                                    }
+                                }
+                            });
+                        }
+                    }
+                    // 遥控刷新间隔
+                    if (nowTime - sendTick > 50L) {
+                        NewControlActivity.callSendControlCommand(NewControlActivity.this);
+                        sendTick = nowTime;
+                    }
+                    lastDebugMs = debugMs;
+                }
+            }
+        }).start();
+        routeController.setMapStyle(settingsView.getStlMap());
+        ctrlView.setCtrlUdrlRLmode(settingsView.getCtrlMode());
+        checkLocationPermission(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        Utils.releaseAll();
+        flightController.release();
+        routeController.onDestroy();
+        ctrlView.release();
+        threadRunning = false;
+        lxGesture currentGesture = gesture;
+        if (currentGesture != null) {
+            currentGesture.Destroy();
+            gesture = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        routeController.onLowMemory();
+    }
+
+    @Override
+    public void onPause() {
+        lxCtrlView view = ctrlView;
+        view.setOnoffBtnState(view.getOnoffBtnState());
+        routeController.onPause();
+        flightController.onPause();
+        StreamTypes streamTypes = flightController;
+        streamTypes.frameCallback = null;
+        streamTypes.dataCallback = null;
+        streamTypes.textCallback = null;
+        streamTypes.modeCallback = null;
+        orientationHelper.listener = null;
+        rectView.callback = null;
+        eglView.mGestureCbk = null;
+        settingsView.callback = null;
+        gpsDrone.stateCallback = null;
+        manualDrone.listener = null;
+        ctrlView.setRecordBtnState(false);
+        flightController.setRecording(false);
+        flightController.stopVideo();
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] perms, int[] grants) {
+        super.onRequestPermissionsResult(requestCode, perms, grants);
+        for (int ix = 0; ix < perms.length; ++ix) {
+            if (grants[ix] != 0) {
+                continue;
+            }
+            if (requestCode == 1) {
+                storagePermState = 1;
+                return;
+            }
+            if (requestCode == 2) {
+                locationPermState = 1;
+                return;
+            }
+            break;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        routeController.onResume();
+        flightController.onResume();
+        StreamTypes streamTypes = flightController;
+        streamTypes.frameCallback = this;
+        streamTypes.dataCallback = this;
+        streamTypes.textCallback = this;
+        streamTypes.modeCallback = this;
+        orientationHelper.listener = this;
+        rectView.callback = this;
+        eglView.mGestureCbk = this;
+        settingsView.callback = this;
+        gpsDrone.stateCallback = this;
+        manualDrone.listener = this;
+        if (streamTypes.isConnected()) {
+            flightController.startVideo();
+            ctrlView.setStreamState(false);
+        }
+        if (!flightController.isConnected()) {
+            lxEglView egl = eglView;
+            if (egl != null) {
+                egl.set(startBitmap);
+                frameSize.set(startBitmap.getWidth(), startBitmap.getHeight());
+                eglView.setRotate(0.0F);
+                eglView.requestRender();
+            }
+        }
+        flightController.isConnected();
+        Objects.toString(flightController.getLinkInfo());
+        setViewTypeGps(flightController.isControlSupported() && flightController.isGpsSupported());
+        boolean swCamBtnState = ctrlView.getSwCamBtnState();
+        boolean mirrorBtnState = ctrlView.getMirrorBtnState();
+        applyMirror(swCamBtnState, mirrorBtnState, mirrorBtnState);
+        if (flightController.getDevType() == StreamTypes.DevType.Hy) {
+            updatePlayInfo();
+        } else if (flightController.getDevType() == StreamTypes.DevType.New) {
+            updateNewInfo();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        routeController.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        routeController.onStart();
+        flightController.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        flightController.onStop();
+        routeController.onStop();
+        super.onStop();
+    }
+
+    @Override
+    public void onNotifyAction(DroneController2 drone, final int action) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int value = action;
+                if (value != 0) {
+                    if (value != 1) {
+                        if (value != 2) {
+                            return;
+                        }
+                        NewControlActivity.getCtrlView(NewControlActivity.this).setRecordBtnState(true);
+                        return;
+                    }
+                    NewControlActivity.callTakeSnapshot(NewControlActivity.this);
+                    return;
+                }
+                NewControlActivity.getCtrlView(NewControlActivity.this).setRecordBtnState(false);
+            }
+        });
+    }
+
+    public final void clearPoints() {
+        synchronized (samplePoints) {
+            pointCursor = 0;
+            for (int i = 0; i < samplePoints.length; ++i) {
+                samplePoints[i].set(0.0F, 0.0F);
+            }
+        }
+    }
+
+    @Override
+    public void onLandingRequested(lxBasicView view) {
+        promitView.show(getString(R.string.msg_LandingTitle), getString(R.string.msg_LandingTip),
+                getString(R.string.msg_onBtn), getString(R.string.msg_okBtn), 0L, new lxPromitView.Callback() {
+            @Override
+            public void onButton(lxPromitView promit, lxPromitView.Choice choice) {
+                promit.dismiss();
+                if (choice == lxPromitView.Choice.Ok) {
+                    NewControlActivity.getCtrlView(NewControlActivity.this).setLandingBtnSetate(true);
+                    if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New) {
+                        byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildLandCmd();
+                        NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("降落", cmd, 2));
+                    }
+                }
+            }
+
+            @Override
+            public void onBind(lxPromitView promit, TextView textView) {
+            }
+        });
+    }
+
+    public final int parseEditInt(EditText editText) {
+        if (editText == null) {
+            return 0;
+        }
+        String text = editText.getText().toString();
+        if (TextUtils.isEmpty(text)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(text);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public void onExitRequested(lxBasicView view) {
+        exitActivity();
+    }
+
+    // 平均最近的非零采样点
+    public final PointF averagePoint() {
+        PointF sum = new PointF(0.0F, 0.0F);
+        int count = 0;
+        synchronized (samplePoints) {
+            PointF[] arr = samplePoints;
+            for (PointF pt : arr) {
+                if (Math.abs(pt.x) < 0.01 && Math.abs(pt.y) < 0.01) {
+                    continue;
+                }
+                sum.x += pt.x;
+                sum.y += pt.y;
+                ++count;
+            }
+        }
+        if (count > 0) {
+            sum.x /= (float) count;
+            sum.y /= (float) count;
+        }
+        return sum;
+    }
+
+    @Override
+    public boolean onFollowRequested(lxBasicView view) {
+        if (!flightController.isConnected()) {
+            Utils.showToast(this, getString(R.string.plsConnect));
+            return false;
+        }
+        if (flightController.getDevType() == StreamTypes.DevType.Hy ? !gpsDrone.hasGpsFix()
+                : flightController.getDevType() == StreamTypes.DevType.New ? !manualDrone.hasGpsFix() : true) {
+            Utils.showToast(this, getString(R.string.check_nogps_follow));
+            return false;
+        }
+        return true;
+    }
+
+    public final int readPermissionFlag(String permission) {
+        return (Integer) PrefsHelper.get(this, "XXH-" + permission, 0);
+    }
+
+    @Override
+    public void onLocated(double lat, double lng, boolean valid, String address) {
+        if (firstLocate && lat > 0.0 && lng > 0.0 && valid) {
+            firstLocate = false;
+            routeController.moveTo(lat, lng);
+        }
+        locationValid = valid;
+    }
+
+    public final void bindViews() {
+        ctrlContainer = (FrameLayout) findViewById(R.id.ctrlView);
+        playAndMapLayout = (FrameLayout) findViewById(R.id.ActStPLayAndMapView);
+        mapLayout = (FrameLayout) findViewById(R.id.ActStPLayMapView);
+        (googleMapView = (MapView) findViewById(R.id.ActStPlayGoogleMapView)).setBackgroundColor(-6710887);
+        (changeLayout = (FrameLayout) findViewById(R.id.ActStPlayChanglView)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Object tag = NewControlActivity.getChangeLayout(NewControlActivity.this).getTag();
+                ShowMode mode;
+                if (tag instanceof ShowMode && ShowMode.Play.equals(tag)) {
+                    mode = ShowMode.Map;
+                } else {
+                    mode = ShowMode.Play;
+                }
+                boolean showMap = mode.equals(ShowMode.Map);
+                NewControlActivity.callSwitchView(NewControlActivity.this, mode, true);
+                if (showMap) {
+                    NewControlActivity.this.checkLocationPermission(true);
+                }
+            }
+        });
+        changeLayout.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                if (!NewControlActivity.getRouteController(NewControlActivity.this).isAvailable()) {
+                    return true;
+                }
+                int mapType = NewControlActivity.getRouteController(NewControlActivity.this).getMapType();
+                Utils.showToast(NewControlActivity.this,
+                        mapType == 0 ? "Automatic" : mapType == 1 ? "Gaode" : mapType == 2 ? "Google" : "null");
+                return true;
+            }
+        });
+        (pathView = (lxPathView) findViewById(R.id.mapPathView)).setVisibility(View.GONE);
+        pathView.callback = new lxPathView.Callback() {
+            @Override
+            public void onPathEvent(lxPathView view, int event) {
+                if (event == 3 || event == 1) {
+                    List<PointF> pointList = view.getPointList();
+                    if (pointList != null) {
+                        NewControlActivity.getRouteController(NewControlActivity.this).setPathPoints(pointList);
+                        view.clear();
+                        view.setVisibility(View.GONE);
+                        NewControlActivity.getCtrlView(NewControlActivity.this).setGpsPathMode(0);
+                        NewControlActivity.getCtrlView(NewControlActivity.this)
+                                .setGpsPtCount(NewControlActivity.getRouteController(NewControlActivity.this).getPointCount());
+                    }
+                }
+            }
+
+            @Override
+            public void onPointAdded(lxPathView view, PointF point) {
+            }
+        };
+        eglView = (lxEglView) findViewById(R.id.ActEglView);
+        mapPtButton = (lxBtn) findViewById(R.id.MapPtBtn);
+        (settingsView = (lxSetView) findViewById(R.id.lxSetView)).setVisibility(View.GONE);
+        (loadView = (lxLoadView) findViewById(R.id.lxLoadView)).setVisibility(View.GONE);
+        (promitView = (lxPromitView) findViewById(R.id.lxPromitView)).setVisibility(View.GONE);
+        lxCheckView view = (lxCheckView) findViewById(R.id.checkView);
+        checkView = view;
+        view.callback = this;
+        view.setVisibility(checkViewVisible ? View.VISIBLE : View.GONE);
+        mapPtButton.setImages(false, R.drawable.mappt_btn_nor, R.drawable.mappt_btn_sel);
+        mapPtButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                NewControlActivity.getRouteController(NewControlActivity.this).moveToDrone();
+            }
+        });
+        mapPtButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                return NewControlActivity.getRouteController(NewControlActivity.this).moveToMe();
+            }
+        });
+        (drawView = (lxDrawView) findViewById(R.id.ActMainlxDrawView)).setVisibility(View.GONE);
+        (rectView = (lxRectView) findViewById(R.id.track_RectView)).setVisibility(View.GONE);
+        (ctrlView = new lxCtrlView(this)).setCallback(this);
+        ctrlContainer.addView(ctrlView);
+        lxMvView mv = new lxMvView(this);
+        mvView = mv;
+        mv.callback = this;
+        mv.setGlView(eglView);
+        ctrlContainer.addView(mvView);
+        (slider = (lx2bSlider) findViewById(R.id.VLCSldier)).callback = this;
+        debugScrollText = (TextView) findViewById(R.id.debugtexts);
+        debugText = (TextView) findViewById(R.id.debugtext);
+        testButton = (TextView) findViewById(R.id.testBtn);
+        timeButton = (TextView) findViewById(R.id.timeBtn);
+        debugScrollText.setMovementMethod(ScrollingMovementMethod.getInstance());
+        slider.setRange(0.0F, 120.0F);
+        slider.setValue(0.0F);
+        slider.setTitleShow(true);
+        if (!debugVisible) {
+            slider.setVisibility(View.GONE);
+            debugScrollText.setVisibility(View.GONE);
+            testButton.setVisibility(View.GONE);
+            timeButton.setVisibility(View.GONE);
+            debugScrollText.setText("");
+        }
+        if (!debugEnabled) {
+            debugText.setVisibility(View.GONE);
+        }
+        qrTestView = (FrameLayout) findViewById(R.id.setQRtestView);
+        qrQ1Edit = (EditText) findViewById(R.id.setQRtestQ1);
+        qrQ2Edit = (EditText) findViewById(R.id.setQRtestQ2);
+        qrTh1Edit = (EditText) findViewById(R.id.setQRtestTh1);
+        qrTh2Edit = (EditText) findViewById(R.id.setQRtestTh2);
+        qrOkButton = (Button) findViewById(R.id.setQRtestOk);
+        qrTestView.setVisibility(View.GONE);
+        qrOkButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Objects.toString(NewControlActivity.getEditQ1(NewControlActivity.this).getText());
+                Objects.toString(NewControlActivity.getEditQ2(NewControlActivity.this).getText());
+                Objects.toString(NewControlActivity.getEditTh1(NewControlActivity.this).getText());
+                Objects.toString(NewControlActivity.getEditTh2(NewControlActivity.this).getText());
+                StreamTypes streamTypes = NewControlActivity.getFlightController(NewControlActivity.this);
+                NewControlActivity activity = NewControlActivity.this;
+                int q1 = NewControlActivity.parseEdit(activity, NewControlActivity.getEditQ1(activity));
+                int q2 = NewControlActivity.parseEdit(activity, NewControlActivity.getEditQ2(activity));
+                int th1 = NewControlActivity.parseEdit(activity, NewControlActivity.getEditTh1(activity));
+                streamTypes.setQrParams(q1, q2, th1, NewControlActivity.parseEdit(activity, NewControlActivity.getEditTh2(activity)));
+            }
+        });
+        lxEglView egl = eglView;
+        egl.mGestureCbk = this;
+        egl.setLimtScale(1.0F, 5.9F);
+        eglView.set(startBitmap);
+        eglView.setRotate(0.0F);
+        frameSize.set(startBitmap.getWidth(), startBitmap.getHeight());
+        refreshSwitchCam();
+        TextView tipText = gpsTipText = new TextView(this);
+        ctrlContainer.addView(tipText);
+        gpsTipText.setGravity(17);
+        gpsTipText.setTextColor(-65536);
+        gpsTipText.setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean onSwitchCam(lxBasicView view, boolean enable) {
+        return applyEnable(enable);
+    }
+
+    @Override
+    public void onPointTouched(PointF pointF) {
+        if (handFollowOn && targetSelectState == 0) {
+            targetSelectState = 1;
+            int ok = flightController.selectTarget(pointF.x, pointF.y) ? 1 : 0;
+            String.format(Locale.ENGLISH, "ptPercent[%d]:[%.2f  %.2f]", Integer.valueOf(ok), Float.valueOf(pointF.x),
+                    Float.valueOf(pointF.y));
+        }
+    }
+
+    public final void detectGesture(final GestureFrame frame, final int width, final int height, int indexRef) {
+        if (frame != null && width > 0 && height > 0) {
+            final int skipped = indexRef - hitIndexBase;
+            hitIndexBase = indexRef;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    long startTime = System.currentTimeMillis();
+                    if (NewControlActivity.getGesture(NewControlActivity.this) == null) {
+                        NewControlActivity.callInitGesture(NewControlActivity.this);
+                    }
+                    if (NewControlActivity.getGesture(NewControlActivity.this) == null) {
+                        NewControlActivity.setSnapshotPending(NewControlActivity.this, true);
+                        return;
+                    }
+                    List<lxGesture.lxBox> label;
+                    if (frame instanceof PixelFrame) {
+                        label = NewControlActivity.getGesture(NewControlActivity.this)
+                                .Detect(frame.getData(), width, height, frame.getFormat() == 1);
+                    } else {
+                        label = null;
+                    }
+                    long endTime = System.currentTimeMillis();
+                    String.format(Locale.ENGLISH,
+                            "手势检测结果:%2d个  手势:%-5s  分:%f  时间:%4dms  跳帧:%-3d   %d",
+                            Integer.valueOf(label != null ? label.size() : 0),
+                            label != null && label.size() > 0 ? label.get(0).getClasName() : "无",
+                            Float.valueOf(label != null && label.size() > 0 ? label.get(0).score : 0.0F),
+                            Long.valueOf(endTime - startTime), Integer.valueOf(skipped),
+                            Integer.valueOf(NewControlActivity.getDrawView(NewControlActivity.this).getVisibility() == View.VISIBLE ? 1 : 0));
+                    NewControlActivity activity = NewControlActivity.this;
+                    NewControlActivity.setHitCursor(activity,
+                            (NewControlActivity.getHitIndex(activity) + 1) % NewControlActivity.getHitCodes(NewControlActivity.this).length);
+                    if (label != null && label.size() > 0) {
+                        NewControlActivity.getHitCodes(NewControlActivity.this)[NewControlActivity.getHitIndex(NewControlActivity.this)] = label.get(0).classname;
+                    } else {
+                        NewControlActivity.getHitCodes(NewControlActivity.this)[NewControlActivity.getHitIndex(NewControlActivity.this)] = 0;
+                    }
+                    long nextDelay;
+                    // 一组识别结果满后再判断手势
+                    if (NewControlActivity.getHitIndex(NewControlActivity.this)
+                            >= NewControlActivity.getHitCodes(NewControlActivity.this).length - 1) {
+                        if (NewControlActivity.hasEnoughHits(NewControlActivity.this, 2)) {
+                            NewControlActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    NewControlActivity.getCtrlView(NewControlActivity.this)
+                                            .setRecordBtnState(NewControlActivity.getEglView(NewControlActivity.this).getRecState() == 0);
+                                }
+                            });
+                            nextDelay = 2000L;
+                        } else if (NewControlActivity.hasEnoughHits(NewControlActivity.this, 3)) {
+                            NewControlActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    NewControlActivity.callTakeSnapshot(NewControlActivity.this);
+                                }
+                            });
+                            nextDelay = 1000L;
+                        } else {
+                            nextDelay = 0L;
+                        }
+                        NewControlActivity.callClearHitCodes(NewControlActivity.this);
+                    } else {
+                        nextDelay = 0L;
+                    }
+                    if (nextDelay > 0L) {
+                        NewControlActivity.this.uiHandler.sendEmptyMessageDelayed(200, nextDelay);
+                        return;
+                    }
+                    NewControlActivity.this.uiHandler.sendEmptyMessageDelayed(200, 300L);
+                }
+            }).start();
+        }
+    }
+
+    @Override
+    public void onViewHide(lxBasicView view) {
+        long nowMs = lxPro.SystemTimeMs();
+        if (nowMs - lastTapMs < 300L) {
+            return;
+        }
+        lastTapMs = nowMs;
+        setSlideOpen(true);
+    }
+
+    // 拼接上次未收完的帧, 再继续拆分后续的帧
+    public final void parseFrameSegments(byte[] bs) {
+        if (bs != null && bs.length >= 6) {
+            rawParse = false;
+            byte[] buf = rawBuf;
+            byte lengthByte = buf[1];
+            if ((lengthByte & 0xff) == (buf[3] & 0xff) + 4) {
+                int frameLength = lengthByte & 0xff;
+                int have = rawLen;
+                int need = frameLength - have;
+                int offset = need + 1;
+                if (offset + have < buf.length) {
+                    if (offset <= bs.length) {
+                        System.arraycopy(bs, 1, buf, have, need);
+                        manualDrone.parseFrame(rawBuf, frameLength);
+                        int step;
+                        for (; offset < bs.length; offset += step) {
+                            if (bs[offset] != -91 || offset + 3 >= bs.length
+                                    || (bs[offset + 1] & 0xff) != (bs[offset + 3] & 0xff) + 4) {
+                                step = 1;
+                            } else {
+                                step = bs[offset + 1] & 0xff;
+                                if (offset + step < bs.length) {
+                                    System.arraycopy(bs, offset, rawBuf, 0, step);
+                                    manualDrone.parseFrame(rawBuf, step);
+                                } else {
+                                    rawTimeMs = System.currentTimeMillis();
+                                    rawParse = true;
+                                    int remain = rawLen = bs.length - offset;
+                                    System.arraycopy(bs, offset, rawBuf, 0, remain);
+                                }
+                            }
+                        }
+                    } else {
+                        System.arraycopy(bs, 1, buf, have, bs.length - 1);
+                        rawLen += bs.length - 1;
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAccelerate(float x, float y) {
+        lxCtrlView view = ctrlView;
+        if (view != null && view.getGyoBtnState()) {
+            int rotation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+            if (rotation == 3) {
+                x = -x;
+                y = -y;
+            }
+            Locale locale = Locale.ENGLISH;
+            String.format(locale, "onAccelerateCallback 0: %3d %4.1f %4.1f  主线程:%b", Integer.valueOf(rotation),
+                    Float.valueOf(x), Float.valueOf(y), Boolean.valueOf(Utils.isMainThread()));
+            float pitch = -((y < 1.0F && y > -1.0F ? 0.0F : y) * 10.0F);
+            float roll = (x < 1.0F && x > -1.0F ? 0.0F : x) * 10.0F;
+            String.format(locale, "onAccelerateCallback 1: %4.1f %4.1f %4.1f", Float.valueOf(50.0F), Float.valueOf(pitch),
+                    Float.valueOf(roll));
+            ctrlView.setGyroStick(50.0F - pitch, 50.0F - roll);
+        }
+    }
+
+    public final void exitActivity() {
+        ctrlView.setRecordBtnState(false);
+        flightController.stopVideo();
+        finish();
+    }
+
+    @Override
+    public void onDeviceList(VideoLink link, List list) {
+        if (list != null) {
+            list.size();
+            for (VideoLink.DeviceInFo deviceInFo : (List<VideoLink.DeviceInFo>) list) {
+                deviceInFo.toString();
+            }
+        }
+    }
+
+    public final void sendControlCommand() {
+        if (flightController.isConnected()) {
+            int ctrlState = flightController.getCtrlState();
+            int speed = 1;
+            if (ctrlState == 1) {
+                if (!ctrlView.getOnoffBtnState()) {
+                    // 关闭遥控后发送一次空指令
+                    if (flightController.isControlSupported() && idleCmdPending) {
+                        idleCmdPending = false;
+                        flightController.send(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
+                        return;
+                    }
+                } else {
+                    idleCmdPending = true;
+                    long nowTemp = System.currentTimeMillis();
+                    boolean hand = ctrlView.getHandFlowState();
+                    boolean hasTarget = hasTouchPoint;
+                    float throttleValue = 0.7F;
+                    float handThrottle = 0.5F;
+                    float offset = 0.0F;
+                    float rudderValue;
+                    float elevatorValue;
+                    if (hasTarget && nowTemp - lastHitMs2 < 200L) {
+                        PointF target = pointScratch;
+                        float ty = target.y;
+                        float vy = (ty > 0.035F ? ty - 0.035F : ty < -0.035F ? ty + 0.035F : 0.0F) + 0.5F;
+                        float tx = target.x;
+                        if (tx > 0.03F) {
+                            offset = tx - 0.03F;
+                        } else if (tx < -0.03F) {
+                            offset = tx + 0.03F;
+                        }
+                        rudderValue = offset + 0.5F;
+                        if (!(vy > 0.7F)) {
+                            throttleValue = 0.25F;
+                            if (!(vy < 0.25F)) {
+                                throttleValue = vy;
+                            }
+                        }
+                        if (rudderValue > 0.62F) {
+                            rudderValue = 0.62F;
+                        } else if (rudderValue < 0.38F) {
+                            rudderValue = 0.38F;
+                        }
+                        handThrottle = throttleValue;
+                        elevatorValue = 0.5F;
+                    } else if (stickCtrl && nowTemp - stickStartMs < 200L) {
+                        float ty = pointScratch.y;
+                        if (ty > 0.09F || ty < -0.06F) {
+                            elevHold = true;
+                        }
+                        if (ty <= 0.06F && ty >= -0.06F) {
+                            elevHold = false;
+                        }
+                        float dy = ty > 0.06F ? ty - 0.06F : ty < -0.06F ? ty + 0.06F : 0.0F;
+                        elevatorValue = (!elevHold ? 0.0F : dy) + 0.5F;
+                        String.format(Locale.ENGLISH,
+                                "y:%6.3f  min:%6.3f  max:%6.3f  elev:%5.3f rudd:%6.3f  sl:%6.3f   %d    whpc:%4.2f:%4.2f",
+                                Float.valueOf(ty), Float.valueOf(0.12F), Float.valueOf(0.18F), Float.valueOf(elevatorValue),
+                                Float.valueOf(0.28F), Float.valueOf(0.2F), Integer.valueOf(elevHold ? 1 : 0),
+                                Float.valueOf(0.09F), Float.valueOf(0.12F));
+                        float tx = pointScratch.x;
+                        if (tx > 0.045F) {
+                            offset = tx - 0.045F;
+                        } else if (tx < -0.045F) {
+                            offset = tx + 0.045F;
+                        }
+                        float rx = offset + 0.5F;
+                        if (elevatorValue > 0.78F) {
+                            elevatorValue = 0.78F;
+                        } else if (elevatorValue < 0.22F) {
+                            elevatorValue = 0.22F;
+                        }
+                        if (rx > 0.7F) {
+                            rudderValue = 0.7F;
+                        } else {
+                            rudderValue = 0.3F;
+                            if (!(rx < 0.3F)) {
+                                rudderValue = rx;
+                            }
+                        }
+                    } else {
+                        elevatorValue = 0.5F;
+                        rudderValue = 0.5F;
+                    }
+                    lxCtrlView view = ctrlView;
+                    int gpsFollow = view != null && view.getGpsFollowState() ? 1 : 0;
+                    if (flightController.getDevType() == StreamTypes.DevType.Hy) {
+                        gpsDrone.throttle = !hand ? ctrlView.getTrSliderYpercent() : handThrottle;
+                        gpsDrone.rudder = !hand && !stickCtrl ? ctrlView.getTrSliderXpercent() : rudderValue;
+                        gpsDrone.aileron = ctrlView.getEaSliderXpercent() + ctrlView.getPathPercentX();
+                        gpsDrone.elevator = !stickCtrl ? ctrlView.getEaSliderYpercent() + ctrlView.getPathPercentY() : elevatorValue;
+                        gpsDrone.throttleTrim = ctrlView.getTTuningVpercent();
+                        gpsDrone.rudderTrim = ctrlView.getRTuningVpercent();
+                        gpsDrone.aileronTrim = ctrlView.getATuningVpercent();
+                        gpsDrone.elevatorTrim = ctrlView.getETuningVpercent();
+                        gpsDrone.upKey = ctrlView.getUpBtnState();
+                        gpsDrone.downKey = ctrlView.getDownBtnState();
+                        gpsDrone.stopKey = ctrlView.getStopBtnState();
+                        gpsDrone.rollKey = ctrlView.getRollBtnState();
+                        gpsDrone.backKey = ctrlView.getBackBtnState();
+                        gpsDrone.headless = ctrlView.getHeadlessBtnState();
+                        gpsDrone.gyroCalib = calibGyroPending;
+                        gpsDrone.compassCalib = calibMagPending;
+                        gpsDrone.light = ctrlView.getHlBtnState();
+                        if (!hand && !stickCtrl) {
+                            if (gpsFollow == 0) {
+                                speed = ctrlView.getSpeedBtnState();
+                            }
+                        } else {
+                            speed = 0;
+                        }
+                        gpsDrone.speed = speed;
+                        gpsDrone.handFollow = hand;
+                        gpsDrone.bodyFollow = stickCtrl;
+                        gpsDrone.record = ctrlView.getRecordBtnState();
+                        gpsDrone.ptzUpDown = ctrlView.getPtzUpDnState();
+                        gpsDrone.gpsFollow = ctrlView.getGpsFollowState();
+                        gpsDrone.aroundOk = manualStart;
+                        gpsDrone.routeOk = routeSent;
+                        gpsDrone.exitGps = ctrlView.getExitGpsModelState();
+                        gpsDrone.lock = ctrlView.getLockBtnState();
+                        byte[] cmdbuf = gpsDrone.buildControlCmd();
+                        if (cmdbuf != null) {
+                            flightController.send(cmdbuf);
+                            return;
+                        }
+                    } else if (flightController.getDevType() == StreamTypes.DevType.New) {
+                        manualDrone.throttle = !hand ? ctrlView.getTrSliderYpercent() : handThrottle;
+                        manualDrone.rudder = !hand && !stickCtrl ? ctrlView.getTrSliderXpercent() : rudderValue;
+                        manualDrone.aileron = ctrlView.getEaSliderXpercent() + ctrlView.getPathPercentX();
+                        manualDrone.elevator = !stickCtrl ? ctrlView.getEaSliderYpercent() + ctrlView.getPathPercentY() : elevatorValue;
+                        manualDrone.throttleTrim = ctrlView.getTTuningVpercent();
+                        manualDrone.rudderTrim = ctrlView.getRTuningVpercent();
+                        manualDrone.aileronTrim = ctrlView.getATuningVpercent();
+                        manualDrone.elevatorTrim = ctrlView.getETuningVpercent();
+                        manualDrone.upKey = ctrlView.getUpBtnState();
+                        manualDrone.downKey = ctrlView.getDownBtnState();
+                        manualDrone.stopKey = ctrlView.getStopBtnState();
+                        manualDrone.rollKey = ctrlView.getRollBtnState();
+                        manualDrone.backKey = ctrlView.getBackBtnState();
+                        manualDrone.headless = ctrlView.getHeadlessBtnState();
+                        manualDrone.gyroCalib = calibGyroPending;
+                        manualDrone.compassCalib = calibMagPending;
+                        manualDrone.light = ctrlView.getHlBtnState();
+                        manualDrone.speed = !hand && !stickCtrl ? ctrlView.getSpeedBtnState() : 0;
+                        manualDrone.handFollow = hand;
+                        manualDrone.bodyFollow = stickCtrl;
+                        manualDrone.ptzUpDown = ctrlView.getPtzUpDnState();
+                        manualDrone.gpsFollow = ctrlView.getGpsFollowState();
+                        manualDrone.aroundOk = manualStart;
+                        manualDrone.routeOk = routeSent;
+                        manualDrone.exitGps = ctrlView.getExitGpsModelState();
+                        manualDrone.lock = ctrlView.getLockBtnState();
+                        if (calibGyroPending) {
+                            calibGyroPending = false;
+                            byte[] cmdbuf = manualDrone.buildGyroCalibCmd();
+                            pendingCommands.add(new DroneController2.Payload("陀螺仪校准", cmdbuf, 2));
+                        } else if (calibMagPending) {
+                            calibMagPending = false;
+                            byte[] cmdbuf = manualDrone.buildCompassCalibCmd();
+                            pendingCommands.add(new DroneController2.Payload("地磁校准", cmdbuf, 2));
+                        }
+                        if (ctrlView.getExitGpsModelState()) {
+                            byte[] cmdbuf = manualDrone.buildExitGpsCmd();
+                            pendingCommands.add(new DroneController2.Payload("取消GPS功能", cmdbuf, 1));
+                            followModeValue = 0;
+                        }
+                        if (ctrlView.getGpsFollowState()) {
+                            followModeValue = 1;
+                        }
+                        pendingCommands.size();
+                        // 先发队列中的命令, 队列为空时发操控指令
+                        DroneController2.Payload pld;
+                        if (pendingCommands.size() > 0) {
+                            pld = (DroneController2.Payload) pendingCommands.get(0);
+                        } else {
+                            pld = null;
+                        }
+                        if (pld != null) {
+                            int count = pld.count;
+                            if (count > 0) {
+                                pld.count = count - 1;
+                            }
+                            if (pld.count <= 0) {
+                                pendingCommands.remove(pld);
+                            }
+                            byte[] data = pld.data;
+                            if (data != null) {
+                                int sts = flightController.send(data);
+                                String message = "onSendManualCtrlCmd " + pld.name + ": " + sts;
+                                byte[] sent = pld.data;
+                                Utils.logHex(message, true, sent, sent.length);
+                                return;
+                            }
+                        } else {
+                            byte[] cmdbuf = manualDrone.buildControlCmd();
+                            if (cmdbuf != null) {
+                                int sts = flightController.send(cmdbuf);
+                                byte[] previous = lastCmd;
+                                if (previous == null || previous[previous.length - 2] != cmdbuf[cmdbuf.length - 2]) {
+                                    lastCmd = cmdbuf;
+                                    Utils.logHex("onSendManualCtrlCmd 操控: " + sts, true, cmdbuf, cmdbuf.length);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onStreamText(VideoLink link, int type, String jsonStr) {
+        if (type == 0 && !TextUtils.isEmpty(jsonStr)) {
+            try {
+                JSONObject jo = new JSONObject(jsonStr);
+                if ((jo.has(lxPro.lxCmd.keyCmd()) ? jo.getInt(lxPro.lxCmd.keyCmd()) : -1)
+                        != lxPro.lgDevCbk.getKId()) {
+                    lxPro.lgStrSet.getKId();
+                    return;
+                }
+                if (jo.has(lxPro.lgDevCbk.keyDevCbkPic())) {
+                    jo.getInt(lxPro.lgDevCbk.keyDevCbkPic());
+                    takeSnapshot();
+                }
+                if (jo.has(lxPro.lgDevCbk.keyDevCbkRec())) {
+                    int recFlag = jo.getInt(lxPro.lgDevCbk.keyDevCbkRec());
+                    if (lastRecFlag != recFlag) {
+                        lastRecFlag = recFlag;
+                        ctrlView.setRecordBtnState(recFlag == 1);
+                        return;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void setViewTypeGps(boolean gps) {
+        ctrlView.setViewType(lxCtrlView.ViewType.elxCtrlViewTypeGps);
+    }
+
+    public enum ShowMode {
+        Play,
+        Map
+    }
+
+    public abstract static class GestureFrame {
+        public byte[] extra = null;
+        public int[] data;
+        public int format;
+
+        public GestureFrame(int[] data, int format) {
+            this.data = data;
+            this.format = format;
+        }
+
+        public int[] getData() {
+            return data;
+        }
+
+        public int getFormat() {
+            return format;
+        }
+    }
+
+    public static class PixelFrame extends GestureFrame {
+        public PixelFrame(int[] imageData, int format) {
+            super(imageData, format);
+        }
+    }
+}

@@ -1,0 +1,1974 @@
+package com.aldeza.fldpublicpro.lxCtrlView;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.graphics.Typeface;
+import android.text.SpannableStringBuilder;
+import android.text.style.StyleSpan;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.aldeza.fldpublicpro.R;
+import com.aldeza.fldpublicpro.myview.lxBatteryView;
+import com.aldeza.fldpublicpro.myview.lxBtn;
+import com.aldeza.fldpublicpro.myview.lxHraeSlider;
+import com.aldeza.fldpublicpro.myview.lxPathView;
+import com.aldeza.fldpublicpro.myview.lxPtzSlider;
+import com.aldeza.fldpublicpro.myview.lxSclSlider;
+import com.aldeza.fldpublicpro.myview.lxTextImg;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import unnamed.AnimUtils;
+import unnamed.CoordinateUtils;
+import unnamed.DeviceState;
+import unnamed.DroneController;
+import unnamed.DroneController2;
+import unnamed.HexLogger;
+import unnamed.PrefsHelper;
+
+/**
+ * GPS control overlay built entirely in code. It shows device status from bindDevice and exposes
+ * button and stick states through getters read by the caller.
+ */
+public class lxGpsCtrlView extends lxBasicView
+        implements lxPtzSlider.Listener, lxSclSlider.Listener, lxHraeSlider.Listener, lxPathView.Listener, View.OnClickListener {
+
+    @Override
+    public void bindDevice(DeviceState device, boolean connected, CoordinateUtils.LatLng2 location) {
+        // Other device types are ignored.
+        if (device instanceof DroneController) {
+            updateFlightState((DroneController) device, connected, location);
+            return;
+        }
+        if (device instanceof DroneController2) {
+            updateXzState((DroneController2) device, connected, location);
+        }
+    }
+
+    /**
+     * Maps one status frame from a DroneController onto the buttons, battery, sensor readouts and
+     * status line. In the status line, the low battery levels override every lock and flight
+     * message while connected.
+     */
+    public final void updateFlightState(DroneController drone, boolean connected, CoordinateUtils.LatLng2 location) {
+        if (drone == null) return;
+
+        drone.getVelocityX();
+        drone.getVelocityY();
+        drone.getVelocityZ();
+        drone.isGpsFixed();
+        drone.isAltitudeHold();
+        drone.isCompassOk();
+        drone.isFrontSensorOk();
+        drone.isDownSensorOk();
+        boolean gyroOk = drone.isGyroOk();
+        boolean headless = drone.isHeadlessMode();
+        boolean obstacle = drone.isObstacleAvoid();
+        drone.getBattery();
+        drone.getVoltage();
+        int lowBatteryLevel = drone.getLowBatteryLevel();
+        drone.isLightOn();
+        drone.getGpsSignal();
+        int lockState = drone.getLockState();
+        int flightMode = drone.getFlightMode();
+        int returnHomeState = drone.getReturnHomeState();
+        drone.isFlying();
+        drone.isReturningHome();
+        drone.isHovering();
+        drone.isLanding();
+        boolean distanceOk = drone.isUltrasonicOk();
+        drone.isAutoTakeoff();
+        int motorSpeed = drone.getStepIndex();
+        boolean gpsQuality = drone.isRthOnLowBattery();
+        drone.getSatelliteCount();
+        int fixedPointState = drone.getFixedPointState();
+        drone.getRcModeState();
+        drone.getSensorMode();
+        drone.getLatitude();
+        drone.getLongitude();
+        float temperature = drone.getTemperature();
+        drone.getAltitude();
+        float speed = drone.getSpeed();
+        float humidity = drone.getHumidity();
+        int speedLevel = drone.getSpeedRaw();
+        float verticalSpeed = drone.getAscentRate();
+        drone.getTiltAngle();
+        float baroAltitude = drone.getBestAltitude();
+        drone.isSonarOn();
+        drone.isRtkFixed();
+        // Runs on every frame, so the function button, path bar and circle button visibility
+        // follow the device flag continuously.
+        onFlagChanged(drone.isVdfDrone());
+
+        // 返航状态
+        if (lastReturnState != returnHomeState || flightMode == 1) {
+            // Re-applied every frame while flightMode is 1, even if the return state is unchanged.
+            // This keeps the go-home button selected in that mode.
+            lastReturnState = returnHomeState;
+            goHomeBtn.setSel(flightMode == 1);
+        }
+
+        // 飞行模式
+        if (lastFlowMode != flightMode) {
+            // Follow, circle and trail only update when the mode changes. Value 2 selects follow,
+            // 3 selects circle, and 4 shows the trail button.
+            lastFlowMode = flightMode;
+            gpsFollowBtn.setSel(flightMode == 2);  // 跟随
+            circleBtn.setSel(lastFlowMode == 3);  // 环绕
+            trailBtn.setVisibility(lastFlowMode == 4 ? View.VISIBLE : View.GONE); // 航线
+        }
+
+        // Lock state 0 disables rising and deselects lock. 2 disables lock and selects rising. 1
+        // enables both and selects only lock.
+        lockBtn.setEnable(lockState != 2);
+        risingBtn.setEnable(lockState != 0);
+        risingBtn.setSel(lockState == 2);
+        lockBtn.setSel(lockState != 0);
+
+        int workingState = lockState != 0 ? 1 : 0;
+        if (lastLandState != workingState) {
+            lastLandState = workingState;
+        }
+
+        // Battery level is interpolated between 6.8v and 8.3v
+        float batProgress = verticalSpeed > 8.3F ? 1.0F : verticalSpeed < 6.8 ? 0.0F : (verticalSpeed - 6.8F) / 1.5F;
+        // Example: a reading of 7.55 gives (7.55 - 6.8) / 1.5 = 0.5. The text shows the same value
+        // with one decimal, e.g. "7.6v" for 7.55.
+        batteryView.setValueAndText(batProgress, String.format(Locale.ENGLISH, "%.1fv", Float.valueOf(verticalSpeed)));
+        // Passing -1 for the last two values while disconnected makes both GPS indicators show
+        // "N/A".
+        updateSensorText(temperature, baroAltitude, speed, humidity, !connected ? -1 : motorSpeed, !connected ? -1 : speedLevel);
+
+        String strDisctip = context.getString(R.string.plsConnect);
+        int currentResId;
+        if (connected) {
+            // lowBatteryLevel 1 and 2 take priority over every lock and flight message. A return
+            // in progress (flightMode 1) only changes the wording.
+            if (lowBatteryLevel == 1) {
+                //低电量
+                strDisctip = context.getString(R.string.titleTxt_lowVoltage1);
+                currentResId = -154;
+                if (flightMode == 1) {
+                    //低电量返航
+                    strDisctip = context.getString(R.string.titleTxt_LowReturnTurn1);
+                }
+            } else if (lowBatteryLevel == 2) {
+                //极低电量
+                strDisctip = context.getString(R.string.titleTxt_lowVoltage2);
+                if (flightMode == 1) {
+                    //极低电量返航
+                    strDisctip = context.getString(R.string.titleTxt_LowReturnTurn2);
+                }
+                currentResId = -39322;
+            } else if (lockState != 0) {
+                // Lock state 1 shows the unlocked message. Any other non-zero state is treated as
+                // in flight and the message depends on flightMode.
+                if (lockState != 1) {
+                    currentResId = -10027162;
+                    if (flightMode == 0) {
+                        strDisctip = context.getString(R.string.titleTxt_ManualOperation);
+                        // In manual mode the landing message is chosen when distanceOk is true,
+                        // and only then is the colour reset.
+                        if (distanceOk) {
+                            //降落中
+                            strDisctip = context.getString(R.string.titleTxt_Landing);
+                            currentResId = -1;
+                        } else {
+                            currentResId = -10027162;
+                        }
+                    } else {
+                        // Starts empty, so an unmatched returnHomeState or fixedPointState leaves
+                        // the status line blank instead of showing an older message.
+                        strDisctip = "";
+                        if (flightMode == 1) {
+                            if (returnHomeState == 1) {
+                                strDisctip = context.getString(R.string.titleTxt_ReturnTurn1);
+                                currentResId = -1;
+                            }
+                            if (returnHomeState == 2) {
+                                strDisctip = context.getString(R.string.titleTxt_ReturnUp);
+                                currentResId = -1;
+                            }
+                            if (returnHomeState == 3) {
+                                strDisctip = context.getString(R.string.titleTxt_ReturnFlight);
+                                currentResId = -1;
+                            }
+                            if (returnHomeState == 4) {
+                                strDisctip = context.getString(R.string.titleTxt_ReturnTurn2);
+                                currentResId = -1;
+                            }
+                            if (returnHomeState == 5) {
+                                strDisctip = context.getString(R.string.titleTxt_ReturnLanding);
+                                currentResId = -1;
+                            }
+                        } else {
+                            // Order of precedence: an explicit flight mode (2, 3, 4), then missing
+                            // GPS quality, then the fixed point state.
+                            if (flightMode == 2) {
+                                //GPS跟随模式
+                                strDisctip = context.getString(R.string.titleTxt_GpsFollowMode);
+                            } else if (flightMode == 3) {
+                                //环绕模式
+                                strDisctip = context.getString(R.string.titleTxt_SurroundMode);
+                            } else if (flightMode == 4) {
+                                //航点模式
+                                strDisctip = context.getString(R.string.titleTxt_WaypointMode);
+                            } else if (!gpsQuality) {
+                                strDisctip = context.getString(R.string.titleTxt_GpsHasNoPositioning);
+                            } else if (fixedPointState == 0) {
+                                strDisctip = context.getString(R.string.titleTxt_NonFixedPointMode);
+                            } else if (fixedPointState == 1) {
+                                strDisctip = context.getString(R.string.titleTxt_GpsFixedPointMode);
+                            } else if (fixedPointState == 2) {
+                                strDisctip = context.getString(R.string.titleTxt_OpticalFlowFixedPointMode);
+                            }
+                            currentResId = -10027162;
+                        }
+                    }
+                } else {
+                    //解锁
+                    strDisctip = context.getString(R.string.titleTxt_UnlockStatus);
+                    currentResId = -1;
+                }
+            } else {
+                //飞控锁定
+                strDisctip = context.getString(R.string.titleTxt_LockState);
+                // speedLevel above 500 swaps the lock message for a check tip. Any failing gyro,
+                // headless or obstacle check below still replaces it.
+                if (speedLevel > 500) {
+                    strDisctip = context.getString(R.string.titleTxt_CeoCheckTip);
+                }
+                currentResId = -13618945;
+                // Failing checks are tested in order gyro, headless, obstacle, and only the first
+                // failure is shown. The colour changes only when all three pass, and the text then
+                // stays the lock or tip message.
+                if (!gyroOk) {
+                    strDisctip = context.getString(R.string.titleTxt_GyoCheck);
+                } else if (!headless) {
+                    strDisctip = context.getString(R.string.titleTxt_CeoCheckH);
+                } else if (!obstacle) {
+                    strDisctip = context.getString(R.string.titleTxt_CeoCheckV);
+                } else {
+                    currentResId = -39322;
+                }
+            }
+        } else {
+            currentResId = -39322;
+        }
+        statusText.setText(strDisctip);
+        statusText.setTextColor(currentResId);
+    }
+
+    /**
+     * Maps one DroneController2 status frame onto the same widgets. Here the button states come
+     * from motorStarted, gasLevel and navState instead of a lock state.
+     */
+    public final void updateXzState(DroneController2 drone, boolean connected, CoordinateUtils.LatLng2 location) {
+        if (drone == null) return;
+
+        DroneController2.FlyInfo flyInfo = drone.flyInfo;
+        int reservedW = flyInfo.reservedW;
+        boolean imuCalibrated = flyInfo.imuCalibrated;
+        int magState = flyInfo.magState;
+        // magState 1 means the horizontal check is still pending and 2 means the vertical one is.
+        // Any other value marks both as done.
+        int horizontalCheckDone = magState != 1 ? 1 : 0;
+        int verticalCheckDone = magState != 2 ? 1 : 0;
+        int lowPowerLevel;
+        // secondLowPower wins over lowVoltageAlarm, so level 2 is reported even when both are set.
+        if (flyInfo.secondLowPower) {
+            lowPowerLevel = 2;
+        } else if (flyInfo.lowVoltageAlarm) {
+            lowPowerLevel = 1;
+        } else {
+            lowPowerLevel = 0;
+        }
+        int flyMode = flyInfo.flyMode;
+        // returnState is only 0 or 3 here; 3 is set while returning.
+        int returnState = flyInfo.returning ? 3 : 0;
+        boolean ascending = flyInfo.ascending;
+        boolean landing = flyInfo.landing;
+        int satellites = flyInfo.highNibble;
+        float height = flyInfo.height;
+        int flightDistance = flyInfo.flightDistance;
+        float distance = flightDistance;
+        float voltage = flyInfo.voltage;
+        float gpsPrecision = flyInfo.gpsPrecision;
+        int magValue = flyInfo.magCalibrated ? 255 : 0;
+        float batteryVoltage = flyInfo.batteryVoltage;
+        int navState = flyInfo.navState;
+        onFlagChanged(false);
+        // Re-applied every frame in flyMode 7 so the go-home button stays selected while that mode
+        // lasts.
+        if (lastReturnState != returnState || flyMode == 7) {
+            lastReturnState = returnState;
+            goHomeBtn.setSel(returnState > 0 || flyMode == 7);
+        }
+        if (lastFlowMode != flyMode) {
+            lastFlowMode = flyMode;
+        }
+        int circling = flyInfo.circling ? 1 : 0;
+        if (lastMirrorState != circling) {
+            lastMirrorState = circling;
+            circleBtn.setSel(circling != 0);
+        }
+        // The trail button is shown only for navState 0 or 1. Follow is selected only for navState
+        // 3.
+        if (lastGpsMode != navState) {
+            gpsFollowBtn.setSel(navState == 3);
+            trailBtn.setVisibility(navState != 0 && navState != 1 ? 8 : 0);
+        }
+        // Locking is allowed only while gasLevel is below 13.
+        lockBtn.setEnable(flyInfo.gasLevel < 13);
+        risingBtn.setEnable(flyInfo.motorStarted);
+        // The rising button shows selected only with motors running and either ascending or some
+        // gas applied.
+        risingBtn.setSel(flyInfo.motorStarted && (flyInfo.ascending || flyInfo.gasLevel > 0));
+        lockBtn.setSel(flyInfo.motorStarted);
+        int motorState = flyInfo.motorStarted ? 1 : 0;
+        // On each motor start or stop the control toggle is hidden. The stick layer visibility is
+        // then set from motorStarted and remembered as the saved choice.
+        if (lastLandState != motorState) {
+            lastLandState = motorState;
+            ctrlHidBtn.setVisibility(8);
+            setCtrlHidState(flyInfo.motorStarted, true);
+        }
+        // This device gives no level for the bar, so it is always empty and only the voltage text
+        // changes.
+        batteryView.setValueAndText(0.0F, String.format(Locale.ENGLISH, "%.1fv", Float.valueOf(batteryVoltage)));
+
+        int digitColor = -1;
+        // A non-positive flightDistance falls back to the same value converted to float.
+        // Disconnected frames pass -1 so both GPS indicators read "N/A".
+        updateSensorText(height, flightDistance > 0 ? flightDistance : distance, voltage, gpsPrecision,
+                !connected ? -1 : satellites, connected ? magValue : -1);
+        String titleTxt = context.getString(R.string.plsConnect);
+        if (connected) {
+            // Low power messages override motor and mode messages while connected.
+            if (lowPowerLevel == 1) {
+                titleTxt = context.getString(R.string.titleTxt_lowVoltage1);
+                digitColor = -154;
+            } else if (lowPowerLevel == 2) {
+                titleTxt = context.getString(R.string.titleTxt_lowVoltage2);
+                digitColor = -39322;
+            } else if (flyInfo.motorStarted) {
+                if (ascending) {
+                    titleTxt = context.getString(R.string.titleTxt_TakeOffing);
+                } else if (landing) {
+                    titleTxt = context.getString(R.string.titleTxt_Landing);
+                } else {
+                    int returnColor = -10027162;
+                    if (navState == 3) {
+                        titleTxt = context.getString(R.string.titleTxt_GpsFollowMode);
+                        digitColor = -10027162;
+                    } else if (navState == 0) {
+                        titleTxt = context.getString(R.string.titleTxt_WaypointMode);
+                        digitColor = -10027162;
+                    } else {
+                        titleTxt = "";
+                        if (flyMode == 7) {
+                            if (returnState == 1) {
+                                titleTxt = context.getString(R.string.titleTxt_ReturnTurn1);
+                                returnColor = -1;
+                            }
+                            if (returnState == 2) {
+                                titleTxt = context.getString(R.string.titleTxt_ReturnUp);
+                                returnColor = -1;
+                            }
+                            if (returnState == 3) {
+                                titleTxt = context.getString(R.string.titleTxt_ReturnFlight);
+                            } else {
+                                digitColor = returnColor;
+                            }
+                        } else if (flyInfo.circling) {
+                            titleTxt = context.getString(R.string.titleTxt_SurroundMode);
+                            digitColor = -10027162;
+                        } else if (flyMode == 3) {
+                            titleTxt = context.getString(R.string.titleTxt_GpsFixedPointMode);
+                            // GPS fixed point mode with fewer than 7 satellites is reported as
+                            // having no positioning, in the warning colour.
+                            if (flyInfo.highNibble < 7) {
+                                titleTxt = context.getString(R.string.titleTxt_GpsHasNoPositioning);
+                                digitColor = -39322;
+                            } else {
+                                digitColor = -10027162;
+                            }
+                        } else {
+                            if (flyMode == 2) {
+                                titleTxt = context.getString(R.string.titleTxt_OpticalFlowFixedPointMode);
+                            }
+                            digitColor = -10027162;
+                        }
+                    }
+                }
+            } else {
+                titleTxt = context.getString(R.string.titleTxt_LockState);
+                digitColor = -13618945;
+                // With motors stopped, the checks are tested in order: IMU flag, horizontal,
+                // vertical. The colour changes only when none of them applies.
+                if (imuCalibrated) {
+                    titleTxt = context.getString(R.string.titleTxt_GyoCheck);
+                } else if (horizontalCheckDone == 0) {
+                    titleTxt = context.getString(R.string.titleTxt_CeoCheckH);
+                } else if (verticalCheckDone == 0) {
+                    titleTxt = context.getString(R.string.titleTxt_CeoCheckV);
+                } else {
+                    digitColor = -39322;
+                }
+            }
+        } else {
+            digitColor = -39322;
+        }
+        statusText.setText(titleTxt);
+        statusText.setTextColor(digitColor);
+    }
+
+    @Override
+    public float getATuningVpercent() {
+        return 0.5f;
+    }
+
+    @Override
+    public boolean getBackBtnState() {
+        return goHomeBtn.holdFlag;
+    }
+
+    @Override
+    public boolean getCtrlHidBtnState() {
+        return ctrlHidBtn.getSel();
+    }
+
+    @Override
+    public boolean getDownBtnState() {
+        return downState;
+    }
+
+    @Override
+    public float getETuningVpercent() {
+        return 0.5f;
+    }
+
+    @Override
+    public float getEaSliderXpercent() {
+        // The left stick supplies this X axis in udrlMode 3 and 4, and the right stick in 1 and 2.
+        lxHraeSlider slider = (udrlMode == 3 || udrlMode == 4) ?
+                leftHraeSlider : rightHraeSlider;
+        return slider.getXPercent();
+    }
+
+    @Override
+    public float getEaSliderYpercent() {
+        // The left stick supplies this Y axis in udrlMode 1 and 3.
+        lxHraeSlider slider = (udrlMode == 1 || udrlMode == 3) ?
+                leftHraeSlider : rightHraeSlider;
+        return slider.getYPercent();
+    }
+
+    @Override
+    public boolean getExitGpsModelState() {
+        return exitGpsModel;
+    }
+
+    @Override
+    public boolean getGestureBtnState() {
+        return false;
+    }
+
+    @Override
+    public boolean getGpsFollowState() {
+        return gpsFollowBtn.holdFlag;
+    }
+
+    @Override
+    public boolean getGyoBtnState() {
+        return false;
+    }
+
+    @Override
+    public boolean getGyoCheckBtnState() {
+        return false;
+    }
+
+    @Override
+    public boolean getHandFlowState() {
+        return false;
+    }
+
+    @Override
+    public boolean getHeadlessBtnState() {
+        return headlessBtn.getSel();
+    }
+
+    @Override
+    public boolean getHiddenBtnState() {
+        return hiddenBtn.holdFlag;
+    }
+
+    @Override
+    public boolean getHlBtnState() {
+        return true;
+    }
+
+    @Override
+    public boolean getLockBtnState() {
+        return lockBtn.holdFlag;
+    }
+
+    @Override
+    public boolean getMirrorBtnState() {
+        return mirrorBtn.getSel();
+    }
+
+    @Override
+    public boolean getMoreBtnState() {
+        return menuBtn.getSel();
+    }
+
+    @Override
+    public boolean getOnoffBtnState() {
+        return true;
+    }
+
+    @Override
+    public boolean getPathBtnState() {
+        return ctrlPathBtn.getSel();
+    }
+
+    @Override
+    public float getPathPercentX() {
+        return this.pathPercent.x;
+    }
+
+    @Override
+    public float getPathPercentY() {
+        return this.pathPercent.y;
+    }
+
+    @Override
+    public int getPtzUpDnState() {
+        // The slider centre (exactly 0.5) reports 0. Below the centre reports 2, above it reports
+        // 1.
+        if (ptzSlider.getPercent() < 0.5f)
+            return 2;
+
+        if (ptzSlider.getPercent() > 0.5f)
+            return 1;
+
+        return 0;
+    }
+
+    @Override
+    public float getRTuningVpercent() {
+        return 0.5f;
+    }
+
+    @Override
+    public boolean getRecordBtnState() {
+        return recordBtn.getSel();
+    }
+
+    @Override
+    public boolean getRollBtnState() {
+        return false;
+    }
+
+    @Override
+    public boolean getRouteBtnState() {
+        return this.ctrlPathBtn.getSel();
+    }
+
+    @Override
+    public int getSpeedBtnState() {
+        return speedBtn.getSel() ? 1 : 0;
+    }
+
+    @Override
+    public boolean getStopBtnState() {
+        return stopBtn.getSel();
+    }
+
+    @Override
+    public boolean getSwCamBtnState() {
+        return swCamBtn.getSel();
+    }
+
+    @Override
+    public float getTTuningVpercent() {
+        return 0.5f;
+    }
+
+    @Override
+    public float getTrSliderXpercent() {
+        // The left stick supplies this X axis in udrlMode 1 and 2.
+        lxHraeSlider slider = (udrlMode == 1 || udrlMode == 2) ?
+                leftHraeSlider : rightHraeSlider;
+        return slider.getXPercent();
+    }
+
+    @Override
+    public float getTrSliderYpercent() {
+        // The left stick supplies this Y axis in udrlMode 2 and 4.
+        lxHraeSlider slider = (udrlMode == 2 || udrlMode == 4) ?
+                leftHraeSlider : rightHraeSlider;
+        return slider.getYPercent();
+    }
+
+    @Override
+    public boolean getUpBtnState() {
+        return upState;
+    }
+
+    @Override
+    public com.aldeza.fldpublicpro.lxCtrlView.CtrlViewType getViewType() {
+        return com.aldeza.fldpublicpro.lxCtrlView.CtrlViewType.elxCtrlViewTypeGps;
+    }
+
+    @Override
+    public boolean getVr3DBtnState() {
+        return vr3DBtn.getSel();
+    }
+
+    @Override
+    public int getXyRollFlag() {
+        return xyRollFlag;
+    }
+
+    @Override
+    public void onFlagChanged(boolean flag) {
+        hState = flag ? 1 : 0;
+        // With the flag set, state 2 hides the function button. The path bar then stays hidden
+        // too, because it needs that button visible.
+        funBtnImg.setVisibility(flag && funState == 2 ? View.GONE : View.VISIBLE);
+        pathLayout.setVisibility(funBtnImg.getVisibility() == View.VISIBLE && this.funState == 2 ? View.VISIBLE : View.GONE);
+        circleBtn.setVisibility(flag ? View.GONE : View.VISIBLE);
+        // Must come after the circle visibility change, since the bar width counts the visible
+        // buttons.
+        layoutFlowButtons();
+    }
+
+    @Override
+    public void onHraeChanged(lxHraeSlider paramhraeSlider, lxHraeSlider.HraeState paramhraeState) {
+    }
+
+    @Override
+    public void onPathModeChanged(lxPathView paramlxPathView, int paramint) {
+    }
+
+    @Override
+    public void onPathMoved(lxPathView paramlxPathView, PointF paramPointF) {
+        // Example: x = 10 gives 10 / 20 * 0.8 = 0.4, which clamp keeps, then 0.16 after the final
+        // factor. Clamping x to [-1, 1] first bounds the x result to ±0.4. y gets the same
+        // factors.
+        this.pathPercent.set(clamp(paramPointF.x / 20.0F * 0.8F) * 0.4F, paramPointF.y / 20.0F * 0.8F * 0.4F);
+    }
+
+    @Override
+    public void onPtzChanged(lxPtzSlider paramlxPtzSlider, lxPtzSlider.PtzState paramptzState) {
+    }
+
+    @Override
+    public void onSliderChanged(lxSclSlider paramlxSclSlider, int paramInt) {
+        // Reports the slider's own value, not the int passed in.
+        if (this.viewCallback != null)
+            this.viewCallback.onSliderMoved(this, paramlxSclSlider.getValue());
+    }
+
+    @Override
+    public void onTrackPosition(float paramFloat1, float paramFloat2) {
+        this.rightHraeSlider.setPosition(paramFloat1, paramFloat2);
+    }
+
+    @Override
+    public void resetState() {
+        int state = this.threadState;
+        // Only a running worker (state 1) is told to stop. A stopped worker (0) or one already
+        // told to stop (2) is left unchanged.
+        if (state != 0 && state == 1)
+            this.threadState = 2;
+    }
+
+    @Override
+    public void setCtrlUdrlRLmode(int paramInt) {
+        float width = this.viewWidth;
+        float height = this.viewHeight;
+        float slideH = height - this.bottomOffset;
+        this.slideWidth = width;
+        this.slideHeight = slideH;
+        // Example at height 1080: margin 108 and small margin 27. At height 1600 the margin is
+        // capped at 140.
+        this.sliderMargin = Math.min(height * 0.1F, 140.0F);
+        this.smallMargin = 0.025F * height;
+        this.hraeHeight = this.slideHeight;
+        this.hraeWidth = this.slideWidth / 2.0F;
+        HexLogger.setBounds(0.0F, 0.0F, this.hraeWidth, this.hraeHeight, this.leftHraeSlider);
+        HexLogger.setBounds(this.viewWidth / 2.0F, 0.0F, this.hraeWidth, this.hraeHeight, this.rightHraeSlider);
+        updateSliderMargins(this.sliderMargin, this.smallMargin);
+        this.leftHraeSlider.setEnMg(new lxHraeSlider.EnableFlags(true, true, true, true));
+        this.rightHraeSlider.setEnMg(new lxHraeSlider.EnableFlags(true, true, true, true));
+        this.leftHraeSlider.setPtImg(R.drawable.udrl_pt);
+        this.rightHraeSlider.setPtImg(R.drawable.udrl_pt);
+        this.leftHraeSlider.setThAlpha(0.5F);
+        this.rightHraeSlider.setThAlpha(0.5F);
+        switch (paramInt) {
+            default:
+                this.udrlMode = 4;
+                this.leftHraeSlider.setBgImg(R.drawable.udrl_ha);
+                this.rightHraeSlider.setBgImg(R.drawable.udrl_er);
+                return;
+            case 2:
+                this.udrlMode = 3;
+                this.leftHraeSlider.setBgImg(R.drawable.udrl_ea);
+                this.rightHraeSlider.setBgImg(R.drawable.udrl_hr);
+                return;
+            case 1:
+                this.udrlMode = 2;
+                this.leftHraeSlider.setBgImg(R.drawable.udrl_hr);
+                this.rightHraeSlider.setBgImg(R.drawable.udrl_ea);
+                return;
+            case 0:
+                break;
+        }
+        this.udrlMode = 1;
+        this.leftHraeSlider.setBgImg(R.drawable.udrl_er);
+        this.rightHraeSlider.setBgImg(R.drawable.udrl_ha);
+    }
+
+    @Override
+    public void setDeviceOrientation(int paramInt) {
+        applyOrientation(paramInt);
+    }
+
+    @Override
+    public void setDownBtnState(boolean paramBoolean) {
+        this.risingBtn.setSel(true);
+    }
+
+    @Override
+    public void setFunBtnMode(boolean paramBoolean) {
+        this.funMode = paramBoolean;
+        setFunBtnState(paramBoolean ? 2 : 0);
+        updatePtzVisibility();
+        // Fun mode forces the control layer off. Leaving it restores the saved choice, but only
+        // when the toggle button is shown.
+        if (this.ctrlHidBtn.getVisibility() == 0)
+            setCtrlHidState(this.funMode ? false : this.ctrlHidBtn.savedSel, false);
+        if (paramBoolean && this.sclBtn.getSel())
+            setSclBtnState(false);
+    }
+
+    @Override
+    public void setGestureBtnState(boolean paramBoolean) {
+    }
+
+    @Override
+    public void setGoBackBtnState(boolean paramBoolean) {
+        this.goHomeBtn.holdFlag = true;
+    }
+
+    @Override
+    public void setGpsPathMode(int paramInt) {
+        switch (paramInt) {
+            default:
+                return;
+            case 2:
+                setControlMode(ControlMode.ctrlPath);
+                return;
+            case 1:
+                setControlMode(ControlMode.gpsPath);
+                return;
+            case 0:
+                break;
+        }
+        setControlMode(ControlMode.NilCtrl);
+    }
+
+    @Override
+    public void setGpsPtCount(int paramInt) {
+        // Undo and submit need at least one point. Zero or negative counts disable both.
+        this.undoBtn.setEnable((paramInt > 0));
+        this.submitBtn.setEnable((paramInt > 0));
+    }
+
+    @Override
+    public void setGyoBtnState(boolean paramBoolean) {
+        this.rightHraeSlider.gyoOn = paramBoolean;
+        this.rightHraeSlider.refresh();
+        if (this.viewCallback != null)
+            this.viewCallback.onCtrlHidChanged(this, paramBoolean);
+    }
+
+    @Override
+    public void setHandFlowBtnState(boolean paramBoolean) {
+        if (handleHandFlow(paramBoolean)) {
+            setGyoBtnState(false);
+            setPathBtnState(false);
+        }
+    }
+
+    @Override
+    public void setHiddenBtnState(boolean paramBoolean) {
+        applyHidden(paramBoolean);
+    }
+
+    @Override
+    public void setHlBtnState(boolean paramBoolean) {
+    }
+
+    @Override
+    public void setIsSuportPtz(boolean paramBoolean) {
+        super.setIsSuportPtz(paramBoolean);
+        updatePtzVisibility();
+    }
+
+    @Override
+    public void setIsSuportStop(boolean paramBoolean) {
+        super.setIsSuportStop(paramBoolean);
+        updateStopVisibility();
+    }
+
+    @Override
+    public void setIsSuportUdrl(boolean paramBoolean) {
+        super.setIsSuportUdrl(paramBoolean);
+        updateUdrlVisibility();
+    }
+
+    @Override
+    public void setLandingBtnSetate(boolean paramBoolean) {
+        // Momentary: the worker clears downState after 1200 ms.
+        this.upState = false;
+        this.downState = true;
+    }
+
+    @Override
+    public void setLayoutParams(ViewGroup.LayoutParams paramLayoutParams) {
+        super.setLayoutParams(paramLayoutParams);
+        this.viewWidth = paramLayoutParams.width;
+        this.viewHeight = paramLayoutParams.height;
+        // Width and height are stored even before init finishes, because layout and
+        // setCtrlUdrlRLmode read them later.
+        if (!this.initialized)
+            return;
+        // "window" is the window service name. The rotation is read only to drive
+        // applyOrientation.
+        int i = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getRotation();
+        layoutViews();
+        applyOrientation(i);
+        layoutFlowButtons();
+        // Must follow the layout calls. It calls setCtrlUdrlRLmode, which sizes the sticks from
+        // viewWidth, viewHeight and bottomOffset.
+        applyPendingState();
+    }
+
+    @Override
+    public void setLockBtnState(boolean paramBoolean) {
+        this.lockBtn.holdFlag = paramBoolean;
+    }
+
+    @Override
+    public void setMirrorBtnState(boolean paramBoolean) {
+        this.mirrorBtn.setSel(paramBoolean);
+        if (this.viewCallback != null)
+            this.viewCallback.onJumpChanged(this, paramBoolean);
+    }
+
+    @Override
+    public void setMoreBtnState(boolean paramBoolean) {
+        this.menuBtn.setSel(paramBoolean);
+        if (paramBoolean)
+            onFlagChanged((this.hState == 1));
+        this.flowLayout.setVisibility(paramBoolean ? 0 : 8);
+    }
+
+    @Override
+    public void setOnoffBtnState(boolean paramBoolean) {
+    }
+
+    @Override
+    public void setOverlayVisible(boolean paramBoolean) {
+        this.vr3DBtn.setSel(paramBoolean);
+    }
+
+    @Override
+    public void setPanelEnabled(boolean paramBoolean) {
+        // Unlike setSwCamBtnState, this applies without asking the callback.
+        this.swCamBtn.setSel(paramBoolean);
+        setMirrorBtnState(handleKey(paramBoolean));
+    }
+
+    @Override
+    public void setPathBtnState(boolean paramBoolean) {
+        // Toggling clears the drawn path and zeroes pathPercent so stale offsets are not reported.
+        // The right stick is hidden while the path view is active.
+        this.ctrlPathBtn.setSel(paramBoolean);
+        this.pathView.setVisibility((paramBoolean ? 0 : 8));
+        this.pathView.clear();
+        this.pathPercent.x = 0.0F;
+        this.pathPercent.y = 0.0F;
+        this.rightHraeSlider.setVisibility(this.ctrlPathBtn.getSel() ? 8 : 0);
+    }
+
+    @Override
+    public void setPersonFlowBtnState(boolean paramBoolean) {
+        applyPersonFlow(paramBoolean);
+        setGyoBtnState(false);
+        setPathBtnState(false);
+        if (paramBoolean)
+            setSclBtnState(false);
+    }
+
+    @Override
+    public void setRecordBtnState(boolean paramBoolean1) {
+        boolean bool = paramBoolean1;
+        if (this.viewCallback != null)
+            bool = this.viewCallback.onRecordChanged(this, paramBoolean1);
+        this.recordBtn.setSel(bool);
+        this.recordTimeText.setVisibility((bool ? 0 : 8));
+        this.recordTimeText.setText("00:00");
+    }
+
+    @Override
+    public void setRecordText(String paramString) {
+        this.recordTimeText.setText(paramString);
+    }
+
+    @Override
+    public void setRollBtnState(boolean paramBoolean) {
+    }
+
+    public void setSclBtnState(boolean paramBoolean) {
+        this.sclBtn.setSel(paramBoolean);
+        this.sclSlider.setVisibility((this.sclBtn.getSel() ? 0 : 8));
+        boolean sel = this.sclBtn.getSel();
+        float f1 = this.sclLayout.getHeight();
+        float f2 = this.sclLayout.getLeft();
+        float f3 = this.sclLayout.getTop();
+        // Without a visible layer there is nothing to animate, so the bounds jump straight to the
+        // end position.
+        if (this.sclLayout.getVisibility() != 0) {
+            HexLogger.setBounds(0.0F, sel ? f1 : 0.0F, this.sclLayout.getWidth(), this.sclLayout.getHeight(), this.sclLayout);
+            return;
+        }
+        // Slide the slider layout down when the scale slider is shown, back up when hidden
+        AnimUtils.animate(0.0F - f2, 0.0F - f2, sel ? 0.0F - f3 : f1 - f3, sel ? f1 - f3 : 0.0F - f3, 200L,
+                this.sclLayout, null, new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation param1Animation) {
+                int leftMargin = ((FrameLayout.LayoutParams) lxGpsCtrlView.this.sclLayout.getLayoutParams()).leftMargin;
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation param1Animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation param1Animation) {
+            }
+        });
+    }
+
+    @Override
+    public void setStopBtnState(boolean paramBoolean) {
+        this.stopBtn.setSel(paramBoolean);
+    }
+
+    @Override
+    public void setSwCamBtnState(boolean paramBoolean) {
+        // Applied only when a callback exists and accepts. The mirror state is then loaded from
+        // the setting for the chosen camera.
+        if (this.viewCallback != null && this.viewCallback.onUpdateFlag(this, paramBoolean)) {
+            this.swCamBtn.setSel(paramBoolean);
+            setMirrorBtnState(handleKey(paramBoolean));
+        }
+    }
+
+    @Override
+    public void setTuningValue(float paramFloat, int paramInt) {
+        this.sclSlider.setValue(paramFloat, paramInt);
+    }
+
+    @Override
+    public void setUpBtnState(boolean paramBoolean) {
+        // Momentary: the worker clears upState after 1200 ms.
+        this.upState = true;
+        this.downState = false;
+    }
+
+    @Override
+    public void setVr3DBtnState(boolean paramBoolean) {
+        this.vr3DBtn.setSel(paramBoolean);
+        if (this.viewCallback != null)
+            this.viewCallback.onVr3DChanged(this, paramBoolean);
+    }
+
+    public enum ControlMode {
+        NilCtrl, gyoCtrl, ctrlPath, gpsPath,
+        handFollow, persFollow, gpsFollow, rCircle, lCircle
+    }
+
+    public Context context = null;
+
+    public final PointF pathPercent = new PointF(0.0F, 0.0F);
+
+    public int funState = 0;
+
+    public int hState = -1;
+
+    /**
+     * Entry order matches the state index set in updateSensorText.
+     */
+    public final List<com.aldeza.fldpublicpro.myview.ItemState> gpsNumList = new ArrayList<com.aldeza.fldpublicpro.myview.ItemState>() {
+        {
+            add(new com.aldeza.fldpublicpro.myview.ItemState(0, R.drawable.gps_num_0, -39322));
+            add(new com.aldeza.fldpublicpro.myview.ItemState(1, R.drawable.gps_num_1, -256));
+            add(new com.aldeza.fldpublicpro.myview.ItemState(2, R.drawable.gps_num_2, -1));
+        }
+    };
+
+    /**
+     * Entry order matches accuracy states 0 to 3. State 3 reuses the image of state 0.
+     */
+    public final List<com.aldeza.fldpublicpro.myview.ItemState> geoNumList = new ArrayList<com.aldeza.fldpublicpro.myview.ItemState>() {
+        {
+            add(new com.aldeza.fldpublicpro.myview.ItemState(0, R.drawable.geo_num_0, -39322));
+            add(new com.aldeza.fldpublicpro.myview.ItemState(1, R.drawable.geo_num_1, -16711936));
+            add(new com.aldeza.fldpublicpro.myview.ItemState(2, R.drawable.geo_num_2, -256));
+            add(new com.aldeza.fldpublicpro.myview.ItemState(3, R.drawable.geo_num_0, -39322));
+        }
+    };
+
+    public float viewWidth = 0.0F;
+
+    public float viewHeight = 0.0F;
+
+    public float bottomOffset = 0.0F;
+
+    public float slideWidth = 0.0F;
+
+    public float slideHeight = 0.0F;
+
+    public float ptzWidth = 0.0F;
+
+    public float ptzHeight = 0.0F;
+
+    public int udrlMode = 2;
+
+    public float sliderMargin = 0.0F;
+
+    public float smallMargin = 0.0F;
+
+    public float hraeHeight = 0.0F;
+
+    public float hraeWidth = 0.0F;
+
+    public boolean funMode = false;
+
+    public int lastReturnState = -1;
+
+    public int lastFlowMode = -1;
+
+    public int lastGpsMode = -1;
+
+    public int lastLandState = -1;
+
+    public int lastMirrorState = -1;
+
+    public ControlMode controlMode = ControlMode.NilCtrl;
+
+    public boolean downState;
+
+    public boolean upState;
+
+    public int threadState;
+
+    public boolean exitGpsModel;
+
+    public int xyRollFlag;
+
+    public boolean initialized;
+
+    public FrameLayout funSubLayout;
+
+    public FrameLayout mainLayout;
+
+    public FrameLayout flowLayout;
+
+    public FrameLayout pathLayout;
+
+    public FrameLayout captureLayout;
+
+    public FrameLayout hiddenLayout;
+
+    public FrameLayout statusLayout;
+
+    public FrameLayout sclLayout;
+
+    public lxPtzSlider ptzSlider;
+
+    public lxSclSlider sclSlider;
+
+    public lxHraeSlider leftHraeSlider;
+
+    public lxHraeSlider rightHraeSlider;
+
+    public lxPathView pathView;
+
+    public TextView recordTimeText;
+
+    public ImageView funBtnImg;
+
+    public lxBtn vr3DBtn;
+
+    public lxBtn sclBtn;
+
+    public lxBtn swCamBtn;
+
+    public lxBtn hiddenBtn;
+
+    public lxBtn mvBtn;
+
+    public lxBtn ptzBtn;
+
+    public lxBtn folderBtn;
+
+    public lxBtn goHomeBtn;
+
+    public lxBtn risingBtn;
+
+    public lxBtn ctrlHidBtn;
+
+    public lxBtn trailBtn;
+
+    public lxBtn gpsPathBtn;
+
+    public lxBtn ctrlPathBtn;
+
+    public lxBtn undoBtn;
+
+    public lxBtn submitBtn;
+
+    public lxBtn captureBtn;
+
+    public lxBtn recordBtn;
+
+    public lxBtn lockBtn;
+
+    public lxBtn stopBtn;
+
+    public lxBtn exitBtn;
+
+    public lxBtn mirrorBtn;
+
+    public lxBtn headlessBtn;
+
+    public lxBtn gpsFollowBtn;
+
+    public lxBtn circleBtn;
+
+    public TextView statusText;
+
+    public lxBtn speedBtn;
+
+    public lxBtn setBtn;
+
+    public lxBtn menuBtn;
+
+    public lxBatteryView batteryView;
+
+    public lxTextImg gpsSatImg;
+
+    public lxTextImg gpsAccImg;
+
+    public TextView heightText;
+
+    public TextView distanceText;
+
+    public TextView speedText;
+
+    public lxGpsCtrlView(@NonNull Context paramContext) {
+        super(paramContext);
+        init(paramContext);
+    }
+
+    public lxGpsCtrlView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+        init(paramContext);
+    }
+
+    public lxGpsCtrlView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet, int paramInt) {
+        super(paramContext, paramAttributeSet, paramInt);
+        init(paramContext);
+    }
+
+    /**
+     * Limits to [-1, 1]. NaN fails both comparisons and is returned unchanged.
+     */
+    public final float clamp(float paramFloat) {
+        float f = -1.0F;
+        if (paramFloat < -1.0F) {
+            paramFloat = f;
+        } else {
+            f = 1.0F;
+            if (paramFloat > 1.0F)
+                paramFloat = f;
+        }
+        return paramFloat;
+    }
+
+    public final lxBtn createBtn(Context paramContext, FrameLayout paramFrameLayout, boolean paramBoolean, View.OnClickListener paramOnClickListener, int paramInt1, int paramInt2) {
+        lxBtn btn = new lxBtn(paramContext);
+        btn.setSelWithBgMode(false, paramBoolean, paramInt1, paramInt2);
+        btn.setOnClickListener(paramOnClickListener);
+        paramFrameLayout.addView((View) btn);
+        return btn;
+    }
+
+    public final lxPathView createPathView(Context paramContext, FrameLayout paramFrameLayout, lxPathView.Listener paramListener) {
+        lxPathView lxPathView = new lxPathView(paramContext);
+        lxPathView.listener = paramListener;
+        paramFrameLayout.addView((View) lxPathView);
+        return lxPathView;
+    }
+
+    public final lxPtzSlider createPtzSlider(Context paramContext, FrameLayout paramFrameLayout) {
+        lxPtzSlider lxPtzSlider = new lxPtzSlider(paramContext);
+        paramFrameLayout.addView((View) lxPtzSlider);
+        return lxPtzSlider;
+    }
+
+    public final lxSclSlider createSclSlider(Context paramContext, FrameLayout paramFrameLayout) {
+        lxSclSlider lxSclSlider = new lxSclSlider(paramContext);
+        paramFrameLayout.addView((View) lxSclSlider);
+        return lxSclSlider;
+    }
+
+    public final TextView createTextView(Context paramContext, FrameLayout paramFrameLayout, String paramString, int paramInt) {
+        return createStyledTextView(paramContext, paramFrameLayout, paramString, -1, paramInt);
+    }
+
+    public final TextView createStyledTextView(Context paramContext, FrameLayout paramFrameLayout, String paramString, int paramInt1, int paramInt2) {
+        TextView textView = new TextView(paramContext);
+        // The sign picks one of three gravity values. Zero centres the text.
+        if (paramInt2 < 0) {
+            paramInt2 = 8388627;
+        } else if (paramInt2 > 0) {
+            paramInt2 = 8388629;
+        } else {
+            paramInt2 = 17;
+        }
+        textView.setGravity(paramInt2);
+        textView.setTextColor(paramInt1);
+        textView.setText(paramString);
+        paramFrameLayout.addView((View) textView);
+        return textView;
+    }
+
+    public final lxHraeSlider createHraeSlider(Context paramContext, FrameLayout paramFrameLayout, float paramFloat1, float paramFloat2, lxHraeSlider.Listener paramListener) {
+        lxHraeSlider lxHraeSlider = new lxHraeSlider(paramContext);
+        lxHraeSlider.setRange(paramFloat1, paramFloat2);
+        lxHraeSlider.setLimits(paramFloat1, paramFloat2);
+        // Both sticks share the same range and limits, with a fixed offset of (0, 0.35).
+        lxHraeSlider.setOfst(new lxHraeSlider.Offset(0.0F, 0.35F));
+        lxHraeSlider.listener = paramListener;
+        paramFrameLayout.addView((View) lxHraeSlider);
+        return lxHraeSlider;
+    }
+
+    public final FrameLayout createColorLayout(Context paramContext, FrameLayout paramFrameLayout, int paramInt) {
+        FrameLayout frameLayout = new FrameLayout(paramContext);
+        frameLayout.setBackgroundColor(paramInt);
+        paramFrameLayout.addView((View) frameLayout);
+        return frameLayout;
+    }
+
+    /**
+     * Views must exist before the state setters run. setFunBtnState calls onFlagChanged, which
+     * needs pathLayout, circleBtn and flowLayout from the earlier init calls.
+     */
+    public final void init(Context paramContext) {
+        this.context = paramContext;
+        setBackgroundColor(0);
+        initButtons();
+        initTimeText();
+        initStatusBar();
+        initFlowButtons();
+        setFunBtnState(this.funState);
+        setOnoffBtnState(true);
+        // Releases held button states after 1.2s and clears the stop button selection
+        (new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The worker thread polls every 5 ms and auto-releases momentary flags (up, down,
+                // go-home, GPS follow, exit, lock) once each has been set for more than 1200 ms.
+                // Each flag has a stamp that is refreshed while the flag is false, so the 1200 ms
+                // count starts from the last poll that saw the flag cleared. holdStamp is a
+                // one-element array so the posted runnable can update it.
+                final long[] holdStamp = new long[1];
+                holdStamp[0] = 0L;
+                // Setting 1 both marks the worker as running and keeps the loop alive. resetState
+                // ends the loop by changing it to 2, and the worker writes 0 on exit.
+                lxGpsCtrlView.this.threadState = 1;
+                long upStamp = 0L;
+                long downStamp = 0L;
+                long goHomeStamp = 0L;
+                long gpsFollowStamp = 0L;
+                long exitStamp = 0L;
+                long lockStamp = 0L;
+                while (lxGpsCtrlView.this.threadState == 1) {
+                    try {
+                        Thread.sleep(5L);
+                    } catch (InterruptedException interruptedException) {
+                        // An interrupt ends the loop just as a reset does, and the state then
+                        // falls to 0.
+                        break;
+                    }
+                    long now = System.currentTimeMillis();
+                    if (lxGpsCtrlView.this.upState) {
+                        if (now - upStamp > 1200L)
+                            lxGpsCtrlView.this.upState = false;
+                    } else {
+                        upStamp = now;
+                    }
+                    if (lxGpsCtrlView.this.downState) {
+                        if (now - downStamp > 1200L)
+                            lxGpsCtrlView.this.downState = false;
+                    } else {
+                        downStamp = now;
+                    }
+                    if (lxGpsCtrlView.this.goHomeBtn.holdFlag) {
+                        if (now - goHomeStamp > 1200L)
+                            lxGpsCtrlView.this.goHomeBtn.holdFlag = false;
+                    } else {
+                        goHomeStamp = now;
+                    }
+                    if (lxGpsCtrlView.this.gpsFollowBtn.holdFlag) {
+                        if (now - gpsFollowStamp > 1200L) {
+                            // GPS follow is released after 1200 ms only if the callback does not
+                            // answer 1. A result of 1, or a callback that is set and keeps
+                            // answering 1, restarts the timer so the hold continues. With no
+                            // callback the result is 0 and the flag is released.
+                            if ((lxGpsCtrlView.this.viewCallback != null
+                                    ? lxGpsCtrlView.this.viewCallback.onIndexChanged(lxGpsCtrlView.this) : 0) != 1) {
+                                lxGpsCtrlView.this.gpsFollowBtn.holdFlag = false;
+                            } else {
+                                gpsFollowStamp = now;
+                            }
+                        }
+                    } else {
+                        gpsFollowStamp = now;
+                    }
+                    if (lxGpsCtrlView.this.exitGpsModel) {
+                        if (now - exitStamp > 1200L)
+                            lxGpsCtrlView.this.exitGpsModel = false;
+                    } else {
+                        exitStamp = now;
+                    }
+                    if (lxGpsCtrlView.this.lockBtn.holdFlag) {
+                        if (now - lockStamp > 1200L)
+                            lxGpsCtrlView.this.lockBtn.holdFlag = false;
+                    } else {
+                        lockStamp = now;
+                    }
+                    // The stop button is cleared on the UI thread, because views are touched
+                    // there. One runnable is posted per 5 ms cycle.
+                    lxGpsCtrlView.this.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Clears the stop button selection once it has stayed selected for
+                            // more than 1200 ms.
+                            lxGpsCtrlView.this.checkBtnHold(lxGpsCtrlView.this.stopBtn, holdStamp, 1200L);
+                            System.currentTimeMillis();
+                        }
+                    });
+                }
+                lxGpsCtrlView.this.threadState = 0;
+            }
+        })).start();
+        applySclState(true);
+        setGpsFollowVisible(true);
+        updateExtraButtons(true);
+        setCtrlHidState(false, true);
+        // Set last so setLayoutParams lays out only after every child view exists.
+        this.initialized = true;
+    }
+
+    public final void initButtons() {
+        this.mainLayout = createColorLayout(this.context, (FrameLayout) this, 0);
+        this.sclLayout = createColorLayout(this.context, this.mainLayout, 0);
+        this.pathView = createPathView(this.context, this.sclLayout, this);
+        this.leftHraeSlider = createHraeSlider(this.context, this.sclLayout, 0.0F, 100.0F, this);
+        this.rightHraeSlider = createHraeSlider(this.context, this.sclLayout, 0.0F, 100.0F, this);
+        this.sclSlider = createSclSlider(this.context, (FrameLayout) this);
+        this.sclSlider.listener = this;
+        this.sclSlider.setVisibility(8);
+        this.ptzSlider = createPtzSlider(this.context, (FrameLayout) this);
+        this.ptzSlider.listener = this;
+        this.ptzSlider.setVisibility(8);
+        this.funBtnImg = new ImageView(this.context);
+        this.mainLayout.addView((View) this.funBtnImg);
+        this.funBtnImg.setOnClickListener(this);
+        this.funSubLayout = createColorLayout(this.context, this.mainLayout, 0);
+        this.vr3DBtn = createBtn(this.context, this.funSubLayout, true, this, R.drawable.vr_btn_nor, R.drawable.vr_btn_sel);
+        this.sclBtn = createBtn(this.context, this.funSubLayout, true, this, R.drawable.scl_btn_nor, R.drawable.scl_btn_sel);
+        this.swCamBtn = createBtn(this.context, this.funSubLayout, true, this, R.drawable.swcam_btn_nor, R.drawable.swcam_btn_sel);
+        this.hiddenBtn = createBtn(this.context, this.funSubLayout, false, this, R.drawable.hid_btn_nor, R.drawable.hid_btn_sel);
+        this.mvBtn = createBtn(this.context, this.funSubLayout, false, this, R.drawable.mv_btn_nor, R.drawable.mv_btn_sel);
+        this.pathLayout = createColorLayout(this.context, this.mainLayout, 0);
+        this.gpsPathBtn = createBtn(this.context, this.pathLayout, true, this, R.drawable.gpspath_btn_nor, R.drawable.gpspath_btn_sel);
+        this.ctrlPathBtn = createBtn(this.context, this.pathLayout, true, this, R.drawable.ctrlpath_btn_nor, R.drawable.ctrlpath_btn_sel);
+        this.undoBtn = createBtn(this.context, this.pathLayout, false, this, R.drawable.undo_btn_nor, R.drawable.undo_btn_sel);
+        this.submitBtn = createBtn(this.context, this.pathLayout, false, this, R.drawable.subm_btn_nor, R.drawable.subm_btn_sel);
+        this.captureLayout = createColorLayout(this.context, this.mainLayout, 0);
+        this.captureBtn = createBtn(this.context, this.captureLayout, false, this, R.drawable.cpt_btn_nor, R.drawable.cpt_btn_sel);
+        this.recordBtn = createBtn(this.context, this.captureLayout, true, this, R.drawable.rec_btn_nor, R.drawable.rec_btn_sel);
+        this.ptzBtn = createBtn(this.context, this.mainLayout, true, this, R.drawable.ptz_btn_nor, R.drawable.ptz_btn_sel);
+        this.folderBtn = createBtn(this.context, this.mainLayout, false, this, R.drawable.btn_folder, R.drawable.btn_folder_pre);
+        this.goHomeBtn = createBtn(this.context, this.mainLayout, true, this, R.drawable.btn_gohome_nor, R.drawable.btn_gohome_sel);
+        this.risingBtn = createBtn(this.context, this.mainLayout, true, this, R.drawable.btn_rising, R.drawable.btn_landing);
+        this.lockBtn = createBtn(this.context, this.mainLayout, true, this, R.drawable.btn_lock_off, R.drawable.btn_lock_on);
+        this.ctrlHidBtn = createBtn(this.context, this.mainLayout, true, this, R.drawable.ctrl_btn_nor, R.drawable.ctrl_btn_sel);
+        this.trailBtn = createBtn(this.context, this.mainLayout, false, this, R.drawable.bg_trail, R.drawable.bg_trail_pre);
+        this.hiddenLayout = createColorLayout(this.context, this.mainLayout, 0);
+        this.hiddenLayout.setVisibility(8);
+        this.pathView.setVisibility(8);
+        this.trailBtn.setVisibility(8);
+        this.folderBtn.setVisibility(8);
+    }
+
+    public final void initTimeText() {
+        this.recordTimeText = new TextView(this.context);
+        this.recordTimeText.setText("00:00");
+        this.recordTimeText.setTextColor(-65536);
+        this.recordTimeText.setGravity(17);
+        this.recordTimeText.setVisibility(8);
+        addView((View) this.recordTimeText);
+    }
+
+    public final void initStatusBar() {
+        this.statusLayout = createColorLayout(this.context, (FrameLayout) this, -2140772762);
+        this.exitBtn = createBtn(this.context, this.statusLayout, false, this, R.drawable.exit_btn_nor, R.drawable.exit_btn_sel);
+        this.statusText = createStyledTextView(this.context, this.statusLayout, null, -1, 0);
+        this.speedBtn = createBtn(this.context, this.statusLayout, true, this, R.drawable.speed_l, R.drawable.speed_h);
+        this.stopBtn = createBtn(this.context, this.statusLayout, true, this, R.drawable.stop_btn_nor, R.drawable.stop_btn_sel);
+        this.setBtn = createBtn(this.context, this.statusLayout, true, this, R.drawable.set_btn_nor, R.drawable.set_btn_sel);
+        this.menuBtn = createBtn(this.context, this.statusLayout, true, this, R.drawable.menu_btn_nor, R.drawable.menu_btn_sel);
+        this.batteryView = new lxBatteryView(this.context);
+        this.statusLayout.addView((View) this.batteryView);
+        this.gpsSatImg = new lxTextImg(this.context);
+        this.statusLayout.addView((View) this.gpsSatImg);
+        this.gpsAccImg = new lxTextImg(this.context);
+        this.statusLayout.addView((View) this.gpsAccImg);
+        this.heightText = createTextView(this.context, this.statusLayout, null, 0);
+        this.heightText.setTextColor(-256);
+        this.distanceText = createTextView(this.context, this.statusLayout, null, 0);
+        this.distanceText.setTextColor(-16711936);
+        this.speedText = createTextView(this.context, this.statusLayout, null, 0);
+        this.speedText.setTextColor(-1);
+        this.statusText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        this.batteryView.setValueAndText(0.0F, "0.0v");
+        setFormattedText(this.heightText, "H", 0.0F, "m");
+        setFormattedText(this.distanceText, "D", 0.0F, "m");
+        setFormattedText(this.speedText, "S", 0.0F, "m/s");
+        this.gpsSatImg.setTextAndItems("N/A", this.gpsNumList);
+        this.gpsAccImg.setTextAndItems("N/A", this.geoNumList);
+    }
+
+    public final void initFlowButtons() {
+        this.flowLayout = createColorLayout(this.context, (FrameLayout) this, 6710886);
+        this.mirrorBtn = createBtn(this.context, this.flowLayout, true, this, R.drawable.headless_btn_nor, R.drawable.headless_btn_sel);
+        this.headlessBtn = createBtn(this.context, this.flowLayout, true, this, R.drawable.headless_btn_nor, R.drawable.headless_btn_sel);
+        this.gpsFollowBtn = createBtn(this.context, this.flowLayout, true, this, R.drawable.gpsflow_btn_nor, R.drawable.gpsflow_btn_sel);
+        this.circleBtn = createBtn(this.context, this.flowLayout, true, this, R.drawable.circle_btn_nor, R.drawable.circle_btn_sel);
+        this.headlessBtn.setVisibility(8);
+        this.mirrorBtn.setVisibility(8);
+        this.flowLayout.setVisibility(8);
+    }
+
+    public final void applyPendingState() {
+        // Saved speed mode and control layout both default to 0 when unset.
+        Float tuneDefault = 32.0F;
+        PrefsHelper.get(this.context, "UserDataAudoSave", Boolean.TRUE);
+        PrefsHelper.get(this.context, "UserDataELEVTun", tuneDefault);
+        PrefsHelper.get(this.context, "UserDataAILETun", tuneDefault);
+        PrefsHelper.get(this.context, "UserDataRUDDTun", tuneDefault);
+        PrefsHelper.get(this.context, "UserDataRLHand", Boolean.FALSE);
+        Integer intDefault = 0;
+        int speedMode = (Integer) PrefsHelper.get(this.context, "UserDataSpeedMode", intDefault);
+        int ctrlMode = (Integer) PrefsHelper.get(this.context, "eCtrlMode", intDefault);
+        setSpeedMode(speedMode);
+        setCtrlUdrlRLmode(ctrlMode);
+        this.leftHraeSlider.hidden = false;
+        this.rightHraeSlider.hidden = false;
+        this.leftHraeSlider.setbHidden(true);
+        this.rightHraeSlider.setbHidden(true);
+        // Loads the mirror setting for the panel-off camera at start.
+        setPanelEnabled(false);
+    }
+
+    public final void applyPersonFlow(boolean paramBoolean) {
+        if (this.viewCallback != null)
+            this.viewCallback.onFlowChanged(this, paramBoolean);
+        // Sticks are made INVISIBLE (4) rather than GONE while following, and scaling is disabled.
+        this.sclLayout.setVisibility(paramBoolean ? 4 : 0);
+        this.sclBtn.setEnable(!paramBoolean);
+    }
+
+    private void setCircleBtnState(int paramInt) {
+        this.circleBtn.setSel(paramInt == 1);
+    }
+
+    /**
+     * Cycles through 0 (closed), 1 (function bar) and 2 (path bar). Java's % keeps the sign, so a
+     * negative input stays negative and matches none of the states.
+     */
+    private void setFunBtnState(int paramInt) {
+        int state = this.funState = paramInt % 3;
+        this.funBtnImg.setImageResource(state == 0 ? R.drawable.fun_btn_nor : R.drawable.fun_btn_sel);
+        this.funSubLayout.setVisibility(this.funState == 1 ? 0 : 8);
+        onFlagChanged(this.hState == 1);
+    }
+
+    private void setRouteBtnState(boolean paramBoolean) {
+        this.gpsPathBtn.setSel(paramBoolean);
+        if (this.viewCallback != null)
+            this.viewCallback.onRouteChanged(this, paramBoolean);
+    }
+
+    public final void setGpsFollowVisible(boolean paramBoolean) {
+        this.gpsFollowBtn.setVisibility((paramBoolean ? 0 : 8));
+    }
+
+    public final void applySclState(boolean paramBoolean) {
+    }
+
+    public final void updateExtraButtons(boolean paramBoolean) {
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        boolean bool = paramView instanceof lxBtn;
+        Objects.toString(this.viewCallback);
+        if (paramView == this.funBtnImg)
+            setFunBtnState(this.funState != 0 ? 0 : this.funMode ? 2 : 1);
+        if (bool) {
+            lxBtn btn = (lxBtn) paramView;
+            if (btn == this.exitBtn) {
+                if (this.viewCallback != null)
+                    this.viewCallback.onRelease(this);
+            } else if (btn == this.swCamBtn) {
+                setSwCamBtnState(!btn.getSel());
+            } else if (btn == this.folderBtn) {
+                if (this.viewCallback != null)
+                    this.viewCallback.onItemClicked(this);
+            } else if (btn == this.risingBtn) {
+                handleRisingBtn();
+            } else if (btn == this.menuBtn) {
+                setMoreBtnState(!btn.getSel());
+            } else if (btn == this.hiddenBtn) {
+                // The click only hides the view. Showing it again needs setHiddenBtnState(false)
+                // from outside.
+                applyHidden(true);
+            } else if (btn == this.speedBtn) {
+                setSpeedMode(!this.speedBtn.getSel() ? 1 : 0);
+                // Stored under the same key applyPendingState reads, so the speed choice survives
+                // a restart.
+                PrefsHelper.put(this.context, "UserDataSpeedMode", Integer.valueOf(this.speedBtn.getSel() ? 1 : 0));
+            } else if (btn == this.captureBtn) {
+                if (this.viewCallback != null)
+                    this.viewCallback.onGoBack(this);
+            } else if (btn == this.recordBtn) {
+                setRecordBtnState(!btn.getSel());
+            } else if (btn == this.stopBtn) {
+                if (this.viewCallback != null)
+                    this.viewCallback.onMoreRequested(this);
+            } else if (btn == this.vr3DBtn) {
+                setVr3DBtnState(!btn.getSel());
+            } else if (btn == this.ptzBtn) {
+                setPtzState(!this.ptzBtn.getSel());
+            } else if (btn == this.headlessBtn) {
+                btn.toggleSel();
+            } else if (btn == this.sclBtn) {
+                setSclBtnState(!btn.getSel());
+            } else if (btn == this.setBtn) {
+                if (this.viewCallback != null)
+                    this.viewCallback.onOnOffChanged(this);
+            } else if (btn == this.mvBtn) {
+                // Ignored while the view is hidden through the hidden button.
+                if (this.viewCallback != null && !this.hiddenBtn.holdFlag)
+                    this.viewCallback.onWindowChanged(this);
+            } else if (btn == this.undoBtn) {
+                if (this.viewCallback != null)
+                    this.viewCallback.onSpeedChanged(this, 3);
+            } else if (btn == this.submitBtn) {
+                if (this.viewCallback != null)
+                    this.viewCallback.onSpeedChanged(this, 4);
+            } else if (btn == this.trailBtn) {
+                // A request flag that the worker clears after 1200 ms.
+                this.exitGpsModel = true;
+            } else if (btn == this.ctrlPathBtn) {
+                setControlMode(ControlMode.ctrlPath);
+            } else if (btn == this.gpsPathBtn) {
+                setControlMode(ControlMode.gpsPath);
+            } else if (btn == this.gpsFollowBtn) {
+                toggleGpsFollow();
+            } else if (btn == this.circleBtn) {
+                handleCircleClick();
+            } else if (btn == this.ctrlHidBtn) {
+                setCtrlHidState(btn.toggleSel(), true);
+            } else if (btn == this.lockBtn) {
+                if (this.viewCallback != null)
+                    this.viewCallback.onLockChanged(this, this.lockBtn.getSel());
+            } else if (btn == this.goHomeBtn && this.viewCallback != null) {
+                this.viewCallback.onEnd(this);
+            }
+        }
+    }
+
+    public final void updatePtzVisibility() {
+        this.ptzBtn.setVisibility(this.supportPtz && !this.funMode ? 0 : 8);
+        // A hidden PTZ button forces PTZ off so its slider cannot stay visible.
+        if (this.ptzBtn.getVisibility() == 8)
+            setPtzState(false);
+    }
+
+    public final void updateStopVisibility() {
+        this.stopBtn.setVisibility((this.supportStop ? 0 : 8));
+    }
+
+    public final void updateUdrlVisibility() {
+        this.ctrlHidBtn.setVisibility(this.supportUdrl ? 0 : 8);
+    }
+
+    public final void handleRisingBtn() {
+        if (this.risingBtn.getSel()) {
+            if (this.viewCallback != null)
+                this.viewCallback.onQueryRequested(this);
+        } else if (this.viewCallback != null) {
+            this.viewCallback.onViewShown(this);
+        }
+    }
+
+    public final void layoutViews() {
+        float width = this.viewWidth;
+        float height = this.viewHeight;
+        // Button size is 10% of the height capped at 140, and the gap is 2.5%. Example at height
+        // 1080: button 108, gap 27, pitch 135.
+        float f5 = Math.min(0.1F * height, 140.0F);
+        float f4 = 0.025F * height;
+        float f3 = 0.5F * height;
+        float f6 = f4 * 2.0F;
+        HexLogger.setBounds((width - f3) / 2.0F, height - f5 - f6, f3, f5, this.sclSlider);
+        float ptzW = height * 0.3F;
+        this.ptzWidth = ptzW;
+        // Keeps the 374:80 aspect ratio of the PTZ slider. Example: height 1080 gives width 324
+        // and height about 69.3, then it is rotated upright.
+        float ptzH = 80.0F * ptzW / 374.0F;
+        this.ptzHeight = ptzH;
+        HexLogger.setBounds(this.viewWidth - f4 - f5 - ptzW / 2.0F - ptzH, (this.viewHeight - ptzH) / 2.0F - ptzH / 2.0F - f4, ptzW, ptzH, this.ptzSlider);
+        this.ptzSlider.setRotation(-90.0F);
+        HexLogger.setShadow(-2144128205, 0, 0, this.ptzHeight / 2.0F, this.ptzSlider);
+        HexLogger.setBounds(0.0F, 0.0F, this.viewWidth, this.viewHeight, this.mainLayout);
+        HexLogger.setBounds(0.0F, 0.0F, this.viewWidth, this.viewHeight, this.sclLayout);
+        HexLogger.setBounds(0.0F, 0.0F, this.viewWidth, this.viewHeight, this.pathView);
+        float f9 = f5 + f4;
+        // Five buttons and four gaps, e.g. 5*108 + 4*27 = 648. The path bar uses four buttons and
+        // three gaps, 513. Both end f12 (162) from the right edge to leave room for the function
+        // button column.
+        float f7 = f5 * 5.0F + f4 * 4.0F;
+        float f8 = 4.0F * f5;
+        float f11 = 3.0F * f4;
+        float f8b = f8 + f11;
+        float f10 = 0.4F * f5;
+        float f12 = f6 + f5;
+        HexLogger.setBounds(width - f7 - f12, this.viewHeight - f5 - f4, f7, f5, this.funSubLayout);
+        HexLogger.setBounds(width - f8b - f12, this.viewHeight - f5 - f4, f8b, f5, this.pathLayout);
+        HexLogger.setBounds(this.viewWidth - f5 - f4, this.viewHeight - f5 - f4, f5, f5, this.funBtnImg);
+        float f14 = f9 * 2.0F;
+        HexLogger.setBounds(this.viewWidth - f5 - f4, this.viewHeight - f14, f5, f5, this.trailBtn);
+        float f15 = f5 / 5.0F;
+        HexLogger.setShadow(-2144128205, 0, 0, f15, this.funSubLayout);
+        HexLogger.setShadow(-2144128205, 0, 0, f15, this.pathLayout);
+        HexLogger.setShadow(-2144128205, 0, 0, f15, this.funBtnImg);
+        float f16 = f5 * 2.0F;
+        HexLogger.setBounds(this.viewWidth - f16 - f4, this.viewHeight - f14, f16, f5, this.hiddenLayout);
+        HexLogger.setShadow(-2144128205, 0, 0, f15, this.hiddenLayout);
+        HexLogger.setBounds(this.viewWidth - f5 - f4, (this.viewHeight - f16) / 2.0F, f5, f16, this.captureLayout);
+        HexLogger.setBounds(0.0F, 0.0F, f5, f5, this.captureBtn);
+        HexLogger.setBounds(0.0F, f5, f5, f5, this.recordBtn);
+        HexLogger.setBounds(this.viewWidth - f5 - f4, (this.viewHeight - f16) / 2.0F + f16, f5, f10, this.recordTimeText);
+        this.recordTimeText.setTextSize(0, f10 * 0.7F);
+        HexLogger.setShadow(-2144128205, 0, 0, f5 / 2.0F, this.captureLayout);
+        // Centres the four-button left column, e.g. (1080 - 432 - 81) / 2 = 283.5.
+        float f17 = (this.viewHeight - f8 - f11) / 2.0F;
+        float f18 = this.viewWidth - f9;
+        HexLogger.setBounds(f4, f17, f5, f5, this.goHomeBtn);
+        HexLogger.setBounds(f18, f17, f5, f5, this.ptzBtn);
+        float f19 = f17 + f9;
+        HexLogger.setBounds(f18, f19, f5, f5, this.folderBtn);
+        HexLogger.setBounds(f4, f19, f5, f5, this.risingBtn);
+        float f20 = f19 + f9;
+        HexLogger.setBounds(f4, f20, f5, f5, this.lockBtn);
+        HexLogger.setBounds(f4, f20 + f9, f5, f5, this.ctrlHidBtn);
+        HexLogger.setBounds(0.0F, 0.0F, f5, f5, this.mvBtn);
+        // The function and path bars reuse the same x offsets, because each button is positioned
+        // inside its own bar.
+        float f21 = f9 + 0.0F;
+        HexLogger.setBounds(f21, 0.0F, f5, f5, this.vr3DBtn);
+        float f22 = f21 + f9;
+        HexLogger.setBounds(f22, 0.0F, f5, f5, this.sclBtn);
+        float f23 = f22 + f9;
+        HexLogger.setBounds(f23, 0.0F, f5, f5, this.hiddenBtn);
+        HexLogger.setBounds(f9 + f23, 0.0F, f5, f5, this.swCamBtn);
+        HexLogger.setBounds(0.0F, 0.0F, f5, f5, this.gpsPathBtn);
+        HexLogger.setBounds(f21, 0.0F, f5, f5, this.ctrlPathBtn);
+        HexLogger.setBounds(f22, 0.0F, f5, f5, this.undoBtn);
+        HexLogger.setBounds(f23, 0.0F, f5, f5, this.submitBtn);
+    }
+
+    public final void layoutFlowButtons() {
+        float f5 = this.viewWidth;
+        float f7 = this.viewHeight;
+        float f4 = 0.025F * f7;
+        float f2 = f7 * 0.1F;
+        float f1 = Math.min(f2, 140.0F);
+        f2 = Math.min(f2, 140.0F);
+        int i = 1;
+        if (this.circleBtn.getVisibility() == 0)
+            i++;
+        // The bar width follows the number of visible buttons. One button gives 108; with the
+        // circle button visible it is 2*108 + 27 = 243 at height 1080.
+        float f6 = i * f2 + (i - 1) * f4;
+        // Right-aligned with room left for the right-hand button column, and placed one button
+        // plus one gap below the top.
+        HexLogger.setBounds(f5 - f6 - (2.0F * f4 + f2), f1 + f4, f6, f2, this.flowLayout);
+        HexLogger.setShadow(-2144128205, 0, 0, f2 / 5.0F, this.flowLayout);
+        HexLogger.setBounds(0.0F, 0.0F, f2, f2, this.gpsFollowBtn);
+        HexLogger.setBounds(f4 + f2 + 0.0F, 0.0F, f2, f2, this.circleBtn);
+    }
+
+    public final void setFormattedText(TextView paramTextView, String paramString, float paramFloat, String paramString1) {
+        if (paramTextView != null && paramString != null) {
+            // Example: label H, value 12, unit m gives "H:12.0m". The bold span covers the text up
+            // to one character past where the label starts.
+            String str = String.format(Locale.ENGLISH, "%s:%.1f%s", paramString, Float.valueOf(paramFloat), paramString1);
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
+            spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, str.indexOf(paramString) + 1, 18);
+            paramTextView.setText(spannableStringBuilder);
+        }
+    }
+
+    public final void updateSensorText(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, int paramInt1, int paramInt2) {
+        // Capped so the text never exceeds three digits.
+        if (paramInt2 > 999)
+            paramInt2 = 999;
+        setFormattedText(this.speedText, "S", paramFloat3, "m/s");
+        setFormattedText(this.heightText, "H", paramFloat1, "m");
+        setFormattedText(this.distanceText, "D", paramFloat2, "m");
+        // Satellite count 3 or less (including the -1 for disconnected) gives state 0, 4 to 7
+        // gives 1, and 8 or more gives 2. These are indexes into gpsNumList.
+        this.gpsSatImg.setState(paramInt1 <= 3 ? 0 : paramInt1 < 8 ? 1 : 2);
+        this.gpsSatImg.setText(paramInt1 < 0 ? "N/A" : "" + paramInt1);
+        // Accuracy below 0 gives state 0, 0 to 50 gives 1, 51 to 100 gives 2, and above 100 gives
+        // 3. These are indexes into geoNumList.
+        int accState = 2;
+        if (paramInt2 < 0) {
+            accState = 0;
+        } else if (paramInt2 <= 50) {
+            accState = 1;
+        } else if (paramInt2 > 100) {
+            accState = 3;
+        }
+        this.gpsAccImg.setState(accState);
+        this.gpsAccImg.setText(paramInt2 >= 0 ? "" + paramInt2 : "N/A");
+    }
+
+    public void setSpeedMode(int paramInt) {
+        this.speedBtn.setSel(paramInt != 0);
+    }
+
+    public final void applyHidden(boolean paramBoolean) {
+        this.hiddenBtn.holdFlag = paramBoolean;
+        // Hides the whole control view (8 is View.GONE). getHiddenBtnState reports the same flag.
+        setVisibility(paramBoolean ? 8 : 0);
+        if (this.viewCallback != null)
+            this.viewCallback.onHiddenChanged(this);
+    }
+
+    public final void applyOrientation(int paramInt) {
+        float width = this.viewWidth;
+        float height = this.viewHeight;
+        float f5 = 0.025F * height;
+        // The status bar is 8.8% of the height capped at 140, e.g. 95.04 at height 1080. Each
+        // sensor text block is 1.8 bar heights wide.
+        float f16 = Math.min(height * 0.088F, 140.0F);
+        float f4 = 0.4F * width;
+        float f7 = 1.8F * f16;
+        HexLogger.setBounds(0.0F, 0.0F, width, f16, this.statusLayout);
+        HexLogger.setBounds(f5, 0.0F, f16, f16, this.exitBtn);
+        float f10 = f16 + f5;
+        HexLogger.setBounds((width - f4) / 2.0F, 0.0F, f4, f16, this.statusText);
+        // The right side is packed right to left: settings, then menu one pitch in, then battery,
+        // satellite and accuracy icons with no gaps, then stop half a gap further left.
+        float f12 = width - f10;
+        HexLogger.setBounds(f12, 0.0F, f16, f16, this.setBtn);
+        float f3 = f12 - f10;
+        HexLogger.setBounds(f3, 0.0F, f16, f16, this.menuBtn);
+        float f13 = f3 - f16;
+        HexLogger.setBounds(f13, 0.0F, f16, f16, this.batteryView);
+        float f14 = f13 - f16;
+        HexLogger.setBounds(f14, 0.0F, f16, f16, this.gpsSatImg);
+        float f11 = f14 - f16;
+        HexLogger.setBounds(f11, 0.0F, f16, f16, this.gpsAccImg);
+        HexLogger.setBounds(f11 - (f5 / 2.0F + f16), 0.0F, f16, f16, this.stopBtn);
+        HexLogger.setBounds(f10, 0.0F, f7, f16, this.speedText);
+        HexLogger.setBounds(f10 + f7, 0.0F, f7, f16, this.heightText);
+        HexLogger.setBounds(2.0F * f7 + f10, 0.0F, f7, f16, this.distanceText);
+        HexLogger.setBounds(f10 + f7 * 3.0F, 0.0F, f16, f16, this.speedBtn);
+        this.statusText.setTextSize(0, 0.42F * f16);
+        float textSize = f16 * 0.35F;
+        this.heightText.setTextSize(0, textSize);
+        this.distanceText.setTextSize(0, textSize);
+        this.speedText.setTextSize(0, textSize);
+    }
+
+    public final void clearBtnSel(lxBtn paramBtn) {
+        if (paramBtn == null)
+            return;
+        paramBtn.setSel(false);
+    }
+
+    public final void toggleGpsFollow() {
+        // When follow is active, a click asks to exit. Otherwise the hold flag is set only if the
+        // callback accepts the start. The selection changes here only when onIndexChanged answers
+        // 1; otherwise the next status frame sets it.
+        if (this.gpsFollowBtn.getSel()) {
+            this.exitGpsModel = true;
+            this.gpsFollowBtn.holdFlag = false;
+        } else {
+            boolean bool;
+            if (this.viewCallback != null && this.viewCallback.onStartCheck(this)) {
+                bool = true;
+            } else {
+                bool = false;
+            }
+            this.gpsFollowBtn.holdFlag = bool;
+        }
+        if ((this.viewCallback != null ? this.viewCallback.onIndexChanged(this) : 0) == 1) {
+            this.gpsFollowBtn.setSel(this.gpsFollowBtn.holdFlag);
+        }
+    }
+
+    public final void handleCircleClick() {
+        // An active circle mode is left through exitGpsModel, which the worker clears again after
+        // 1200 ms.
+        if (this.circleBtn.getSel()) {
+            this.exitGpsModel = true;
+            return;
+        }
+        if (this.viewCallback != null)
+            this.viewCallback.onJoined(this);
+    }
+
+    public final boolean handleHandFlow(boolean paramBoolean) {
+        boolean bool2;
+        // Without a callback, or if it declines, nothing changes and the caller skips turning gyro
+        // and path off.
+        if (this.viewCallback != null && this.viewCallback.onDownChanged(this, paramBoolean)) {
+            bool2 = true;
+        } else {
+            bool2 = false;
+        }
+        if (bool2)
+            this.sclBtn.setEnable(!paramBoolean);
+        return bool2;
+    }
+
+    @Override
+    public boolean handleKey(boolean paramBoolean) {
+        // Each camera has its own stored mirror setting, which defaults to off.
+        return (Boolean) PrefsHelper.get(this.context, paramBoolean ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", Boolean.FALSE);
+    }
+
+    /**
+     * Clears the button once it has been selected for more than paramLong ms without a break. The
+     * stamp is refreshed while it is not selected. Null arguments are ignored.
+     */
+    public final void checkBtnHold(lxBtn paramBtn, long[] paramArrayOflong, long paramLong) {
+        if (paramBtn == null || paramArrayOflong == null)
+            return;
+        long l = System.currentTimeMillis();
+        if (paramBtn.getSel()) {
+            if (l - paramArrayOflong[0] > paramLong)
+                clearBtnSel(paramBtn);
+        } else {
+            paramArrayOflong[0] = l;
+        }
+    }
+
+    public final void setCtrlHidState(boolean paramBoolean1, boolean paramBoolean2) {
+        this.ctrlHidBtn.setSel(paramBoolean1);
+        // Only a recorded choice becomes savedSel. setFunBtnMode passes false so forcing the layer
+        // off in fun mode can be undone later.
+        if (paramBoolean2)
+            this.ctrlHidBtn.savedSel = paramBoolean1;
+        // INVISIBLE rather than GONE keeps the layer's size and position, which setSclBtnState
+        // reads for its animation.
+        this.sclLayout.setVisibility(((paramBoolean1 && this.supportUdrl) ? 0 : 4));
+        boolean savedSel = this.ctrlHidBtn.savedSel;
+    }
+
+    public final void setControlMode(ControlMode paramControlMode) {
+        // Choosing the active mode again switches back to NilCtrl. So setGpsPathMode with an
+        // already active mode turns it off.
+        this.controlMode = this.controlMode == paramControlMode ? ControlMode.NilCtrl : paramControlMode;
+        Objects.toString(this.controlMode);
+        // The callback receives 2 for ctrlPath, 1 for gpsPath and 0 otherwise. undoBtn and
+        // submitBtn use 3 and 4 on the same callback.
+        switch (this.controlMode) {
+            case ctrlPath:
+                if (this.viewCallback != null)
+                    this.viewCallback.onSpeedChanged(this, 2);
+                break;
+            case gpsPath:
+                if (this.viewCallback != null)
+                    this.viewCallback.onSpeedChanged(this, 1);
+                break;
+            default:
+                if (this.viewCallback != null)
+                    this.viewCallback.onSpeedChanged(this, 0);
+                break;
+        }
+        this.ctrlPathBtn.setSel(this.controlMode == ControlMode.ctrlPath);
+        this.gpsPathBtn.setSel(this.controlMode == ControlMode.gpsPath);
+    }
+
+    public final void setPtzState(boolean paramBoolean) {
+        this.ptzBtn.setSel(paramBoolean);
+        this.ptzSlider.setVisibility((paramBoolean ? 0 : 8));
+        // Margins depend on the PTZ button selection, so they are recomputed after every toggle.
+        updateSliderMargins(this.sliderMargin, this.smallMargin);
+    }
+
+    public final void updateSliderMargins(float paramFloat1, float paramFloat2) {
+        // Example with margin 108 and small margin 27: 108 + 54 = 162. The right stick's last
+        // margin grows to 270 while the PTZ button is selected.
+        float f = 2.0F * paramFloat2 + paramFloat1;
+        paramFloat2 = 0.0F;
+        if (this.ptzBtn.getSel())
+            paramFloat2 = paramFloat1;
+        this.leftHraeSlider.setMargin(new lxHraeSlider.Margin(paramFloat1, f, f, 0.0F));
+        this.rightHraeSlider.setMargin(new lxHraeSlider.Margin(paramFloat1, f, 0.0F, paramFloat2 + f));
+    }
+}

@@ -1,0 +1,28 @@
+package com.briviLio.lxFilter;
+
+public class lxFilterGroup extends lxFilter {
+    static {
+        try {
+            System.loadLibrary("lxEglView");
+        } catch (UnsatisfiedLinkError e) {
+            //ignore
+        }
+    }
+
+    public lxFilterGroup() {
+        // TYPE_NONE makes the inherited setBitmap calls do nothing for a group.
+        super(TYPE_NONE);
+        nativePtr = ntvCreateGroup();
+    }
+
+    public void addFilter(final lxFilter vFilter) {
+        if (0 != nativePtr && null != vFilter) {
+            // Passes the child's native pointer; a child with pointer 0 is still passed.
+            ntvAddFilter(nativePtr, vFilter.getNativePtr());
+        }
+    }
+
+    private native void ntvAddFilter(long group, long filter);
+
+    private native long ntvCreateGroup();
+}
