@@ -113,7 +113,7 @@ public class DroneController extends DeviceState {
         super(255.0F, 63.0F, 2);
         // This restores the type saved by parseDroneInfo or parseDroneId, so isVdfDrone works
         // before any packet arrives.
-        droneType = (String) PrefsHelper.get(MyApplication.getAppContext(), "DroneType", "");
+        droneType = (String) PrefsHelper.getValue(MyApplication.getAppContext(), "DroneType", "");
     }
 
     public boolean isHomeSet() {
@@ -161,7 +161,7 @@ public class DroneController extends DeviceState {
                 getFixedPointState(),
                 getRcModeState()));
         sb.append("\n").append(flightStatusBytes != null
-                ? HexLogger.dump("飞控状态:", true, flightStatusBytes, flightStatusBytes.length)
+                ? HexLogger.logHex("飞控状态:", true, flightStatusBytes, flightStatusBytes.length)
                 : "飞控状态:null");
         return sb.toString();
     }
@@ -368,7 +368,7 @@ public class DroneController extends DeviceState {
         if (this.configCallback != null) {
             this.configCallback.onConfigured(this);
         }
-        PrefsHelper.put(MyApplication.getAppContext(), "DroneType", droneType);
+        PrefsHelper.putValue(MyApplication.getAppContext(), "DroneType", droneType);
     }
 
     public float getAltitude() {
@@ -539,7 +539,7 @@ public class DroneController extends DeviceState {
         // points at the last byte of a well-sized packet.
         byte calcChecksum = calcChecksum(packetData);
         if (calcChecksum != packetData[packetData.length - 1]) {
-            HexLogger.dump(String.format(Locale.ENGLISH, "CheckError: (0x%02x != 0x%02x) ", calcChecksum, packetData[packetData.length - 1]), true, packetData, packetData.length);
+            HexLogger.logHex(String.format(Locale.ENGLISH, "CheckError: (0x%02x != 0x%02x) ", calcChecksum, packetData[packetData.length - 1]), true, packetData, packetData.length);
             return -2;
         }
         byte[] payload = new byte[packetData[2]];
@@ -589,7 +589,7 @@ public class DroneController extends DeviceState {
         this.droneType = new String(idData, 0, 12);
         this.secondaryCode = new String(idData, 12, 12);
         this.versionCode = idData[24] & 255;
-        PrefsHelper.put(MyApplication.getAppContext(), "DroneType", this.droneType);
+        PrefsHelper.putValue(MyApplication.getAppContext(), "DroneType", this.droneType);
         if (this.stateCallback != null) {
             this.stateCallback.onStateChanged(this);
         }
@@ -744,7 +744,7 @@ public class DroneController extends DeviceState {
         byte checksum = 0;
         for (int index = 1; index <= b10.length - 2; index++) checksum ^= b10[index];
         b10[15] = checksum;
-        HexLogger.dump("HyGpsPro cmdGpsAround", true, b10, b10.length);
+        HexLogger.logHex("HyGpsPro cmdGpsAround", true, b10, b10.length);
         return b10;
     }
 

@@ -397,10 +397,10 @@ public class DroneController2 extends DeviceState {
         // len is checked against the array before data[len - 1] is read, so the index stays in
         // bounds.
         if (len < 6 || data.length < len || data[0] != (byte) 165 || data[len - 1] != (byte) 90) {
-            HexLogger.log("异常", true, data, len);
+            HexLogger.logHex("异常", true, data, len);
         } else if (data[len - 2] != checksum(data, len)) {
             String.format(Locale.ENGLISH, "onCmdCbkPre 校错:  %02x != %02x", new Object[]{data[len - 2], checksum(data, len)});
-            HexLogger.log("校错", true, data, len);
+            HexLogger.logHex("校错", true, data, len);
         } else if ((data[3] & 255) - 2 < 0 || (data[3] & 255) - 2 > len - 6) {
             // Declared length out of range for this frame: the frame is dropped.
         } else {
@@ -417,17 +417,17 @@ public class DroneController2 extends DeviceState {
                     break;
                 case 34:
                     handleNavAck(payload);
-                    HexLogger.log("解析", true, data, len);
+                    HexLogger.logHex("解析", true, data, len);
                     break;
                 case 40:
                     if (this.listener != null) {
                         // The status is the first payload byte.
                         this.listener.onCommandStatus(this, data[4] & 255);
                     }
-                    HexLogger.log("解析", true, data, len);
+                    HexLogger.logHex("解析", true, data, len);
                     break;
                 default:
-                    HexLogger.log("解析", true, data, len);
+                    HexLogger.logHex("解析", true, data, len);
                     break;
             }
             // Every valid frame refreshes the time, including unknown commands.
@@ -456,7 +456,7 @@ public class DroneController2 extends DeviceState {
                     }
                     break;
             }
-            HexLogger.log("onDcCI_NavCmd", true, payload, payload.length);
+            HexLogger.logHex("onDcCI_NavCmd", true, payload, payload.length);
         }
     }
 

@@ -254,7 +254,7 @@ public class lxAVPlayer {
     private void lxAVPlayerTailDataCbk(byte[] tailBytes) {
         if (tailBytes == null)
             return;
-        HexLogger.logBytes("数据", true, tailBytes, tailBytes.length);
+        HexLogger.logHex("数据", true, tailBytes, tailBytes.length);
         lgAVplayerHandlerSendMessage(eAVPlayerTailDataCbk, 0, 0, 0, tailBytes, null, 0);
     }
 

@@ -38,8 +38,8 @@ import java.util.Map;
 import unnamed.HexLogger;
 import unnamed.Log;
 import unnamed.PrefsHelper;
-import unnamed.ViewFactory;
 import unnamed.WindowHelper;
+import unnamed.LayoutUtils;
 
 /**
  * Base activity for the app's screens. onCreate keeps the screen on, fills four container groups
@@ -297,8 +297,8 @@ public class ActBasic extends AppCompatActivity {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        ViewFactory.layout(0,0,screenWidth,screenHeight,promptView);
-        ViewFactory.layout(0,0,screenWidth,screenHeight,loadView);
+        LayoutUtils.placeView(0,0,screenWidth,screenHeight,promptView);
+        LayoutUtils.placeView(0,0,screenWidth,screenHeight,loadView);
 
         boolean isPort = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (isPort)

@@ -25,6 +25,7 @@ import unnamed.MapManager;
 import unnamed.RecordAdapter;
 import unnamed.TelemetryData;
 import unnamed.ViewFactory;
+import unnamed.LayoutUtils;
 
 /**
  * Flight record screen: a horizontally scrolling table with date, distance, height, latitude and
@@ -257,36 +258,36 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
         float y = 0;
         float x = 0;
 
-        ViewFactory.layout(0,0, topBarHeight, topBarHeight, backButton);
-        ViewFactory.layout(0,0, width, topBarHeight, titleView);
+        LayoutUtils.placeView(0,0, topBarHeight, topBarHeight, backButton);
+        LayoutUtils.placeView(0,0, width, topBarHeight, titleView);
         float BtnSz = iconSize * 1.2f;
         // Leaves 0.2 icon sizes of margin on the right edge.
-        ViewFactory.layout(x + width - BtnSz, y, iconSize, iconSize, helpButton);
+        LayoutUtils.placeView(x + width - BtnSz, y, iconSize, iconSize, helpButton);
 
         y += topBarHeight;
 
-        ViewFactory.layout(0, y, width, rootHeight, mapPanel);
-        ViewFactory.layout(0, 0, width, rootHeight, mapFrame);
+        LayoutUtils.placeView(0, y, width, rootHeight, mapPanel);
+        LayoutUtils.placeView(0, 0, width, rootHeight, mapFrame);
         float centerMargin = rowHeight * 2;
         // One row square, two rows in from the panel's bottom-right corner, e.g. 194.4 px at row
         // 97.2.
-        ViewFactory.layout(width - centerMargin, rootHeight - centerMargin, rowHeight, rowHeight, centerButton);
+        LayoutUtils.placeView(width - centerMargin, rootHeight - centerMargin, rowHeight, rowHeight, centerButton);
 
-        ViewFactory.layout(0,y, width, rootHeight, scrollView);
-        ViewFactory.layout(0, 0, width, rowHeight, headerContainer);
+        LayoutUtils.placeView(0,y, width, rootHeight, scrollView);
+        LayoutUtils.placeView(0, 0, width, rowHeight, headerContainer);
         x = 0;
-        ViewFactory.layout(x, 0, dateWidth, rowHeight, dateLabel);
+        LayoutUtils.placeView(x, 0, dateWidth, rowHeight, dateLabel);
         x += dateWidth;
-        ViewFactory.layout(x, 0, valueWidth, rowHeight, distanceLabel);
+        LayoutUtils.placeView(x, 0, valueWidth, rowHeight, distanceLabel);
         x += valueWidth;
-        ViewFactory.layout(x, 0, valueWidth, rowHeight, heightLabel);
+        LayoutUtils.placeView(x, 0, valueWidth, rowHeight, heightLabel);
         x += valueWidth;
-        ViewFactory.layout(x, 0, valueWidth, rowHeight, latitudeLabel);
+        LayoutUtils.placeView(x, 0, valueWidth, rowHeight, latitudeLabel);
         x += valueWidth;
-        ViewFactory.layout(x, 0, valueWidth, rowHeight, longitudeLabel);
+        LayoutUtils.placeView(x, 0, valueWidth, rowHeight, longitudeLabel);
         x += valueWidth;
 
-        HexLogger.layoutView(0,rowHeight,x,rootHeight - rowHeight,listView);
+        LayoutUtils.placeView(0,rowHeight,x,rootHeight - rowHeight,listView);
         float listWidth = x;
         adapter.setItemSize(rowHeight, 0);
         // Column widths are passed as fractions of the list width, e.g. 460.8/1920 = 0.24 and
@@ -304,12 +305,12 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
         longitudeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, rowHeight * 0.33f);
         helpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rowHeight * 0.4f);
 
-        ViewFactory.layout(0,0,width,height, helpOverlay);
+        LayoutUtils.placeView(0,0,width,height, helpOverlay);
         // Centred at half the screen width and half the height.
-        ViewFactory.layout((width - panelWidth) / 2, (height - panelHeight) / 2, panelWidth, panelHeight,helpText);
+        LayoutUtils.placeView((width - panelWidth) / 2, (height - panelHeight) / 2, panelWidth, panelHeight,helpText);
         helpText.setPadding((int)margin,(int)margin,(int)margin,(int)margin);
 
-        HexLogger.setTextStyle(Color.WHITE, 0, 0, panelHeight * 0.08f, helpText);
+        HexLogger.setRoundBackground(Color.WHITE, 0, 0, panelHeight * 0.08f, helpText);
         setHelpText(helpText, rowHeight);
     }
 

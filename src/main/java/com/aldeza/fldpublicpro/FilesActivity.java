@@ -14,6 +14,7 @@ import java.io.File;
 
 import unnamed.FileUtils;
 import unnamed.HexLogger;
+import unnamed.LayoutUtils;
 
 public class FilesActivity extends Activity {
 
@@ -165,7 +166,7 @@ public class FilesActivity extends Activity {
         // wide at x 1685.6, y 64.8.
         float shortSize = MyApplication.screenShortSide * 0.12f;
 
-        HexLogger.placeView(MyApplication.screenLongSide - 3.0f * shortSize / 2.0f - 40.0f, shortSize / 2.0f, shortSize, shortSize, backImage);
+        LayoutUtils.placeView(MyApplication.screenLongSide - 3.0f * shortSize / 2.0f - 40.0f, shortSize / 2.0f, shortSize, shortSize, backImage);
 
         // Two square tiles, each 40% of the short side, are centred vertically. Each sits a fifth
         // of its width away from the horizontal centre. On 1920x1080 the tiles are 432 px wide at
@@ -185,8 +186,8 @@ public class FilesActivity extends Activity {
         float photoLeft = MyApplication.screenLongSide / 2 - imageWidth - imageWidth / 5.0f;
         float recordLeft = MyApplication.screenLongSide / 2 + imageWidth / 5.0f;
 
-        HexLogger.placeView(photoLeft, photoTop, imageWidth, imageHeight, photoImage);
-        HexLogger.placeView(recordLeft, recordTop, imageWidth, imageHeight, recordImage);
+        LayoutUtils.placeView(photoLeft, photoTop, imageWidth, imageHeight, photoImage);
+        LayoutUtils.placeView(recordLeft, recordTop, imageWidth, imageHeight, recordImage);
 
         float photoTextTop = photoTop + imageHeight * 0.65f;
         float recordTextTop = photoTextTop;
@@ -194,8 +195,8 @@ public class FilesActivity extends Activity {
         float photoTextLeft = photoLeft;
         float recordTextLeft = recordLeft;
 
-        HexLogger.placeView(photoTextLeft, photoTextTop, imageWidth, textHeight, photoCountValue);
-        HexLogger.placeView(recordTextLeft, recordTextTop, imageWidth, textHeight, recordCountValue);
+        LayoutUtils.placeView(photoTextLeft, photoTextTop, imageWidth, textHeight, photoCountValue);
+        LayoutUtils.placeView(recordTextLeft, recordTextTop, imageWidth, textHeight, recordCountValue);
 
         photoCountValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight * 0.7f);
         recordCountValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight * 0.7f);

@@ -23,6 +23,7 @@ import java.util.Locale;
 import unnamed.ConfigUtils;
 import unnamed.HexLogger;
 import unnamed.LayoutUtils;
+import unnamed.LocaleUtils;
 
 /**
  * Swipeable help screen with one page per image chosen for the current language. A row of dot
@@ -44,7 +45,7 @@ public class HelpActivity extends Activity  implements ViewPager.OnPageChangeLis
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        ConfigUtils.applySettings(this);
+        LocaleUtils.applyLocale(this);
 
         setContentView(R.layout.activity_help);
 
@@ -61,7 +62,7 @@ public class HelpActivity extends Activity  implements ViewPager.OnPageChangeLis
 
         // This fills imageIds before the loop below. The list is cleared first, so repeat calls do
         // not duplicate pages.
-        loadHelpImages(imageIds, ConfigUtils.getLocale(this).getLanguage());
+        loadHelpImages(imageIds, LocaleUtils.getLocale(this).getLanguage());
 
         for (Integer resourceId : imageIds) {
 
@@ -115,7 +116,7 @@ public class HelpActivity extends Activity  implements ViewPager.OnPageChangeLis
 
             for (View indicator : indicators) {
 
-                HexLogger.placeView(indicatorLeft, indicatorTop, indicatorWidth, indicatorHeight, indicator);
+                LayoutUtils.placeView(indicatorLeft, indicatorTop, indicatorWidth, indicatorHeight, indicator);
 
                 indicatorLeft = indicatorLeft + indicatorWidth + indicatorLadder;
             }
@@ -193,7 +194,7 @@ public class HelpActivity extends Activity  implements ViewPager.OnPageChangeLis
             return;
         }
 
-        if (ConfigUtils.localeTagA.startsWith(language)) {
+        if (LocaleUtils.LANG_SPANISH.startsWith(language)) {
 
             imageIds.add(imgA);
             imageIds.add(imgB);
@@ -207,14 +208,14 @@ public class HelpActivity extends Activity  implements ViewPager.OnPageChangeLis
             return;
         }
 
-        if (ConfigUtils.localeTagB.startsWith(language)) {
+        if (LocaleUtils.LANG_TURKISH.startsWith(language)) {
 
             imageIds.add(imgA);
             imageIds.add(imgB);
             return;
         }
 
-        if (ConfigUtils.localeTagC.startsWith(language)) {
+        if (LocaleUtils.LANG_RUSSIAN.startsWith(language)) {
 
             imageIds.add(imgA);
             imageIds.add(imgB);

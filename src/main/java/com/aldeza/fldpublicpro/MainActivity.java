@@ -40,9 +40,10 @@ import unnamed.DroneController;
 import unnamed.FileUtils;
 import unnamed.FrameHolder;
 import unnamed.HexLogger;
-import unnamed.LocaleHelper;
 import unnamed.PrefsHelper;
 import unnamed.StreamKind;
+import unnamed.LayoutUtils;
+import unnamed.LocaleUtils;
 
 /**
  * Launcher screen with a looping intro video, a status button that opens Wi-Fi settings, and a row
@@ -111,7 +112,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
 
         float y1 = padding + (padding + panelSize)*0;
 
-        HexLogger.placeView(1.0f * panelSize + padding + padding,y1,
+        LayoutUtils.placeView(1.0f * panelSize + padding + padding,y1,
                 panelSize,panelSize, helpButton);
 
         // tbW is 120 px on a 1080 px short side and scales linearly from there.
@@ -123,29 +124,29 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
         // 182.4 px from the right edge.
         float width =longSide- numBtn * btnW - 3*padding;
         y1 = padding;
-        HexLogger.placeView(w-btnW-padding,y1,
+        LayoutUtils.placeView(w-btnW-padding,y1,
                 btnW,tbW, exportLogButton);
 
         // The bottom row sits half a button height above the bottom edge, e.g. 1080 - 180 = 900.
         y1 = h - (tbW*1.5f);
         float x1 = width/2.0f;
-        HexLogger.placeView(x1,y1,
+        LayoutUtils.placeView(x1,y1,
                 btnW,tbW, helpButton);
 
         x1 += padding+btnW;
-        HexLogger.placeView(x1,y1,
+        LayoutUtils.placeView(x1,y1,
                 btnW, tbW, albumButton);
 
         x1 += padding+btnW;
-        HexLogger.placeView(x1,y1,
+        LayoutUtils.placeView(x1,y1,
                 btnW,tbW, startButton);
 
         x1 += padding+btnW;
-        HexLogger.placeView(x1,y1,
+        LayoutUtils.placeView(x1,y1,
                 btnW,tbW, calibrateButton);
 
         // The video fills the whole screen behind the buttons.
-        HexLogger.placeView(0,0,
+        LayoutUtils.placeView(0,0,
                 longSide, shortSide, videoView);
 
         // This gives 42 px text on a 120 px button.
@@ -160,19 +161,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
 
 
         // A corner radius of half the button height gives fully rounded ends.
-        HexLogger.applyBorder(overlayColor, 2,
+        HexLogger.setRoundBackground(overlayColor, 2,
                 1358954495, tbW/2.0f , albumButton);
 
-        HexLogger.applyBorder(overlayColor, 2,
+        HexLogger.setRoundBackground(overlayColor, 2,
                 1358954495, tbW/2.0f , helpButton);
 
-        HexLogger.applyBorder(overlayColor, 2,
+        HexLogger.setRoundBackground(overlayColor, 2,
                 1358954495, tbW/2.0f , startButton);
 
-        HexLogger.applyBorder(overlayColor, 2,
+        HexLogger.setRoundBackground(overlayColor, 2,
                 1358954495, tbW/2.0f , calibrateButton);
 
-        HexLogger.applyBorder(overlayColor, 2,
+        HexLogger.setRoundBackground(overlayColor, 2,
                 1358954495, tbW/2.0f , exportLogButton);
 
 
@@ -343,7 +344,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
             // language holds the language seen in onCreate. If it changed, the activity is rebuilt
             // so all text reloads, and nothing else runs for this result.
             if (language != null) {
-                String currentLanguage = LocaleHelper.getLocale(this).getLanguage();
+                String currentLanguage = LocaleUtils.getLocale(this).getLanguage();
                 if (!language.equals(currentLanguage)) {
                     recreate();
                     return;
@@ -395,7 +396,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
     }
     @Override
     public void onConfigurationChanged(Configuration paramConfiguration) {
-        LocaleHelper.applyLanguage(this);
+        LocaleUtils.applyLocale(this);
         super.onConfigurationChanged(paramConfiguration);
     }
 
@@ -405,7 +406,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
         // Keeps the screen on while this activity is shown.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
        // Applied before setContentView so the layout is inflated afterwards.
-       LocaleHelper.applyLanguage(this);
+       LocaleUtils.applyLocale(this);
         setContentView(R.layout.activity_main);
         videoView = findViewById(R.id.mainActVideoView);
         rootLayout = (FrameLayout) findViewById(R.id.ActMainView);
@@ -413,7 +414,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
         screenShortSide = MyApplication.screenShortSide;
         rootLayout.setBackgroundColor(Color.WHITE);
         // Remembered so onActivityResult can detect a language change.
-        language = LocaleHelper.getLocale(this).getLanguage();
+        language = LocaleUtils.getLocale(this).getLanguage();
         this.wifiView = (FrameLayout) findViewById(R.id.ActMainWiFiView);
         this.wifiButton = (TextView) findViewById(R.id.ActMainWiFiBtn);
         this.wifiButtonList = (ListView) findViewById(R.id.ActMainWiFiBtnsView);
@@ -503,7 +504,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
         double sdsdf = 155.5;
         double sdf = 33.3;
         byte[] dataw = droneController.buildLocationCommand(sdsdf, sdf);
-        HexLogger.logBytes(sdsdf+", "+sdf, true, dataw, dataw.length);
+        HexLogger.logHex(sdsdf+", "+sdf, true, dataw, dataw.length);
     }
 
     @Override
@@ -566,7 +567,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
 
     @Override
     public void onStart() {
-        LocaleHelper.applyLanguage(this);
+        LocaleUtils.applyLocale(this);
         super.onStart();
         // Restarted on every onStart because onStop stops playback.
         playIntroVideo();
@@ -636,22 +637,22 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
 
         float x1 = padding;
         y1 = padding + (panelSize - unitSize) / 2.0f;
-        HexLogger.placeView(x1, y1, wifiViewWidth, height, wifiView);
+        LayoutUtils.placeView(x1, y1, wifiViewWidth, height, wifiView);
 
         x1 = wV;
         y1 = x1;
-        HexLogger.placeView(x1, y1, wifiViewWidth - wV2, height - wV2, wifiButton);
+        LayoutUtils.placeView(x1, y1, wifiViewWidth - wV2, height - wV2, wifiButton);
 
         x1 = 0.0f;
         y1 = unitSize;
         // The list gets zero height and stays hidden in this layout.
-        HexLogger.placeView(x1, y1, wifiViewWidth, 0 * unitSize, wifiButtonList);
+        LayoutUtils.placeView(x1, y1, wifiViewWidth, 0 * unitSize, wifiButtonList);
 
         wifiButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.unitSize / 2.5f);
 
-        HexLogger.applyBorder(0, 2, 1358954495, this.unitSize / 2.0f, wifiButton);
+        HexLogger.setRoundBackground(0, 2, 1358954495, this.unitSize / 2.0f, wifiButton);
 
-        HexLogger.applyBorder(overlayColor, 2, 1358954495, this.unitSize / 2.0f, wifiView);
+        HexLogger.setRoundBackground(overlayColor, 2, 1358954495, this.unitSize / 2.0f, wifiView);
 
         wifiButtonList.setVisibility(wifiListVisible ? View.VISIBLE : View.GONE);
     }
@@ -724,7 +725,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
     }
 
     private void savePermissionFlag(String permission, int flag) {
-        PrefsHelper.setValue(this, "XXH-" + permission,  flag);
+        PrefsHelper.putValue(this, "XXH-" + permission,  flag);
     }
 
     public static TextView getWifiButton(MainActivity instance) {

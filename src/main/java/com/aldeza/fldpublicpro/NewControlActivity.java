@@ -58,23 +58,23 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import unnamed.AnimHelper;
 import unnamed.DroneController;
 import unnamed.DroneController2;
-import unnamed.FileHelper;
-import unnamed.GpsUtil;
-import unnamed.LayoutHelper;
-import unnamed.LogHelper;
 import unnamed.MapManager;
-import unnamed.MediaHelper;
 import unnamed.PrefsHelper;
 import unnamed.RoundOutline;
 import unnamed.ScreenUtil;
 import unnamed.StreamTypes;
-import unnamed.TimeFormats;
 import unnamed.Tracker;
 import unnamed.Utils;
 import unnamed.VideoLink;
+import unnamed.LayoutUtils;
+import unnamed.HexLogger;
+import unnamed.FileUtils;
+import unnamed.MediaScanner;
+import unnamed.AnimUtils;
+import unnamed.Log;
+import unnamed.CoordinateUtils;
 
 @SuppressLint({"HandlerLeak", "ClickableViewAccessibility"})
 public class NewControlActivity extends Activity implements DroneController.StateCallback, DroneController2.Listener,
@@ -525,7 +525,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     public final void animateTranslate(float toX, float toY, long durationMs, View view) {
-        AnimHelper.translate(0.0F, toX, 0.0F, toY, durationMs, view, null, null);
+        AnimUtils.animate(0.0F, toX, 0.0F, toY, durationMs, view, null, null);
     }
 
     @Override
@@ -575,18 +575,18 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         ctrlView.setFunBtnMode(showMap);
         if (showMap) {
             if (btnWidth > 0.0F && btnSize > 0.0F) {
-                Utils.setViewFrame(0.0F, 0.0F, screenWidth, screenHeight, mapLayout);
-                Utils.setViewFrame(margin, screenHeight - margin - btnSize, btnWidth, btnSize, eglView);
-                Utils.setViewFrame(margin, screenHeight - margin - btnSize, btnWidth, btnSize, changeLayout);
+                LayoutUtils.placeView(0.0F, 0.0F, screenWidth, screenHeight, mapLayout);
+                LayoutUtils.placeView(margin, screenHeight - margin - btnSize, btnWidth, btnSize, eglView);
+                LayoutUtils.placeView(margin, screenHeight - margin - btnSize, btnWidth, btnSize, changeLayout);
             }
             eglView.bringToFront();
             RoundOutline outline = new RoundOutline(25.0F);
             eglView.setOutlineProvider(outline);
             mapLayout.setOutlineProvider(null);
         } else {
-            Utils.setViewFrame(0.0F, 0.0F, screenWidth, screenHeight, eglView);
-            Utils.setViewFrame(margin, screenHeight - margin - btnSize, btnSize, btnSize, mapLayout);
-            Utils.setViewFrame(margin, screenHeight - margin - btnSize, btnSize, btnSize, changeLayout);
+            LayoutUtils.placeView(0.0F, 0.0F, screenWidth, screenHeight, eglView);
+            LayoutUtils.placeView(margin, screenHeight - margin - btnSize, btnSize, btnSize, mapLayout);
+            LayoutUtils.placeView(margin, screenHeight - margin - btnSize, btnSize, btnSize, changeLayout);
             mapLayout.bringToFront();
             RoundOutline outline = new RoundOutline(btnSize / 2.0F);
             mapLayout.setOutlineProvider(outline);
@@ -648,7 +648,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     Context context = NewControlActivity.this;
-                    Utils.showToast(context, context.getString(R.string.lossFollowSelectTheTarget));
+                    HexLogger.showToast(context, context.getString(R.string.lossFollowSelectTheTarget));
                 }
             });
             builder.create().show();
@@ -719,8 +719,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         gpsDrone.getLimitMode();
         checkView.updateState(voltageOk != 0, gyroOk != 0, compassOk != 0, flightController.isConnected());
         // 遥控信息数据赋值
-        GpsUtil.LatLng remote = routeController.getMyLocation();
-        new GpsUtil.LatLng(latitude, longitude);
+        CoordinateUtils.LatLng2 remote = routeController.getMyLocation();
+        new CoordinateUtils.LatLng2(latitude, longitude);
         ctrlView.updateStatus(gpsDrone, flightController.isConnected(), remote);
         routeController.updateDrone(latitude, longitude, settingsView.getDistance(), heading);
         String[] modes = {"手动", "返航", "跟随", "环绕", "航点", "xx"};
@@ -791,11 +791,11 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         if (checkView.getVisibility() == View.VISIBLE) {
             checkView.updateState(lowVoltage != 0, gpsFlag1 != 0, gpsFlag2 != 0, flightController.isConnected());
         }
-        GpsUtil.LatLng remote = routeController.getMyLocation();
-        GpsUtil.LatLng remoteSide = new GpsUtil.LatLng(latitude, longitude);
+        CoordinateUtils.LatLng2 remote = routeController.getMyLocation();
+        CoordinateUtils.LatLng2 remoteSide = new CoordinateUtils.LatLng2(latitude, longitude);
         // 没有距离时由两点坐标计算
         float shownDistance = Math.abs(distance - 0.0F) < 0.001 && !remote.isZero() && !remoteSide.isZero()
-                ? (float) GpsUtil.distance(remote, remoteSide) : distance;
+                ? (float) CoordinateUtils.distance(remote, remoteSide) : distance;
         ctrlView.updateStatus(manualDrone, flightController.isConnected(), remote);
         routeController.updateDrone(latitude, longitude, settingsView.getDistance(), heading);
         String[] modes = {"手动操作", "返航", "跟随", "环绕", "航点", "xx"};
@@ -925,19 +925,19 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         float ptSize = 0.5F * size;
         btnWidth = width;
         btnSize = size;
-        Utils.setViewFrame(margin, height - margin - size, width, size, changeLayout);
-        Utils.setViewFrame(btnWidth + margin + margin, screenHeight - margin - ptSize, ptSize, ptSize, mapPtButton);
+        LayoutUtils.placeView(margin, height - margin - size, width, size, changeLayout);
+        LayoutUtils.placeView(btnWidth + margin + margin, screenHeight - margin - ptSize, ptSize, ptSize, mapPtButton);
     }
 
     @Override
     public void onJoined(lxBasicView view) {
         if (!flightController.isConnected()) {
-            Utils.showToast(this, getString(R.string.plsConnect));
+            HexLogger.showToast(this, getString(R.string.plsConnect));
             return;
         }
         if (flightController.getDevType() == StreamTypes.DevType.Hy ? !gpsDrone.hasGpsFix()
                 : flightController.getDevType() == StreamTypes.DevType.New ? !manualDrone.hasGpsFix() : true) {
-            Utils.showToast(this, getString(R.string.check_nogps_roll));
+            HexLogger.showToast(this, getString(R.string.check_nogps_roll));
             return;
         }
         manualStart = false;
@@ -997,48 +997,48 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         float testBtnSize = MyApplication.screenLongSide * (72.0F / MyApplication.designWidth);
         screenWidth = MyApplication.screenLongSide;
         margin = (screenHeight = MyApplication.screenShortSide) * 0.02F;
-        Utils.setViewFrame(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, ctrlView);
-        Utils.setViewFrame(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, pathView);
+        LayoutUtils.placeView(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, ctrlView);
+        LayoutUtils.placeView(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, pathView);
         int longSide = MyApplication.screenLongSide;
-        Utils.setViewFrame(longSide, 0.0F, longSide, MyApplication.screenShortSide, mvView);
-        Utils.setViewFrame(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, settingsView);
-        Utils.setViewFrame(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, loadView);
-        Utils.setViewFrame(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, promitView);
-        Utils.setViewFrame(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, checkView);
-        LayoutHelper.place((MyApplication.screenLongSide / 2 - sliderWidth) / 2,
+        LayoutUtils.placeView(longSide, 0.0F, longSide, MyApplication.screenShortSide, mvView);
+        LayoutUtils.placeView(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, settingsView);
+        LayoutUtils.placeView(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, loadView);
+        LayoutUtils.placeView(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, promitView);
+        LayoutUtils.placeView(0.0F, 0.0F, MyApplication.screenLongSide, MyApplication.screenShortSide, checkView);
+        LayoutUtils.placeView((MyApplication.screenLongSide / 2 - sliderWidth) / 2,
                 MyApplication.screenShortSide * (144.0 / MyApplication.designHeight), sliderWidth, sliderHeight, slider);
-        LayoutHelper.place(0.0, MyApplication.screenShortSide * 0.12F, MyApplication.screenLongSide,
+        LayoutUtils.placeView(0.0, MyApplication.screenShortSide * 0.12F, MyApplication.screenLongSide,
                 MyApplication.screenShortSide * 0.3, debugText);
-        LayoutHelper.place(0.0, MyApplication.screenShortSide * 0.45F, MyApplication.screenLongSide,
+        LayoutUtils.placeView(0.0, MyApplication.screenShortSide * 0.45F, MyApplication.screenLongSide,
                 MyApplication.screenShortSide * 0.3, debugScrollText);
         float halfBtn = testBtnSize / 2.0F;
         double btnTop = MyApplication.screenShortSide * (94.0 / MyApplication.designHeight);
         double btnSide = testBtnSize;
-        LayoutHelper.place(btnCenterX - halfBtn - 5.0F, btnTop + btnSide + 10.0, btnSide, btnSide, testButton);
-        LayoutHelper.place(btnCenterX + halfBtn + 5.0F,
+        LayoutUtils.placeView(btnCenterX - halfBtn - 5.0F, btnTop + btnSide + 10.0, btnSide, btnSide, testButton);
+        LayoutUtils.placeView(btnCenterX + halfBtn + 5.0F,
                 MyApplication.screenShortSide * (94.0 / MyApplication.designHeight) + btnSide + 10.0, btnSide, btnSide,
                 timeButton);
         debugScrollText.setTextSize(0, (float) (MyApplication.screenShortSide * 0.03));
         debugText.setTextSize(0, (float) (MyApplication.screenShortSide * 0.03));
         testButton.setTextSize(0, (float) (MyApplication.screenShortSide * 0.05));
         timeButton.setTextSize(0, (float) (MyApplication.screenShortSide * 0.035));
-        LayoutHelper.place(0.0, MyApplication.screenShortSide * 0.65F, MyApplication.screenLongSide,
+        LayoutUtils.placeView(0.0, MyApplication.screenShortSide * 0.65F, MyApplication.screenLongSide,
                 MyApplication.screenShortSide * 0.3, gpsTipText);
         gpsTipText.setTextSize(0, (float) (MyApplication.screenShortSide * 0.035));
         double qrTop = (MyApplication.screenShortSide - 350.0F) / 2.0F;
         double editWidth = 100.0F;
-        LayoutHelper.place(15.0, qrTop, editWidth, 350.0F, qrTestView);
+        LayoutUtils.placeView(15.0, qrTop, editWidth, 350.0F, qrTestView);
         double editHeight = 70.0F;
-        LayoutHelper.place(0.0, 0.0F, editWidth, editHeight, qrQ1Edit);
+        LayoutUtils.placeView(0.0, 0.0F, editWidth, editHeight, qrQ1Edit);
         float textSize = (float) (0.35 * editHeight);
         qrQ1Edit.setTextSize(0, textSize);
-        LayoutHelper.place(0.0, 70.0F, editWidth, editHeight, qrQ2Edit);
+        LayoutUtils.placeView(0.0, 70.0F, editWidth, editHeight, qrQ2Edit);
         qrQ2Edit.setTextSize(0, textSize);
-        LayoutHelper.place(0.0, 140.0F, editWidth, editHeight, qrTh1Edit);
+        LayoutUtils.placeView(0.0, 140.0F, editWidth, editHeight, qrTh1Edit);
         qrTh1Edit.setTextSize(0, textSize);
-        LayoutHelper.place(0.0, 210.0F, editWidth, editHeight, qrTh2Edit);
+        LayoutUtils.placeView(0.0, 210.0F, editWidth, editHeight, qrTh2Edit);
         qrTh2Edit.setTextSize(0, textSize);
-        LayoutHelper.place(0.0, 280.0F, editWidth, editHeight, qrOkButton);
+        LayoutUtils.placeView(0.0, 280.0F, editWidth, editHeight, qrOkButton);
         qrOkButton.setTextSize(0, textSize);
     }
 
@@ -1061,7 +1061,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         if (TextUtils.isEmpty(string)) {
             return;
         }
-        Utils.showToast(this, string);
+        HexLogger.showToast(this, string);
     }
 
     public final void applyMirror(boolean smallFrame, boolean mirror, boolean flip) {
@@ -1124,7 +1124,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         }
         eglView.getRecState();
         if (!flightController.isConnected()) {
-            Utils.showToast(this, getString(R.string.plsConnect));
+            HexLogger.showToast(this, getString(R.string.plsConnect));
             return false;
         }
         if (eglView.getRecState() != 0) {
@@ -1138,10 +1138,10 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         if (size == null) {
             return false;
         }
-        String recDirs = FileHelper.getDir(this, "FldPro REC");
-        FileHelper.mkdirs(recDirs);
+        String recDirs = FileUtils.getStorageDir(this, "FldPro REC");
+        FileUtils.ensureDirectory(recDirs);
         Date curDate = new Date();
-        String fileName = TimeFormats.fileTime.format(curDate);
+        String fileName = MyApplication.fileTimestampFormat.format(curDate);
         recordPath = new File(recDirs, fileName + ".mp4").getAbsolutePath();
         flightController.setRecording(true);
         if (eglView.startARecord(size.x, size.y, mvView.encodeBitrate, recordPath, false, this) == -2) {
@@ -1172,14 +1172,14 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 return;
             case Mirror: {
                 boolean mirror = !ctrlView.getMirrorBtnState();
-                PrefsHelper.put(this, ctrlView.getSwCamBtnState() ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", mirror);
+                PrefsHelper.putValue(this, ctrlView.getSwCamBtnState() ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", mirror);
                 ctrlView.setMirrorBtnState(settingsView.getMirror());
                 return;
             }
             case Gesture: {
                 boolean enabled = view.getGesture();
                 if (enabled && !flightController.isConnected()) {
-                    Utils.showToast(this, getString(R.string.plsConnect));
+                    HexLogger.showToast(this, getString(R.string.plsConnect));
                     return;
                 }
                 if (enabled && gesture == null) {
@@ -1222,7 +1222,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             if (!TextUtils.isEmpty(recordPath)) {
                 MyApplication.playSound(5, 0);
                 if (Build.VERSION.SDK_INT >= 29) {
-                    MediaHelper.scanFile(this, new File(recordPath));
+                    MediaScanner.scanFile(this, new File(recordPath));
                 } else {
                     try {
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
@@ -1246,13 +1246,13 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         }
         flightController.isConnected();
         if (!flightController.isConnected()) {
-            Utils.showToast(this, getString(R.string.plsConnect));
+            HexLogger.showToast(this, getString(R.string.plsConnect));
             return;
         }
-        String path = FileHelper.getDir(this, "FldPro PIC");
-        FileHelper.mkdirs(path);
+        String path = FileUtils.getStorageDir(this, "FldPro PIC");
+        FileUtils.ensureDirectory(path);
         Date date = new Date();
-        String fileName = TimeFormats.fileTime.format(date) + ".jpg";
+        String fileName = MyApplication.fileTimestampFormat.format(date) + ".jpg";
         String absolutePath = new File(path, fileName).getAbsolutePath();
         Point size = flightController.getVideoSize((int) frameSize.x, (int) frameSize.y, true, true);
         eglView.snapshot(size.x, size.y, 1, absolutePath);
@@ -1279,7 +1279,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     public final void savePermissionFlag(String permission, int flag) {
-        PrefsHelper.put(this, "XXH-" + permission, flag);
+        PrefsHelper.putValue(this, "XXH-" + permission, flag);
     }
 
     @Override
@@ -1287,7 +1287,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         if (data != null && data.length >= 1) {
             long now = System.currentTimeMillis();
             String.format(Locale.ENGLISH, "onUavSrlDataCbk: %3dms", Long.valueOf(now - lastSrlMs));
-            Utils.logHex(null, true, data, data.length);
+            HexLogger.logHex(null, true, data, data.length);
             lastSrlMs = now;
             byte head = data[0];
             if ((head & 0xff) == 0 && data.length > 1) {
@@ -1323,7 +1323,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     }
                 } else if (cmd == 136) {
                     if ((data[data.length - 1] & 0xff) == 153) {
-                        Utils.logHex(null, true, data, data.length);
+                        HexLogger.logHex(null, true, data, data.length);
                         return;
                     }
                 } else if (cmd == 165) {
@@ -1438,12 +1438,12 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             }
             case 4: {
                 if (!flightController.isConnected()) {
-                    Utils.showToast(this, getString(R.string.plsConnect));
+                    HexLogger.showToast(this, getString(R.string.plsConnect));
                     return;
                 }
                 if (flightController.getDevType() == StreamTypes.DevType.Hy ? !gpsDrone.hasGpsFix()
                         : flightController.getDevType() == StreamTypes.DevType.New ? !manualDrone.hasGpsFix() : true) {
-                    Utils.showToast(this, getString(R.string.check_nogps_path));
+                    HexLogger.showToast(this, getString(R.string.check_nogps_path));
                     return;
                 }
                 if (routeController.getPointCount() < 1) {
@@ -1459,7 +1459,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     public void onTimeout(lxLoadView load) {
                         NewControlActivity.setRouteMode(NewControlActivity.this, 0);
                         Context context = NewControlActivity.this;
-                        Utils.showToast(context, context.getString(R.string.SubmitGpsPtingTimeout));
+                        HexLogger.showToast(context, context.getString(R.string.SubmitGpsPtingTimeout));
                     }
                 });
                 routeMode = 1;
@@ -1523,12 +1523,12 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     @Override
     public void onMoreRequested(lxBasicView view) {
         if (!flightController.isConnected()) {
-            Utils.showToast(this, getString(R.string.plsConnect));
+            HexLogger.showToast(this, getString(R.string.plsConnect));
             return;
         }
         if (flightController.getDevType() == StreamTypes.DevType.Hy ? !gpsDrone.hasGpsFix()
                 : flightController.getDevType() == StreamTypes.DevType.New ? !manualDrone.hasGpsFix() : true) {
-            Utils.showToast(this, getString(R.string.check_nogps_gohome));
+            HexLogger.showToast(this, getString(R.string.check_nogps_gohome));
             return;
         }
         promitView.show(getString(R.string.msg_ReturnBackTitle), getString(R.string.msg_ReturnBackTip),
@@ -1581,7 +1581,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             return;
         }
         if (!flightController.isConnected()) {
-            Utils.showToast(this, getString(R.string.plsConnect));
+            HexLogger.showToast(this, getString(R.string.plsConnect));
             return;
         }
         promitView.show(getString(R.string.msg_UnlockTitle), getString(R.string.msg_UnlockTip),
@@ -1651,7 +1651,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             builder.setNegativeButton(getString(R.string.tip_YesBtn), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
-                    Utils.openAppSettings(NewControlActivity.this);
+                    HexLogger.openAppSettings(NewControlActivity.this);
                 }
             });
             builder.setPositiveButton(getString(R.string.tip_NoBtn), null);
@@ -1746,7 +1746,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 builder.setNegativeButton(getString(R.string.tip_YesBtn), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        Utils.openAppSettings(NewControlActivity.this);
+                        HexLogger.openAppSettings(NewControlActivity.this);
                     }
                 });
                 builder.setPositiveButton(getString(R.string.tip_NoBtn), null);
@@ -1995,7 +1995,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                             }
                                         });
                                         long replyTime = System.currentTimeMillis();
-                                        LogHelper.d("NewControlActivity",
+                                        Log.debug("NewControlActivity",
                                                 "收到0x8A回复: 高度:%.1f  距离:%.1f   %dms  dt:%dms",
                                                 NewControlActivity.getGpsDrone(NewControlActivity.this).getAltitudeLimit(),
                                                 NewControlActivity.getGpsDrone(NewControlActivity.this).getDistanceLimit(),
@@ -2025,7 +2025,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                     && (NewControlActivity.getGpsDrone(NewControlActivity.this).isFollowRequested()
                                     || NewControlActivity.getCtrlView(NewControlActivity.this) != null
                                     && NewControlActivity.getCtrlView(NewControlActivity.this).getGpsFollowState())) {
-                                GpsUtil.LatLng remote = NewControlActivity.getRouteController(NewControlActivity.this).getMyLocation();
+                                CoordinateUtils.LatLng2 remote = NewControlActivity.getRouteController(NewControlActivity.this).getMyLocation();
                                 byte[] cmd = NewControlActivity.getGpsDrone(NewControlActivity.this).buildFollowCmd(remote.lat, remote.lng);
                                 NewControlActivity.getFlightController(NewControlActivity.this).send(cmd);
                                 NewControlActivity.setFollowCmdSent(NewControlActivity.this, true);
@@ -2035,7 +2035,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                         } else if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New
                                 && NewControlActivity.getDroneController(NewControlActivity.this).hasGpsFix()) {
                             if (NewControlActivity.getFollowMode(NewControlActivity.this) == 1) {
-                                GpsUtil.LatLng remote = NewControlActivity.getRouteController(NewControlActivity.this).getMyLocation();
+                                CoordinateUtils.LatLng2 remote = NewControlActivity.getRouteController(NewControlActivity.this).getMyLocation();
                                 byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this)
                                         .buildFollowCmd(remote.lat, remote.lng, 10, 1.2F, 0.0F);
                                 NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("GPS跟随", cmd, 1));
@@ -2053,7 +2053,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                         if (NewControlActivity.getGpsStep(NewControlActivity.this) > 15) {
                             NewControlActivity.setGpsStep(NewControlActivity.this, 0);
                         }
-                        GpsUtil.LatLng center = NewControlActivity.getRouteController(NewControlActivity.this).getAroundCenter();
+                        CoordinateUtils.LatLng2 center = NewControlActivity.getRouteController(NewControlActivity.this).getAroundCenter();
                         if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.Hy) {
                             byte[] cmd = NewControlActivity.getGpsDrone(NewControlActivity.this)
                                     .buildAroundCmd(center.lat, center.lng, 8.0F,
@@ -2069,7 +2069,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                             @Override
                                             public void run() {
                                                 Context context = NewControlActivity.this;
-                                                Utils.showToast(context, context.getString(R.string.SubmitGpsPtingOk));
+                                                HexLogger.showToast(context, context.getString(R.string.SubmitGpsPtingOk));
                                             }
                                         });
                                     }
@@ -2096,7 +2096,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                             @Override
                                             public void run() {
                                                 Context context = NewControlActivity.this;
-                                                Utils.showToast(context, context.getString(R.string.SubmitGpsPtingOk));
+                                                HexLogger.showToast(context, context.getString(R.string.SubmitGpsPtingOk));
                                             }
                                         });
                                     }
@@ -2113,7 +2113,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                             NewControlActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    GpsUtil.LatLng pt = NewControlActivity.getRouteController(NewControlActivity.this)
+                                    CoordinateUtils.LatLng2 pt = NewControlActivity.getRouteController(NewControlActivity.this)
                                             .getPoint(NewControlActivity.getPointIndex(NewControlActivity.this));
                                     if (pt != null) {
                                         if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.Hy) {
@@ -2147,11 +2147,11 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                                     NewControlActivity.setRouteSent(NewControlActivity.this, true);
                                                     NewControlActivity.getLoadView(NewControlActivity.this).dismiss();
                                                     Context context = NewControlActivity.this;
-                                                    Utils.showToast(context, context.getString(R.string.SubmitGpsPtingOk));
+                                                    HexLogger.showToast(context, context.getString(R.string.SubmitGpsPtingOk));
                                                 }
                                             });
                                             NewControlActivity.getFlightController(NewControlActivity.this).send(data);
-                                            Utils.logHex("HyGps RoutData: ", true, data, data.length);
+                                            HexLogger.logHex("HyGps RoutData: ", true, data, data.length);
                                             return;
                                         }
                                         if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New) {
@@ -2193,11 +2193,11 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                                             .add(new DroneController2.Payload("开始航线", cmd, 5));
                                                     NewControlActivity.getLoadView(NewControlActivity.this).dismiss();
                                                     Context context = NewControlActivity.this;
-                                                    Utils.showToast(context, context.getString(R.string.SubmitGpsPtingOk));
+                                                    HexLogger.showToast(context, context.getString(R.string.SubmitGpsPtingOk));
                                                 }
                                             });
                                             NewControlActivity.getFlightController(NewControlActivity.this).send(data);
-                                            Utils.logHex("HyGps RoutData: ", true, data, data.length);
+                                            HexLogger.logHex("HyGps RoutData: ", true, data, data.length);
                                         }
                                     }
                                 }
@@ -2441,19 +2441,19 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     @Override
     public boolean onFollowRequested(lxBasicView view) {
         if (!flightController.isConnected()) {
-            Utils.showToast(this, getString(R.string.plsConnect));
+            HexLogger.showToast(this, getString(R.string.plsConnect));
             return false;
         }
         if (flightController.getDevType() == StreamTypes.DevType.Hy ? !gpsDrone.hasGpsFix()
                 : flightController.getDevType() == StreamTypes.DevType.New ? !manualDrone.hasGpsFix() : true) {
-            Utils.showToast(this, getString(R.string.check_nogps_follow));
+            HexLogger.showToast(this, getString(R.string.check_nogps_follow));
             return false;
         }
         return true;
     }
 
     public final int readPermissionFlag(String permission) {
-        return (Integer) PrefsHelper.get(this, "XXH-" + permission, 0);
+        return (Integer) PrefsHelper.getValue(this, "XXH-" + permission, 0);
     }
 
     @Override
@@ -2494,7 +2494,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     return true;
                 }
                 int mapType = NewControlActivity.getRouteController(NewControlActivity.this).getMapType();
-                Utils.showToast(NewControlActivity.this,
+                HexLogger.showToast(NewControlActivity.this,
                         mapType == 0 ? "Automatic" : mapType == 1 ? "Gaode" : mapType == 2 ? "Google" : "null");
                 return true;
             }
@@ -2977,7 +2977,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                 int sts = flightController.send(data);
                                 String message = "onSendManualCtrlCmd " + pld.name + ": " + sts;
                                 byte[] sent = pld.data;
-                                Utils.logHex(message, true, sent, sent.length);
+                                HexLogger.logHex(message, true, sent, sent.length);
                                 return;
                             }
                         } else {
@@ -2987,7 +2987,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                 byte[] previous = lastCmd;
                                 if (previous == null || previous[previous.length - 2] != cmdbuf[cmdbuf.length - 2]) {
                                     lastCmd = cmdbuf;
-                                    Utils.logHex("onSendManualCtrlCmd 操控: " + sts, true, cmdbuf, cmdbuf.length);
+                                    HexLogger.logHex("onSendManualCtrlCmd 操控: " + sts, true, cmdbuf, cmdbuf.length);
                                 }
                             }
                         }

@@ -29,6 +29,7 @@ import unnamed.HexLogger;
 import unnamed.LocaleUtils;
 import unnamed.PrefsHelper;
 import unnamed.StreamKind;
+import unnamed.LayoutUtils;
 
 /**
  * Settings screen. It sizes its panels in pixels from the screen sides and stores hand mode, UDRL
@@ -98,12 +99,12 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         float titleH = screenH * 0.110f;
         float viewMargin = screenH * 0.025f;
         //开始布局.
-        HexLogger.setFrame(0, 0, screenW, titleH, titleView);
-        HexLogger.setFrame(0, 0, titleH, titleH, returnButton);
-        HexLogger.setFrame(0, 0, screenW, titleH, titleText);
-        HexLogger.setFrame(0, 0, screenW, screenH, upgradeProgress);
+        LayoutUtils.placeView(0, 0, screenW, titleH, titleView);
+        LayoutUtils.placeView(0, 0, titleH, titleH, returnButton);
+        LayoutUtils.placeView(0, 0, screenW, titleH, titleText);
+        LayoutUtils.placeView(0, 0, screenW, screenH, upgradeProgress);
 
-        HexLogger.setFrame(0, titleH, screenW, screenH - titleH, scrollView);
+        LayoutUtils.placeView(0, titleH, screenW, screenH - titleH, scrollView);
 
         // Captions and buttons share one height, 10.5% of the short side, and buttons are 2.5
         // times as wide. For a 720 short side: textH = btnH = 75.6 and btnW = 189.
@@ -121,49 +122,49 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         float doubleViewHeight = btnH * 3 + viewMargin * 2;
         // Rows are control mode | UDRL, then help | upgrade, then language across, then WiFi
         // across. Each y adds the height of the row above plus one margin.
-        HexLogger.setFrame(viewMargin, viewMargin, singleViewWidth, singleViewHeight, ctrlView);
-        HexLogger.setFrame(viewMargin + singleViewWidth + viewMargin, viewMargin, singleViewWidth, singleViewHeight, udrlView);
-        HexLogger.setFrame(viewMargin, viewMargin + singleViewHeight + viewMargin, singleViewWidth, singleViewHeight, helpView);
-        HexLogger.setFrame(viewMargin + singleViewWidth + viewMargin, viewMargin + singleViewHeight + viewMargin, singleViewWidth, singleViewHeight, upgradeContainer);
-        HexLogger.setFrame(viewMargin, viewMargin + singleViewHeight + viewMargin + singleViewHeight + viewMargin, doubleViewWidth, doubleViewHeight, languageView);
-        HexLogger.setFrame(viewMargin, viewMargin + singleViewHeight + viewMargin + singleViewHeight + viewMargin + doubleViewHeight + viewMargin, doubleViewWidth, singleViewHeight, wifiView);
+        LayoutUtils.placeView(viewMargin, viewMargin, singleViewWidth, singleViewHeight, ctrlView);
+        LayoutUtils.placeView(viewMargin + singleViewWidth + viewMargin, viewMargin, singleViewWidth, singleViewHeight, udrlView);
+        LayoutUtils.placeView(viewMargin, viewMargin + singleViewHeight + viewMargin, singleViewWidth, singleViewHeight, helpView);
+        LayoutUtils.placeView(viewMargin + singleViewWidth + viewMargin, viewMargin + singleViewHeight + viewMargin, singleViewWidth, singleViewHeight, upgradeContainer);
+        LayoutUtils.placeView(viewMargin, viewMargin + singleViewHeight + viewMargin + singleViewHeight + viewMargin, doubleViewWidth, doubleViewHeight, languageView);
+        LayoutUtils.placeView(viewMargin, viewMargin + singleViewHeight + viewMargin + singleViewHeight + viewMargin + doubleViewHeight + viewMargin, doubleViewWidth, singleViewHeight, wifiView);
 
 
-        HexLogger.setFrame(0, 0, singleViewWidth, textH, ctrlModeText);
+        LayoutUtils.placeView(0, 0, singleViewWidth, textH, ctrlModeText);
 
         float kRHBtnPosX = singleViewWidth / 2.0f;
         // Buttons sit below the caption, centred in the space left after reserving two button
         // heights.
         float keyRHBtnPosY = textH + (singleViewHeight - btnH * 2) / 2.0f;
-        HexLogger.setFrame(kRHBtnPosX - btnW - viewMargin, keyRHBtnPosY, btnW, btnH, ctrlModeLeft);
-        HexLogger.setFrame(kRHBtnPosX + viewMargin, keyRHBtnPosY, btnW, btnH, ctrlModeRight);
+        LayoutUtils.placeView(kRHBtnPosX - btnW - viewMargin, keyRHBtnPosY, btnW, btnH, ctrlModeLeft);
+        LayoutUtils.placeView(kRHBtnPosX + viewMargin, keyRHBtnPosY, btnW, btnH, ctrlModeRight);
 
-        HexLogger.setFrame(0, 0, singleViewWidth, textH, udrlText);
+        LayoutUtils.placeView(0, 0, singleViewWidth, textH, udrlText);
         float kUDRLViewPosX = 0;
         float kUDRLViewPrePosY = textH;
         float kUDRLViewW = singleViewWidth / 2.0f;
         // The UDRL buttons split the panel width in half and fill the height below the caption,
         // leaving 5% of textH at the bottom.
         float kUDRLViewH = singleViewHeight - textH * 1.05f;
-        HexLogger.setFrame(kUDRLViewPosX, kUDRLViewPrePosY, kUDRLViewW, kUDRLViewH, udrlShowButton);
-        HexLogger.setFrame(kUDRLViewPosX + kUDRLViewW, kUDRLViewPrePosY, kUDRLViewW, kUDRLViewH, udrlHiddenButton);
+        LayoutUtils.placeView(kUDRLViewPosX, kUDRLViewPrePosY, kUDRLViewW, kUDRLViewH, udrlShowButton);
+        LayoutUtils.placeView(kUDRLViewPosX + kUDRLViewW, kUDRLViewPrePosY, kUDRLViewW, kUDRLViewH, udrlHiddenButton);
 
-        HexLogger.setFrame(0, 0, singleViewWidth, textH, helpText);
+        LayoutUtils.placeView(0, 0, singleViewWidth, textH, helpText);
         float helpBtnPosX = (singleViewWidth - btnW) / 2.0f;
         float helpBtnPosY = textH + (singleViewHeight - btnH * 2) / 2.0f;;
-        HexLogger.setFrame(helpBtnPosX, helpBtnPosY, btnW, btnH, helpButton);
-        HexLogger.setFrame(0, 0, singleViewWidth, textH, upgradeText);
-        HexLogger.setFrame(helpBtnPosX, helpBtnPosY, btnW, btnH, upgradeButton);
+        LayoutUtils.placeView(helpBtnPosX, helpBtnPosY, btnW, btnH, helpButton);
+        LayoutUtils.placeView(0, 0, singleViewWidth, textH, upgradeText);
+        LayoutUtils.placeView(helpBtnPosX, helpBtnPosY, btnW, btnH, upgradeButton);
 
-        HexLogger.setFrame(0, 0, doubleViewWidth, textH, languageText);
+        LayoutUtils.placeView(0, 0, doubleViewWidth, textH, languageText);
         // The Chinese button ends at x = singleViewWidth and the English button starts one margin
         // after it. The other language buttons get no frame here.
         float languagePosY = (doubleViewHeight - btnH) / 2.0f;
-        HexLogger.setFrame(singleViewWidth - btnW, languagePosY, btnW, btnH, chineseButton);
-        HexLogger.setFrame(viewMargin + singleViewWidth, languagePosY, btnW, btnH, englishButton);
+        LayoutUtils.placeView(singleViewWidth - btnW, languagePosY, btnW, btnH, chineseButton);
+        LayoutUtils.placeView(viewMargin + singleViewWidth, languagePosY, btnW, btnH, englishButton);
 
 
-        HexLogger.setFrame(0, 0, singleViewWidth / 2.0f, singleViewHeight, wifiText);
+        LayoutUtils.placeView(0, 0, singleViewWidth / 2.0f, singleViewHeight, wifiText);
 
 
         // The WiFi input is three buttons wide and starts one margin right of the panel midline.
@@ -174,8 +175,8 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         float wifiBtnPosY = (singleViewHeight - wifiBtnH) / 2;
 
 
-        HexLogger.setFrame(wifiBtnPosX, wifiBtnPosY, wifiBtnW, wifiBtnH, wifiInput);
-        HexLogger.setFrame(wifiBtnPosX + wifiBtnW + viewMargin, wifiBtnPosY, 2.5f * textH, wifiBtnH, wifiButton);
+        LayoutUtils.placeView(wifiBtnPosX, wifiBtnPosY, wifiBtnW, wifiBtnH, wifiInput);
+        LayoutUtils.placeView(wifiBtnPosX + wifiBtnW + viewMargin, wifiBtnPosY, 2.5f * textH, wifiBtnH, wifiButton);
 
         
         
@@ -342,7 +343,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         wifiButton.setOnClickListener(this);
         wifiInput = (lgInputView) findViewById(R.id.act_set_wifi_ipt);
         wifiInput.setup(lgInputView.InputType.TEXT,"", "WiFi SSID");
-        Boolean wifiDisp = (Boolean)PrefsHelper.get(this, "UserDataSetWiFi", false);
+        Boolean wifiDisp = (Boolean)PrefsHelper.getValue(this, "UserDataSetWiFi", false);
         setWifiVisible(wifiDisp);
     }
 
@@ -362,7 +363,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
 
 
         //先设置右手模式
-        boolean kDefValue = (Boolean) PrefsHelper.get(this, "UserDataRLHand", false);
+        boolean kDefValue = (Boolean) PrefsHelper.getValue(this, "UserDataRLHand", false);
         // When no value is stored, the default is false for both this and the UDRL mode: left-hand
         // mode and UDRL buttons shown.
         applyRlHandMode(kDefValue);
@@ -373,7 +374,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         switchLanguage(currentLocale);
 
         //设置udlr显示模式
-        Boolean kDefUdrlValue = (Boolean) PrefsHelper.get(this, "UserDataUdrlMode", false);
+        Boolean kDefUdrlValue = (Boolean) PrefsHelper.getValue(this, "UserDataUdrlMode", false);
         applyUdrlMode(kDefUdrlValue);
     }
 
@@ -554,12 +555,12 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         {
             applyRlHandMode(false);
             // The choice is stored right away so the next onCreate restores it.
-            PrefsHelper.put(this, "UserDataRLHand", false);
+            PrefsHelper.putValue(this, "UserDataRLHand", false);
         }
         else if (view == ctrlModeRight)
         {
             applyRlHandMode(true);
-            PrefsHelper.put(this, "UserDataRLHand", true);
+            PrefsHelper.putValue(this, "UserDataRLHand", true);
         }
         else if (view == titleText)
         {
@@ -649,9 +650,9 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         {
             if (titleTapCount == 10)
             {
-                Boolean vBand = (Boolean)PrefsHelper.get(this, "UserDataSetWiFi", false);
+                Boolean vBand = (Boolean)PrefsHelper.getValue(this, "UserDataSetWiFi", false);
                 setWifiVisible(!vBand);
-                PrefsHelper.put(this, "UserDataSetWiFi", !vBand);
+                PrefsHelper.putValue(this, "UserDataSetWiFi", !vBand);
                 int curEid = MainActivity.screenLongSide;
             }
             titleTapCount = 0;
@@ -667,10 +668,10 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         // "UserDataUdrlMode".
         if (btn == udrlShowButton) {
             applyUdrlMode(false);
-            PrefsHelper.put(this, "UserDataUdrlMode", false);
+            PrefsHelper.putValue(this, "UserDataUdrlMode", false);
         } else if (btn == udrlHiddenButton) {
             applyUdrlMode(true);
-            PrefsHelper.put(this, "UserDataUdrlMode", true);
+            PrefsHelper.putValue(this, "UserDataUdrlMode", true);
         }
     }
 

@@ -14,6 +14,7 @@ import java.util.Set;
 import unnamed.CoordinateUtils;
 import unnamed.DeviceState;
 import unnamed.HexLogger;
+import unnamed.LayoutUtils;
 
 /**
  * Container holding one child panel per CtrlViewType, of which at most one is VISIBLE. Almost
@@ -909,7 +910,7 @@ public class lxCtrlView extends lxBasicView
                     // Each child is placed at 0,0 with the full size from params, so all children
                     // cover the whole control view. Width or height given as MATCH_PARENT or
                     // WRAP_CONTENT are passed on as their negative constants.
-                    HexLogger.setViewFrame(0, 0, params.width, params.height, view);
+                    LayoutUtils.placeView(0, 0, params.width, params.height, view);
                 }
             }
         }

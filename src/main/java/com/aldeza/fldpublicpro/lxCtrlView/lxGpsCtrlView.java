@@ -38,6 +38,7 @@ import unnamed.DroneController;
 import unnamed.DroneController2;
 import unnamed.HexLogger;
 import unnamed.PrefsHelper;
+import unnamed.LayoutUtils;
 
 /**
  * GPS control overlay built entirely in code. It shows device status from bindDevice and exposes
@@ -713,8 +714,8 @@ public class lxGpsCtrlView extends lxBasicView
         this.smallMargin = 0.025F * height;
         this.hraeHeight = this.slideHeight;
         this.hraeWidth = this.slideWidth / 2.0F;
-        HexLogger.setBounds(0.0F, 0.0F, this.hraeWidth, this.hraeHeight, this.leftHraeSlider);
-        HexLogger.setBounds(this.viewWidth / 2.0F, 0.0F, this.hraeWidth, this.hraeHeight, this.rightHraeSlider);
+        LayoutUtils.placeView(0.0F, 0.0F, this.hraeWidth, this.hraeHeight, this.leftHraeSlider);
+        LayoutUtils.placeView(this.viewWidth / 2.0F, 0.0F, this.hraeWidth, this.hraeHeight, this.rightHraeSlider);
         updateSliderMargins(this.sliderMargin, this.smallMargin);
         this.leftHraeSlider.setEnMg(new lxHraeSlider.EnableFlags(true, true, true, true));
         this.rightHraeSlider.setEnMg(new lxHraeSlider.EnableFlags(true, true, true, true));
@@ -958,7 +959,7 @@ public class lxGpsCtrlView extends lxBasicView
         // Without a visible layer there is nothing to animate, so the bounds jump straight to the
         // end position.
         if (this.sclLayout.getVisibility() != 0) {
-            HexLogger.setBounds(0.0F, sel ? f1 : 0.0F, this.sclLayout.getWidth(), this.sclLayout.getHeight(), this.sclLayout);
+            LayoutUtils.placeView(0.0F, sel ? f1 : 0.0F, this.sclLayout.getWidth(), this.sclLayout.getHeight(), this.sclLayout);
             return;
         }
         // Slide the slider layout down when the scale slider is shown, back up when hidden
@@ -1499,14 +1500,14 @@ public class lxGpsCtrlView extends lxBasicView
     public final void applyPendingState() {
         // Saved speed mode and control layout both default to 0 when unset.
         Float tuneDefault = 32.0F;
-        PrefsHelper.get(this.context, "UserDataAudoSave", Boolean.TRUE);
-        PrefsHelper.get(this.context, "UserDataELEVTun", tuneDefault);
-        PrefsHelper.get(this.context, "UserDataAILETun", tuneDefault);
-        PrefsHelper.get(this.context, "UserDataRUDDTun", tuneDefault);
-        PrefsHelper.get(this.context, "UserDataRLHand", Boolean.FALSE);
+        PrefsHelper.getValue(this.context, "UserDataAudoSave", Boolean.TRUE);
+        PrefsHelper.getValue(this.context, "UserDataELEVTun", tuneDefault);
+        PrefsHelper.getValue(this.context, "UserDataAILETun", tuneDefault);
+        PrefsHelper.getValue(this.context, "UserDataRUDDTun", tuneDefault);
+        PrefsHelper.getValue(this.context, "UserDataRLHand", Boolean.FALSE);
         Integer intDefault = 0;
-        int speedMode = (Integer) PrefsHelper.get(this.context, "UserDataSpeedMode", intDefault);
-        int ctrlMode = (Integer) PrefsHelper.get(this.context, "eCtrlMode", intDefault);
+        int speedMode = (Integer) PrefsHelper.getValue(this.context, "UserDataSpeedMode", intDefault);
+        int ctrlMode = (Integer) PrefsHelper.getValue(this.context, "eCtrlMode", intDefault);
         setSpeedMode(speedMode);
         setCtrlUdrlRLmode(ctrlMode);
         this.leftHraeSlider.hidden = false;
@@ -1584,7 +1585,7 @@ public class lxGpsCtrlView extends lxBasicView
                 setSpeedMode(!this.speedBtn.getSel() ? 1 : 0);
                 // Stored under the same key applyPendingState reads, so the speed choice survives
                 // a restart.
-                PrefsHelper.put(this.context, "UserDataSpeedMode", Integer.valueOf(this.speedBtn.getSel() ? 1 : 0));
+                PrefsHelper.putValue(this.context, "UserDataSpeedMode", Integer.valueOf(this.speedBtn.getSel() ? 1 : 0));
             } else if (btn == this.captureBtn) {
                 if (this.viewCallback != null)
                     this.viewCallback.onGoBack(this);
@@ -1669,19 +1670,19 @@ public class lxGpsCtrlView extends lxBasicView
         float f4 = 0.025F * height;
         float f3 = 0.5F * height;
         float f6 = f4 * 2.0F;
-        HexLogger.setBounds((width - f3) / 2.0F, height - f5 - f6, f3, f5, this.sclSlider);
+        LayoutUtils.placeView((width - f3) / 2.0F, height - f5 - f6, f3, f5, this.sclSlider);
         float ptzW = height * 0.3F;
         this.ptzWidth = ptzW;
         // Keeps the 374:80 aspect ratio of the PTZ slider. Example: height 1080 gives width 324
         // and height about 69.3, then it is rotated upright.
         float ptzH = 80.0F * ptzW / 374.0F;
         this.ptzHeight = ptzH;
-        HexLogger.setBounds(this.viewWidth - f4 - f5 - ptzW / 2.0F - ptzH, (this.viewHeight - ptzH) / 2.0F - ptzH / 2.0F - f4, ptzW, ptzH, this.ptzSlider);
+        LayoutUtils.placeView(this.viewWidth - f4 - f5 - ptzW / 2.0F - ptzH, (this.viewHeight - ptzH) / 2.0F - ptzH / 2.0F - f4, ptzW, ptzH, this.ptzSlider);
         this.ptzSlider.setRotation(-90.0F);
-        HexLogger.setShadow(-2144128205, 0, 0, this.ptzHeight / 2.0F, this.ptzSlider);
-        HexLogger.setBounds(0.0F, 0.0F, this.viewWidth, this.viewHeight, this.mainLayout);
-        HexLogger.setBounds(0.0F, 0.0F, this.viewWidth, this.viewHeight, this.sclLayout);
-        HexLogger.setBounds(0.0F, 0.0F, this.viewWidth, this.viewHeight, this.pathView);
+        HexLogger.setRoundBackground(-2144128205, 0, 0, this.ptzHeight / 2.0F, this.ptzSlider);
+        LayoutUtils.placeView(0.0F, 0.0F, this.viewWidth, this.viewHeight, this.mainLayout);
+        LayoutUtils.placeView(0.0F, 0.0F, this.viewWidth, this.viewHeight, this.sclLayout);
+        LayoutUtils.placeView(0.0F, 0.0F, this.viewWidth, this.viewHeight, this.pathView);
         float f9 = f5 + f4;
         // Five buttons and four gaps, e.g. 5*108 + 4*27 = 648. The path bar uses four buttons and
         // three gaps, 513. Both end f12 (162) from the right edge to leave room for the function
@@ -1692,49 +1693,49 @@ public class lxGpsCtrlView extends lxBasicView
         float f8b = f8 + f11;
         float f10 = 0.4F * f5;
         float f12 = f6 + f5;
-        HexLogger.setBounds(width - f7 - f12, this.viewHeight - f5 - f4, f7, f5, this.funSubLayout);
-        HexLogger.setBounds(width - f8b - f12, this.viewHeight - f5 - f4, f8b, f5, this.pathLayout);
-        HexLogger.setBounds(this.viewWidth - f5 - f4, this.viewHeight - f5 - f4, f5, f5, this.funBtnImg);
+        LayoutUtils.placeView(width - f7 - f12, this.viewHeight - f5 - f4, f7, f5, this.funSubLayout);
+        LayoutUtils.placeView(width - f8b - f12, this.viewHeight - f5 - f4, f8b, f5, this.pathLayout);
+        LayoutUtils.placeView(this.viewWidth - f5 - f4, this.viewHeight - f5 - f4, f5, f5, this.funBtnImg);
         float f14 = f9 * 2.0F;
-        HexLogger.setBounds(this.viewWidth - f5 - f4, this.viewHeight - f14, f5, f5, this.trailBtn);
+        LayoutUtils.placeView(this.viewWidth - f5 - f4, this.viewHeight - f14, f5, f5, this.trailBtn);
         float f15 = f5 / 5.0F;
-        HexLogger.setShadow(-2144128205, 0, 0, f15, this.funSubLayout);
-        HexLogger.setShadow(-2144128205, 0, 0, f15, this.pathLayout);
-        HexLogger.setShadow(-2144128205, 0, 0, f15, this.funBtnImg);
+        HexLogger.setRoundBackground(-2144128205, 0, 0, f15, this.funSubLayout);
+        HexLogger.setRoundBackground(-2144128205, 0, 0, f15, this.pathLayout);
+        HexLogger.setRoundBackground(-2144128205, 0, 0, f15, this.funBtnImg);
         float f16 = f5 * 2.0F;
-        HexLogger.setBounds(this.viewWidth - f16 - f4, this.viewHeight - f14, f16, f5, this.hiddenLayout);
-        HexLogger.setShadow(-2144128205, 0, 0, f15, this.hiddenLayout);
-        HexLogger.setBounds(this.viewWidth - f5 - f4, (this.viewHeight - f16) / 2.0F, f5, f16, this.captureLayout);
-        HexLogger.setBounds(0.0F, 0.0F, f5, f5, this.captureBtn);
-        HexLogger.setBounds(0.0F, f5, f5, f5, this.recordBtn);
-        HexLogger.setBounds(this.viewWidth - f5 - f4, (this.viewHeight - f16) / 2.0F + f16, f5, f10, this.recordTimeText);
+        LayoutUtils.placeView(this.viewWidth - f16 - f4, this.viewHeight - f14, f16, f5, this.hiddenLayout);
+        HexLogger.setRoundBackground(-2144128205, 0, 0, f15, this.hiddenLayout);
+        LayoutUtils.placeView(this.viewWidth - f5 - f4, (this.viewHeight - f16) / 2.0F, f5, f16, this.captureLayout);
+        LayoutUtils.placeView(0.0F, 0.0F, f5, f5, this.captureBtn);
+        LayoutUtils.placeView(0.0F, f5, f5, f5, this.recordBtn);
+        LayoutUtils.placeView(this.viewWidth - f5 - f4, (this.viewHeight - f16) / 2.0F + f16, f5, f10, this.recordTimeText);
         this.recordTimeText.setTextSize(0, f10 * 0.7F);
-        HexLogger.setShadow(-2144128205, 0, 0, f5 / 2.0F, this.captureLayout);
+        HexLogger.setRoundBackground(-2144128205, 0, 0, f5 / 2.0F, this.captureLayout);
         // Centres the four-button left column, e.g. (1080 - 432 - 81) / 2 = 283.5.
         float f17 = (this.viewHeight - f8 - f11) / 2.0F;
         float f18 = this.viewWidth - f9;
-        HexLogger.setBounds(f4, f17, f5, f5, this.goHomeBtn);
-        HexLogger.setBounds(f18, f17, f5, f5, this.ptzBtn);
+        LayoutUtils.placeView(f4, f17, f5, f5, this.goHomeBtn);
+        LayoutUtils.placeView(f18, f17, f5, f5, this.ptzBtn);
         float f19 = f17 + f9;
-        HexLogger.setBounds(f18, f19, f5, f5, this.folderBtn);
-        HexLogger.setBounds(f4, f19, f5, f5, this.risingBtn);
+        LayoutUtils.placeView(f18, f19, f5, f5, this.folderBtn);
+        LayoutUtils.placeView(f4, f19, f5, f5, this.risingBtn);
         float f20 = f19 + f9;
-        HexLogger.setBounds(f4, f20, f5, f5, this.lockBtn);
-        HexLogger.setBounds(f4, f20 + f9, f5, f5, this.ctrlHidBtn);
-        HexLogger.setBounds(0.0F, 0.0F, f5, f5, this.mvBtn);
+        LayoutUtils.placeView(f4, f20, f5, f5, this.lockBtn);
+        LayoutUtils.placeView(f4, f20 + f9, f5, f5, this.ctrlHidBtn);
+        LayoutUtils.placeView(0.0F, 0.0F, f5, f5, this.mvBtn);
         // The function and path bars reuse the same x offsets, because each button is positioned
         // inside its own bar.
         float f21 = f9 + 0.0F;
-        HexLogger.setBounds(f21, 0.0F, f5, f5, this.vr3DBtn);
+        LayoutUtils.placeView(f21, 0.0F, f5, f5, this.vr3DBtn);
         float f22 = f21 + f9;
-        HexLogger.setBounds(f22, 0.0F, f5, f5, this.sclBtn);
+        LayoutUtils.placeView(f22, 0.0F, f5, f5, this.sclBtn);
         float f23 = f22 + f9;
-        HexLogger.setBounds(f23, 0.0F, f5, f5, this.hiddenBtn);
-        HexLogger.setBounds(f9 + f23, 0.0F, f5, f5, this.swCamBtn);
-        HexLogger.setBounds(0.0F, 0.0F, f5, f5, this.gpsPathBtn);
-        HexLogger.setBounds(f21, 0.0F, f5, f5, this.ctrlPathBtn);
-        HexLogger.setBounds(f22, 0.0F, f5, f5, this.undoBtn);
-        HexLogger.setBounds(f23, 0.0F, f5, f5, this.submitBtn);
+        LayoutUtils.placeView(f23, 0.0F, f5, f5, this.hiddenBtn);
+        LayoutUtils.placeView(f9 + f23, 0.0F, f5, f5, this.swCamBtn);
+        LayoutUtils.placeView(0.0F, 0.0F, f5, f5, this.gpsPathBtn);
+        LayoutUtils.placeView(f21, 0.0F, f5, f5, this.ctrlPathBtn);
+        LayoutUtils.placeView(f22, 0.0F, f5, f5, this.undoBtn);
+        LayoutUtils.placeView(f23, 0.0F, f5, f5, this.submitBtn);
     }
 
     public final void layoutFlowButtons() {
@@ -1752,10 +1753,10 @@ public class lxGpsCtrlView extends lxBasicView
         float f6 = i * f2 + (i - 1) * f4;
         // Right-aligned with room left for the right-hand button column, and placed one button
         // plus one gap below the top.
-        HexLogger.setBounds(f5 - f6 - (2.0F * f4 + f2), f1 + f4, f6, f2, this.flowLayout);
-        HexLogger.setShadow(-2144128205, 0, 0, f2 / 5.0F, this.flowLayout);
-        HexLogger.setBounds(0.0F, 0.0F, f2, f2, this.gpsFollowBtn);
-        HexLogger.setBounds(f4 + f2 + 0.0F, 0.0F, f2, f2, this.circleBtn);
+        LayoutUtils.placeView(f5 - f6 - (2.0F * f4 + f2), f1 + f4, f6, f2, this.flowLayout);
+        HexLogger.setRoundBackground(-2144128205, 0, 0, f2 / 5.0F, this.flowLayout);
+        LayoutUtils.placeView(0.0F, 0.0F, f2, f2, this.gpsFollowBtn);
+        LayoutUtils.placeView(f4 + f2 + 0.0F, 0.0F, f2, f2, this.circleBtn);
     }
 
     public final void setFormattedText(TextView paramTextView, String paramString, float paramFloat, String paramString1) {
@@ -1815,27 +1816,27 @@ public class lxGpsCtrlView extends lxBasicView
         float f16 = Math.min(height * 0.088F, 140.0F);
         float f4 = 0.4F * width;
         float f7 = 1.8F * f16;
-        HexLogger.setBounds(0.0F, 0.0F, width, f16, this.statusLayout);
-        HexLogger.setBounds(f5, 0.0F, f16, f16, this.exitBtn);
+        LayoutUtils.placeView(0.0F, 0.0F, width, f16, this.statusLayout);
+        LayoutUtils.placeView(f5, 0.0F, f16, f16, this.exitBtn);
         float f10 = f16 + f5;
-        HexLogger.setBounds((width - f4) / 2.0F, 0.0F, f4, f16, this.statusText);
+        LayoutUtils.placeView((width - f4) / 2.0F, 0.0F, f4, f16, this.statusText);
         // The right side is packed right to left: settings, then menu one pitch in, then battery,
         // satellite and accuracy icons with no gaps, then stop half a gap further left.
         float f12 = width - f10;
-        HexLogger.setBounds(f12, 0.0F, f16, f16, this.setBtn);
+        LayoutUtils.placeView(f12, 0.0F, f16, f16, this.setBtn);
         float f3 = f12 - f10;
-        HexLogger.setBounds(f3, 0.0F, f16, f16, this.menuBtn);
+        LayoutUtils.placeView(f3, 0.0F, f16, f16, this.menuBtn);
         float f13 = f3 - f16;
-        HexLogger.setBounds(f13, 0.0F, f16, f16, this.batteryView);
+        LayoutUtils.placeView(f13, 0.0F, f16, f16, this.batteryView);
         float f14 = f13 - f16;
-        HexLogger.setBounds(f14, 0.0F, f16, f16, this.gpsSatImg);
+        LayoutUtils.placeView(f14, 0.0F, f16, f16, this.gpsSatImg);
         float f11 = f14 - f16;
-        HexLogger.setBounds(f11, 0.0F, f16, f16, this.gpsAccImg);
-        HexLogger.setBounds(f11 - (f5 / 2.0F + f16), 0.0F, f16, f16, this.stopBtn);
-        HexLogger.setBounds(f10, 0.0F, f7, f16, this.speedText);
-        HexLogger.setBounds(f10 + f7, 0.0F, f7, f16, this.heightText);
-        HexLogger.setBounds(2.0F * f7 + f10, 0.0F, f7, f16, this.distanceText);
-        HexLogger.setBounds(f10 + f7 * 3.0F, 0.0F, f16, f16, this.speedBtn);
+        LayoutUtils.placeView(f11, 0.0F, f16, f16, this.gpsAccImg);
+        LayoutUtils.placeView(f11 - (f5 / 2.0F + f16), 0.0F, f16, f16, this.stopBtn);
+        LayoutUtils.placeView(f10, 0.0F, f7, f16, this.speedText);
+        LayoutUtils.placeView(f10 + f7, 0.0F, f7, f16, this.heightText);
+        LayoutUtils.placeView(2.0F * f7 + f10, 0.0F, f7, f16, this.distanceText);
+        LayoutUtils.placeView(f10 + f7 * 3.0F, 0.0F, f16, f16, this.speedBtn);
         this.statusText.setTextSize(0, 0.42F * f16);
         float textSize = f16 * 0.35F;
         this.heightText.setTextSize(0, textSize);
@@ -1898,7 +1899,7 @@ public class lxGpsCtrlView extends lxBasicView
     @Override
     public boolean handleKey(boolean paramBoolean) {
         // Each camera has its own stored mirror setting, which defaults to off.
-        return (Boolean) PrefsHelper.get(this.context, paramBoolean ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", Boolean.FALSE);
+        return (Boolean) PrefsHelper.getValue(this.context, paramBoolean ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", Boolean.FALSE);
     }
 
     /**

@@ -20,6 +20,7 @@ import com.aldeza.fldpublicpro.R;
 import java.util.Locale;
 
 import unnamed.HexLogger;
+import unnamed.LayoutUtils;
 
 /**
  * Integer stepper with left and right buttons around a draggable track; value stays within
@@ -101,19 +102,19 @@ public class lx2bSlider extends FrameLayout implements View.OnClickListener {
         contentHeight = viewHeight;
         thumbSize   = vh50;
 
-        HexLogger.setFrame( 0, 0, viewWidth, vh30, titleText);
+        LayoutUtils.placeView( 0, 0, viewWidth, vh30, titleText);
 
-        HexLogger.setFrame( tw110, (viewHeight-sh) / 2,sw, sh, sliderLayout);
+        LayoutUtils.placeView( tw110, (viewHeight-sh) / 2,sw, sh, sliderLayout);
 
-        HexLogger.setFrame(0,(viewHeight-vh40) / 2,sw, vh40, bgView);
-        HexLogger.setFrame(0,(viewHeight-vh40) / 2,sw, vh40, rangeView);
-        HexLogger.setFrame(0,(viewHeight-vh50) / 2,vh50, vh50, thumbImage);
+        LayoutUtils.placeView(0,(viewHeight-vh40) / 2,sw, vh40, bgView);
+        LayoutUtils.placeView(0,(viewHeight-vh40) / 2,sw, vh40, rangeView);
+        LayoutUtils.placeView(0,(viewHeight-vh50) / 2,vh50, vh50, thumbImage);
 
-        HexLogger.setFrame(0,0,tw110, viewHeight, leftBtn);
-        HexLogger.setFrame(viewWidth - tw110, 0,tw110, viewHeight, rightBtn);
+        LayoutUtils.placeView(0,0,tw110, viewHeight, leftBtn);
+        LayoutUtils.placeView(viewWidth - tw110, 0,tw110, viewHeight, rightBtn);
 
-        HexLogger.setFrame((tw110-vh90) / 2,(viewHeight - vh90) /2,vh90, vh90, leftImage);
-        HexLogger.setFrame((tw110-vh90) / 2,(viewHeight - vh90) /2,vh90, vh90, rightImage);
+        LayoutUtils.placeView((tw110-vh90) / 2,(viewHeight - vh90) /2,vh90, vh90, leftImage);
+        LayoutUtils.placeView((tw110-vh90) / 2,(viewHeight - vh90) /2,vh90, vh90, rightImage);
 
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, vh30 * 0.8f);
 
@@ -204,7 +205,7 @@ public class lx2bSlider extends FrameLayout implements View.OnClickListener {
         float vh10= (contentHeight-vh40) / 2.0f;
         // The range bar ends at the thumb centre, 160.4 in the same example.
         float tw = offsetX + thumbSize/2;
-        HexLogger.setFrame( 0, vh10,tw, vh40, rangeView);
+        LayoutUtils.placeView( 0, vh10,tw, vh40, rangeView);
     }
 
     public void setRange(float valueA, float valueB){

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import java.util.Locale;
 
 import unnamed.HexLogger;
+import unnamed.LayoutUtils;
 
 /**
  * Battery icon: body, tip and fill, with value as a fraction 0..1 shown by fill width and colour.
@@ -70,12 +71,12 @@ public class lxBatteryView extends FrameLayout {
         float ofsX = (totalWidth - innerWidth)/2;
         float ofsY = (totalHeight - innerHeight)/2;
 
-        HexLogger.setFrame(ofsX, ofsY,innerWidth, innerHeight,this.bodyView);
+        LayoutUtils.placeView(ofsX, ofsY,innerWidth, innerHeight,this.bodyView);
         // The tip is 6 px wide, overlaps the body edge by 2 px and is centred at 40% of body
         // height.
-        HexLogger.setFrame(ofsX + innerWidth -2, ofsY + innerHeight * 0.3f,6, innerHeight*0.4f,this.tipView);;
-        HexLogger.setFrame(ofsX, ofsY,innerWidth, innerHeight,this.percentText);
-        HexLogger.setFrame(ofsX, ofsY,innerWidth, innerHeight,this.labelText);
+        LayoutUtils.placeView(ofsX + innerWidth -2, ofsY + innerHeight * 0.3f,6, innerHeight*0.4f,this.tipView);;
+        LayoutUtils.placeView(ofsX, ofsY,innerWidth, innerHeight,this.percentText);
+        LayoutUtils.placeView(ofsX, ofsY,innerWidth, innerHeight,this.labelText);
 
         HexLogger.setRoundBackground(0,3,0xffffffff,strokeWidth,this.tipView);
         HexLogger.setRoundBackground(0,3,0xffffffff,strokeWidth,this.bodyView);
@@ -139,7 +140,7 @@ public class lxBatteryView extends FrameLayout {
         float ofsX = (totalWidth - innerWidth)/2+2;
         float ofsY = (totalHeight - innerHeight)/2+2;
 
-        HexLogger.setFrame(ofsX, ofsY,(innerWidth - 4)* value, innerHeight - 4, this.levelFill);
+        LayoutUtils.placeView(ofsX, ofsY,(innerWidth - 4)* value, innerHeight - 4, this.levelFill);
 
         int strokeColor;
         // Colour steps: below 0.3, below 0.6, then 0.6 and above.

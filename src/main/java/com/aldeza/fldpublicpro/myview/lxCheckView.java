@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import com.aldeza.fldpublicpro.R;
 
 import unnamed.HexLogger;
+import unnamed.LayoutUtils;
 
 /**
  * Sensor check panel: a gyro step, then X and Z steps. The listener gets button indices 0 close, 1
@@ -276,21 +277,21 @@ public class lxCheckView extends FrameLayout implements View.OnClickListener{
         float h60 = technicalH * 0.6f;
         float h40 = technicalH - h60;
 
-        HexLogger.setFrame( 0, 0, pw,h11,titleText);
-        HexLogger.setFrame( 0, 0, h11,h11,closeImgBtn);
-        HexLogger.setFrame( 0, h11, pw, h09,this.messageText);
-        HexLogger.setFrame( 0, h11+h09, pw, h60,this.tipText);
+        LayoutUtils.placeView( 0, 0, pw,h11,titleText);
+        LayoutUtils.placeView( 0, 0, h11,h11,closeImgBtn);
+        LayoutUtils.placeView( 0, h11, pw, h09,this.messageText);
+        LayoutUtils.placeView( 0, h11+h09, pw, h60,this.tipText);
 
         // Centred box twice as wide as high, holding the two square images side by side.
-        HexLogger.setFrame( pw/2-h40, h11+h09+h60, h40*2, h40,contentLayout);
+        LayoutUtils.placeView( pw/2-h40, h11+h09+h60, h40*2, h40,contentLayout);
 
-        HexLogger.setFrame( 0,0, h40, h40,geoImgH);
-        HexLogger.setFrame( h40,0, h40, h40,geoImgV);
+        LayoutUtils.placeView( 0,0, h40, h40,geoImgH);
+        LayoutUtils.placeView( h40,0, h40, h40,geoImgV);
 
-        HexLogger.setFrame( (pw-w25) / 2, (ph-h09-h2), w25, h09,checkBtn);
+        LayoutUtils.placeView( (pw-w25) / 2, (ph-h09-h2), w25, h09,checkBtn);
         // Next sits at the right edge with a 2% margin, half the width of the centred check
         // button.
-        HexLogger.setFrame( pw-w25/2-h2, (ph-h09-h2), w25/2, h09,nextBtn);
+        LayoutUtils.placeView( pw-w25/2-h2, (ph-h09-h2), w25/2, h09,nextBtn);
 
         int paddingH = (int) (pw * 0.12f);
         tipText.setPadding(paddingH, 0, paddingH,0);

@@ -17,6 +17,7 @@ import com.aldeza.fldpublicpro.R;
 
 import unnamed.HexLogger;
 import unnamed.PrefsHelper;
+import unnamed.LayoutUtils;
 
 /**
  * Settings overlay with three tabs: control mode, fence sliders and option toggles. Every change
@@ -242,18 +243,18 @@ public class lxSetView extends FrameLayout implements View.OnClickListener, com.
 
                 // The listener runs before the value is stored. A listener must read
                 // getAltitude(), not the preference, to see the new value.
-                PrefsHelper.put(context, "eVlAltitude", altitudeSlider.getValue());
+                PrefsHelper.putValue(context, "eVlAltitude", altitudeSlider.getValue());
             }
             else if (tbSlider == distanceSlider) {
                 if (listener != null) {
                     listener.onStateChanged(this, ChangeKind.Distance);
                 }
 
-                PrefsHelper.put(context, "eVlDistance", distanceSlider.getValue());
+                PrefsHelper.putValue(context, "eVlDistance", distanceSlider.getValue());
             }
             else if (tbSlider == aroundSlider) {
                 // Stored only. ChangeKind has no entry for this slider, so nothing is reported.
-                PrefsHelper.put(context, "eVlAround", aroundSlider.getValue());
+                PrefsHelper.putValue(context, "eVlAround", aroundSlider.getValue());
             }
         }
     }
@@ -261,15 +262,15 @@ public class lxSetView extends FrameLayout implements View.OnClickListener, com.
     public final void   loadSettings() {
         // Each default applies when the key is absent. The casts below expect Integer, Boolean and
         // Float; a key stored with another type throws ClassCastException.
-        Object ctrlModeNo    = PrefsHelper.get(context, "eCtrlMode", 1);
-        Object speedP        = PrefsHelper.get(context, "eSpeed", 0);
-        Object gestureF      = PrefsHelper.get(context, "eGesture", false);
-        Object mapF          = PrefsHelper.get(context, "eMap", false);
-        PrefsHelper.get(context, "eMaxAltitude", 500.0f);
-        PrefsHelper.get(context, "eMaxDistance", 5000.0f);
-        Object altitudeVl    = PrefsHelper.get(context, "eVlAltitude", 10.0f);
-        Object distanceVl    = PrefsHelper.get(context, "eVlDistance", 20.0f);
-        Object aroundVl    = PrefsHelper.get(context, "eVlAround", 0.0f);
+        Object ctrlModeNo    = PrefsHelper.getValue(context, "eCtrlMode", 1);
+        Object speedP        = PrefsHelper.getValue(context, "eSpeed", 0);
+        Object gestureF      = PrefsHelper.getValue(context, "eGesture", false);
+        Object mapF          = PrefsHelper.getValue(context, "eMap", false);
+        PrefsHelper.getValue(context, "eMaxAltitude", 500.0f);
+        PrefsHelper.getValue(context, "eMaxDistance", 5000.0f);
+        Object altitudeVl    = PrefsHelper.getValue(context, "eVlAltitude", 10.0f);
+        Object distanceVl    = PrefsHelper.getValue(context, "eVlDistance", 20.0f);
+        Object aroundVl    = PrefsHelper.getValue(context, "eVlAround", 0.0f);
 
         ctrlMode                    = (ctrlModeNo != null) ? (Integer)ctrlModeNo : 1;
         speed                       = (speedP != null) ? (Integer) speedP : 0;
@@ -312,7 +313,7 @@ public class lxSetView extends FrameLayout implements View.OnClickListener, com.
     public void setSaveGetureBtnState(boolean gestureState) {
         gesture = gestureState;
         gestureBtn.setSel(gesture);
-        PrefsHelper.put(context, "eGesture", gestureBtn.getSel());
+        PrefsHelper.putValue(context, "eGesture", gestureBtn.getSel());
     }
 
     public void    updateCtrlMode(int ctrlModeNo) {
@@ -404,12 +405,12 @@ public class lxSetView extends FrameLayout implements View.OnClickListener, com.
         else
         if (view == jpModeBtn) {
             // The value is stored first, then updateCtrlMode redraws the labels and notifies.
-            PrefsHelper.put(context, "eCtrlMode", 0);
+            PrefsHelper.putValue(context, "eCtrlMode", 0);
             updateCtrlMode(0);
         }
         else
         if (view == usModeBtn) {
-            PrefsHelper.put(context, "eCtrlMode", 1);
+            PrefsHelper.putValue(context, "eCtrlMode", 1);
             updateCtrlMode(1);
         }
         else
@@ -418,12 +419,12 @@ public class lxSetView extends FrameLayout implements View.OnClickListener, com.
         if (view == gestureBtn) {
             // Both lines read the old selection, so the stored value and the new state agree.
             // Reordering them would invert one of the two.
-            PrefsHelper.put(context, "eGesture", !gestureBtn.getSel());
+            PrefsHelper.putValue(context, "eGesture", !gestureBtn.getSel());
             setGetureBtnState(!gestureBtn.getSel());
         }
         else
         if (view == mapBtn) {
-            PrefsHelper.put(context, "eMap", !mapBtn.getSel());
+            PrefsHelper.putValue(context, "eMap", !mapBtn.getSel());
             setStlMapBtnState(!mapBtn.getSel());
         }
     }
@@ -484,27 +485,27 @@ public class lxSetView extends FrameLayout implements View.OnClickListener, com.
         float   btnColMTB       = (cnrH - btnH * 3 - contentMarginH * 2) / 2.0f;
         float   btnTextSize     = btnH * 0.4f;
 
-        HexLogger.setFrame((w - cnrW) / 2.0f, (h - cnrH) / 2.0f, cnrW, cnrH, container);
+        LayoutUtils.placeView((w - cnrW) / 2.0f, (h - cnrH) / 2.0f, cnrW, cnrH, container);
 
         // A 2 px vertical line between the scroll area and the button column.
-        HexLogger.setFrame(cnrW  - btnColW - contentMarginW / 2, contentMarginH, 2, scrollContentH, divider);
+        LayoutUtils.placeView(cnrW  - btnColW - contentMarginW / 2, contentMarginH, 2, scrollContentH, divider);
 
-        HexLogger.setFrame(contentMarginW, contentMarginH, scrollContentW, scrollContentH, scrollView);
+        LayoutUtils.placeView(contentMarginW, contentMarginH, scrollContentW, scrollContentH, scrollView);
         // Wrap size lets the ScrollView scroll when the content grows taller than the visible
         // area.
-        HexLogger.setFrame(0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, scrollContent);
-        HexLogger.setFrame(0, 0, scrollContentW, scrollContentH, modeLayout);
-        HexLogger.setFrame(0, 0, scrollContentW, scrollContentH, fenceLayout);
-        HexLogger.setFrame(0, 0, scrollContentW, scrollContentH, optionLayout);
+        LayoutUtils.placeView(0, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, scrollContent);
+        LayoutUtils.placeView(0, 0, scrollContentW, scrollContentH, modeLayout);
+        LayoutUtils.placeView(0, 0, scrollContentW, scrollContentH, fenceLayout);
+        LayoutUtils.placeView(0, 0, scrollContentW, scrollContentH, optionLayout);
 
-        HexLogger.setFrame(scrollContentW + contentMarginW * 2, btnColMTB,  btnColW, btnH, ctrlBtn);
-        HexLogger.setFrame(scrollContentW + contentMarginW * 2, btnColMTB + btnH  + btnColMargin, btnColW, btnH, flyBtn);
-        HexLogger.setFrame(scrollContentW + contentMarginW * 2, btnColMTB + (btnH  + btnColMargin) * 2, btnColW, btnH, ohtBtn);
+        LayoutUtils.placeView(scrollContentW + contentMarginW * 2, btnColMTB,  btnColW, btnH, ctrlBtn);
+        LayoutUtils.placeView(scrollContentW + contentMarginW * 2, btnColMTB + btnH  + btnColMargin, btnColW, btnH, flyBtn);
+        LayoutUtils.placeView(scrollContentW + contentMarginW * 2, btnColMTB + (btnH  + btnColMargin) * 2, btnColW, btnH, ohtBtn);
         ctrlBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
         flyBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
         ohtBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
 
-        HexLogger.setRoundBg(0xff303030, 3, 0x80ffffff, contentMarginW, container);
+        HexLogger.setRoundBackground(0xff303030, 3, 0x80ffffff, contentMarginW, container);
 
         //  control mode tab: two stick images with direction labels, mode buttons below
         float udrlTxtSize       = btnH * 0.5f;
@@ -515,37 +516,37 @@ public class lxSetView extends FrameLayout implements View.OnClickListener, com.
         float udrlMTB           = (scrollContentH - udrlTxtSize - udrlWH - contentMarginH * 2 - btnH) / 2.0f;
         float udrlCenter        = scrollContentW / 2.0f;
 
-        HexLogger.setFrame(udrlCenter - contentMarginW - udrlWH, udrlMTB, udrlWH, udrlTxtSize, labelTop);
-        HexLogger.setFrame(udrlCenter + contentMarginW, udrlMTB, udrlWH, udrlTxtSize, labelBottom);
-        HexLogger.setFrame(udrlCenter - contentMarginW - udrlWH, udrlMTB + udrlTxtSize, udrlWH, udrlWH, imageTop);
-        HexLogger.setFrame(udrlCenter + contentMarginW, udrlMTB + udrlTxtSize, udrlWH, udrlWH, imageBottom);
+        LayoutUtils.placeView(udrlCenter - contentMarginW - udrlWH, udrlMTB, udrlWH, udrlTxtSize, labelTop);
+        LayoutUtils.placeView(udrlCenter + contentMarginW, udrlMTB, udrlWH, udrlTxtSize, labelBottom);
+        LayoutUtils.placeView(udrlCenter - contentMarginW - udrlWH, udrlMTB + udrlTxtSize, udrlWH, udrlWH, imageTop);
+        LayoutUtils.placeView(udrlCenter + contentMarginW, udrlMTB + udrlTxtSize, udrlWH, udrlWH, imageBottom);
         // labelRight sits left of imageTop and labelLeft sits right of imageBottom, each centred
         // on its image's height.
-        HexLogger.setFrame(udrlCenter - contentMarginW - udrlWH * 2, udrlMTB + udrlTxtSize + udrlWH / 2 - udrlTxtSize / 2, udrlWH, udrlTxtSize, labelRight);
-        HexLogger.setFrame(udrlCenter + contentMarginW + udrlWH, udrlMTB + udrlTxtSize + udrlWH / 2 - udrlTxtSize / 2, udrlWH, udrlTxtSize, labelLeft);
+        LayoutUtils.placeView(udrlCenter - contentMarginW - udrlWH * 2, udrlMTB + udrlTxtSize + udrlWH / 2 - udrlTxtSize / 2, udrlWH, udrlTxtSize, labelRight);
+        LayoutUtils.placeView(udrlCenter + contentMarginW + udrlWH, udrlMTB + udrlTxtSize + udrlWH / 2 - udrlTxtSize / 2, udrlWH, udrlTxtSize, labelLeft);
 
-        HexLogger.setFrame(udrlCenter - contentMarginW - udrlWH , udrlMTB + udrlTxtSize + udrlWH + contentMarginH, udrlWH, btnH, jpModeBtn);
-        HexLogger.setFrame(udrlCenter + contentMarginW , udrlMTB + udrlTxtSize + udrlWH + contentMarginH, udrlWH, btnH, usModeBtn);
+        LayoutUtils.placeView(udrlCenter - contentMarginW - udrlWH , udrlMTB + udrlTxtSize + udrlWH + contentMarginH, udrlWH, btnH, jpModeBtn);
+        LayoutUtils.placeView(udrlCenter + contentMarginW , udrlMTB + udrlTxtSize + udrlWH + contentMarginH, udrlWH, btnH, usModeBtn);
 
         float fenceSliderH          = btnH * 1.3f;
         // Centres three sliders and two gaps in the content height.
         float fenceSliderMTB        = (scrollContentH - fenceSliderH * 3 - contentMarginH * 2) / 2.0f;
-        HexLogger.setFrame(contentMarginW, fenceSliderMTB , scrollContentW - contentMarginW, fenceSliderH, altitudeSlider);
+        LayoutUtils.placeView(contentMarginW, fenceSliderMTB , scrollContentW - contentMarginW, fenceSliderH, altitudeSlider);
         fenceSliderMTB  += fenceSliderH + contentMarginH;
-        HexLogger.setFrame(contentMarginW, fenceSliderMTB , scrollContentW - contentMarginW, fenceSliderH, distanceSlider);
+        LayoutUtils.placeView(contentMarginW, fenceSliderMTB , scrollContentW - contentMarginW, fenceSliderH, distanceSlider);
         fenceSliderMTB  += fenceSliderH + contentMarginH;
-        HexLogger.setFrame(contentMarginW, fenceSliderMTB , scrollContentW - contentMarginW, fenceSliderH, aroundSlider);
+        LayoutUtils.placeView(contentMarginW, fenceSliderMTB , scrollContentW - contentMarginW, fenceSliderH, aroundSlider);
 
         // Rows run map, mirror, gesture from the top, which differs from the order of creation.
         float   switchMTB  = (scrollContentH - btnH * 3 - contentMarginH * 2) / 2.0f;
-        HexLogger.setFrame(contentMarginW, switchMTB, scrollContentW - contentMarginW * 2 - btnH, btnH, mapText);
-        HexLogger.setFrame(scrollContentW - btnH, switchMTB, btnH, btnH, mapBtn);
+        LayoutUtils.placeView(contentMarginW, switchMTB, scrollContentW - contentMarginW * 2 - btnH, btnH, mapText);
+        LayoutUtils.placeView(scrollContentW - btnH, switchMTB, btnH, btnH, mapBtn);
         switchMTB += contentMarginH + btnH;
-        HexLogger.setFrame(contentMarginW, switchMTB, scrollContentW - contentMarginW * 2 - btnH, btnH, mirrorText);
-        HexLogger.setFrame(scrollContentW - btnH, switchMTB, btnH, btnH, mirrorBtn);
+        LayoutUtils.placeView(contentMarginW, switchMTB, scrollContentW - contentMarginW * 2 - btnH, btnH, mirrorText);
+        LayoutUtils.placeView(scrollContentW - btnH, switchMTB, btnH, btnH, mirrorBtn);
         switchMTB += contentMarginH + btnH;
-        HexLogger.setFrame(contentMarginW, switchMTB, scrollContentW - contentMarginW * 2 - btnH, btnH, gestureText);
-        HexLogger.setFrame(scrollContentW - btnH, switchMTB, btnH, btnH, gestureBtn);
+        LayoutUtils.placeView(contentMarginW, switchMTB, scrollContentW - contentMarginW * 2 - btnH, btnH, gestureText);
+        LayoutUtils.placeView(scrollContentW - btnH, switchMTB, btnH, btnH, gestureBtn);
 
         labelTop.setTextSize(TypedValue.COMPLEX_UNIT_PX, udrlTxtSize * 0.55f);
         labelRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, udrlTxtSize * 0.55f);
@@ -562,7 +563,7 @@ public class lxSetView extends FrameLayout implements View.OnClickListener, com.
         // The selection border is a fifth of the button height, for example 12 px when the button
         // is 60 px.
         float modeBtnSelLineW   = btnH / 5.0f;
-        HexLogger.setRoundBg(0x00000000, 2, 0xffffffff, modeBtnSelLineW, jpModeBtn);
-        HexLogger.setRoundBg(0x00000000, 2, 0xffffffff, modeBtnSelLineW, usModeBtn);
+        HexLogger.setRoundBackground(0x00000000, 2, 0xffffffff, modeBtnSelLineW, jpModeBtn);
+        HexLogger.setRoundBackground(0x00000000, 2, 0xffffffff, modeBtnSelLineW, usModeBtn);
     }
 }

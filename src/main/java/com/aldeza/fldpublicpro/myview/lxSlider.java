@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 
 import unnamed.HexLogger;
 import unnamed.Log;
+import unnamed.LayoutUtils;
 
 /**
  * Horizontal slider. The bar is the full-width background, the track is the filled part up to the
@@ -105,9 +106,9 @@ public class lxSlider extends FrameLayout {
     }
 
     public final void    redraw() {
-        HexLogger.setRoundBg(barColor, 0x00000000, 0, barHeight /2  , bar);
-        HexLogger.setRoundBg(trackColor, 0x00000000, 0, barHeight /2  , track);
-        HexLogger.setRoundBg(thumbColor, 0x00000000, 0, thumbHeight /2 , thumb);
+        HexLogger.setRoundBackground(barColor, 0x00000000, 0, barHeight /2  , bar);
+        HexLogger.setRoundBackground(trackColor, 0x00000000, 0, barHeight /2  , track);
+        HexLogger.setRoundBackground(thumbColor, 0x00000000, 0, thumbHeight /2 , thumb);
     }
 
     public float   getDxVl() { return  stepSize; }
@@ -187,9 +188,9 @@ public class lxSlider extends FrameLayout {
 
         mlr = (viewWidth - w) / 2.0f;
         mtb = (viewHeight - h) / 2.0f;
-        HexLogger.setFrame(mlr, mtb, w, h, track);
+        LayoutUtils.placeView(mlr, mtb, w, h, track);
         w   -= 2;
-        HexLogger.setFrame((viewWidth - trackLength) / 2f, (viewHeight - barHeight) / 2f, w, h, bar);
+        LayoutUtils.placeView((viewWidth - trackLength) / 2f, (viewHeight - barHeight) / 2f, w, h, bar);
 
         setValue(value);
 
@@ -219,10 +220,10 @@ public class lxSlider extends FrameLayout {
         // The offset runs from 0 to trackLength − thumbWidth, which keeps the whole thumb inside
         // the view.
         float   ofx = (trackLength - thumbWidth) * getPercent();
-        Log.d("lxSclSlider", "setValue vl: %10.2f/%10.2f  pc:%5.2f   ofx:%8.2f/%8.2f  [%.1f~%.1f]", v, value, getPercent(), ofx, trackLength - thumbWidth, minValue, maxValue);
-        HexLogger.setFrame(0, (viewHeight  - barHeight) / 2, ofx + thumbWidth / 2, barHeight, track);
+        Log.debug("lxSclSlider", "setValue vl: %10.2f/%10.2f  pc:%5.2f   ofx:%8.2f/%8.2f  [%.1f~%.1f]", v, value, getPercent(), ofx, trackLength - thumbWidth, minValue, maxValue);
+        LayoutUtils.placeView(0, (viewHeight  - barHeight) / 2, ofx + thumbWidth / 2, barHeight, track);
 
-        HexLogger.setFrame(ofx, (viewHeight - thumbHeight) / 2, thumbWidth, thumbHeight, thumb);
+        LayoutUtils.placeView(ofx, (viewHeight - thumbHeight) / 2, thumbWidth, thumbHeight, thumb);
         redraw();
     }
 }

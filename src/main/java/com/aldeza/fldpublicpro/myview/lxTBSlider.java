@@ -24,6 +24,7 @@ import java.util.Locale;
 
 import unnamed.HexLogger;
 import unnamed.ResourceImageSpan;
+import unnamed.LayoutUtils;
 
 /**
  * Horizontal slider made of a left label button, a track with a thumb, a value text above the
@@ -134,18 +135,18 @@ public class lxTBSlider extends FrameLayout {
         thumbOfs   = pad;
         TTsize     = height * 0.6f;
 
-        HexLogger.setFrame(0, 0     , Width, height, mainView);
-        HexLogger.setFrame(pad, 0   , sw  , height, sliderView);
+        LayoutUtils.placeView(0, 0     , Width, height, mainView);
+        LayoutUtils.placeView(pad, 0   , sw  , height, sliderView);
 
-        HexLogger.setFrame(0, (height - strokeWidth)/2, sw, strokeWidth, mainViewBg);
-        HexLogger.setFrame(0, (height - strokeWidth)/2, sw, strokeWidth, mainViewQj);
-        HexLogger.setFrame(0, (height - tw)/2, tw, tw, thumbImage);
+        LayoutUtils.placeView(0, (height - strokeWidth)/2, sw, strokeWidth, mainViewBg);
+        LayoutUtils.placeView(0, (height - strokeWidth)/2, sw, strokeWidth, mainViewQj);
+        LayoutUtils.placeView(0, (height - tw)/2, tw, tw, thumbImage);
 
         // The value text is three thumbs wide so that setValue can center it over the thumb.
-        HexLogger.setFrame(0, 0, 3*tw, tw, thumbText);
-        HexLogger.setFrame(0, 0, pad, height, lTextBtn);
-        HexLogger.setFrame(pad, height - 1.2f*tw, 3*tw, tw, minText);
-        HexLogger.setFrame(pad + sw - 3*tw, height - 1.2f*tw, 3*tw, tw, maxText);
+        LayoutUtils.placeView(0, 0, 3*tw, tw, thumbText);
+        LayoutUtils.placeView(0, 0, pad, height, lTextBtn);
+        LayoutUtils.placeView(pad, height - 1.2f*tw, 3*tw, tw, minText);
+        LayoutUtils.placeView(pad + sw - 3*tw, height - 1.2f*tw, 3*tw, tw, maxText);
 
         float textSize = 0.7f * tw;
         lTextBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, height*0.25f);
@@ -153,9 +154,9 @@ public class lxTBSlider extends FrameLayout {
         minText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         maxText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-        HexLogger.setShapeBg(0xFFFFFFFF, 0, 0, tw/2, thumbImage);
-        HexLogger.setShapeBg(0xFFB6B6B6, 0, 0, 1, mainViewBg);
-        HexLogger.setShapeBg(0xFF4CDA64, 0, 0, 1, mainViewQj);
+        HexLogger.setRoundBackground(0xFFFFFFFF, 0, 0, tw/2, thumbImage);
+        HexLogger.setRoundBackground(0xFFB6B6B6, 0, 0, 1, mainViewBg);
+        HexLogger.setRoundBackground(0xFF4CDA64, 0, 0, 1, mainViewQj);
 
         // Re-applies the current value so the thumb, fill and text follow the new track width.
         setValue(this.value);
@@ -332,7 +333,7 @@ public class lxTBSlider extends FrameLayout {
         // wide. Subtracting 1.5 thumbs and adding half a thumb centers the text on the thumb.
         thumbText.setX(thumbOfs + offset - 1.5f*thumbWidth + thumbWidth / 2);
         // The fill ends at the thumb center.
-        HexLogger.setFrame(0, (mainHeight - strokeWidth)/2, offset + thumbWidth / 2, strokeWidth, mainViewQj);
+        LayoutUtils.placeView(0, (mainHeight - strokeWidth)/2, offset + thumbWidth / 2, strokeWidth, mainViewQj);
 
         setValueText(this.value);
 

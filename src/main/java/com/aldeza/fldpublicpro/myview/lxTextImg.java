@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.HexLogger;
+import unnamed.LayoutUtils;
 
 /**
  * Icon with a text beside it. The icon image and the text color switch by state index, and layout
@@ -109,14 +110,14 @@ public class lxTextImg extends FrameLayout {
 
         // The box is centered and then raised by half its height. With height 80 and text 40, y is
         // 0.
-        HexLogger.setFrame(0, (height - textSize) / 2 - 0.5f*textSize, width, textSize, text);
+        LayoutUtils.placeView(0, (height - textSize) / 2 - 0.5f*textSize, width, textSize, text);
 
         if(TextUtils.isEmpty(text.getText())) // no text: center the icon
         {
             float iSz = this.iconSize;
             // indScale shifts the centered icon left by that share of half its size.
             float offset = (width - iSz) / 2 - iSz * this.indScale / 2;
-            HexLogger.setFrame(offset, (height - iSz) / 2, iSz, iSz, icon);
+            LayoutUtils.placeView(offset, (height - iSz) / 2, iSz, iSz, icon);
         }
         else
         {
@@ -124,7 +125,7 @@ public class lxTextImg extends FrameLayout {
             // The icon starts 0.6 icon widths left of the center. The 48% left padding below
             // starts the text just after it.
             float padding = (width / 2) - 0.6f * iSz;
-            HexLogger.setFrame(padding, (height - iSz) / 2, iSz, iSz, icon);
+            LayoutUtils.placeView(padding, (height - iSz) / 2, iSz, iSz, icon);
 
             // The text size is set only when text is present.
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.iconSize * this.textScale);

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import com.aldeza.fldpublicpro.R;
 
 import unnamed.HexLogger;
+import unnamed.LayoutUtils;
 
 /**
  * Full-size overlay with a centered panel that holds a progress bar and a progress text.
@@ -69,16 +70,16 @@ public class lxUpgradeView extends FrameLayout {
         // Puts the bar at the bottom of the upper half, one padding above the text half.
         float proOffsetY = proHeight  - textHeight - padding;
 
-        HexLogger.setFrame(panelOffsetX, panelOffsetY, panelWidth, panelHeight, panel);
-        HexLogger.setFrame(proOffsetX  , proOffsetY  , proWidth  , textHeight , progressBar);
+        LayoutUtils.placeView(panelOffsetX, panelOffsetY, panelWidth, panelHeight, panel);
+        LayoutUtils.placeView(proOffsetX  , proOffsetY  , proWidth  , textHeight , progressBar);
         // The text fills the lower half of the panel.
-        HexLogger.setFrame(0           , proHeight   , panelWidth, proHeight  , progressText);
+        LayoutUtils.placeView(0           , proHeight   , panelWidth, proHeight  , progressText);
 
         progressText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight);
         progressText.setPadding(5,(int)padding,5,0);
 
         // panel background with border
-        HexLogger.setShapeBg(0xFF333333, 1, 0xFF999999, proHeight/6f, panel);
+        HexLogger.setRoundBackground(0xFF333333, 1, 0xFF999999, proHeight/6f, panel);
     }
 
     public void setProgess(int value)

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.aldeza.fldpublicpro.R;
 
 import unnamed.HexLogger;
+import unnamed.LayoutUtils;
 
 /**
  * Vertical button with the icon above the label. Icon and color swap when selected, and clicks
@@ -121,8 +122,8 @@ public class lxVTextBtn extends FrameLayout implements View.OnClickListener {
         float offset   = (height - size) / 2;
 
 
-        HexLogger.setFrame(0,offset,width,iconSize,icon);
-        HexLogger.setFrame(0,offset + iconSize,width,labelSize,label);
+        LayoutUtils.placeView(0,offset,width,iconSize,icon);
+        LayoutUtils.placeView(0,offset + iconSize,width,labelSize,label);
 
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize / 1.5f);
     }
