@@ -64,10 +64,10 @@ import unnamed.MapManager;
 import unnamed.PrefsHelper;
 import unnamed.RoundOutline;
 import unnamed.ScreenUtil;
-import unnamed.StreamTypes;
+import unnamed.StreamKind;
 import unnamed.Tracker;
 import unnamed.Utils;
-import unnamed.VideoLink;
+import unnamed.BaseController;
 import unnamed.LayoutUtils;
 import unnamed.HexLogger;
 import unnamed.FileUtils;
@@ -79,8 +79,8 @@ import unnamed.CoordinateUtils;
 @SuppressLint({"HandlerLeak", "ClickableViewAccessibility"})
 public class NewControlActivity extends Activity implements DroneController.StateCallback, DroneController2.Listener,
         com.aldeza.fldpublicpro.myview.OnCheckListener, com.aldeza.fldpublicpro.myview.SetViewListener, MapManager.MapListener, lxMvView.Callback,
-        lxEglView.GestureCbk, lxRectView.Callback, lxHwEncoder.ErrCallback, StreamTypes.FrameCallback,
-        StreamTypes.DataCallback, StreamTypes.TextCallback, StreamTypes.ModeCallback,
+        lxEglView.GestureCbk, lxRectView.Callback, lxHwEncoder.ErrCallback, StreamKind.FrameCallback,
+        StreamKind.DataCallback, StreamKind.TextCallback, StreamKind.ModeCallback,
         com.aldeza.fldpublicpro.myview.OnSliderChangeListener, lxCtrlView.ViewCallback, OrientationHelper.Listener {
     public OrientationHelper orientationHelper;
     public TextView debugText;
@@ -138,7 +138,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     /**
      * 获取当前无人机连接信息
      */
-    public StreamTypes flightController = StreamTypes.getInstance();
+    public StreamKind flightController = StreamKind.getInstance();
     public DroneController gpsDrone = flightController.gpsDrone;
     public DroneController2 manualDrone = flightController.manualDrone;
     public TextView gpsTipText = null;
@@ -182,7 +182,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public byte[] lastCmd = null;
     public boolean idleCmdPending = true;
     public int followModeValue = 0;
-    public VideoLink.State lastState = null;
+    public BaseController.ConnState lastState = null;
     public final PointF frameSize = new PointF(640.0F, 480.0F);
     public Bitmap lastFrame = null;
     public int stepCounter = 0;
@@ -219,7 +219,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public boolean firstLocate = true;
     public boolean locationValid = false;
 
-    public static StreamTypes getFlightController(NewControlActivity activity) {
+    public static StreamKind getFlightController(NewControlActivity activity) {
         return activity.flightController;
     }
 
@@ -511,7 +511,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 promit.dismiss();
                 if (choice == lxPromitView.Choice.Ok) {
                     NewControlActivity.getCtrlView(NewControlActivity.this).setUpBtnState(true);
-                    if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New) {
+                    if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New) {
                         byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildStartCmd(true);
                         NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("一键起飞", cmd, 2));
                     }
@@ -554,7 +554,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onStreamMode(StreamTypes.StreamMode mode) {
+    public void onStreamMode(StreamKind.StreamMode mode) {
         if (ctrlView == null) {
             return;
         }
@@ -814,7 +814,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onFrame(VideoLink link, lxPro.lgFrameInFo frame) {
+    public void onFrame(BaseController link, lxPro.lgFrameInFo frame) {
         if (link != null && frame != null) {
             int w = frame.W;
             int h = frame.H;
@@ -896,8 +896,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onConnState(VideoLink link, VideoLink.State state) {
-        if (state == VideoLink.State.Ed) {
+    public void onConnState(BaseController link, BaseController.ConnState state) {
+        if (state == BaseController.ConnState.Ed) {
             if (link != null) {
                 link.reset();
                 ctrlView.setStreamState(false);
@@ -908,11 +908,11 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         }
         if (link != null && lastState != state) {
             lastState = state;
-            if (flightController.getDevType() == StreamTypes.DevType.Hy) {
+            if (flightController.getDevType() == StreamKind.DevType.Hy) {
                 updatePlayInfo();
                 return;
             }
-            if (flightController.getDevType() == StreamTypes.DevType.New) {
+            if (flightController.getDevType() == StreamKind.DevType.New) {
                 updateNewInfo();
             }
         }
@@ -935,8 +935,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return;
         }
-        if (flightController.getDevType() == StreamTypes.DevType.Hy ? !gpsDrone.hasGpsFix()
-                : flightController.getDevType() == StreamTypes.DevType.New ? !manualDrone.hasGpsFix() : true) {
+        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.hasGpsFix()
+                : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.hasGpsFix() : true) {
             HexLogger.showToast(this, getString(R.string.check_nogps_roll));
             return;
         }
@@ -1283,7 +1283,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onUavData(VideoLink link, byte[] data) {
+    public void onUavData(BaseController link, byte[] data) {
         if (data != null && data.length >= 1) {
             long now = System.currentTimeMillis();
             String.format(Locale.ENGLISH, "onUavSrlDataCbk: %3dms", Long.valueOf(now - lastSrlMs));
@@ -1441,8 +1441,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     HexLogger.showToast(this, getString(R.string.plsConnect));
                     return;
                 }
-                if (flightController.getDevType() == StreamTypes.DevType.Hy ? !gpsDrone.hasGpsFix()
-                        : flightController.getDevType() == StreamTypes.DevType.New ? !manualDrone.hasGpsFix() : true) {
+                if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.hasGpsFix()
+                        : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.hasGpsFix() : true) {
                     HexLogger.showToast(this, getString(R.string.check_nogps_path));
                     return;
                 }
@@ -1471,7 +1471,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onDevState(VideoLink link, LxProto.DevState devState) {
+    public void onDevState(BaseController link, LxProto.DevState devState) {
     }
 
     // 手势识别
@@ -1517,7 +1517,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onRawData(VideoLink link, byte[] data) {
+    public void onRawData(BaseController link, byte[] data) {
     }
 
     @Override
@@ -1526,8 +1526,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return;
         }
-        if (flightController.getDevType() == StreamTypes.DevType.Hy ? !gpsDrone.hasGpsFix()
-                : flightController.getDevType() == StreamTypes.DevType.New ? !manualDrone.hasGpsFix() : true) {
+        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.hasGpsFix()
+                : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.hasGpsFix() : true) {
             HexLogger.showToast(this, getString(R.string.check_nogps_gohome));
             return;
         }
@@ -1538,7 +1538,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 promit.dismiss();
                 if (choice == lxPromitView.Choice.Ok) {
                     NewControlActivity.getCtrlView(NewControlActivity.this).setGoBackBtnState(true);
-                    if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New) {
+                    if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New) {
                         byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildReturnCmd();
                         NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("返航", cmd, 2));
                     }
@@ -1574,7 +1574,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public void onLocked(lxBasicView view, boolean lock) {
         if (lock) {
             ctrlView.setLockBtnState(true);
-            if (flightController.getDevType() == StreamTypes.DevType.New && !manualDrone.flyInfo.isBusy()) {
+            if (flightController.getDevType() == StreamKind.DevType.New && !manualDrone.flyInfo.isBusy()) {
                 byte[] data = manualDrone.buildLandCmd();
                 pendingCommands.add(new DroneController2.Payload("上锁", data, 2));
             }
@@ -1591,7 +1591,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 promit.dismiss();
                 if (choice == lxPromitView.Choice.Ok) {
                     NewControlActivity.getCtrlView(NewControlActivity.this).setLockBtnState(true);
-                    if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New
+                    if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New
                             && !NewControlActivity.getDroneController(NewControlActivity.this).flyInfo.isBusy()) {
                         byte[] data = NewControlActivity.getDroneController(NewControlActivity.this).buildStartCmd(false);
                         NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("解锁", data, 2));
@@ -1727,7 +1727,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
 
     @Override
     public int onIndexChanged(lxBasicView view) {
-        if (flightController.getDevType() == StreamTypes.DevType.Hy) {
+        if (flightController.getDevType() == StreamKind.DevType.Hy) {
             return 1;
         }
         return 0;
@@ -1973,7 +1973,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                         if (nowTime - limitTick > 300L) {
                             float altitude = NewControlActivity.getSettingsView(NewControlActivity.this).getAltitude();
                             float distance = NewControlActivity.getSettingsView(NewControlActivity.this).getDistance();
-                            if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.Hy) {
+                            if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.Hy) {
                                 DroneController drone = NewControlActivity.getGpsDrone(NewControlActivity.this);
                                 final long connectTime = connectMs;
                                 final long readyTime = readyMs;
@@ -2012,7 +2012,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                         limitTick = nowTime;
                     }
                     if (nowTime - heartbeatTick > 120L) {
-                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.Hy) {
+                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.Hy) {
                             byte[] cmd = NewControlActivity.getGpsDrone(NewControlActivity.this).buildHeartbeatCmd(false);
                             NewControlActivity.getFlightController(NewControlActivity.this).send(cmd);
                         }
@@ -2020,7 +2020,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     }
                     // GPS 跟随和环绕定时发码
                     if (nowTime - followTick > 220L) {
-                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.Hy) {
+                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.Hy) {
                             if (NewControlActivity.getGpsDrone(NewControlActivity.this).hasGpsFix()
                                     && (NewControlActivity.getGpsDrone(NewControlActivity.this).isFollowRequested()
                                     || NewControlActivity.getCtrlView(NewControlActivity.this) != null
@@ -2032,7 +2032,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                             } else {
                                 NewControlActivity.setFollowCmdSent(NewControlActivity.this, false);
                             }
-                        } else if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New
+                        } else if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New
                                 && NewControlActivity.getDroneController(NewControlActivity.this).hasGpsFix()) {
                             if (NewControlActivity.getFollowMode(NewControlActivity.this) == 1) {
                                 CoordinateUtils.LatLng2 remote = NewControlActivity.getRouteController(NewControlActivity.this).getMyLocation();
@@ -2054,7 +2054,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                             NewControlActivity.setGpsStep(NewControlActivity.this, 0);
                         }
                         CoordinateUtils.LatLng2 center = NewControlActivity.getRouteController(NewControlActivity.this).getAroundCenter();
-                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.Hy) {
+                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.Hy) {
                             byte[] cmd = NewControlActivity.getGpsDrone(NewControlActivity.this)
                                     .buildAroundCmd(center.lat, center.lng, 8.0F,
                                     NewControlActivity.getGpsDrone(NewControlActivity.this).getFlyHeight(),
@@ -2076,7 +2076,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                 }
                             });
                             NewControlActivity.getFlightController(NewControlActivity.this).send(cmd);
-                        } else if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New) {
+                        } else if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New) {
                             byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this)
                                     .buildAroundCmd(center.lat, center.lng, 8.0F,
                                     NewControlActivity.getDroneController(NewControlActivity.this).flyInfo.height,
@@ -2116,7 +2116,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                     CoordinateUtils.LatLng2 pt = NewControlActivity.getRouteController(NewControlActivity.this)
                                             .getPoint(NewControlActivity.getPointIndex(NewControlActivity.this));
                                     if (pt != null) {
-                                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.Hy) {
+                                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.Hy) {
                                             byte[] data = NewControlActivity.getGpsDrone(NewControlActivity.this)
                                                     .buildWaypointCmd(pt.lat, pt.lng, NewControlActivity.getPointIndex(NewControlActivity.this),
                                                     NewControlActivity.getGpsDrone(NewControlActivity.this).getFlyHeight(), 5.0F, 0,
@@ -2154,7 +2154,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                             HexLogger.logHex("HyGps RoutData: ", true, data, data.length);
                                             return;
                                         }
-                                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New) {
+                                        if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New) {
                                             String.format(Locale.ENGLISH,
                                                     "NewGps RoutData: 发送航点:lat:%-10.7f lon:%-10.7f  idx:%-3d",
                                                     Double.valueOf(pt.lat), Double.valueOf(pt.lng),
@@ -2245,7 +2245,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         view.setOnoffBtnState(view.getOnoffBtnState());
         routeController.onPause();
         flightController.onPause();
-        StreamTypes streamTypes = flightController;
+        StreamKind streamTypes = flightController;
         streamTypes.frameCallback = null;
         streamTypes.dataCallback = null;
         streamTypes.textCallback = null;
@@ -2286,7 +2286,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         super.onResume();
         routeController.onResume();
         flightController.onResume();
-        StreamTypes streamTypes = flightController;
+        StreamKind streamTypes = flightController;
         streamTypes.frameCallback = this;
         streamTypes.dataCallback = this;
         streamTypes.textCallback = this;
@@ -2316,9 +2316,9 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         boolean swCamBtnState = ctrlView.getSwCamBtnState();
         boolean mirrorBtnState = ctrlView.getMirrorBtnState();
         applyMirror(swCamBtnState, mirrorBtnState, mirrorBtnState);
-        if (flightController.getDevType() == StreamTypes.DevType.Hy) {
+        if (flightController.getDevType() == StreamKind.DevType.Hy) {
             updatePlayInfo();
-        } else if (flightController.getDevType() == StreamTypes.DevType.New) {
+        } else if (flightController.getDevType() == StreamKind.DevType.New) {
             updateNewInfo();
         }
     }
@@ -2383,7 +2383,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 promit.dismiss();
                 if (choice == lxPromitView.Choice.Ok) {
                     NewControlActivity.getCtrlView(NewControlActivity.this).setLandingBtnSetate(true);
-                    if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamTypes.DevType.New) {
+                    if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New) {
                         byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildLandCmd();
                         NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("降落", cmd, 2));
                     }
@@ -2444,8 +2444,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return false;
         }
-        if (flightController.getDevType() == StreamTypes.DevType.Hy ? !gpsDrone.hasGpsFix()
-                : flightController.getDevType() == StreamTypes.DevType.New ? !manualDrone.hasGpsFix() : true) {
+        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.hasGpsFix()
+                : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.hasGpsFix() : true) {
             HexLogger.showToast(this, getString(R.string.check_nogps_follow));
             return false;
         }
@@ -2584,7 +2584,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 Objects.toString(NewControlActivity.getEditQ2(NewControlActivity.this).getText());
                 Objects.toString(NewControlActivity.getEditTh1(NewControlActivity.this).getText());
                 Objects.toString(NewControlActivity.getEditTh2(NewControlActivity.this).getText());
-                StreamTypes streamTypes = NewControlActivity.getFlightController(NewControlActivity.this);
+                StreamKind streamTypes = NewControlActivity.getFlightController(NewControlActivity.this);
                 NewControlActivity activity = NewControlActivity.this;
                 int q1 = NewControlActivity.parseEdit(activity, NewControlActivity.getEditQ1(activity));
                 int q2 = NewControlActivity.parseEdit(activity, NewControlActivity.getEditQ2(activity));
@@ -2776,10 +2776,10 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onDeviceList(VideoLink link, List list) {
+    public void onDeviceList(BaseController link, List list) {
         if (list != null) {
             list.size();
-            for (VideoLink.DeviceInFo deviceInFo : (List<VideoLink.DeviceInFo>) list) {
+            for (BaseController.DeviceInFo deviceInFo : (List<BaseController.DeviceInFo>) list) {
                 deviceInFo.toString();
             }
         }
@@ -2872,7 +2872,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     }
                     lxCtrlView view = ctrlView;
                     int gpsFollow = view != null && view.getGpsFollowState() ? 1 : 0;
-                    if (flightController.getDevType() == StreamTypes.DevType.Hy) {
+                    if (flightController.getDevType() == StreamKind.DevType.Hy) {
                         gpsDrone.throttle = !hand ? ctrlView.getTrSliderYpercent() : handThrottle;
                         gpsDrone.rudder = !hand && !stickCtrl ? ctrlView.getTrSliderXpercent() : rudderValue;
                         gpsDrone.aileron = ctrlView.getEaSliderXpercent() + ctrlView.getPathPercentX();
@@ -2912,7 +2912,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                             flightController.send(cmdbuf);
                             return;
                         }
-                    } else if (flightController.getDevType() == StreamTypes.DevType.New) {
+                    } else if (flightController.getDevType() == StreamKind.DevType.New) {
                         manualDrone.throttle = !hand ? ctrlView.getTrSliderYpercent() : handThrottle;
                         manualDrone.rudder = !hand && !stickCtrl ? ctrlView.getTrSliderXpercent() : rudderValue;
                         manualDrone.aileron = ctrlView.getEaSliderXpercent() + ctrlView.getPathPercentX();
@@ -2998,7 +2998,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onStreamText(VideoLink link, int type, String jsonStr) {
+    public void onStreamText(BaseController link, int type, String jsonStr) {
         if (type == 0 && !TextUtils.isEmpty(jsonStr)) {
             try {
                 JSONObject jo = new JSONObject(jsonStr);
