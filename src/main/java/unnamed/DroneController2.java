@@ -24,12 +24,13 @@ public class DroneController2 extends DeviceState {
     public Listener listener = null;
 
     /**
-     * A one-byte payload under command 6 gives a 7-byte frame.
+     * A one-byte payload under command 6 gives a 7-byte frame. Compass calibration.
      */
     public byte[] buildPreflightCheck() {
         return buildFrame((byte) 6, new byte[]{3}, 1);
     }
 
+    /** Gyro calibration. */
     public byte[] buildStartupCheck() {
         return buildFrame((byte) 6, new byte[]{2}, 1);
     }
@@ -489,7 +490,7 @@ public class DroneController2 extends DeviceState {
 
     /**
      * The speed field carries the last parsed height, clamped to 0..655.35, so a negative height
-     * is sent as 0.
+     * is sent as 0. Leaves the GPS modes (follow, orbit, route).
      */
     public byte[] buildSpeedRequest() {
         CommandPacket packet = new CommandPacket((byte) 10);
@@ -513,7 +514,8 @@ public class DroneController2 extends DeviceState {
     }
 
     /**
-     * Like buildSpeedRequest, this sends the last height in the speed field.
+     * Like buildSpeedRequest, this sends the last height in the speed field. Starts the orbit or
+     * route the drone has acknowledged.
      */
     public byte[] buildGpsRequest() {
         CommandPacket packet = new CommandPacket((byte) 9);
@@ -522,7 +524,8 @@ public class DroneController2 extends DeviceState {
     }
 
     /**
-     * 150.0 is sent as 15000 hundredths.
+     * 150.0 is sent as 15000 hundredths, as take-off does in mode 2. Lands, or on the ground stops
+     * the motors (lock).
      */
     public byte[] buildSpeedMaxCommand() {
         CommandPacket packet = new CommandPacket((byte) 3);
@@ -530,6 +533,7 @@ public class DroneController2 extends DeviceState {
         return encodeCommand(packet);
     }
 
+    /** Returns home, at the last height. */
     public byte[] buildBatteryRequest() {
         CommandPacket packet = new CommandPacket((byte) 4);
         packet.speed = this.flyInfo.height;

@@ -740,9 +740,10 @@ public class MapController extends AbstractMapController implements
                                 return;
                             }
                             synchronized (position) {
-                                // Stored as returned by the provider, without the GCJ-02
-                                // conversion handleLocation applies.
-                                position.set(lat, lng);
+                                // Converted to GCJ-02 as in handleLocation, since
+                                // getOwnPosition converts back.
+                                final CoordinateUtils.LatLng2 pt = CoordinateUtils.wgs84ToGcj02(new CoordinateUtils.LatLng2(lat, lng));
+                                position.set(pt.lat, pt.lng);
                             }
                         } catch (Exception e) {
                             e.getLocalizedMessage();
@@ -792,7 +793,7 @@ public class MapController extends AbstractMapController implements
             public void onMapClick(LatLng latLng) {
                 final MapManager.MapListener listener = MapController.this.mapListener;
                 if (listener != null) {
-                    listener.onMapClicked(latLng.latitude, latLng.longitude);
+                    listener.onMapClick(latLng.latitude, latLng.longitude);
                 }
             }
         });
@@ -850,13 +851,13 @@ public class MapController extends AbstractMapController implements
     }
 
     @Override
-    public void showRecord(FlightLog.Entry record) {
+    public void showRecord(TelemetryData.TelemetryRecord record) {
         if (record == null) {
             return;
         }
         // The live drone marker is cleared so only the replay marker shows.
         clearDroneMarker();
-        final CoordinateUtils.LatLng2 p = record.position;
+        final CoordinateUtils.LatLng2 p = record.location;
         final LatLng latLng = toLatLng(p.lat, p.lng);
         final String title = HexLogger.formatTime("yyyy-MM-dd HH:mm:ss", record.getTime());
         synchronized (this) {

@@ -129,6 +129,16 @@ public class MapManager implements SensorEventListener {
     }
 
     /**
+     * Adds a route point at a map position (a tap); true once the route is full (30 points).
+     */
+    public boolean addPoint(double lat, double lng) {
+        synchronized (providers) {
+            AbstractMapController provider = providers.get(mapType);
+            return null != provider && provider.addWaypointAndRoute(lat, lng);
+        }
+    }
+
+    /**
      * Cycles mapSwitch through 0..providers.size(). With two providers it goes 0, 1, 2, 0. Case 0
      * keeps the current map until onLocationUpdate picks one.
      */
@@ -151,15 +161,6 @@ public class MapManager implements SensorEventListener {
                 break;
         }
         return mapSwitch;
-    }
-
-
-    public boolean containsPoint(double lat, double lng) {
-        synchronized (providers) {
-            AbstractMapController provider = providers.get(mapType);
-            if (null == provider) return false;
-            return provider.containsPoint(lat, lng);
-        }
     }
 
 
@@ -193,7 +194,7 @@ public class MapManager implements SensorEventListener {
     public CoordinateUtils.LatLng2 getMapLocation() {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
-            return null != provider ? provider.getCurrentPosition() : new CoordinateUtils.LatLng2();
+            return null != provider ? provider.getOwnPosition() : new CoordinateUtils.LatLng2();
         }
     }
 
@@ -236,26 +237,27 @@ public class MapManager implements SensorEventListener {
     }
 
     /**
-     * The is*Enabled queries return false when no provider is active.
+     * The is*Enabled calls move the camera (to the drone, the own position, the record marker)
+     * and return false when no provider is active or it could not move.
      */
     public boolean isIndoorEnabled() {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
-            return null != provider && provider.isIndoorEnabled();
+            return null != provider && provider.focusOnDrone();
         }
     }
 
     public boolean isCompassEnabled() {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
-            return null != provider && provider.isCompassEnabled();
+            return null != provider && provider.focusOnOwnPosition();
         }
     }
 
     public boolean isMyLocationEnabled() {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
-            return null != provider && provider.isMyLocationEnabled();
+            return null != provider && provider.focusOnAircraft();
         }
     }
 
@@ -279,7 +281,7 @@ public class MapManager implements SensorEventListener {
 
                     // Every provider is initialized, not only the active one, so later switches
                     // can attach without init.
-                    provider.initialize(context, savedInstanceState);
+                    provider.onCreate(context, savedInstanceState);
                 }
             }
         }
@@ -334,7 +336,7 @@ public class MapManager implements SensorEventListener {
             synchronized (providers) {
                 AbstractMapController provider = providers.get(mapType);
                 if (null != provider) {
-                    provider.setMapBearing(sensorAngle);
+                    provider.setOrientation(sensorAngle);
                 }
             }
         }
@@ -381,7 +383,7 @@ public class MapManager implements SensorEventListener {
             for (MapType key : providers.keySet()) {
                 AbstractMapController provider = providers.get(key);
                 if (null != provider) {
-                    provider.onSaveState(outState);
+                    provider.onSaveInstanceState(outState);
                 }
             }
         }
@@ -428,15 +430,17 @@ public class MapManager implements SensorEventListener {
         }
     }
 
-    public void setMapHandler(MapCallback.Handler handler) {
+    /**
+     * Shows a flight record on the map (its marker, titled with its time) and centres on it.
+     */
+    public void setOnMarkerListener(TelemetryData.TelemetryRecord record) {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
             if (null != provider) {
-                provider.setMapHandler(handler);
+                provider.showRecord(record);
             }
         }
     }
-
 
     public void moveCamera(double latitude, double longitude, float zoom, float bearing) {
         // The position is stored even when no provider is active, so getCurrentLocation returns

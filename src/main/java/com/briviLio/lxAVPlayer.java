@@ -65,7 +65,7 @@ public class lxAVPlayer {
             } else {
                 applicationInfo = packageManager.getApplicationInfo(pCon.getPackageName(), PackageManager.GET_META_DATA);
             }
-            return applicationInfo.metaData.getString(pKey);
+            return applicationInfo.metaData != null ? applicationInfo.metaData.getString(pKey) : null;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;

@@ -169,7 +169,7 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback
             PackageManager pm = ctx.getPackageManager();
             ApplicationInfo appInfo = Build.VERSION.SDK_INT >= 33 ? pm.getApplicationInfo(ctx.getPackageName(),PackageManager.ApplicationInfoFlags.of(PackageManager.GET_META_DATA)):
                                                                     pm.getApplicationInfo(ctx.getPackageName(),PackageManager.GET_META_DATA);
-            return appInfo.metaData.getString(key);
+            return appInfo.metaData != null ? appInfo.metaData.getString(key) : null;
         }
         catch (PackageManager.NameNotFoundException e)
         {
@@ -667,7 +667,7 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback
         if( mHwEncoder != null ) return -1;
         try
         {
-            mHwEncoder = new lxHwEncoder(width,height,file,audioFile);
+            mHwEncoder = new lxHwEncoder(width,height,audioFile,file);
         }
         catch (Exception e)
         {

@@ -285,11 +285,11 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
 
                     if(tms-getDevInFoTms>=500 && getDevInFoState(lxProtoPro.this)==1) {
                         getDevInFoTms=tms;
-                        lxProtoPro.this.syncTime();
+                        lxProtoPro.this.getDevInFo();
                     }
                     if(tms-syncTimeTms>=500 && getSyncTimeState(lxProtoPro.this)==1) {
                         syncTimeTms=tms;
-                        lxProtoPro.this.getDevInFo();
+                        lxProtoPro.this.syncTime();
                     }
                     if(tms-getSdInFoTms>=500) {
                         getSdInFoTms=tms;
@@ -619,7 +619,7 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
         byt=tcpRecvBuf.bytes();
         try {
             int sublen=dcPotoBufCmd( byt,byt==null ?0:byt.length);
-            if(sublen>0)  tcpRecvBuf.consume(sublen+1);
+            if(sublen>0)  tcpRecvBuf.consume(sublen);
         }catch(Exception e) {
             e.printStackTrace();
             HexLogger.logHex("onDcPotoBuf error: ",true,byt,byt.length);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.FileUtil;
+import unnamed.FileUtils;
 import unnamed.HexLogger;
 
 public class lgPhotoAdapter extends PagerAdapter {
@@ -68,7 +68,7 @@ public class lgPhotoAdapter extends PagerAdapter {
             String path = items.get(position);
             if (path == null)
                 return;
-            FileUtil.deleteFile(context, path);
+            FileUtils.deleteFile(context, path);
             // Removal is by value, so with duplicate paths the first equal entry is removed. The
             // file is deleted before the entry goes.
             items.remove(path);
@@ -134,7 +134,7 @@ public class lgPhotoAdapter extends PagerAdapter {
                 String path = (String) tag2;
                 if (HexLogger.hasExtension(path, "jpg", "png", "jpeg") && path.contains("Thumbnail/Thumbnail_")) {
                     String f = path.replace("Thumbnail/Thumbnail_", "");
-                    if (FileUtil.exists(f)) {
+                    if (FileUtils.fileExists(f)) {
                         int index = items.indexOf(path);
                         if (index >= 0) {
                             // Swapping in place keeps getCount unchanged. POSITION_NONE then makes
@@ -183,14 +183,14 @@ public class lgPhotoAdapter extends PagerAdapter {
             // Once the video exists, the list entry is swapped, but path stays the thumbnail so
             // the image still loads.
             String f = path.replace("Thumbnail/Thumbnail_", "").replace(".avi.pic", ".avi");
-            if (FileUtil.exists(f)) {
+            if (FileUtils.fileExists(f)) {
                 items.set(position, f);
                 realpath = f;
             }
         } else if (HexLogger.hasExtension(path, "jpg", "png", "jpeg")) {
             if (path.contains("Thumbnail/Thumbnail_")) {
                 String f = path.replace("Thumbnail/Thumbnail_", "");
-                if (FileUtil.exists(f)) {
+                if (FileUtils.fileExists(f)) {
                     items.set(position, f);
                     path = f;
                 }

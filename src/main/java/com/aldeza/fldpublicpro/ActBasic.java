@@ -169,17 +169,17 @@ public class ActBasic extends AppCompatActivity {
         //请求位置权限
         locationPermission = requestPermission(Manifest.permission.ACCESS_FINE_LOCATION,100,isRq);
         if (locationPermission == -1){
-            promptView.show(getString(R.string.msg_TipTitle),getString(R.string.lcPermissionMapRqTip),getString(R.string.msg_onBtn),getString(R.string.gotoSystemSetting),-1L,new lxPromitView.Listener(){
+            promptView.show(getString(R.string.msg_TipTitle),getString(R.string.lcPermissionMapRqTip),getString(R.string.msg_onBtn),getString(R.string.gotoSystemSetting),-1L,new lxPromitView.Callback(){
                 @Override
-                public void onShown(lxPromitView promptView, TextView contentTextView) {
+                public void onBind(lxPromitView promptView, TextView contentTextView) {
                 }
 
                 @Override
-                public void onAction(lxPromitView promptView, lxPromitView.Result result) {
-                    if (result == lxPromitView.Result.Ok)
+                public void onButton(lxPromitView promptView, lxPromitView.Choice result) {
+                    if (result == lxPromitView.Choice.Ok)
                     {
                         promptView.dismiss();
-                        HexLogger.openLocationSettings(ActBasic.this);
+                        HexLogger.openAppSettings(ActBasic.this);
                     }
                 }
             });
@@ -229,14 +229,14 @@ public class ActBasic extends AppCompatActivity {
                 storagePermission = Environment.isExternalStorageManager()?1:0;
                 if (storagePermission != 1 && isRq)
                 {
-                    promptView.show(getString(R.string.msg_TipTitle),getString(R.string.rwPermissionRqTip),getString(R.string.msg_onBtn),getString(R.string.gotoSystemSetting),-1L,new lxPromitView.Listener(){
+                    promptView.show(getString(R.string.msg_TipTitle),getString(R.string.rwPermissionRqTip),getString(R.string.msg_onBtn),getString(R.string.gotoSystemSetting),-1L,new lxPromitView.Callback(){
                         @Override
-                        public void onShown(lxPromitView promptView, TextView contentTextView) {
+                        public void onBind(lxPromitView promptView, TextView contentTextView) {
                         }
 
                         @Override
-                        public void onAction(lxPromitView promptView, lxPromitView.Result result) {
-                            if (result == lxPromitView.Result.Ok)
+                        public void onButton(lxPromitView promptView, lxPromitView.Choice result) {
+                            if (result == lxPromitView.Choice.Ok)
                             {
                                 promptView.dismiss();
                                 Intent intent = new Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
@@ -249,17 +249,17 @@ public class ActBasic extends AppCompatActivity {
                 storagePermission = requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 101,isRq);
                 if (storagePermission == -1)
                 {
-                    promptView.show(getString(R.string.msg_TipTitle),getString(R.string.rwPermissionRqTip),getString(R.string.msg_onBtn),getString(R.string.gotoSystemSetting),-1L,new lxPromitView.Listener(){
+                    promptView.show(getString(R.string.msg_TipTitle),getString(R.string.rwPermissionRqTip),getString(R.string.msg_onBtn),getString(R.string.gotoSystemSetting),-1L,new lxPromitView.Callback(){
                         @Override
-                        public void onShown(lxPromitView promptView, TextView contentTextView) {
+                        public void onBind(lxPromitView promptView, TextView contentTextView) {
                         }
 
                         @Override
-                        public void onAction(lxPromitView promptView, lxPromitView.Result result) {
-                            if (result == lxPromitView.Result.Ok)
+                        public void onButton(lxPromitView promptView, lxPromitView.Choice result) {
+                            if (result == lxPromitView.Choice.Ok)
                             {
                                 promptView.dismiss();
-                                HexLogger.openStorageSettings(ActBasic.this);
+                                HexLogger.openAppSettings(ActBasic.this);
                             }
                         }
                     });

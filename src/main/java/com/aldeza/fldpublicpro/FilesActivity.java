@@ -55,7 +55,7 @@ public class FilesActivity extends Activity {
     }
 
     /**
-     * Counts video files in the record folder and prunes the folder as it goes. Exceptions are
+     * Counts the video files kept in the record folder and prunes the folder as it goes. Exceptions are
      * handled the same way as in countPhotos.
      */
     public long countRecords() {
@@ -76,15 +76,16 @@ public class FilesActivity extends Activity {
                 // is its full path with ".pic" appended; otherwise the video is deleted.
                 if (file.isFile() && file.length() > 0 && HexLogger.hasExtension(file.getName(), "mov", "mp4", "avi")) {
 
-                    recordCount ++;
-
                     String oldFile = file.getAbsolutePath();
 
                     String newFile = oldFile + ".pic";
 
-                    if (!FileUtils.exists(newFile)) {
+                    if (!FileUtils.fileExists(newFile)) {
 
                         FileUtils.deleteFile(oldFile);
+                    } else {
+
+                        recordCount ++;
                     }
 
                     continue;

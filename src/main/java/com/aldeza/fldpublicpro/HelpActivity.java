@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ConfigUtils;
 import unnamed.HexLogger;
 import unnamed.LayoutUtils;
 import unnamed.LocaleUtils;
@@ -58,7 +57,7 @@ public class HelpActivity extends Activity  implements ViewPager.OnPageChangeLis
         TextView version = (TextView) findViewById(R.id.versionText);
         TextView helptitle = (TextView) findViewById(R.id.helptitle);
 
-        isCompact = ConfigUtils.isCompact(this);
+        isCompact = !HexLogger.isTabletDevice(this);
 
         // This fills imageIds before the loop below. The list is cleared first, so repeat calls do
         // not duplicate pages.

@@ -555,8 +555,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
     @Override
     public void onResume() {
         super.onResume();
-        sdkManager.modeListener = null;
-        sdkManager.stateListener = null;
+        sdkManager.modeListener = this;
+        sdkManager.stateListener = this;
         statusThread.paused = false;
         startRefreshTimer();
         // With shouldRequest false these calls only refresh the stored states, with no system

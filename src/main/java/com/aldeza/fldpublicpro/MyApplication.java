@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.example.sdk.UAVSDK;
-import com.jieli.stream.dv.running2.util.PreferencesHelper;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -24,6 +23,7 @@ import java.util.Locale;
 
 import unnamed.FileUtils;
 import unnamed.HexLogger;
+import unnamed.PrefsHelper;
 
 /**
  * Process-wide state set once in onCreate: screen size, app name, the sound pool and log paths.
@@ -125,7 +125,7 @@ public class MyApplication extends Application {
         appContext = this;
         // Created before any activity starts and released in MainActivity.onDestroy.
         UAVSDK.getInstance().nativeCreate();
-        appName = PreferencesHelper.getSharedPreferences(getApplicationContext()).getString("key_root_path_name", null);
+        appName = PrefsHelper.getSharedPreferences(getApplicationContext()).getString("key_root_path_name", null);
         PackageManager packageManager = this.getPackageManager();
         // Falls back to the app label when no root path name was saved or it is empty.
         if (TextUtils.isEmpty(appName)) {

@@ -78,10 +78,10 @@ import unnamed.CoordinateUtils;
 
 @SuppressLint({"HandlerLeak", "ClickableViewAccessibility"})
 public class NewControlActivity extends Activity implements DroneController.StateCallback, DroneController2.Listener,
-        com.aldeza.fldpublicpro.myview.OnCheckListener, com.aldeza.fldpublicpro.myview.SetViewListener, MapManager.MapListener, lxMvView.Callback,
+        lxCheckView.OnCheckListener, lxSetView.SetViewListener, MapManager.MapListener, lxMvView.Callback,
         lxEglView.GestureCbk, lxRectView.Callback, lxHwEncoder.ErrCallback, StreamKind.FrameCallback,
         StreamKind.DataCallback, StreamKind.TextCallback, StreamKind.ModeCallback,
-        com.aldeza.fldpublicpro.myview.OnSliderChangeListener, lxCtrlView.ViewCallback, OrientationHelper.Listener {
+        lx2bSlider.OnSliderChangeListener, lxCtrlView.ViewCallback, OrientationHelper.Listener {
     public OrientationHelper orientationHelper;
     public TextView debugText;
     public TextView debugScrollText;
@@ -194,7 +194,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public int lastRecFlag = -1;
     public boolean picSent = false;
     public boolean aroundSent = false;
-    public boolean rawParse = true;
+    public boolean rawParse = false;
     public final byte[] rawBuf = new byte[500];
     public int rawLen = 0;
     public long rawTimeMs = 0L;
@@ -209,7 +209,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public boolean trackingOk = false;
     public boolean snapshotPending = true;
     public int hitIndexBase = 0;
-    public int hitCursor = 0;
+    public int hitCursor = -1;
     public int[] hitCodes = new int[3];
     public float screenWidth = 0.0F;
     public float screenHeight = 0.0F;
@@ -512,7 +512,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 if (choice == lxPromitView.Choice.Ok) {
                     NewControlActivity.getCtrlView(NewControlActivity.this).setUpBtnState(true);
                     if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New) {
-                        byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildStartCmd(true);
+                        byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildPilotCommand(true);
                         NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("一键起飞", cmd, 2));
                     }
                 }
@@ -547,14 +547,14 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             return;
         }
         int split = mvView.getSplit();
-        ctrlView.setSplitMode(split == 1);
+        ctrlView.setOverlayVisible(split == 1);
         animateTranslate(mvView.getWidth(), 0.0F, 200L, mvView);
         animateTranslate(mvView.getWidth(), 0.0F, 200L, ctrlView);
         changeLayout.setClickable(true);
     }
 
     @Override
-    public void onStreamMode(StreamKind.StreamMode mode) {
+    public void onStreamMode(StreamKind.Kind mode) {
         if (ctrlView == null) {
             return;
         }
@@ -571,7 +571,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         eglView.setClipToOutline(true);
         mapLayout.setClipToOutline(true);
         mapPtButton.setVisibility(showMap ? View.VISIBLE : View.GONE);
-        ctrlView.setGpsPtCount(routeController.getPointCount());
+        ctrlView.setGpsPtCount(routeController.getZoomLevel());
         ctrlView.setFunBtnMode(showMap);
         if (showMap) {
             if (btnWidth > 0.0F && btnSize > 0.0F) {
@@ -593,10 +593,10 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             eglView.setOutlineProvider(null);
         }
         if (relocate) {
-            routeController.moveToDrone();
+            routeController.isIndoorEnabled();
         }
         // 地图不显示时暂停
-        routeController.setMapPaused(!showMap);
+        if (showMap) routeController.onResume(); else routeController.onPause();
         mode.toString();
     }
 
@@ -609,7 +609,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         if (trackingOk) {
             eglView.setScale(1.0F);
             eglView.requestRender();
-            ctrlView.setScaleLevel(1.0F, 0);
+            ctrlView.setTuningValue(1.0F, 0);
         }
         return result;
     }
@@ -654,7 +654,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             builder.create().show();
             eglView.setScale(1.0F);
             eglView.requestRender();
-            ctrlView.setScaleLevel(1.0F, 0);
+            ctrlView.setTuningValue(1.0F, 0);
         } else {
             targetSelectState = 0;
             stickCtrl = false;
@@ -673,56 +673,43 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         view.setIsSuportPtz(true);
         ctrlView.setIsSuportUdrl(true);
         ctrlView.setIsSuportStop(true);
-        gpsDrone.getDeviceName();
-        gpsDrone.getFirmwareVersion();
-        float heading = gpsDrone.getHeading();
-        gpsDrone.getPitch();
-        gpsDrone.getRoll();
-        gpsDrone.getYaw();
+        float heading = gpsDrone.directionRaw;
         gpsDrone.getSpeed();
-        gpsDrone.getMotorState();
-        int voltageOk = gpsDrone.isVoltageOk() ? 1 : 0;
-        int gyroOk = gpsDrone.isGyroOk() ? 1 : 0;
-        int compassOk = gpsDrone.isCompassOk() ? 1 : 0;
+        gpsDrone.getLockState();
+        int voltageOk = gpsDrone.isFollowMe() ? 1 : 0;
+        int gyroOk = gpsDrone.isHeadlessMode() ? 1 : 0;
+        int compassOk = gpsDrone.isObstacleAvoid() ? 1 : 0;
         gpsDrone.getAltitude();
-        float battery = gpsDrone.getBatteryVoltage();
-        gpsDrone.getVerticalSpeed();
-        gpsDrone.getFlightTime();
-        gpsDrone.getHomeDistance();
-        gpsDrone.getHomeDirection();
+        float battery = gpsDrone.getAscentRate();
+        gpsDrone.getVelocityZ();
+        gpsDrone.getBestAltitude();
         int mode = gpsDrone.getFlightMode();
-        gpsDrone.getSubMode();
-        boolean photoFlag = gpsDrone.isPhotoRequested();
-        int recordKey = gpsDrone.isRecordKey() ? 1 : 0;
-        boolean recording = gpsDrone.isRecording();
-        gpsDrone.isTakingPhoto();
-        gpsDrone.getSignalStrength();
+        gpsDrone.getReturnHomeState();
+        // The Hy telemetry carries no camera keys: the remote's photo/record keys come in onUavData.
+        boolean photoFlag = false;
+        int recordKey = 0;
+        boolean recording = false;
+        gpsDrone.getGpsSignal();
         gpsDrone.getTemperature();
-        int satellites = gpsDrone.getSatellites();
-        int gpsFix = gpsDrone.hasGpsFix() ? 1 : 0;
-        int quality = gpsDrone.getGpsQuality();
-        gpsDrone.isLocked();
-        gpsDrone.isHeadless();
+        int satellites = gpsDrone.getStepIndex();
+        int gpsFix = gpsDrone.isRthOnLowBattery() ? 1 : 0;
+        int quality = gpsDrone.getSatelliteCount();
+        gpsDrone.isHeadlessMode();
         gpsDrone.isFlying();
         double longitude = gpsDrone.getLongitude();
         double latitude = gpsDrone.getLatitude();
-        gpsDrone.getFlyHeight();
-        gpsDrone.isReturning();
+        gpsDrone.isReturningHome();
         gpsDrone.isLanding();
-        gpsDrone.isTakingOff();
-        int magInterference = gpsDrone.getMagInterference();
-        float remoteVoltage = gpsDrone.getRemoteVoltage();
-        gpsDrone.getCurrent();
-        gpsDrone.isCalibrating();
-        gpsDrone.isAroundMode();
-        int gpsMode = gpsDrone.isGpsMode() ? 1 : 0;
-        gpsDrone.getLimitMode();
-        checkView.updateState(voltageOk != 0, gyroOk != 0, compassOk != 0, flightController.isConnected());
+        gpsDrone.isAutoTakeoff();
+        int magInterference = gpsDrone.getSpeedRaw();
+        float remoteVoltage = gpsDrone.getVoltage();
+        int gpsMode = gpsDrone.getFixedPointState() == 1 ? 1 : 0;
+        checkView.updateStatus(voltageOk != 0, gyroOk != 0, compassOk != 0, flightController.isConnected());
         // 遥控信息数据赋值
-        CoordinateUtils.LatLng2 remote = routeController.getMyLocation();
+        CoordinateUtils.LatLng2 remote = routeController.getMapLocation();
         new CoordinateUtils.LatLng2(latitude, longitude);
-        ctrlView.updateStatus(gpsDrone, flightController.isConnected(), remote);
-        routeController.updateDrone(latitude, longitude, settingsView.getDistance(), heading);
+        ctrlView.bindDevice(gpsDrone, flightController.isConnected(), remote);
+        routeController.moveCamera(latitude, longitude, settingsView.getDistance(), heading);
         String[] modes = {"手动", "返航", "跟随", "环绕", "航点", "xx"};
         if (mode < 0 || mode > 5) {
             mode = 5;
@@ -750,7 +737,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             }
             lastRecordState = recordKey;
         }
-        secondaryStatus = gpsDrone.getDebugInfo();
+        secondaryStatus = gpsDrone.getStatusText();
         debugText.setText(statusText + extraInfo + "\n" + secondaryStatus);
     }
 
@@ -764,9 +751,9 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         ctrlView.setIsSuportUdrl(false);
         ctrlView.setIsSuportStop(false);
         DroneController2.FlyInfo info = manualDrone.flyInfo;
-        float heading = info.heading;
-        int lowVoltage = !info.voltageOk ? 1 : 0;
-        int gpsState = info.gpsState;
+        float heading = info.reservedW;
+        int lowVoltage = !info.imuCalibrated ? 1 : 0;
+        int gpsState = info.magState;
         int gpsFlag1;
         if (gpsState != 1) {
             gpsFlag1 = 1;
@@ -779,25 +766,25 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         } else {
             gpsFlag2 = 0;
         }
-        int flightModel = info.flightMode;
-        int satellites = info.satellites;
+        int flightModel = info.flyMode;
+        int satellites = info.highNibble;
         int gpsFlag = satellites > 8 ? 1 : 0;
-        int signal = info.signal;
+        int signal = info.satelliteCount;
         int signalPercent = (int) (signal * 100.0F / 250.0F);
         double longitude = info.longitude;
         double latitude = info.latitude;
-        float distance = info.distance;
+        float distance = info.flightDistance;
         float voltage = info.voltage;
         if (checkView.getVisibility() == View.VISIBLE) {
-            checkView.updateState(lowVoltage != 0, gpsFlag1 != 0, gpsFlag2 != 0, flightController.isConnected());
+            checkView.updateStatus(lowVoltage != 0, gpsFlag1 != 0, gpsFlag2 != 0, flightController.isConnected());
         }
-        CoordinateUtils.LatLng2 remote = routeController.getMyLocation();
+        CoordinateUtils.LatLng2 remote = routeController.getMapLocation();
         CoordinateUtils.LatLng2 remoteSide = new CoordinateUtils.LatLng2(latitude, longitude);
         // 没有距离时由两点坐标计算
         float shownDistance = Math.abs(distance - 0.0F) < 0.001 && !remote.isZero() && !remoteSide.isZero()
                 ? (float) CoordinateUtils.distance(remote, remoteSide) : distance;
-        ctrlView.updateStatus(manualDrone, flightController.isConnected(), remote);
-        routeController.updateDrone(latitude, longitude, settingsView.getDistance(), heading);
+        ctrlView.bindDevice(manualDrone, flightController.isConnected(), remote);
+        routeController.moveCamera(latitude, longitude, settingsView.getDistance(), heading);
         String[] modes = {"手动操作", "返航", "跟随", "环绕", "航点", "xx"};
         if (flightModel < 0 || flightModel > 5) {
             flightModel = 5;
@@ -845,7 +832,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                 eglView.setRotate(0.0F);
                             }
                         }
-                        boolean mirror = ctrlView.isMirror(smallFrame);
+                        boolean mirror = ctrlView.handleKey(smallFrame);
                         applyMirror(smallFrame, mirror, mirror);
                         eglView.set(bitmap);
                         eglView.requestRender();
@@ -899,11 +886,11 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public void onConnState(BaseController link, BaseController.ConnState state) {
         if (state == BaseController.ConnState.Ed) {
             if (link != null) {
-                link.reset();
-                ctrlView.setStreamState(false);
+                link.resetState();
+                ctrlView.setPanelEnabled(false);
             }
             Objects.toString(state);
-            Objects.toString(link.getStatus());
+            Objects.toString(link.isConnected());
             limitSyncPending = true;
         }
         if (link != null && lastState != state) {
@@ -935,8 +922,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return;
         }
-        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.hasGpsFix()
-                : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.hasGpsFix() : true) {
+        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.isRthOnLowBattery()
+                : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.isGpsReady() : true) {
             HexLogger.showToast(this, getString(R.string.check_nogps_roll));
             return;
         }
@@ -947,7 +934,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public final void applyViewMirror(boolean enable) {
         if (eglView != null) {
             boolean smallFrame = Math.min(frameSize.x, frameSize.y) < 320.0F;
-            boolean mirror = ctrlView.isMirror(smallFrame);
+            boolean mirror = ctrlView.handleKey(smallFrame);
             applyMirror(smallFrame, mirror, mirror);
             eglView.requestRender();
         }
@@ -977,7 +964,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onLockChanged(lxBasicView view, boolean on) {
+    public void onVr3DChanged(lxBasicView view, boolean on) {
         lxEglView egl = eglView;
         if (egl != null) {
             egl.setVr3d(on);
@@ -1043,7 +1030,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onCheckResult(lxCheckView view, int n) {
+    public void onStepDone(lxCheckView view, int n) {
         String string;
         if (n != 0) {
             if (n != 1) {
@@ -1109,7 +1096,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onNotify(DroneController2 drone) {
+    public void onFlyInfoUpdated(DroneController2 drone) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1144,8 +1131,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         String fileName = MyApplication.fileTimestampFormat.format(curDate);
         recordPath = new File(recDirs, fileName + ".mp4").getAbsolutePath();
         flightController.setRecording(true);
-        if (eglView.startARecord(size.x, size.y, mvView.encodeBitrate, recordPath, false, this) == -2) {
-            if (eglView.startARecord(1280, 720, mvView.encodeBitrate, recordPath, false, this) == -2) {
+        if (eglView.startARecord(size.x, size.y, recordPath, null, false, this) == -2) {
+            if (eglView.startARecord(1280, 720, recordPath, null, false, this) == -2) {
                 Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -1159,7 +1146,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onStateChanged(lxSetView view, lxSetView.Item item) {
+    public void onStateChanged(lxSetView view, lxSetView.ChangeKind item) {
         switch (item) {
             case CtrlMode:
                 ctrlView.setCtrlUdrlRLmode(view.getCtrlMode());
@@ -1208,7 +1195,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 break;
             }
             case Map:
-                routeController.setMapStyle(view.getStlMap());
+                routeController.setBuildingsEnabled(view.getStlMap());
                 return;
             default:
                 break;
@@ -1240,6 +1227,10 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public void onCameraChanged(double lat, double lng, float zoom, float bearing) {
     }
 
+    @Override
+    public void onZoomChanged(int count) {
+    }
+
     public final void takeSnapshot() {
         if (checkStoragePermission(true) != 1) {
             return;
@@ -1262,18 +1253,18 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onRecordChanged(lxBasicView view, boolean enable) {
+    public void onCtrlHidChanged(lxBasicView view, boolean enable) {
         setLandscape(enable);
     }
 
     public final void refreshSwitchCam() {
         boolean state = ctrlView.getSwCamBtnState();
-        boolean mirror = ctrlView.isMirror(state);
+        boolean mirror = ctrlView.handleKey(state);
         settingsView.setMirror(mirror);
     }
 
     @Override
-    public void onRelease(lxBasicView view) {
+    public void onHiddenChanged(lxBasicView view) {
         changeLayout.setVisibility(View.GONE);
         mapLayout.setVisibility(View.GONE);
     }
@@ -1297,7 +1288,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                         int len = data.length - 1;
                         byte[] gpsData = new byte[len];
                         System.arraycopy(data, 1, gpsData, 0, len);
-                        gpsDrone.parseGpsData(gpsData);
+                        gpsDrone.parsePacket(gpsData);
                         return;
                     }
                 } else if (cmd == 102) {
@@ -1339,9 +1330,9 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                 byte frameLength = data[offset + 1];
                                 if ((frameLength & 0xff) == (data[offset + 3] & 0xff) + 4) {
                                     step = frameLength & 0xff;
-                                    if (offset + step < data.length) {
+                                    if (offset + step <= data.length) {
                                         System.arraycopy(data, offset, rawBuf, 0, step);
-                                        manualDrone.parseFrame(rawBuf, step);
+                                        manualDrone.onReceive(rawBuf, step);
                                         continue;
                                     }
                                     rawTimeMs = System.currentTimeMillis();
@@ -1388,15 +1379,15 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     @Override
     public void onButtonClick(lxCheckView view, int n) {
         if (n == 0) {
-            if (view.isSecondPage()) {
+            if (view.getGyroMode()) {
                 exitActivity();
                 return;
             }
-            view.showSecondPage(true);
+            view.setGyroMode(true);
             return;
         }
         if (n == 1) {
-            if (view.isSecondPage()) {
+            if (view.getGyroMode()) {
                 calibGyroPending = true;
                 return;
             }
@@ -1404,8 +1395,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             return;
         }
         if (n == 2) {
-            if (view.isSecondPage()) {
-                view.showSecondPage(false);
+            if (view.getGyroMode()) {
+                view.setGyroMode(false);
                 return;
             }
             view.setVisibility(View.GONE);
@@ -1432,8 +1423,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             }
             case 3: {
                 pathView.clear();
-                routeController.clearPoints();
-                ctrlView.setGpsPtCount(routeController.getPointCount());
+                routeController.clearOverlays();
+                ctrlView.setGpsPtCount(routeController.getZoomLevel());
                 return;
             }
             case 4: {
@@ -1441,18 +1432,18 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     HexLogger.showToast(this, getString(R.string.plsConnect));
                     return;
                 }
-                if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.hasGpsFix()
-                        : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.hasGpsFix() : true) {
+                if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.isRthOnLowBattery()
+                        : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.isGpsReady() : true) {
                     HexLogger.showToast(this, getString(R.string.check_nogps_path));
                     return;
                 }
-                if (routeController.getPointCount() < 1) {
-                    routeController.getPointCount();
+                if (routeController.getZoomLevel() < 1) {
+                    routeController.getZoomLevel();
                     return;
                 }
                 targetIndex = -1;
                 pointIndex = 0;
-                int count = routeController.getPointCount();
+                int count = routeController.getZoomLevel();
                 loadView.show(getString(R.string.SubmitGpsPtingTip) + (pointIndex + 1) + "/" + count,
                         Math.max(10000, (count + 1) * 3000), new lxLoadView.TimeoutCallback() {
                     @Override
@@ -1502,13 +1493,13 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onOpenFiles(lxBasicView view) {
+    public void onItemClicked(lxBasicView view) {
         ctrlView.setRecordBtnState(false);
         startActivity(new Intent(this, FilesActivity.class));
     }
 
     @Override
-    public boolean onRecordToggle(lxBasicView view, boolean start) {
+    public boolean onRecordChanged(lxBasicView view, boolean start) {
         if (start) {
             return startRecord();
         }
@@ -1521,13 +1512,13 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onMoreRequested(lxBasicView view) {
+    public void onEnd(lxBasicView view) {
         if (!flightController.isConnected()) {
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return;
         }
-        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.hasGpsFix()
-                : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.hasGpsFix() : true) {
+        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.isRthOnLowBattery()
+                : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.isGpsReady() : true) {
             HexLogger.showToast(this, getString(R.string.check_nogps_gohome));
             return;
         }
@@ -1539,7 +1530,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 if (choice == lxPromitView.Choice.Ok) {
                     NewControlActivity.getCtrlView(NewControlActivity.this).setGoBackBtnState(true);
                     if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New) {
-                        byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildReturnCmd();
+                        byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildBatteryRequest();
                         NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("返航", cmd, 2));
                     }
                 }
@@ -1556,8 +1547,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onSliderValue(lx2bSlider view) {
-        float value = view.currentValue;
+    public void onValueChanged(lx2bSlider view) {
+        float value = view.value;
     }
 
     @Override
@@ -1565,17 +1556,17 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         if (ctrlView.getRouteBtnState()) {
             routeController.addPoint(lat, lng);
         }
-        ctrlView.setGpsPtCount(routeController.getPointCount());
+        ctrlView.setGpsPtCount(routeController.getZoomLevel());
         ctrlView.getRouteBtnState();
-        routeController.getPointCount();
+        routeController.getZoomLevel();
     }
 
     @Override
-    public void onLocked(lxBasicView view, boolean lock) {
+    public void onLockChanged(lxBasicView view, boolean lock) {
         if (lock) {
             ctrlView.setLockBtnState(true);
-            if (flightController.getDevType() == StreamKind.DevType.New && !manualDrone.flyInfo.isBusy()) {
-                byte[] data = manualDrone.buildLandCmd();
+            if (flightController.getDevType() == StreamKind.DevType.New && !manualDrone.flyInfo.isGasOk()) {
+                byte[] data = manualDrone.buildSpeedMaxCommand();
                 pendingCommands.add(new DroneController2.Payload("上锁", data, 2));
             }
             return;
@@ -1592,8 +1583,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 if (choice == lxPromitView.Choice.Ok) {
                     NewControlActivity.getCtrlView(NewControlActivity.this).setLockBtnState(true);
                     if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New
-                            && !NewControlActivity.getDroneController(NewControlActivity.this).flyInfo.isBusy()) {
-                        byte[] data = NewControlActivity.getDroneController(NewControlActivity.this).buildStartCmd(false);
+                            && !NewControlActivity.getDroneController(NewControlActivity.this).flyInfo.isGasOk()) {
+                        byte[] data = NewControlActivity.getDroneController(NewControlActivity.this).buildPilotCommand(false);
                         NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("解锁", data, 2));
                     }
                 }
@@ -1615,9 +1606,9 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onKeyChanged(lxBasicView view, boolean enable) {
+    public void onRouteChanged(lxBasicView view, boolean enable) {
         if (!enable) {
-            routeController.clearPoints();
+            routeController.clearOverlays();
         }
     }
 
@@ -1663,7 +1654,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     @Override
     public void lxEglViewScaleChangeCbk(lxEglView egl, int n) {
         egl.getScale();
-        ctrlView.setScaleLevel(egl.getScale(), n);
+        ctrlView.setTuningValue(egl.getScale(), n);
     }
 
     @Override
@@ -1690,7 +1681,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onStopRequested(lxBasicView view) {
+    public void onMoreRequested(lxBasicView view) {
         promitView.show(getString(R.string.msg_StopWarTitle), getString(R.string.msg_StopTip),
                 getString(R.string.msg_onBtn), getString(R.string.msg_okBtn), 0L, new lxPromitView.Callback() {
             @Override
@@ -1765,7 +1756,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     public final void clearHitCodes() {
-        hitCursor = 0;
+        hitCursor = -1;
         for (int i = 0; i < hitCodes.length; ++i) {
             hitCodes[i] = 0;
         }
@@ -1802,7 +1793,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 flightController.stopVideo();
             } else {
                 flightController.startVideo();
-                ctrlView.setStreamState(false);
+                ctrlView.setPanelEnabled(false);
             }
         }
     }
@@ -1819,7 +1810,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         bindViews();
         layoutAll();
         String appName = MyApplication.appName;
-        routeController.init(this, bundle, mapLayout, googleMapView, MyApplication.screenShortSide);
+        routeController.onCreate(this, bundle, mapLayout, googleMapView, MyApplication.screenShortSide);
         routeController.setOnMapListener(this);
         layoutViews();
         switchView(ShowMode.Play, true);
@@ -1860,7 +1851,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                         NewControlActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                long replyMs = NewControlActivity.getGpsDrone(NewControlActivity.this).getLastReplyMs();
+                                long replyMs = NewControlActivity.getGpsDrone(NewControlActivity.this).getLastReceiveTime();
                                 long elapsed = replyMs == 0L ? -1L : System.currentTimeMillis() - replyMs;
                                 NewControlActivity.setExtraInfo(NewControlActivity.this,
                                         String.format(Locale.ENGLISH, "   ot:%dms", Long.valueOf(elapsed)));
@@ -1977,7 +1968,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                 DroneController drone = NewControlActivity.getGpsDrone(NewControlActivity.this);
                                 final long connectTime = connectMs;
                                 final long readyTime = readyMs;
-                                byte[] cmd = drone.buildLimitCmd(null, 0.0F, 0.0F, 0, 0.0F, altitude, distance,
+                                byte[] cmd = drone.buildFlightPlanCommand(null, 0.0F, 0.0F, 0, 0.0F, altitude, distance,
                                         new DroneController.ConfigCallback() {
                                     @Override
                                     public void onConfigured(DroneController controller) {
@@ -1986,18 +1977,18 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                             @Override
                                             public void run() {
                                                 NewControlActivity.getSettingsView(NewControlActivity.this)
-                                                        .setLimits(NewControlActivity.getGpsDrone(NewControlActivity.this).getAltitudeLimit(),
+                                                        .setLimits(NewControlActivity.getGpsDrone(NewControlActivity.this).getHeightLimit(),
                                                         NewControlActivity.getGpsDrone(NewControlActivity.this).getDistanceLimit());
                                                 if (NewControlActivity.getCtrlView(NewControlActivity.this) != null) {
                                                     NewControlActivity.getCtrlView(NewControlActivity.this)
-                                                            .setLimitMode(NewControlActivity.getGpsDrone(NewControlActivity.this).getLimitMode());
+                                                            .setLimitMode(NewControlActivity.getGpsDrone(NewControlActivity.this).radiusLimit);
                                                 }
                                             }
                                         });
                                         long replyTime = System.currentTimeMillis();
                                         Log.debug("NewControlActivity",
                                                 "收到0x8A回复: 高度:%.1f  距离:%.1f   %dms  dt:%dms",
-                                                NewControlActivity.getGpsDrone(NewControlActivity.this).getAltitudeLimit(),
+                                                NewControlActivity.getGpsDrone(NewControlActivity.this).getHeightLimit(),
                                                 NewControlActivity.getGpsDrone(NewControlActivity.this).getDistanceLimit(),
                                                 replyTime - connectTime, readyTime - connectTime);
                                     }
@@ -2013,7 +2004,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     }
                     if (nowTime - heartbeatTick > 120L) {
                         if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.Hy) {
-                            byte[] cmd = NewControlActivity.getGpsDrone(NewControlActivity.this).buildHeartbeatCmd(false);
+                            byte[] cmd = NewControlActivity.getGpsDrone(NewControlActivity.this).buildToggleCommand(false);
                             NewControlActivity.getFlightController(NewControlActivity.this).send(cmd);
                         }
                         heartbeatTick = nowTime;
@@ -2021,26 +2012,26 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     // GPS 跟随和环绕定时发码
                     if (nowTime - followTick > 220L) {
                         if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.Hy) {
-                            if (NewControlActivity.getGpsDrone(NewControlActivity.this).hasGpsFix()
-                                    && (NewControlActivity.getGpsDrone(NewControlActivity.this).isFollowRequested()
+                            if (NewControlActivity.getGpsDrone(NewControlActivity.this).isRthOnLowBattery()
+                                    && (NewControlActivity.getGpsDrone(NewControlActivity.this).isGuidedMode()
                                     || NewControlActivity.getCtrlView(NewControlActivity.this) != null
                                     && NewControlActivity.getCtrlView(NewControlActivity.this).getGpsFollowState())) {
-                                CoordinateUtils.LatLng2 remote = NewControlActivity.getRouteController(NewControlActivity.this).getMyLocation();
-                                byte[] cmd = NewControlActivity.getGpsDrone(NewControlActivity.this).buildFollowCmd(remote.lat, remote.lng);
+                                CoordinateUtils.LatLng2 remote = NewControlActivity.getRouteController(NewControlActivity.this).getMapLocation();
+                                byte[] cmd = NewControlActivity.getGpsDrone(NewControlActivity.this).buildLocationCommand(remote.lat, remote.lng);
                                 NewControlActivity.getFlightController(NewControlActivity.this).send(cmd);
                                 NewControlActivity.setFollowCmdSent(NewControlActivity.this, true);
                             } else {
                                 NewControlActivity.setFollowCmdSent(NewControlActivity.this, false);
                             }
                         } else if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New
-                                && NewControlActivity.getDroneController(NewControlActivity.this).hasGpsFix()) {
+                                && NewControlActivity.getDroneController(NewControlActivity.this).isGpsReady()) {
                             if (NewControlActivity.getFollowMode(NewControlActivity.this) == 1) {
-                                CoordinateUtils.LatLng2 remote = NewControlActivity.getRouteController(NewControlActivity.this).getMyLocation();
+                                CoordinateUtils.LatLng2 remote = NewControlActivity.getRouteController(NewControlActivity.this).getMapLocation();
                                 byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this)
-                                        .buildFollowCmd(remote.lat, remote.lng, 10, 1.2F, 0.0F);
+                                        .buildWaypointFrame(remote.lat, remote.lng, 10, 1.2F, 0.0F);
                                 NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("GPS跟随", cmd, 1));
                             } else if (NewControlActivity.getFollowMode(NewControlActivity.this) == 2) {
-                                byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildStartModeCmd();
+                                byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildGpsRequest();
                                 NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("环绕发码", cmd, 1));
                             }
                         }
@@ -2053,11 +2044,11 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                         if (NewControlActivity.getGpsStep(NewControlActivity.this) > 15) {
                             NewControlActivity.setGpsStep(NewControlActivity.this, 0);
                         }
-                        CoordinateUtils.LatLng2 center = NewControlActivity.getRouteController(NewControlActivity.this).getAroundCenter();
+                        CoordinateUtils.LatLng2 center = NewControlActivity.getRouteController(NewControlActivity.this).getCurrentLocation();
                         if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.Hy) {
                             byte[] cmd = NewControlActivity.getGpsDrone(NewControlActivity.this)
-                                    .buildAroundCmd(center.lat, center.lng, 8.0F,
-                                    NewControlActivity.getGpsDrone(NewControlActivity.this).getFlyHeight(),
+                                    .buildGpsAroundCommand(center.lat, center.lng, 8.0F,
+                                    NewControlActivity.getGpsDrone(NewControlActivity.this).getTemperature(),
                                     NewControlActivity.getSettingsView(NewControlActivity.this).getAroundR(), 0,
                                     new DroneController.CommandCallback() {
                                 @Override
@@ -2078,18 +2069,18 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                             NewControlActivity.getFlightController(NewControlActivity.this).send(cmd);
                         } else if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New) {
                             byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this)
-                                    .buildAroundCmd(center.lat, center.lng, 8.0F,
+                                    .buildSetPointCommand(center.lat, center.lng, 8.0F,
                                     NewControlActivity.getDroneController(NewControlActivity.this).flyInfo.height,
                                     NewControlActivity.getSettingsView(NewControlActivity.this).getAroundR(),
                                     NewControlActivity.getGpsStep(NewControlActivity.this),
                                     new DroneController2.RouteCallback() {
                                 @Override
-                                public void onRouteEvent(DroneController2 controller, byte event) {
+                                public void onRouteCommand(DroneController2 controller, byte event) {
                                     if ((event & 0xff) == NewControlActivity.getGpsStep(NewControlActivity.this)) {
                                         NewControlActivity.setGpsStep(NewControlActivity.this, 0);
                                         NewControlActivity.setManualStart(NewControlActivity.this, true);
                                         NewControlActivity.setFollowMode(NewControlActivity.this, 2);
-                                        byte[] startCmd = NewControlActivity.getDroneController(NewControlActivity.this).buildStartModeCmd();
+                                        byte[] startCmd = NewControlActivity.getDroneController(NewControlActivity.this).buildGpsRequest();
                                         NewControlActivity.getPendingCommands(NewControlActivity.this)
                                                 .add(new DroneController2.Payload("开始环绕", startCmd, 5));
                                         NewControlActivity.this.runOnUiThread(new Runnable() {
@@ -2114,12 +2105,12 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                 @Override
                                 public void run() {
                                     CoordinateUtils.LatLng2 pt = NewControlActivity.getRouteController(NewControlActivity.this)
-                                            .getPoint(NewControlActivity.getPointIndex(NewControlActivity.this));
+                                            .getPointAt(NewControlActivity.getPointIndex(NewControlActivity.this));
                                     if (pt != null) {
                                         if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.Hy) {
                                             byte[] data = NewControlActivity.getGpsDrone(NewControlActivity.this)
-                                                    .buildWaypointCmd(pt.lat, pt.lng, NewControlActivity.getPointIndex(NewControlActivity.this),
-                                                    NewControlActivity.getGpsDrone(NewControlActivity.this).getFlyHeight(), 5.0F, 0,
+                                                    .buildGpsPointCommand(pt.lat, pt.lng, NewControlActivity.getPointIndex(NewControlActivity.this),
+                                                    NewControlActivity.getGpsDrone(NewControlActivity.this).getTemperature(), 5.0F, 0,
                                                     new DroneController.CommandCallback() {
                                                 @Override
                                                 public void onCommand(DroneController controller, byte command) {
@@ -2127,15 +2118,15 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                                         return;
                                                     }
                                                     NewControlActivity.setTargetIndex(NewControlActivity.this, command);
-                                                    NewControlActivity.getRouteController(NewControlActivity.this).getPointCount();
+                                                    NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel();
                                                     if (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1
-                                                            < NewControlActivity.getRouteController(NewControlActivity.this).getPointCount()) {
+                                                            < NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel()) {
                                                         if (NewControlActivity.getLoadView(NewControlActivity.this).isShowing()) {
                                                             NewControlActivity.getLoadView(NewControlActivity.this)
                                                                     .setText(NewControlActivity.this.getString(R.string.SubmitGpsPtingTip)
                                                                     + (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1)
                                                                     + "/"
-                                                                    + NewControlActivity.getRouteController(NewControlActivity.this).getPointCount());
+                                                                    + NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel());
                                                         }
                                                         NewControlActivity activity = NewControlActivity.this;
                                                         NewControlActivity.setPointIndex(activity,
@@ -2160,25 +2151,25 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                                     Double.valueOf(pt.lat), Double.valueOf(pt.lng),
                                                     Integer.valueOf(NewControlActivity.getPointIndex(NewControlActivity.this)));
                                             byte[] data = NewControlActivity.getDroneController(NewControlActivity.this)
-                                                    .buildWaypointCmd(pt.lat, pt.lng, NewControlActivity.getPointIndex(NewControlActivity.this),
-                                                    NewControlActivity.getRouteController(NewControlActivity.this).getPointCount(),
-                                                    NewControlActivity.getGpsDrone(NewControlActivity.this).getFlyHeight(), 5.0F, 0,
+                                                    .buildNavCommand(pt.lat, pt.lng, NewControlActivity.getPointIndex(NewControlActivity.this),
+                                                    NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel(),
+                                                    NewControlActivity.getDroneController(NewControlActivity.this).flyInfo.height, 5.0F, 0,
                                                     new DroneController2.RouteCallback() {
                                                 @Override
-                                                public void onRouteEvent(DroneController2 controller, byte event) {
+                                                public void onRouteCommand(DroneController2 controller, byte event) {
                                                     if (NewControlActivity.getTargetIndex(NewControlActivity.this) == event) {
                                                         return;
                                                     }
                                                     NewControlActivity.setTargetIndex(NewControlActivity.this, event);
-                                                    NewControlActivity.getRouteController(NewControlActivity.this).getPointCount();
+                                                    NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel();
                                                     if (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1
-                                                            < NewControlActivity.getRouteController(NewControlActivity.this).getPointCount()) {
+                                                            < NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel()) {
                                                         if (NewControlActivity.getLoadView(NewControlActivity.this).isShowing()) {
                                                             NewControlActivity.getLoadView(NewControlActivity.this)
                                                                     .setText(NewControlActivity.this.getString(R.string.SubmitGpsPtingTip)
                                                                     + (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1)
                                                                     + "/"
-                                                                    + NewControlActivity.getRouteController(NewControlActivity.this).getPointCount());
+                                                                    + NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel());
                                                         }
                                                         NewControlActivity activity = NewControlActivity.this;
                                                         NewControlActivity.setPointIndex(activity,
@@ -2188,7 +2179,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                                     }
                                                     NewControlActivity.setRouteMode(NewControlActivity.this, 2);
                                                     NewControlActivity.setRouteSent(NewControlActivity.this, true);
-                                                    byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildStartModeCmd();
+                                                    byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildGpsRequest();
                                                     NewControlActivity.getPendingCommands(NewControlActivity.this)
                                                             .add(new DroneController2.Payload("开始航线", cmd, 5));
                                                     NewControlActivity.getLoadView(NewControlActivity.this).dismiss();
@@ -2213,7 +2204,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 }
             }
         }).start();
-        routeController.setMapStyle(settingsView.getStlMap());
+        routeController.setBuildingsEnabled(settingsView.getStlMap());
         ctrlView.setCtrlUdrlRLmode(settingsView.getCtrlMode());
         checkLocationPermission(true);
     }
@@ -2223,7 +2214,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         Utils.releaseAll();
         flightController.release();
         routeController.onDestroy();
-        ctrlView.release();
+        ctrlView.resetState();
         threadRunning = false;
         lxGesture currentGesture = gesture;
         if (currentGesture != null) {
@@ -2253,7 +2244,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         orientationHelper.listener = null;
         rectView.callback = null;
         eglView.mGestureCbk = null;
-        settingsView.callback = null;
+        settingsView.listener = null;
         gpsDrone.stateCallback = null;
         manualDrone.listener = null;
         ctrlView.setRecordBtnState(false);
@@ -2294,12 +2285,12 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         orientationHelper.listener = this;
         rectView.callback = this;
         eglView.mGestureCbk = this;
-        settingsView.callback = this;
+        settingsView.listener = this;
         gpsDrone.stateCallback = this;
         manualDrone.listener = this;
         if (streamTypes.isConnected()) {
             flightController.startVideo();
-            ctrlView.setStreamState(false);
+            ctrlView.setPanelEnabled(false);
         }
         if (!flightController.isConnected()) {
             lxEglView egl = eglView;
@@ -2344,7 +2335,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onNotifyAction(DroneController2 drone, final int action) {
+    public void onCommandStatus(DroneController2 drone, final int action) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2375,7 +2366,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onLandingRequested(lxBasicView view) {
+    public void onQueryRequested(lxBasicView view) {
         promitView.show(getString(R.string.msg_LandingTitle), getString(R.string.msg_LandingTip),
                 getString(R.string.msg_onBtn), getString(R.string.msg_okBtn), 0L, new lxPromitView.Callback() {
             @Override
@@ -2384,7 +2375,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 if (choice == lxPromitView.Choice.Ok) {
                     NewControlActivity.getCtrlView(NewControlActivity.this).setLandingBtnSetate(true);
                     if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New) {
-                        byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildLandCmd();
+                        byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildSpeedMaxCommand();
                         NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("降落", cmd, 2));
                     }
                 }
@@ -2412,7 +2403,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onExitRequested(lxBasicView view) {
+    public void onRelease(lxBasicView view) {
         exitActivity();
     }
 
@@ -2439,13 +2430,13 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public boolean onFollowRequested(lxBasicView view) {
+    public boolean onStartCheck(lxBasicView view) {
         if (!flightController.isConnected()) {
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return false;
         }
-        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.hasGpsFix()
-                : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.hasGpsFix() : true) {
+        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.isRthOnLowBattery()
+                : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.isGpsReady() : true) {
             HexLogger.showToast(this, getString(R.string.check_nogps_follow));
             return false;
         }
@@ -2460,7 +2451,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public void onLocated(double lat, double lng, boolean valid, String address) {
         if (firstLocate && lat > 0.0 && lng > 0.0 && valid) {
             firstLocate = false;
-            routeController.moveTo(lat, lng);
+            routeController.isCompassEnabled();
         }
         locationValid = valid;
     }
@@ -2490,10 +2481,10 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         changeLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (!NewControlActivity.getRouteController(NewControlActivity.this).isAvailable()) {
+                if (!NewControlActivity.getRouteController(NewControlActivity.this).hasMultipleProviders()) {
                     return true;
                 }
-                int mapType = NewControlActivity.getRouteController(NewControlActivity.this).getMapType();
+                int mapType = NewControlActivity.getRouteController(NewControlActivity.this).switchMapType();
                 HexLogger.showToast(NewControlActivity.this,
                         mapType == 0 ? "Automatic" : mapType == 1 ? "Gaode" : mapType == 2 ? "Google" : "null");
                 return true;
@@ -2506,12 +2497,12 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 if (event == 3 || event == 1) {
                     List<PointF> pointList = view.getPointList();
                     if (pointList != null) {
-                        NewControlActivity.getRouteController(NewControlActivity.this).setPathPoints(pointList);
+                        NewControlActivity.getRouteController(NewControlActivity.this).setOverlayPoints(pointList);
                         view.clear();
                         view.setVisibility(View.GONE);
                         NewControlActivity.getCtrlView(NewControlActivity.this).setGpsPathMode(0);
                         NewControlActivity.getCtrlView(NewControlActivity.this)
-                                .setGpsPtCount(NewControlActivity.getRouteController(NewControlActivity.this).getPointCount());
+                                .setGpsPtCount(NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel());
                     }
                 }
             }
@@ -2527,19 +2518,19 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         (promitView = (lxPromitView) findViewById(R.id.lxPromitView)).setVisibility(View.GONE);
         lxCheckView view = (lxCheckView) findViewById(R.id.checkView);
         checkView = view;
-        view.callback = this;
+        view.listener = this;
         view.setVisibility(checkViewVisible ? View.VISIBLE : View.GONE);
-        mapPtButton.setImages(false, R.drawable.mappt_btn_nor, R.drawable.mappt_btn_sel);
+        mapPtButton.setSelWithBg(false, R.drawable.mappt_btn_nor, R.drawable.mappt_btn_sel);
         mapPtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NewControlActivity.getRouteController(NewControlActivity.this).moveToDrone();
+                NewControlActivity.getRouteController(NewControlActivity.this).isIndoorEnabled();
             }
         });
         mapPtButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                return NewControlActivity.getRouteController(NewControlActivity.this).moveToMe();
+                return NewControlActivity.getRouteController(NewControlActivity.this).isCompassEnabled();
             }
         });
         (drawView = (lxDrawView) findViewById(R.id.ActMainlxDrawView)).setVisibility(View.GONE);
@@ -2551,7 +2542,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         mv.callback = this;
         mv.setGlView(eglView);
         ctrlContainer.addView(mvView);
-        (slider = (lx2bSlider) findViewById(R.id.VLCSldier)).callback = this;
+        (slider = (lx2bSlider) findViewById(R.id.VLCSldier)).listener = this;
         debugScrollText = (TextView) findViewById(R.id.debugtexts);
         debugText = (TextView) findViewById(R.id.debugtext);
         testButton = (TextView) findViewById(R.id.testBtn);
@@ -2607,7 +2598,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public boolean onSwitchCam(lxBasicView view, boolean enable) {
+    public boolean onUpdateFlag(lxBasicView view, boolean enable) {
         return applyEnable(enable);
     }
 
@@ -2698,7 +2689,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onViewHide(lxBasicView view) {
+    public void onWindowChanged(lxBasicView view) {
         long nowMs = lxPro.SystemTimeMs();
         if (nowMs - lastTapMs < 300L) {
             return;
@@ -2721,7 +2712,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 if (offset + have < buf.length) {
                     if (offset <= bs.length) {
                         System.arraycopy(bs, 1, buf, have, need);
-                        manualDrone.parseFrame(rawBuf, frameLength);
+                        manualDrone.onReceive(rawBuf, frameLength);
                         int step;
                         for (; offset < bs.length; offset += step) {
                             if (bs[offset] != -91 || offset + 3 >= bs.length
@@ -2729,9 +2720,9 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                 step = 1;
                             } else {
                                 step = bs[offset + 1] & 0xff;
-                                if (offset + step < bs.length) {
+                                if (offset + step <= bs.length) {
                                     System.arraycopy(bs, offset, rawBuf, 0, step);
-                                    manualDrone.parseFrame(rawBuf, step);
+                                    manualDrone.onReceive(rawBuf, step);
                                 } else {
                                     rawTimeMs = System.currentTimeMillis();
                                     rawParse = true;
@@ -2765,7 +2756,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             float roll = (x < 1.0F && x > -1.0F ? 0.0F : x) * 10.0F;
             String.format(locale, "onAccelerateCallback 1: %4.1f %4.1f %4.1f", Float.valueOf(50.0F), Float.valueOf(pitch),
                     Float.valueOf(roll));
-            ctrlView.setGyroStick(50.0F - pitch, 50.0F - roll);
+            ctrlView.setTrackPosition(50.0F - pitch, 50.0F - roll);
         }
     }
 
@@ -2779,7 +2770,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public void onDeviceList(BaseController link, List list) {
         if (list != null) {
             list.size();
-            for (BaseController.DeviceInFo deviceInFo : (List<BaseController.DeviceInFo>) list) {
+            for (Object deviceInFo : list) {
                 deviceInFo.toString();
             }
         }
@@ -2874,22 +2865,22 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     int gpsFollow = view != null && view.getGpsFollowState() ? 1 : 0;
                     if (flightController.getDevType() == StreamKind.DevType.Hy) {
                         gpsDrone.throttle = !hand ? ctrlView.getTrSliderYpercent() : handThrottle;
-                        gpsDrone.rudder = !hand && !stickCtrl ? ctrlView.getTrSliderXpercent() : rudderValue;
-                        gpsDrone.aileron = ctrlView.getEaSliderXpercent() + ctrlView.getPathPercentX();
-                        gpsDrone.elevator = !stickCtrl ? ctrlView.getEaSliderYpercent() + ctrlView.getPathPercentY() : elevatorValue;
+                        gpsDrone.yaw = !hand && !stickCtrl ? ctrlView.getTrSliderXpercent() : rudderValue;
+                        gpsDrone.roll = ctrlView.getEaSliderXpercent() + ctrlView.getPathPercentX();
+                        gpsDrone.pitch = !stickCtrl ? ctrlView.getEaSliderYpercent() + ctrlView.getPathPercentY() : elevatorValue;
                         gpsDrone.throttleTrim = ctrlView.getTTuningVpercent();
-                        gpsDrone.rudderTrim = ctrlView.getRTuningVpercent();
-                        gpsDrone.aileronTrim = ctrlView.getATuningVpercent();
-                        gpsDrone.elevatorTrim = ctrlView.getETuningVpercent();
-                        gpsDrone.upKey = ctrlView.getUpBtnState();
-                        gpsDrone.downKey = ctrlView.getDownBtnState();
-                        gpsDrone.stopKey = ctrlView.getStopBtnState();
-                        gpsDrone.rollKey = ctrlView.getRollBtnState();
-                        gpsDrone.backKey = ctrlView.getBackBtnState();
-                        gpsDrone.headless = ctrlView.getHeadlessBtnState();
-                        gpsDrone.gyroCalib = calibGyroPending;
-                        gpsDrone.compassCalib = calibMagPending;
-                        gpsDrone.light = ctrlView.getHlBtnState();
+                        gpsDrone.yawTrim = ctrlView.getRTuningVpercent();
+                        gpsDrone.rollTrim = ctrlView.getATuningVpercent();
+                        gpsDrone.pitchTrim = ctrlView.getETuningVpercent();
+                        gpsDrone.flagByte8Bit4 = ctrlView.getUpBtnState() ? 1 : 0;
+                        gpsDrone.flagByte8Bit5 = ctrlView.getDownBtnState();
+                        gpsDrone.flagByte8Bit6 = ctrlView.getStopBtnState();
+                        gpsDrone.flagByte8Bit7 = ctrlView.getRollBtnState();
+                        gpsDrone.flagByte9Bit0 = ctrlView.getBackBtnState();
+                        gpsDrone.flagByte9Bit1 = ctrlView.getHeadlessBtnState();
+                        gpsDrone.flagByte9Bit2 = calibGyroPending;
+                        gpsDrone.flagByte9Bit3 = calibMagPending;
+                        gpsDrone.flagByte9Bit4 = ctrlView.getHlBtnState();
                         if (!hand && !stickCtrl) {
                             if (gpsFollow == 0) {
                                 speed = ctrlView.getSpeedBtnState();
@@ -2897,59 +2888,59 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                         } else {
                             speed = 0;
                         }
-                        gpsDrone.speed = speed;
-                        gpsDrone.handFollow = hand;
-                        gpsDrone.bodyFollow = stickCtrl;
-                        gpsDrone.record = ctrlView.getRecordBtnState();
-                        gpsDrone.ptzUpDown = ctrlView.getPtzUpDnState();
-                        gpsDrone.gpsFollow = ctrlView.getGpsFollowState();
-                        gpsDrone.aroundOk = manualStart;
-                        gpsDrone.routeOk = routeSent;
-                        gpsDrone.exitGps = ctrlView.getExitGpsModelState();
-                        gpsDrone.lock = ctrlView.getLockBtnState();
-                        byte[] cmdbuf = gpsDrone.buildControlCmd();
+                        gpsDrone.modeByte10Low = speed;
+                        gpsDrone.flagByte9Bit5 = hand;
+                        gpsDrone.flagByte9Bit6 = stickCtrl;
+                        gpsDrone.flagByte9Bit7 = ctrlView.getRecordBtnState();
+                        gpsDrone.modeByte10High = ctrlView.getPtzUpDnState();
+                        gpsDrone.flagByte10Bit0 = ctrlView.getGpsFollowState();
+                        gpsDrone.flagByte10Bit1 = manualStart;
+                        gpsDrone.flagByte10Bit2 = routeSent;
+                        gpsDrone.flagByte10Bit3 = ctrlView.getExitGpsModelState();
+                        gpsDrone.flagByte11Bit0 = ctrlView.getLockBtnState();
+                        byte[] cmdbuf = gpsDrone.buildStatusPacket();
                         if (cmdbuf != null) {
                             flightController.send(cmdbuf);
                             return;
                         }
                     } else if (flightController.getDevType() == StreamKind.DevType.New) {
                         manualDrone.throttle = !hand ? ctrlView.getTrSliderYpercent() : handThrottle;
-                        manualDrone.rudder = !hand && !stickCtrl ? ctrlView.getTrSliderXpercent() : rudderValue;
-                        manualDrone.aileron = ctrlView.getEaSliderXpercent() + ctrlView.getPathPercentX();
-                        manualDrone.elevator = !stickCtrl ? ctrlView.getEaSliderYpercent() + ctrlView.getPathPercentY() : elevatorValue;
+                        manualDrone.yaw = !hand && !stickCtrl ? ctrlView.getTrSliderXpercent() : rudderValue;
+                        manualDrone.roll = ctrlView.getEaSliderXpercent() + ctrlView.getPathPercentX();
+                        manualDrone.pitch = !stickCtrl ? ctrlView.getEaSliderYpercent() + ctrlView.getPathPercentY() : elevatorValue;
                         manualDrone.throttleTrim = ctrlView.getTTuningVpercent();
-                        manualDrone.rudderTrim = ctrlView.getRTuningVpercent();
-                        manualDrone.aileronTrim = ctrlView.getATuningVpercent();
-                        manualDrone.elevatorTrim = ctrlView.getETuningVpercent();
-                        manualDrone.upKey = ctrlView.getUpBtnState();
-                        manualDrone.downKey = ctrlView.getDownBtnState();
-                        manualDrone.stopKey = ctrlView.getStopBtnState();
-                        manualDrone.rollKey = ctrlView.getRollBtnState();
-                        manualDrone.backKey = ctrlView.getBackBtnState();
-                        manualDrone.headless = ctrlView.getHeadlessBtnState();
-                        manualDrone.gyroCalib = calibGyroPending;
-                        manualDrone.compassCalib = calibMagPending;
-                        manualDrone.light = ctrlView.getHlBtnState();
-                        manualDrone.speed = !hand && !stickCtrl ? ctrlView.getSpeedBtnState() : 0;
-                        manualDrone.handFollow = hand;
-                        manualDrone.bodyFollow = stickCtrl;
-                        manualDrone.ptzUpDown = ctrlView.getPtzUpDnState();
-                        manualDrone.gpsFollow = ctrlView.getGpsFollowState();
-                        manualDrone.aroundOk = manualStart;
-                        manualDrone.routeOk = routeSent;
-                        manualDrone.exitGps = ctrlView.getExitGpsModelState();
-                        manualDrone.lock = ctrlView.getLockBtnState();
+                        manualDrone.yawTrim = ctrlView.getRTuningVpercent();
+                        manualDrone.rollTrim = ctrlView.getATuningVpercent();
+                        manualDrone.pitchTrim = ctrlView.getETuningVpercent();
+                        manualDrone.flagByte8Bit4 = ctrlView.getUpBtnState() ? 1 : 0;
+                        manualDrone.flagByte8Bit5 = ctrlView.getDownBtnState();
+                        manualDrone.flagByte8Bit6 = ctrlView.getStopBtnState();
+                        manualDrone.flagByte8Bit7 = ctrlView.getRollBtnState();
+                        manualDrone.flagByte9Bit0 = ctrlView.getBackBtnState();
+                        manualDrone.flagByte9Bit1 = ctrlView.getHeadlessBtnState();
+                        manualDrone.flagByte9Bit2 = calibGyroPending;
+                        manualDrone.flagByte9Bit3 = calibMagPending;
+                        manualDrone.flagByte9Bit4 = ctrlView.getHlBtnState();
+                        manualDrone.modeByte10Low = !hand && !stickCtrl ? ctrlView.getSpeedBtnState() : 0;
+                        manualDrone.flagByte9Bit5 = hand;
+                        manualDrone.flagByte9Bit6 = stickCtrl;
+                        manualDrone.buttonState = ctrlView.getPtzUpDnState();
+                        manualDrone.flagByte10Bit0 = ctrlView.getGpsFollowState();
+                        manualDrone.flagByte10Bit1 = manualStart;
+                        manualDrone.flagByte10Bit2 = routeSent;
+                        manualDrone.flagByte10Bit3 = ctrlView.getExitGpsModelState();
+                        manualDrone.flagByte11Bit0 = ctrlView.getLockBtnState();
                         if (calibGyroPending) {
                             calibGyroPending = false;
-                            byte[] cmdbuf = manualDrone.buildGyroCalibCmd();
+                            byte[] cmdbuf = manualDrone.buildStartupCheck();
                             pendingCommands.add(new DroneController2.Payload("陀螺仪校准", cmdbuf, 2));
                         } else if (calibMagPending) {
                             calibMagPending = false;
-                            byte[] cmdbuf = manualDrone.buildCompassCalibCmd();
+                            byte[] cmdbuf = manualDrone.buildPreflightCheck();
                             pendingCommands.add(new DroneController2.Payload("地磁校准", cmdbuf, 2));
                         }
                         if (ctrlView.getExitGpsModelState()) {
-                            byte[] cmdbuf = manualDrone.buildExitGpsCmd();
+                            byte[] cmdbuf = manualDrone.buildSpeedRequest();
                             pendingCommands.add(new DroneController2.Payload("取消GPS功能", cmdbuf, 1));
                             followModeValue = 0;
                         }
@@ -2965,11 +2956,11 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                             pld = null;
                         }
                         if (pld != null) {
-                            int count = pld.count;
+                            int count = pld.code;
                             if (count > 0) {
-                                pld.count = count - 1;
+                                pld.code = count - 1;
                             }
-                            if (pld.count <= 0) {
+                            if (pld.code <= 0) {
                                 pendingCommands.remove(pld);
                             }
                             byte[] data = pld.data;
@@ -2981,7 +2972,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                 return;
                             }
                         } else {
-                            byte[] cmdbuf = manualDrone.buildControlCmd();
+                            byte[] cmdbuf = manualDrone.buildJoystickFrame();
                             if (cmdbuf != null) {
                                 int sts = flightController.send(cmdbuf);
                                 byte[] previous = lastCmd;
@@ -3026,7 +3017,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     public final void setViewTypeGps(boolean gps) {
-        ctrlView.setViewType(lxCtrlView.ViewType.elxCtrlViewTypeGps);
+        ctrlView.setViewType(lxCtrlView.CtrlViewType.elxCtrlViewTypeGps);
     }
 
     public enum ShowMode {

@@ -35,7 +35,7 @@ import unnamed.LayoutUtils;
  * Settings screen. It sizes its panels in pixels from the screen sides and stores hand mode, UDRL
  * mode, language and WiFi panel visibility through PrefsHelper keys, so onCreate can restore them.
  */
-public class SetActivity extends Activity implements View.OnClickListener, View.OnLongClickListener, com.aldeza.fldpublicpro.myview.OnTextBtnClickListener, StreamKind.UpgradeListener
+public class SetActivity extends Activity implements View.OnClickListener, View.OnLongClickListener, lxVTextBtn.OnTextBtnClickListener, StreamKind.UpgradeListener
 {
 
     public FrameLayout titleView = null;
@@ -253,6 +253,8 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         returnButton = (ImageView) findViewById(R.id.act_set_return_btn);
         returnButton.setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.act_set_title);
+        titleText.setOnClickListener(this);
+        titleText.setOnLongClickListener(this);
         scrollView = (ScrollView) findViewById(R.id.act_set_scrollview);
         ctrlView = (FrameLayout) findViewById(R.id.act_set_ctrlView);
         ctrlModeText = (TextView) findViewById(R.id.act_set_ctrlModeText);
@@ -383,8 +385,8 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
      */
     public final void applyUdrlMode(boolean kDefUdrlValue)
     {
-        udrlShowButton.setSelState(!kDefUdrlValue);
-        udrlHiddenButton.setSelState(kDefUdrlValue);
+        udrlShowButton.setSelectedState(!kDefUdrlValue);
+        udrlHiddenButton.setSelectedState(kDefUdrlValue);
     }
 
     /**
@@ -410,7 +412,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
 
     public final void setWifiVisible(boolean visible)
     {
-        wifiView.setVisibility(!visible ? View.GONE : View.GONE);
+        wifiView.setVisibility(!visible ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -131,7 +131,7 @@ public abstract class lxBasicView extends FrameLayout {
     public abstract boolean getMirrorBtnState();
     public abstract boolean getGyoCheckBtnState();
     public abstract boolean getOnoffBtnState();
-    public abstract com.aldeza.fldpublicpro.lxCtrlView.CtrlViewType getViewType();
+    public abstract lxCtrlView.CtrlViewType getViewType();
     public abstract boolean getRouteBtnState();
     public abstract boolean getCtrlHidBtnState();
     public abstract boolean getUpBtnState();

@@ -49,7 +49,7 @@ public class lxCtrlView extends lxBasicView
 
         public boolean onStartCheck(lxBasicView view);
 
-        public boolean onCtrlHidChanged(lxBasicView view, boolean flag);
+        public void onCtrlHidChanged(lxBasicView view, boolean flag);
 
         public boolean onFlowChanged(lxBasicView view, boolean flag);
 
@@ -57,7 +57,7 @@ public class lxCtrlView extends lxBasicView
 
         public void onLockChanged(lxBasicView view, boolean flag);
 
-        public void onRecordChanged(lxBasicView view, boolean flag);
+        public boolean onRecordChanged(lxBasicView view, boolean flag);
 
         public void onSpeedChanged(lxBasicView view, int value);
 
@@ -67,21 +67,21 @@ public class lxCtrlView extends lxBasicView
 
         public void onWindowChanged(lxBasicView view);
 
-        public void onBackPressed2(lxBasicView view);
+        public void onHiddenChanged(lxBasicView view);
 
         public void onQueryRequested(lxBasicView view);
 
         public void onJoined(lxBasicView view);
 
-        public void onReleased(lxBasicView view);
+        public void onVr3DChanged(lxBasicView view, boolean flag);
 
         public void onEnd(lxBasicView view);
 
-        public void onItemClicked(lxBasicView view, boolean checked);
+        public void onItemClicked(lxBasicView view);
 
         public void onGoBack(lxBasicView view);
 
-        public void onKeyChanged(lxBasicView view, boolean locked);
+        public void onRouteChanged(lxBasicView view, boolean locked);
 
         public void onMoreRequested(lxBasicView view);
 
@@ -143,6 +143,15 @@ public class lxCtrlView extends lxBasicView
      * \brief 初始化完成则置为true，用于调用setLayoutParams时判断
      */
     public boolean ready = false;
+
+    /** \var int limitMode
+     * \brief 飞控回复的限制模式 (the drone's 0x8A reply, set by the control screen)
+     */
+    public int limitMode = 0;
+
+    public void setLimitMode(int mode) {
+        this.limitMode = mode;
+    }
 
     /*==================================================================================================
 

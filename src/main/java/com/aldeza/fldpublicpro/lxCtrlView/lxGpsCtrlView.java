@@ -23,7 +23,7 @@ import com.aldeza.fldpublicpro.myview.lxBtn;
 import com.aldeza.fldpublicpro.myview.lxHraeSlider;
 import com.aldeza.fldpublicpro.myview.lxPathView;
 import com.aldeza.fldpublicpro.myview.lxPtzSlider;
-import com.aldeza.fldpublicpro.myview.lxSclSlider;
+import com.aldeza.fldpublicpro.myview.lxSlider;
 import com.aldeza.fldpublicpro.myview.lxTextImg;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import unnamed.LayoutUtils;
  * button and stick states through getters read by the caller.
  */
 public class lxGpsCtrlView extends lxBasicView
-        implements lxPtzSlider.Listener, lxSclSlider.Listener, lxHraeSlider.Listener, lxPathView.Listener, View.OnClickListener {
+        implements lxPtzSlider.Listener, lxSlider.SliderListener, lxHraeSlider.Listener, lxPathView.Callback, View.OnClickListener {
 
     @Override
     public void bindDevice(DeviceState device, boolean connected, CoordinateUtils.LatLng2 location) {
@@ -74,8 +74,8 @@ public class lxGpsCtrlView extends lxBasicView
         drone.isAltitudeHold();
         drone.isCompassOk();
         drone.isFrontSensorOk();
-        drone.isDownSensorOk();
-        boolean gyroOk = drone.isGyroOk();
+        drone.isAltitudeHold();
+        boolean gyroOk = drone.isFollowMe();
         boolean headless = drone.isHeadlessMode();
         boolean obstacle = drone.isObstacleAvoid();
         drone.getBattery();
@@ -633,8 +633,8 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     @Override
-    public com.aldeza.fldpublicpro.lxCtrlView.CtrlViewType getViewType() {
-        return com.aldeza.fldpublicpro.lxCtrlView.CtrlViewType.elxCtrlViewTypeGps;
+    public lxCtrlView.CtrlViewType getViewType() {
+        return lxCtrlView.CtrlViewType.elxCtrlViewTypeGps;
     }
 
     @Override
@@ -665,11 +665,11 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     @Override
-    public void onPathModeChanged(lxPathView paramlxPathView, int paramint) {
+    public void onPathEvent(lxPathView paramlxPathView, int paramint) {
     }
 
     @Override
-    public void onPathMoved(lxPathView paramlxPathView, PointF paramPointF) {
+    public void onPointAdded(lxPathView paramlxPathView, PointF paramPointF) {
         // Example: x = 10 gives 10 / 20 * 0.8 = 0.4, which clamp keeps, then 0.16 after the final
         // factor. Clamping x to [-1, 1] first bounds the x result to ±0.4. y gets the same
         // factors.
@@ -681,14 +681,14 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     @Override
-    public void onSliderChanged(lxSclSlider paramlxSclSlider, int paramInt) {
+    public void onSliderEvent(lxSlider paramlxSclSlider, int paramInt) {
         // Reports the slider's own value, not the int passed in.
         if (this.viewCallback != null)
             this.viewCallback.onSliderMoved(this, paramlxSclSlider.getValue());
     }
 
     @Override
-    public void onTrackPosition(float paramFloat1, float paramFloat2) {
+    public void setTrackPosition(float paramFloat1, float paramFloat2) {
         this.rightHraeSlider.setPosition(paramFloat1, paramFloat2);
     }
 
@@ -765,7 +765,7 @@ public class lxGpsCtrlView extends lxBasicView
         // Fun mode forces the control layer off. Leaving it restores the saved choice, but only
         // when the toggle button is shown.
         if (this.ctrlHidBtn.getVisibility() == 0)
-            setCtrlHidState(this.funMode ? false : this.ctrlHidBtn.savedSel, false);
+            setCtrlHidState(this.funMode ? false : this.ctrlHidBtn.reservedFlag, false);
         if (paramBoolean && this.sclBtn.getSel())
             setSclBtnState(false);
     }
@@ -997,7 +997,7 @@ public class lxGpsCtrlView extends lxBasicView
 
     @Override
     public void setTuningValue(float paramFloat, int paramInt) {
-        this.sclSlider.setValue(paramFloat, paramInt);
+        this.sclSlider.setValue(paramFloat);
     }
 
     @Override
@@ -1030,23 +1030,23 @@ public class lxGpsCtrlView extends lxBasicView
     /**
      * Entry order matches the state index set in updateSensorText.
      */
-    public final List<com.aldeza.fldpublicpro.myview.ItemState> gpsNumList = new ArrayList<com.aldeza.fldpublicpro.myview.ItemState>() {
+    public final List<lxTextImg.ItemState> gpsNumList = new ArrayList<lxTextImg.ItemState>() {
         {
-            add(new com.aldeza.fldpublicpro.myview.ItemState(0, R.drawable.gps_num_0, -39322));
-            add(new com.aldeza.fldpublicpro.myview.ItemState(1, R.drawable.gps_num_1, -256));
-            add(new com.aldeza.fldpublicpro.myview.ItemState(2, R.drawable.gps_num_2, -1));
+            add(new lxTextImg.ItemState(0, R.drawable.gps_num_0, -39322));
+            add(new lxTextImg.ItemState(1, R.drawable.gps_num_1, -256));
+            add(new lxTextImg.ItemState(2, R.drawable.gps_num_2, -1));
         }
     };
 
     /**
      * Entry order matches accuracy states 0 to 3. State 3 reuses the image of state 0.
      */
-    public final List<com.aldeza.fldpublicpro.myview.ItemState> geoNumList = new ArrayList<com.aldeza.fldpublicpro.myview.ItemState>() {
+    public final List<lxTextImg.ItemState> geoNumList = new ArrayList<lxTextImg.ItemState>() {
         {
-            add(new com.aldeza.fldpublicpro.myview.ItemState(0, R.drawable.geo_num_0, -39322));
-            add(new com.aldeza.fldpublicpro.myview.ItemState(1, R.drawable.geo_num_1, -16711936));
-            add(new com.aldeza.fldpublicpro.myview.ItemState(2, R.drawable.geo_num_2, -256));
-            add(new com.aldeza.fldpublicpro.myview.ItemState(3, R.drawable.geo_num_0, -39322));
+            add(new lxTextImg.ItemState(0, R.drawable.geo_num_0, -39322));
+            add(new lxTextImg.ItemState(1, R.drawable.geo_num_1, -16711936));
+            add(new lxTextImg.ItemState(2, R.drawable.geo_num_2, -256));
+            add(new lxTextImg.ItemState(3, R.drawable.geo_num_0, -39322));
         }
     };
 
@@ -1118,7 +1118,7 @@ public class lxGpsCtrlView extends lxBasicView
 
     public lxPtzSlider ptzSlider;
 
-    public lxSclSlider sclSlider;
+    public lxSlider sclSlider;
 
     public lxHraeSlider leftHraeSlider;
 
@@ -1236,9 +1236,9 @@ public class lxGpsCtrlView extends lxBasicView
         return btn;
     }
 
-    public final lxPathView createPathView(Context paramContext, FrameLayout paramFrameLayout, lxPathView.Listener paramListener) {
+    public final lxPathView createPathView(Context paramContext, FrameLayout paramFrameLayout, lxPathView.Callback paramListener) {
         lxPathView lxPathView = new lxPathView(paramContext);
-        lxPathView.listener = paramListener;
+        lxPathView.callback = paramListener;
         paramFrameLayout.addView((View) lxPathView);
         return lxPathView;
     }
@@ -1249,8 +1249,8 @@ public class lxGpsCtrlView extends lxBasicView
         return lxPtzSlider;
     }
 
-    public final lxSclSlider createSclSlider(Context paramContext, FrameLayout paramFrameLayout) {
-        lxSclSlider lxSclSlider = new lxSclSlider(paramContext);
+    public final lxSlider createSclSlider(Context paramContext, FrameLayout paramFrameLayout) {
+        lxSlider lxSclSlider = new lxSlider(paramContext);
         paramFrameLayout.addView((View) lxSclSlider);
         return lxSclSlider;
     }
@@ -1920,14 +1920,14 @@ public class lxGpsCtrlView extends lxBasicView
 
     public final void setCtrlHidState(boolean paramBoolean1, boolean paramBoolean2) {
         this.ctrlHidBtn.setSel(paramBoolean1);
-        // Only a recorded choice becomes savedSel. setFunBtnMode passes false so forcing the layer
+        // Only a recorded choice becomes reservedFlag. setFunBtnMode passes false so forcing the layer
         // off in fun mode can be undone later.
         if (paramBoolean2)
-            this.ctrlHidBtn.savedSel = paramBoolean1;
+            this.ctrlHidBtn.reservedFlag = paramBoolean1;
         // INVISIBLE rather than GONE keeps the layer's size and position, which setSclBtnState
         // reads for its animation.
         this.sclLayout.setVisibility(((paramBoolean1 && this.supportUdrl) ? 0 : 4));
-        boolean savedSel = this.ctrlHidBtn.savedSel;
+        boolean savedSel = this.ctrlHidBtn.reservedFlag;
     }
 
     public final void setControlMode(ControlMode paramControlMode) {

@@ -24,7 +24,7 @@ import unnamed.LayoutUtils;
  * is reported through listener and most are written to PrefsHelper. Child geometry exists only
  * once setLayoutParams has run with pixel sizes.
  */
-public class lxSetView extends FrameLayout implements View.OnClickListener, com.aldeza.fldpublicpro.myview.OnSliderEventListener {
+public class lxSetView extends FrameLayout implements View.OnClickListener, lxTBSlider.OnSliderEventListener {
     public enum ChangeKind {
         Nil,
         CtrlMode,
@@ -110,6 +110,12 @@ public class lxSetView extends FrameLayout implements View.OnClickListener, com.
     public boolean getMirror() { return mirror; }
     public boolean getGesture() { return gesture; }
     public boolean getStlMap() { return mapBtn.getSel(); }
+
+    /** Shows the altitude and distance limits the drone reports (its reply to the limits sent). */
+    public void setLimits(float altitude, float distance) {
+        altitudeSlider.setValue(altitude);
+        distanceSlider.setValue(distance);
+    }
 
     public lxSetView(Context context) {
         super(context);
@@ -232,10 +238,10 @@ public class lxSetView extends FrameLayout implements View.OnClickListener, com.
     }
 
     @Override
-    public void onSliderEvent(lxTBSlider tbSlider, com.aldeza.fldpublicpro.myview.SliderEvent se) {
+    public void onSliderEvent(lxTBSlider tbSlider, lxTBSlider.SliderEvent se) {
         // Acts only on touch-up, so each drag stores and reports one final value rather than one
         // per move.
-        if (se == com.aldeza.fldpublicpro.myview.SliderEvent.TUp) {
+        if (se == lxTBSlider.SliderEvent.TUp) {
             if (tbSlider == altitudeSlider) {
                 if (listener != null) {
                     listener.onStateChanged(this, ChangeKind.Altitude);

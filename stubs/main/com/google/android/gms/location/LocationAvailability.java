@@ -1,0 +1,15 @@
+// Stand-in for Google Play services maps/location (com.google.android.gms), which no registry serves here.
+// Only the members the app calls; it draws nothing real but keeps the map state and does the location work.
+package com.google.android.gms.location;
+
+public final class LocationAvailability {
+    private final boolean available;
+
+    LocationAvailability(boolean available) {
+        this.available = available;
+    }
+
+    public boolean isLocationAvailable() {
+        return available;
+    }
+}

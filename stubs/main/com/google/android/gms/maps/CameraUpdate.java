@@ -1,0 +1,16 @@
+// Stand-in for Google Play services maps/location (com.google.android.gms), which no registry serves here.
+// Only the members the app calls; it draws nothing real but keeps the map state and does the location work.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/** A camera move: a new target (or null to keep it) and a new zoom (or NaN to keep it). */
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
