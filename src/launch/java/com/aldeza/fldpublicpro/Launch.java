@@ -53,6 +53,13 @@ public class Launch {
             run(4000);
             print("drone running", activity);
             shot(activity, new File("target/launch/launcher.png"));
+            activity.findViewById(R.id.act_main_start).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            Activity control = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            run(3000);
+            print("after Start", control);
+            shot(control, new File("target/launch/control.png"));
             standIn.stop();
             run(5000);
             print("drone stopped", activity);
@@ -72,7 +79,7 @@ public class Launch {
 
         static void print(View v, String indent) {
             if (v.getVisibility() != View.VISIBLE) return;
-            String id = v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+            String id = v.getId() <= 0 ? "" : v.getResources().getResourceEntryName(v.getId());
             if (v instanceof TextView) {
                 System.out.println(indent + v.getClass().getSimpleName() + " " + id + ": \"" + ((TextView) v).getText() + "\"");
             } else if (!id.isEmpty() && !(v instanceof ViewGroup)) {
