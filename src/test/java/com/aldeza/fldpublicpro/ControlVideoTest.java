@@ -77,6 +77,7 @@ public class ControlVideoTest {
     public void photoButtonRemoteKeyAndDronePacketEachSaveAPhotoWithSound() throws Exception {
         NewControlActivity a = open(true);
         panel(a).captureBtn.performClick();
+        waitFor(() -> files(a, "FldPro PIC").length == 1); // photos are named by the millisecond
         drone.pressRemoteKey(2);
         waitFor(() -> files(a, "FldPro PIC").length == 2);
         drone.pressCameraKey(true);
@@ -110,7 +111,8 @@ public class ControlVideoTest {
         p.swCamBtn.performClick();
         waitFor(() -> drone.mirrorState() == 1 && drone.streamId() == 2);
         // Zoom: the value the zoom slider reports, then a pinch.
-        a.onSliderMoved(p, 2.0f);
+        p.sclSlider.setValue(2.0f);
+        p.onSliderEvent(p.sclSlider, 0);
         assertEquals(2.0f, a.eglView.getScale(), 0.01f);
         a.eglView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 0));
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;

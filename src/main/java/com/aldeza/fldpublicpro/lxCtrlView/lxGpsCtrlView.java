@@ -1251,6 +1251,9 @@ public class lxGpsCtrlView extends lxBasicView
 
     public final lxSlider createSclSlider(Context paramContext, FrameLayout paramFrameLayout) {
         lxSlider lxSclSlider = new lxSlider(paramContext);
+        // The zoom slider spans the video's scale limits (NewControlActivity's setLimtScale) without steps.
+        lxSclSlider.setRange(1.0F, 5.9F);
+        lxSclSlider.setDxVl(0);
         paramFrameLayout.addView((View) lxSclSlider);
         return lxSclSlider;
     }
