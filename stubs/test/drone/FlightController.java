@@ -315,7 +315,7 @@ public class FlightController implements FlightPart {
         // [2] is shown as the speed readout, [3] as the battery volts.
         d[2] = (byte) clamp((int) Math.round(speed * 10), 0, 255);
         d[3] = (byte) Math.round(battery * 10);
-        d[4] = (byte) (!motors ? 0 : flying ? 50 + Math.round(throttle * 100) : 10);
+        d[4] = (byte) (motors && flying ? 50 + Math.round(throttle * 100) : 0);
         d[5] = 12;
         d[6] = (byte) 200;
         d[7] = (byte) (satellites() << 4);

@@ -86,6 +86,21 @@ public class NewControlActivityTest {
         waitFor(() -> fc.toString().contains("motors:false flying:false"));
     }
 
+    @Test
+    public void takeOffButtonQueuesTheNewCommandsThatFlyTheDrone() throws Exception {
+        FlightController fc = new FlightController(true);
+        NewControlActivity a = open(fc, StreamKind.DevType.New);
+        lxGpsCtrlView p = panel(a);
+        p.lockBtn.performClick();
+        a.promitView.okBtn.performClick();
+        waitFor(() -> fc.toString().contains("motors:true") && p.lockBtn.getSel());
+        p.risingBtn.performClick();
+        a.promitView.okBtn.performClick();
+        waitFor(() -> fc.toString().contains("flying:true"));
+        // Each queued command goes out as often as it asks, then the sticks again.
+        waitFor(() -> a.pendingCommands.isEmpty());
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);

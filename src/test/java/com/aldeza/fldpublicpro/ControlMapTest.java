@@ -1,0 +1,193 @@
+package com.aldeza.fldpublicpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.aldeza.fldpublicpro.lxCtrlView.lxCtrlView;
+import com.aldeza.fldpublicpro.lxCtrlView.lxGpsCtrlView;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import drone.DroneStandIn;
+import drone.FlightController;
+import unnamed.BaseController;
+import unnamed.MapController;
+import unnamed.MapManager;
+import unnamed.StreamKind;
+
+/**
+ * The control screen's map jobs against the stand-in drone: map/video switch, centre on me/on the drone, map style,
+ * route by finger and undo, route by taps and submit (each waypoint acknowledged), exit GPS, follow-me, orbit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControlMapTest {
+    private DroneStandIn drone;
+    private static Object shown; // the flight controller, shown when a wait fails
+    private ActivityController<NewControlActivity> screen;
+    private volatile BaseController.ConnState linkState = null;
+
+    @After
+    public void tearDown() throws Exception {
+        if (screen != null) {
+            screen.get().routeController.clearOverlays();
+            screen.pause().stop().destroy();
+        }
+        if (drone != null) drone.stop();
+        waitFor(() -> linkState == BaseController.ConnState.Dis);
+    }
+
+    @Test
+    public void hyDroneTakesTheTappedRouteFollowsAndOrbits() throws Exception {
+        flyTheMapJobs(new FlightController(false), StreamKind.DevType.Hy);
+    }
+
+    @Test
+    public void newDroneTakesTheTappedRouteFollowsAndOrbits() throws Exception {
+        flyTheMapJobs(new FlightController(true), StreamKind.DevType.New);
+    }
+
+    private void flyTheMapJobs(FlightController fc, StreamKind.DevType type) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shown = fc;
+        drone = DroneStandIn.start(fc);
+        StreamKind.getInstance().addListener(new StreamKind.StreamListener() {
+            @Override
+            public void onStreamModeChanged(StreamKind.Kind kind) {
+            }
+
+            @Override
+            public void onConnStateChanged(BaseController controller, BaseController.ConnState state) {
+                linkState = state;
+            }
+        });
+        screen = Robolectric.buildActivity(NewControlActivity.class).setup();
+        NewControlActivity a = screen.get();
+        waitFor(() -> a.flightController.isConnected() && a.flightController.getCtrlState() == 1
+                && a.flightController.getDevType() == type);
+        // The drone's telemetry has come in and shows its GPS fix.
+        waitFor(() -> type == StreamKind.DevType.Hy ? a.gpsDrone.isRthOnLowBattery() : a.manualDrone.isGpsReady());
+        lxGpsCtrlView p = (lxGpsCtrlView) a.ctrlView.views.get(lxCtrlView.CtrlViewType.elxCtrlViewTypeGps);
+
+        // Unlock and take off: follow and orbit need the drone in the air.
+        p.lockBtn.performClick();
+        a.promitView.okBtn.performClick();
+        waitFor(() -> fc.toString().contains("motors:true") && p.lockBtn.getSel());
+        p.risingBtn.performClick();
+        a.promitView.okBtn.performClick();
+        waitFor(() -> fc.toString().contains("flying:true"));
+        phoneAt(a, 45.4650, 9.1910);
+
+        // Map/video switch: the map comes to the front with its centre button.
+        a.changeLayout.performClick();
+        assertEquals(View.VISIBLE, a.mapPtButton.getVisibility());
+        MapController google = (MapController) a.routeController.providers.get(MapManager.MapType.Google);
+
+        // Centre on me (long press), then on the drone (press).
+        assertTrue(a.mapPtButton.performLongClick());
+        assertEquals(45.4650, google.googleMap.getCameraPosition().target.latitude, 1e-6);
+        a.mapPtButton.performClick();
+        LatLng target = google.googleMap.getCameraPosition().target;
+        assertEquals(google.droneMarker.getPosition().latitude, target.latitude, 1e-9);
+        assertEquals(google.droneMarker.getPosition().longitude, target.longitude, 1e-9);
+
+        // Map style from the settings: satellite on.
+        a.settingsView.mapBtn.performClick();
+        assertEquals(a.settingsView.getStlMap(), google.satelliteMode);
+
+        // Route by finger: draw mode shows the path layer; the drawn path becomes route points; undo clears them.
+        p.gpsPathBtn.performClick();
+        assertEquals(View.VISIBLE, a.pathView.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            a.pathView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 100 + 10 * i, 100, 0));
+        }
+        assertEquals(View.GONE, a.pathView.getVisibility());
+        assertEquals(3, a.routeController.getZoomLevel());
+        p.undoBtn.performClick();
+        assertEquals(0, a.routeController.getZoomLevel());
+
+        // Route by taps: tap mode on, two taps on the map, then submit; the drone acknowledges each point.
+        p.ctrlPathBtn.performClick();
+        float cx = a.googleMapView.getWidth() / 2f;
+        float cy = a.googleMapView.getHeight() / 2f;
+        tap(a, cx, cy);
+        tap(a, cx + 100, cy);
+        assertEquals(2, a.routeController.getZoomLevel());
+        p.submitBtn.performClick();
+        // routeSent comes only after the ack of the last index; then the drone flies the route.
+        waitFor(() -> a.routeSent && a.targetIndex == 1 && fc.toString().contains("route:2"));
+        waitFor(() -> fc.toString().contains("mode:ROUTE"));
+
+        // Exit GPS mode (the trail button shown while the route flies): the drone is back under the sticks.
+        p.trailBtn.performClick();
+        waitFor(() -> fc.toString().contains("mode:MANUAL") && !p.getExitGpsModelState());
+
+        // GPS follow-me; pressing it again while it follows leaves it.
+        p.gpsFollowBtn.performClick();
+        waitFor(() -> fc.toString().contains("mode:FOLLOW") && p.gpsFollowBtn.getSel());
+        p.gpsFollowBtn.performClick();
+        waitFor(() -> fc.toString().contains("mode:MANUAL") && !p.getExitGpsModelState() && !p.getGpsFollowState());
+
+        // Orbit around the drone's position; pressing it again while it circles leaves it.
+        p.circleBtn.performClick();
+        waitFor(() -> fc.toString().contains("mode:ORBIT") && p.circleBtn.getSel());
+        p.circleBtn.performClick();
+        waitFor(() -> fc.toString().contains("mode:MANUAL") && !p.getExitGpsModelState());
+
+        // Land: the drone reports that it is coming down.
+        p.risingBtn.performClick();
+        a.promitView.okBtn.performClick();
+        waitFor(() -> type == StreamKind.DevType.Hy ? a.gpsDrone.isLanding() : a.manualDrone.flyInfo.landing);
+    }
+
+    private void phoneAt(NewControlActivity a, double lat, double lng) throws InterruptedException {
+        LocationManager manager = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 3; i++) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(lat);
+            location.setLongitude(lng);
+            location.setAccuracy(5f);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(location);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(120);
+        }
+    }
+
+    private static void tap(NewControlActivity a, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        a.googleMapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.googleMapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(String.valueOf(shown), done.getAsBoolean());
+    }
+}
