@@ -6,7 +6,7 @@ import androidx.core.util.Predicate;
 
 /**
  * Adapts a java.util.function.Predicate to the androidx Predicate. The composition methods
- * delegate to PredicateDefaults.
+ * delegate to PredicateDefaults (core 1.5's Predicate declares only test).
  */
 public final class PredicateAdapter implements Predicate {
     public final java.util.function.Predicate delegate;
@@ -15,17 +15,14 @@ public final class PredicateAdapter implements Predicate {
         this.delegate = delegate;
     }
 
-    @Override
     public Predicate and(Predicate predicate) {
         return PredicateDefaults.and(this, predicate);
     }
 
-    @Override
     public Predicate negate() {
         return PredicateDefaults.negate(this);
     }
 
-    @Override
     public Predicate or(Predicate predicate) {
         return PredicateDefaults.or(this, predicate);
     }
