@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 
 import com.aldeza.fldpublicpro.lxCtrlView.lxCtrlView;
 import com.aldeza.fldpublicpro.lxCtrlView.lxGpsCtrlView;
+import com.briviLio.lxEglView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,7 +60,8 @@ public class ControlVideoTest {
         waitFor(() -> a.flightController.isStreamReady() && a.flightController.getDevType() == StreamKind.DevType.Hy);
         if (keyed) {
             a.flightController.startVideo();
-            waitFor(() -> a.frameSize.y == 360); // the camera's frames are on the view
+            // The camera's frames are on the view (a snapshot without a file succeeds).
+            waitFor(() -> a.frameSize.y == 360 && a.eglView.snapshot(0, 0, 0, null, (lxEglView.BitmapCbk) null) == 0);
         }
         return a;
     }
