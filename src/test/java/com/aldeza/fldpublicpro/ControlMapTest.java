@@ -135,8 +135,8 @@ public class ControlMapTest {
         tap(a, cx + 100, cy);
         assertEquals(2, a.routeController.getZoomLevel());
         p.submitBtn.performClick();
-        // routeSent comes only after the ack of the last index; then the drone flies the route.
-        waitFor(() -> a.routeSent && a.targetIndex == 1 && fc.toString().contains("route:2"));
+        // Both points acknowledged; the start (routeSent, a 2.2 s pulse after the last ack) makes the drone fly the route.
+        waitFor(() -> a.targetIndex == 1 && fc.toString().contains("route:2"));
         waitFor(() -> fc.toString().contains("mode:ROUTE"));
 
         // Exit GPS mode (the trail button shown while the route flies): the drone is back under the sticks.
