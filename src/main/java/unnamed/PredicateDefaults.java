@@ -2,15 +2,9 @@ package unnamed;
 
 import androidx.core.util.Predicate;
 
-import java.util.Objects;
-
-/**
- * The composition of androidx Predicates that the predicate classes delegate to: and, or and
- * negate. A null operand for and/or throws NullPointerException at once.
- */
+/** The composition of androidx Predicates that the predicate classes delegate to: and, or and negate. */
 public final class PredicateDefaults {
     public static Predicate and(final Predicate first, final Predicate second) {
-        Objects.requireNonNull(second);
         return o -> first.test(o) && second.test(o);
     }
 
@@ -19,7 +13,6 @@ public final class PredicateDefaults {
     }
 
     public static Predicate or(final Predicate first, final Predicate second) {
-        Objects.requireNonNull(second);
         return o -> first.test(o) || second.test(o);
     }
 }

@@ -87,8 +87,8 @@ public class MapManagerTest {
      * The phone's GPS reports its position three times, more than 100 ms (wall clock) apart: the
      * app drops the first report and the first jump away from (0,0).
      */
-    private void phoneAt(double lat, double lng) throws InterruptedException {
-        LocationManager manager = (LocationManager) host.get().getSystemService(Context.LOCATION_SERVICE);
+    public static void phoneAt(Context context, double lat, double lng) throws InterruptedException {
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (int i = 0; i < 3; i++) {
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(lat);
@@ -110,7 +110,7 @@ public class MapManagerTest {
 
     @Test
     public void tapsAddRoutePointsAndUndoClearsThem() throws InterruptedException {
-        phoneAt(48.8584, 2.2945);
+        phoneAt(host.get(), 48.8584, 2.2945);
         assertTrue(maps.isCompassEnabled()); // centre on me
         float cx = mapView.getWidth() / 2f;
         float cy = mapView.getHeight() / 2f;
@@ -135,7 +135,7 @@ public class MapManagerTest {
 
     @Test
     public void drawnPathKeepsEverySixthPointInOrder() throws InterruptedException {
-        phoneAt(48.8584, 2.2945);
+        phoneAt(host.get(), 48.8584, 2.2945);
         maps.isCompassEnabled();
         float cx = mapView.getWidth() / 2f;
         float cy = mapView.getHeight() / 2f;
@@ -155,7 +155,7 @@ public class MapManagerTest {
 
     @Test
     public void followUsesThePhoneAndOrbitTheDrone() throws InterruptedException {
-        phoneAt(22.5431, 113.9432); // inside the border: the map shows shifted (GCJ-02) positions
+        phoneAt(host.get(), 22.5431, 113.9432); // inside the border: the map shows shifted (GCJ-02) positions
         CoordinateUtils.LatLng2 me = maps.getMapLocation();
         assertEquals(22.5431, me.lat, 1e-5);
         assertEquals(113.9432, me.lng, 1e-5);

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +30,7 @@ import drone.FlightController;
 import unnamed.BaseController;
 import unnamed.MapController;
 import unnamed.MapManager;
+import unnamed.MapManagerTest;
 import unnamed.StreamKind;
 
 /**
@@ -95,7 +93,7 @@ public class ControlMapTest {
         p.risingBtn.performClick();
         a.promitView.okBtn.performClick();
         waitFor(() -> fc.toString().contains("flying:true"));
-        phoneAt(a, 45.4650, 9.1910);
+        MapManagerTest.phoneAt(a, 45.4650, 9.1910);
 
         // Map/video switch: the map comes to the front with its centre button.
         a.changeLayout.performClick();
@@ -159,21 +157,6 @@ public class ControlMapTest {
         p.risingBtn.performClick();
         a.promitView.okBtn.performClick();
         waitFor(() -> type == StreamKind.DevType.Hy ? a.gpsDrone.isLanding() : a.manualDrone.flyInfo.landing);
-    }
-
-    private void phoneAt(NewControlActivity a, double lat, double lng) throws InterruptedException {
-        LocationManager manager = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
-        for (int i = 0; i < 3; i++) {
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(lat);
-            location.setLongitude(lng);
-            location.setAccuracy(5f);
-            location.setTime(System.currentTimeMillis());
-            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(manager).simulateLocation(location);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(120);
-        }
     }
 
     private static void tap(NewControlActivity a, float x, float y) {
