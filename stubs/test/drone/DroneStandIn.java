@@ -29,8 +29,9 @@ import javax.imageio.ImageIO;
  * controller's answer to each control packet and its own telemetry every 100 ms. Camera: TCP
  * CAMERA_PORT serves the live picture to the player stand-in (shadows.ShadowLxAVPlayer) as frames
  * [u32 LE size][u16 LE width][u16 LE height][JPEG], drawn here about 15 times a second: the
- * selected camera's colour (1 blue, 2 green), a square that moves with the frame count and a red
- * mark in the top-left corner, mirrored as the app asks. Run it with main(), or start()/stop() from a test.
+ * selected camera's colour and size (1 blue 640x360, 2 green 320x180), a square that moves with
+ * the frame count and a red mark in the top-left corner, mirrored as the app asks. Run it with
+ * main(), or start()/stop() from a test.
  */
 public class DroneStandIn {
     public static final int TCP_PORT = 11000;
@@ -331,13 +332,15 @@ public class DroneStandIn {
         try (Socket sock = s) {
             OutputStream out = sock.getOutputStream();
             for (int n = 0; running; n++) {
-                byte[] jpeg = frame(n);
+                // The second camera is the small one: half size, its short side under 320.
+                int w = streamId == 2 ? FRAME_W / 2 : FRAME_W, h = streamId == 2 ? FRAME_H / 2 : FRAME_H;
+                byte[] jpeg = frame(n, w, h);
                 byte[] head = new byte[8];
                 for (int i = 0; i < 4; i++) head[i] = (byte) (jpeg.length >> (8 * i));
-                head[4] = (byte) FRAME_W;
-                head[5] = (byte) (FRAME_W >> 8);
-                head[6] = (byte) FRAME_H;
-                head[7] = (byte) (FRAME_H >> 8);
+                head[4] = (byte) w;
+                head[5] = (byte) (w >> 8);
+                head[6] = (byte) h;
+                head[7] = (byte) (h >> 8);
                 out.write(head);
                 out.write(jpeg);
                 out.flush();
@@ -349,19 +352,19 @@ public class DroneStandIn {
         }
     }
 
-    /** Frame n of the selected camera, mirrored by the mirror state (bit 0 horizontal, bit 1 vertical). */
-    byte[] frame(int n) throws IOException {
-        BufferedImage img = new BufferedImage(FRAME_W, FRAME_H, BufferedImage.TYPE_INT_RGB);
+    /** Frame n of the selected camera at w x h, mirrored by the mirror state (bit 0 horizontal, bit 1 vertical). */
+    byte[] frame(int n, int w, int h) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         int m = mirrorState;
-        g.translate((m & 1) != 0 ? FRAME_W : 0, (m & 2) != 0 ? FRAME_H : 0);
+        g.translate((m & 1) != 0 ? w : 0, (m & 2) != 0 ? h : 0);
         g.scale((m & 1) != 0 ? -1 : 1, (m & 2) != 0 ? -1 : 1);
         g.setColor(streamId == 2 ? new Color(0x20, 0x80, 0x30) : new Color(0x20, 0x40, 0xA0));
-        g.fillRect(0, 0, FRAME_W, FRAME_H);
+        g.fillRect(0, 0, w, h);
         g.setColor(Color.RED);
-        g.fillRect(0, 0, FRAME_W / 8, FRAME_H / 8);
+        g.fillRect(0, 0, w / 8, h / 8);
         g.setColor(Color.WHITE);
-        g.fillRect((n * 8) % FRAME_W, FRAME_H / 2 - 20, 40, 40);
+        g.fillRect((n * 8) % w, h / 2 - 20, 40, 40);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "jpg", out);

@@ -140,12 +140,13 @@ public class StreamKind implements RtspPlayerController.Listener {
             }
         } else {
             devState = null;
-            devType = DevType.None;
             handler.removeCallbacks(reconnect);
             handler.postDelayed(reconnect, RECONNECT_MS);
         }
         if (stateListener != null) stateListener.onConnStateChanged(player, state);
+        // The screen hears of a drop while the protocol it was speaking is still known.
         if (modeCallback != null) modeCallback.onConnState(player, state);
+        if (state != BaseController.ConnState.Ed) devType = DevType.None;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class MyScanActivity extends Activity implements View.OnClickListener, Vi
         File[] list = new File(dir).listFiles();
         if (list != null) {
             for (File file : list) {
-                if (file.isFile() && (isPhoto ? HexLogger.hasExtension(file.getName(), "jpg", "jpeg", "png")
+                if (file.isFile() && file.length() > 0 && (isPhoto ? HexLogger.hasExtension(file.getName(), "jpg", "jpeg", "png")
                         : HexLogger.hasExtension(file.getName(), "mov", "mp4", "avi"))) {
                     files.add(file.getAbsolutePath());
                 }

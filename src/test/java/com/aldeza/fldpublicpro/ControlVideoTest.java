@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,6 +68,15 @@ public class ControlVideoTest {
         return a;
     }
 
+    /** The view shows the frame turned on both axes: its red top-left mark is at the bottom right. */
+    private static boolean mirrored(NewControlActivity a) {
+        Bitmap[] shot = new Bitmap[1];
+        a.eglView.snapshot(0, 0, 0, null, (lxEglView.BitmapCbk) (bmp, px, jpeg, w, h, path, type, msg) -> shot[0] = bmp);
+        if (shot[0] == null) return false;
+        int corner = shot[0].getPixel(shot[0].getWidth() - 4, shot[0].getHeight() - 4);
+        return Color.red(corner) > 200 && Color.green(corner) < 80;
+    }
+
     private static lxGpsCtrlView panel(NewControlActivity a) {
         return (lxGpsCtrlView) a.ctrlView.views.get(lxCtrlView.CtrlViewType.elxCtrlViewTypeGps);
     }
@@ -109,9 +120,15 @@ public class ControlVideoTest {
     public void cameraMirrorZoomVrAndMapSwitchAct() throws Exception {
         NewControlActivity a = open(true);
         lxGpsCtrlView p = panel(a);
+        // The first camera's mirror is the drone's flip.
         a.settingsView.mirrorBtn.performClick();
+        waitFor(() -> drone.mirrorState() == 1);
+        // The second camera's small frames read its own setting (off); turned on, the view mirrors the picture.
         p.swCamBtn.performClick();
-        waitFor(() -> drone.mirrorState() == 1 && drone.streamId() == 2);
+        waitFor(() -> drone.streamId() == 2 && a.frameSize.y == 180 && drone.mirrorState() == 0 && !mirrored(a));
+        a.settingsView.mirrorBtn.performClick();
+        waitFor(() -> mirrored(a));
+        assertEquals(0, drone.mirrorState());
         // Zoom: the value the zoom slider reports, then a pinch.
         p.sclSlider.setValue(2.0f);
         p.onSliderEvent(p.sclSlider, 0);
@@ -132,6 +149,12 @@ public class ControlVideoTest {
         a.eglView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(full, a.eglView.getLayoutParams().width);
+        // The second camera's mirror setting reads back in the screen opened again.
+        screen.pause().stop().destroy();
+        screen = Robolectric.buildActivity(NewControlActivity.class).setup();
+        NewControlActivity b = screen.get();
+        ReflectionHelpers.setField(b.eglView, "mEgl", 1L);
+        waitFor(() -> b.frameSize.y == 180 && mirrored(b));
     }
 
     @Test

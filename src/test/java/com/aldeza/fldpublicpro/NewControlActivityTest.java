@@ -60,6 +60,16 @@ public class NewControlActivityTest {
         return a;
     }
 
+    /** The drone goes away: the panel shows the disconnected state; it comes back with the drone. */
+    private void dropAndReturn(NewControlActivity a, FlightController fc) throws Exception {
+        lxGpsCtrlView p = panel(a);
+        String disconnected = a.getString(R.string.plsConnect);
+        drone.stop();
+        waitFor(() -> p.statusText.getText().toString().equals(disconnected) && p.gpsSatImg.text.getText().toString().equals("N/A"));
+        drone = DroneStandIn.start(fc);
+        waitFor(() -> !p.statusText.getText().toString().equals(disconnected) && !p.gpsSatImg.text.getText().toString().equals("N/A"));
+    }
+
     private static lxGpsCtrlView panel(NewControlActivity a) {
         return (lxGpsCtrlView) a.ctrlView.views.get(lxCtrlView.CtrlViewType.elxCtrlViewTypeGps);
     }
@@ -84,6 +94,7 @@ public class NewControlActivityTest {
         p.stopBtn.performClick();
         a.promitView.okBtn.performClick();
         waitFor(() -> fc.toString().contains("motors:false flying:false"));
+        dropAndReturn(a, fc);
     }
 
     @Test
@@ -99,6 +110,7 @@ public class NewControlActivityTest {
         waitFor(() -> fc.toString().contains("flying:true"));
         // Each queued command goes out as often as it asks, then the sticks again.
         waitFor(() -> a.pendingCommands.isEmpty());
+        dropAndReturn(a, fc);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
