@@ -10,24 +10,19 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.aldeza.fldpublicpro.lxCtrlView.lxCtrlView;
 import com.aldeza.fldpublicpro.lxCtrlView.lxGpsCtrlView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import drone.DroneStandIn;
 import drone.FlightController;
-import unnamed.BaseController;
 import unnamed.MapController;
 import unnamed.MapManager;
 import unnamed.MapManagerTest;
@@ -39,19 +34,14 @@ import unnamed.StreamKind;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControlMapTest {
-    private DroneStandIn drone;
     private static Object shown; // the flight controller, shown when a wait fails
-    private ActivityController<NewControlActivity> screen;
-    private volatile BaseController.ConnState linkState = null;
+    /** Opens and closes the screen on the stand-in drone. */
+    private final NewControlActivityTest control = new NewControlActivityTest();
 
     @After
     public void tearDown() throws Exception {
-        if (screen != null) {
-            screen.get().routeController.clearOverlays();
-            screen.pause().stop().destroy();
-        }
-        if (drone != null) drone.stop();
-        waitFor(() -> linkState == BaseController.ConnState.Dis);
+        if (control.screen != null) control.screen.get().routeController.clearOverlays();
+        control.tearDown();
     }
 
     @Test
@@ -67,32 +57,13 @@ public class ControlMapTest {
     private void flyTheMapJobs(FlightController fc, StreamKind.DevType type) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shown = fc;
-        drone = DroneStandIn.start(fc);
-        StreamKind.getInstance().addListener(new StreamKind.StreamListener() {
-            @Override
-            public void onStreamModeChanged(StreamKind.Kind kind) {
-            }
-
-            @Override
-            public void onConnStateChanged(BaseController controller, BaseController.ConnState state) {
-                linkState = state;
-            }
-        });
-        screen = Robolectric.buildActivity(NewControlActivity.class).setup();
-        NewControlActivity a = screen.get();
-        waitFor(() -> a.flightController.isConnected() && a.flightController.getCtrlState() == 1
-                && a.flightController.getDevType() == type);
+        NewControlActivity a = control.open(fc, type);
         // The drone's telemetry has come in and shows its GPS fix.
         waitFor(() -> type == StreamKind.DevType.Hy ? a.gpsDrone.isRthOnLowBattery() : a.manualDrone.isGpsReady());
-        lxGpsCtrlView p = (lxGpsCtrlView) a.ctrlView.views.get(lxCtrlView.CtrlViewType.elxCtrlViewTypeGps);
+        lxGpsCtrlView p = NewControlActivityTest.panel(a);
 
         // Unlock and take off: follow and orbit need the drone in the air.
-        p.lockBtn.performClick();
-        a.promitView.okBtn.performClick();
-        waitFor(() -> fc.toString().contains("motors:true") && p.lockBtn.getSel());
-        p.risingBtn.performClick();
-        a.promitView.okBtn.performClick();
-        waitFor(() -> fc.toString().contains("flying:true"));
+        NewControlActivityTest.takeOff(a, fc);
         MapManagerTest.phoneAt(a, 45.4650, 9.1910);
 
         // Map/video switch: the map comes to the front with its centre button.

@@ -28,8 +28,8 @@ import unnamed.StreamKind;
 /** The flight-control screen against the stand-in drone on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class NewControlActivityTest {
-    private DroneStandIn drone;
-    private ActivityController<NewControlActivity> screen;
+    DroneStandIn drone;
+    ActivityController<NewControlActivity> screen;
     private volatile BaseController.ConnState linkState = null;
 
     @After
@@ -41,7 +41,7 @@ public class NewControlActivityTest {
     }
 
     /** Starts the stand-in with a flight controller of the given protocol and opens the screen. */
-    private NewControlActivity open(FlightController fc, StreamKind.DevType type) throws Exception {
+    NewControlActivity open(FlightController fc, StreamKind.DevType type) throws Exception {
         drone = DroneStandIn.start(fc);
         StreamKind.getInstance().addListener(new StreamKind.StreamListener() {
             @Override
@@ -70,7 +70,7 @@ public class NewControlActivityTest {
         waitFor(() -> !p.statusText.getText().toString().equals(disconnected) && !p.gpsSatImg.text.getText().toString().equals("N/A"));
     }
 
-    private static lxGpsCtrlView panel(NewControlActivity a) {
+    static lxGpsCtrlView panel(NewControlActivity a) {
         return (lxGpsCtrlView) a.ctrlView.views.get(lxCtrlView.CtrlViewType.elxCtrlViewTypeGps);
     }
 
@@ -101,6 +101,14 @@ public class NewControlActivityTest {
     public void takeOffButtonQueuesTheNewCommandsThatFlyTheDrone() throws Exception {
         FlightController fc = new FlightController(true);
         NewControlActivity a = open(fc, StreamKind.DevType.New);
+        takeOff(a, fc);
+        // Each queued command goes out as often as it asks, then the sticks again.
+        waitFor(() -> a.pendingCommands.isEmpty());
+        dropAndReturn(a, fc);
+    }
+
+    /** Unlocks the motors and takes off by the panel's buttons, each confirmed by OK. */
+    static void takeOff(NewControlActivity a, FlightController fc) throws InterruptedException {
         lxGpsCtrlView p = panel(a);
         p.lockBtn.performClick();
         a.promitView.okBtn.performClick();
@@ -108,9 +116,6 @@ public class NewControlActivityTest {
         p.risingBtn.performClick();
         a.promitView.okBtn.performClick();
         waitFor(() -> fc.toString().contains("flying:true"));
-        // Each queued command goes out as often as it asks, then the sticks again.
-        waitFor(() -> a.pendingCommands.isEmpty());
-        dropAndReturn(a, fc);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
