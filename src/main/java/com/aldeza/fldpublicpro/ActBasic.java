@@ -427,6 +427,7 @@ public class ActBasic extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        orientationListener.disable();
         HexLogger.cancelToast();
         MyApplication.getInstance().removeActivity(this);
         super.onDestroy();

@@ -82,14 +82,7 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
             }
             finish();
         }else if (view == helpButton){
-            TelemetryData.TelemetryRecord rec = new TelemetryData.TelemetryRecord(System.currentTimeMillis());
-            rec.height = 20;
-            rec.distance = 200;
-            rec.setLocation(21,116);
-            rec.location.set(21,116);
-            mapController.setOnMarkerListener(rec);
-            setPanelVisible(true);
-            setMapMode(true);
+            helpOverlay.setVisibility(View.VISIBLE);
         }
         else if (view == helpOverlay)
             helpOverlay.setVisibility(View.GONE);

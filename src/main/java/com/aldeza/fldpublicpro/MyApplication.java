@@ -40,6 +40,7 @@ public class MyApplication extends Application {
     public static SimpleDateFormat logTimestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
     public static String tempLogPath = null;
     public static String logFilePath = null;
+    public static Process logcatProcess = null;
     public static HashMap soundIds = new HashMap();
     public ArrayList activities = new ArrayList();
 
@@ -67,13 +68,14 @@ public class MyApplication extends Application {
 
     /**
      * Clears the logcat buffer, then starts a separate logcat process that keeps writing
-     * timestamped lines to logFile. exec returns without waiting, and an IOException is only
-     * printed.
+     * timestamped lines to logFile, in place of the one an earlier call started. exec returns
+     * without waiting, and an IOException is only printed.
      */
     public static void startLogcat(String logFile) {
         try {
+            if (logcatProcess != null) logcatProcess.destroy();
             Runtime.getRuntime().exec("logcat -c");
-            Runtime.getRuntime().exec(String.format(Locale.ENGLISH, "logcat -f %s -v time", logFile));
+            logcatProcess = Runtime.getRuntime().exec(String.format(Locale.ENGLISH, "logcat -f %s -v time", logFile));
         } catch (IOException e) {
             e.printStackTrace();
         }

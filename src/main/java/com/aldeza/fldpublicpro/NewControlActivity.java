@@ -51,6 +51,7 @@ import com.calvadex.LxProto;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -122,7 +123,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public lxSetView settingsView = null;
     public lxLoadView loadView = null;
     public MapManager routeController = MapManager.getInstance();
-    public final List pendingCommands = new ArrayList<>();
+    public final List pendingCommands = Collections.synchronizedList(new ArrayList<>());
     public boolean threadRunning = false;
     public FrameLayout ctrlContainer = null;
     public lxGesture gesture = null;
@@ -853,7 +854,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     public void onSnapshotCbk(int status, int width, int height, int x, int y, int type, int[] pixels,
                             String path) {
                         if (status != 0) {
-                            NewControlActivity.setSnapshotPending(NewControlActivity.this, false);
+                            NewControlActivity.setSnapshotPending(NewControlActivity.this, true);
                             return;
                         }
                         NewControlActivity activity = NewControlActivity.this;
@@ -890,7 +891,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 ctrlView.setPanelEnabled(false);
             }
             Objects.toString(state);
-            Objects.toString(link.isConnected());
+            Objects.toString(link != null && link.isConnected());
             limitSyncPending = true;
         }
         if (link != null && lastState != state) {
@@ -1134,6 +1135,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         if (eglView.startARecord(size.x, size.y, recordPath, null, false, this) == -2) {
             if (eglView.startARecord(1280, 720, recordPath, null, false, this) == -2) {
                 Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
+                flightController.setRecording(false);
                 return false;
             }
             size.x = 1280;
@@ -2449,7 +2451,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
 
     @Override
     public void onLocated(double lat, double lng, boolean valid, String address) {
-        if (firstLocate && lat > 0.0 && lng > 0.0 && valid) {
+        if (firstLocate && lat != 0.0 && lng != 0.0 && valid) {
             firstLocate = false;
             routeController.isCompassEnabled();
         }

@@ -679,6 +679,14 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
 
 
     @Override
+    public void onDestroy()
+    {
+        timer.cancel();
+        if (updater.upgradeListener == this) updater.upgradeListener = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed()
     {
         // While the upgrade overlay is visible, back cancels the upgrade and stays on this screen.

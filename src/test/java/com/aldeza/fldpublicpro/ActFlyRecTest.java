@@ -1,11 +1,17 @@
 package com.aldeza.fldpublicpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +42,7 @@ public class ActFlyRecTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     @Test
@@ -62,5 +70,30 @@ public class ActFlyRecTest {
         LatLng camera = map.googleMap.getCameraPosition().target;
         assertEquals(48.8584, camera.latitude, 1e-9);
         assertEquals(2.2945, camera.longitude, 1e-9);
+    }
+
+    @Test
+    public void helpButtonShowsTheHelpAndClosingLetsTheOrientationSensorGo() {
+        controller = Robolectric.buildActivity(ActFlyRec.class);
+        ActFlyRec screen = controller.get();
+        ShadowSensorManager sensors = shadowOf((SensorManager) screen.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        controller.setup(); // landscape: the rotation listener is on
+        assertTrue(hasRotationListener(sensors));
+
+        screen.helpButton.performClick();
+        assertEquals(View.VISIBLE, screen.helpOverlay.getVisibility());
+        assertEquals(View.GONE, screen.mapPanel.getVisibility());
+        assertTrue(screen.helpText.getText().toString().startsWith(screen.getString(R.string.lxFlySetView_flylog_help)));
+        screen.helpOverlay.performClick();
+        assertEquals(View.GONE, screen.helpOverlay.getVisibility());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(hasRotationListener(sensors));
+    }
+
+    private static boolean hasRotationListener(ShadowSensorManager sensors) {
+        return sensors.getListeners().stream().anyMatch(l -> l.getClass().getEnclosingClass() == OrientationEventListener.class);
     }
 }

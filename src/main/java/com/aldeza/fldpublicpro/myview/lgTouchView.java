@@ -53,7 +53,7 @@ public class lgTouchView extends FrameLayout {
                 // Drag distance counts against trackWidth: with trackWidth 200, a 20 px drag
                 // shifts the fraction by 0.1.
                 value1 = value1 / trackWidth;
-                value = value1 * (maxValue - minValue);
+                value = value1 * (maxValue - minValue) + minValue;
                 if (value < minValue) value = minValue;
                 else if (value > maxValue) value = maxValue;
                 lastX = xValue;

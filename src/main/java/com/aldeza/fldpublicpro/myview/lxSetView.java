@@ -494,7 +494,7 @@ public class lxSetView extends FrameLayout implements View.OnClickListener, lxTB
         LayoutUtils.placeView((w - cnrW) / 2.0f, (h - cnrH) / 2.0f, cnrW, cnrH, container);
 
         // A 2 px vertical line between the scroll area and the button column.
-        LayoutUtils.placeView(cnrW  - btnColW - contentMarginW / 2, contentMarginH, 2, scrollContentH, divider);
+        LayoutUtils.placeView(cnrW  - btnColW - contentMarginW - contentMarginW / 2, contentMarginH, 2, scrollContentH, divider);
 
         LayoutUtils.placeView(contentMarginW, contentMarginH, scrollContentW, scrollContentH, scrollView);
         // Wrap size lets the ScrollView scroll when the content grows taller than the visible

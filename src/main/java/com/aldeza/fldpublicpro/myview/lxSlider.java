@@ -17,8 +17,8 @@ import unnamed.LayoutUtils;
 
 /**
  * Horizontal slider. The bar is the full-width background, the track is the filled part up to the
- * thumb centre, and the thumb is on top. The value is clamped to [minValue, maxValue] and then
- * snapped.
+ * thumb centre, and the thumb is on top. The value is clamped to [minValue, maxValue], snapped,
+ * and kept inside that range.
  */
 public class lxSlider extends FrameLayout {
     public interface    SliderListener  {
@@ -216,7 +216,7 @@ public class lxSlider extends FrameLayout {
     public void    setValue(float v) {
         if (v <= minValue) v = minValue;
         else if (v >= maxValue) v = maxValue;
-        this.value = snap(v);
+        this.value = Math.min(maxValue, Math.max(minValue, snap(v)));
         // The offset runs from 0 to trackLength − thumbWidth, which keeps the whole thumb inside
         // the view.
         float   ofx = (trackLength - thumbWidth) * getPercent();

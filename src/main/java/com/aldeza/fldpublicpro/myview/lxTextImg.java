@@ -123,7 +123,7 @@ public class lxTextImg extends FrameLayout {
         {
             float iSz = this.iconSize;
             // The icon starts 0.6 icon widths left of the center. The 48% left padding below
-            // starts the text just after it.
+            // starts the text on the icon's right part, so in a square box the text sits on it.
             float padding = (width / 2) - 0.6f * iSz;
             LayoutUtils.placeView(padding, (height - iSz) / 2, iSz, iSz, icon);
 
