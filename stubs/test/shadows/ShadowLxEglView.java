@@ -262,6 +262,15 @@ public class ShadowLxEglView extends ShadowSurfaceView {
         return recorder != null ? 0 : -1;
     }
 
+    /** Frees the view's state: its frame, filters and recording. */
+    @Implementation
+    protected void ntvRelease(long e) {
+        if (e == 0) return;
+        frame = null;
+        filters.clear();
+        recorder = null;
+    }
+
     @Implementation
     protected int ntvStopRec(long e) {
         if (e == 0 || recorder == null) return -1;

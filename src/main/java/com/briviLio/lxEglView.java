@@ -292,8 +292,8 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // mEgl is 0 when native init returned 0. The event is then left unconsumed and nothing
-        // reaches native.
+        // mEgl is 0 when native init returned 0 or the view has left its window. The event is
+        // then left unconsumed and nothing reaches native.
         if (mEgl == 0) return false;
         {
             int action = event.getActionMasked();
@@ -383,6 +383,17 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         ntvOnSurfaceDestroyed(mEgl);
+    }
+
+    /**
+     * The native handle made in initView is released when the view leaves its window; later calls
+     * get handle 0 and do nothing.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ntvRelease(mEgl);
+        mEgl = 0;
     }
 
     @Keep
@@ -507,7 +518,7 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback
     {
         if (f < mScaleMin) f = mScaleMin;
         else if (f > mScaleMax) f = mScaleMax;
-        float ratio = ((f - mScaleMin)/Math.abs(mScaleMax - mScaleMin));
+        float ratio = mScaleMax > mScaleMin ? ((f - mScaleMin)/Math.abs(mScaleMax - mScaleMin)) : 0.0f;
         ntvSetScale(mEgl,1.0f + (9.0f * ratio));
     }
 

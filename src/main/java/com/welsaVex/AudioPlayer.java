@@ -33,11 +33,11 @@ public class AudioPlayer {
     public int state = 0;
 
     public Thread thread = null;
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
 
     /**
-     * Returns 0 on success, -1 for a null path, -2 when track 0 is not audio and -3 on
-     * IOException. Other exceptions propagate.
+     * Returns 0 on success, -1 for a null path, -2 when track 0 is not audio and -3 when the file
+     * cannot be read or the decoder cannot be set up for it.
      */
     public int open(String filePath) {
         if (filePath == null)
@@ -60,8 +60,12 @@ public class AudioPlayer {
             codec = MediaCodec.createDecoderByType(mime);
             codec.configure(format, null, null, 0);
             codec.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            if (codec != null) {
+                codec.release();
+                codec = null;
+            }
             if (extractor != null) {
                 extractor.release();
                 extractor = null;
@@ -95,7 +99,7 @@ public class AudioPlayer {
             return;
         }
 
-        // MediaFormat getters throw when a key is absent, and open() does not catch that.
+        // MediaFormat getters throw when a key is absent; open() then returns -3.
         sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
         durationUs = format.getLong(MediaFormat.KEY_DURATION);
@@ -111,10 +115,10 @@ public class AudioPlayer {
         this.listener = listener;
         // 1 means started, 2 means inside playLoop, and 0 after it ends.
         state = 1; // playing
+        stopRequested = false;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                stopRequested = false;
                 playLoop();
             }
         });
@@ -164,47 +168,48 @@ public class AudioPlayer {
         while (!stopRequested) {
             // Feed data to the decoder.
             int inputBufferId = codec.dequeueInputBuffer(5000);
-            if (inputBufferId < 0) {
-                continue;
-            }
-            ByteBuffer inputBuffer = inputBuffers[inputBufferId];
-            int sampleSize = extractor.readSampleData(inputBuffer, 0);
+            // With no input buffer free the feeding is skipped, but the output below is still
+            // drained, so the decoder frees its buffers and end of stream is seen.
+            if (inputBufferId >= 0) {
+                ByteBuffer inputBuffer = inputBuffers[inputBufferId];
+                int sampleSize = extractor.readSampleData(inputBuffer, 0);
 
-            if (sampleSize < 0) {
-                if (loop) {
-                    // Keeps timestamps rising across loops. For example, with the last sample at
-                    // 9,976,781 µs, the offset grows by 10,000,000 µs, which is the last time plus
-                    // 23219 µs.
-                    timeOffset += (sampleTime + 23219);
-                    extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-                    sampleSize = extractor.readSampleData(inputBuffer, 0);
-                    String.format(Locale.ENGLISH, "Looping: Seek to start  %.3fs", (sampleTime/1000000f));
+                if (sampleSize < 0) {
+                    if (loop) {
+                        // Keeps timestamps rising across loops. For example, with the last sample at
+                        // 9,976,781 µs, the offset grows by 10,000,000 µs, which is the last time plus
+                        // 23219 µs.
+                        timeOffset += (sampleTime + 23219);
+                        extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                        sampleSize = extractor.readSampleData(inputBuffer, 0);
+                        String.format(Locale.ENGLISH, "Looping: Seek to start  %.3fs", (sampleTime/1000000f));
+                    }
                 }
-            }
 
-            // Reached only when looping is off or the re-read after seeking also fails. End of
-            // stream then flows out of the decoder and ends the loop.
-            if (sampleSize < 0) {
-                // 音频播放结束
-                inputBuffer.capacity();
-                codec.queueInputBuffer(inputBufferId, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-            } else {
-                sampleTime = extractor.getSampleTime();
-                long queue_sampleTime = timeOffset + sampleTime;
-                // put() leaves the position at the end of the sample, so the listener must read by
-                // info.offset and info.size, not by the buffer's position. The buffer holds one
-                // sample of up to 1 MiB and is reused on the next pass.
-                pcmBuffer.clear();
-                byte[] pcm = new byte[sampleSize];
-                inputBuffer.get(pcm);
-                pcmBuffer.put(pcm);
-                callbackInfo.set(0, sampleSize, queue_sampleTime, 0);
-                this.notifyData(pcmBuffer, callbackInfo);
-                // get() advanced the input buffer, so it is rewound before being handed back.
-                inputBuffer.position(0);
-                codec.queueInputBuffer(inputBufferId, 0, sampleSize, queue_sampleTime, 0);
+                // Reached only when looping is off or the re-read after seeking also fails. End of
+                // stream then flows out of the decoder and ends the loop.
+                if (sampleSize < 0) {
+                    // 音频播放结束
+                    inputBuffer.capacity();
+                    codec.queueInputBuffer(inputBufferId, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                } else {
+                    sampleTime = extractor.getSampleTime();
+                    long queue_sampleTime = timeOffset + sampleTime;
+                    // put() leaves the position at the end of the sample, so the listener must read by
+                    // info.offset and info.size, not by the buffer's position. The buffer holds one
+                    // sample of up to 1 MiB and is reused on the next pass.
+                    pcmBuffer.clear();
+                    byte[] pcm = new byte[sampleSize];
+                    inputBuffer.get(pcm);
+                    pcmBuffer.put(pcm);
+                    callbackInfo.set(0, sampleSize, queue_sampleTime, 0);
+                    this.notifyData(pcmBuffer, callbackInfo);
+                    // get() advanced the input buffer, so it is rewound before being handed back.
+                    inputBuffer.position(0);
+                    codec.queueInputBuffer(inputBufferId, 0, sampleSize, queue_sampleTime, 0);
 
-                extractor.advance();
+                    extractor.advance();
+                }
             }
 
             //----------------------------------------------------------------------------

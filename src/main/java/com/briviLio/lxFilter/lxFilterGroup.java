@@ -10,8 +10,9 @@ public class lxFilterGroup extends lxFilter {
     }
 
     public lxFilterGroup() {
-        // TYPE_NONE makes the inherited setBitmap calls do nothing for a group.
-        super(TYPE_NONE);
+        // No single filter is created for a group; its type stays TYPE_NONE, which makes the
+        // inherited setBitmap calls do nothing.
+        super();
         nativePtr = ntvCreateGroup();
     }
 

@@ -153,6 +153,7 @@ public class ControlVideoTest {
         screen.pause().stop().destroy();
         screen = Robolectric.buildActivity(NewControlActivity.class).setup();
         NewControlActivity b = screen.get();
+        assertEquals(-1, a.eglView.snapshot(0, 0, 0, null, (lxEglView.BitmapCbk) null)); // the closed screen's view let its native handle go
         ReflectionHelpers.setField(b.eglView, "mEgl", 1L);
         waitFor(() -> b.frameSize.y == 180 && mirrored(b));
     }

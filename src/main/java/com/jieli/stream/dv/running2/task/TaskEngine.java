@@ -12,7 +12,7 @@ public enum  TaskEngine {
     /**
      * shutdownNow interrupts running tasks and discards queued ones.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (null != taskExecutor) {
             if (!((ExecutorService) taskExecutor).isShutdown()) {
                 ((ExecutorService) taskExecutor).shutdownNow();
@@ -24,7 +24,7 @@ public enum  TaskEngine {
     /**
      * A 5-thread pool is created on first use and again after stop().
      */
-    public void submit(Runnable runnable) {
+    public synchronized void submit(Runnable runnable) {
         if (taskExecutor == null) {
             taskExecutor = Executors.newFixedThreadPool(5);
         }

@@ -113,7 +113,7 @@ public class LangUtil {
             code = RU_RU;
         } else if (language.startsWith("tr_")) {
             code = TR_TR;
-        } else if (language.startsWith("he_")) {
+        } else if (language.startsWith("he_") || language.startsWith("iw_")) { // iw: Hebrew's legacy code
             code = HE_IL;
         } else if (language.startsWith("th_")) {
             code = TH_TH;
