@@ -94,22 +94,26 @@ public final class DeviceMediaListTask extends HandlerThread implements Handler.
 
                 @Override
                 public void onResponse(@NonNull HttpCall call, @NonNull HttpResponse response) throws IOException {
-                    if (response.code() == 200) {
-                        HttpResponseBody body = response.body();
-                        if (null != body) {
-                            String fileJson = new String(body.bytes());
-                            if (!TextUtils.isEmpty(fileJson)) {
-                                if (null != callback) callback.onSuccess(fileJson);
-                            } else {
-                                if (null != callback)
-                                    callback.onFailure("Fail to download:" + response.code());
+                    try {
+                        if (response.code() == 200) {
+                            HttpResponseBody body = response.body();
+                            if (null != body) {
+                                String fileJson = new String(body.bytes());
+                                if (!TextUtils.isEmpty(fileJson)) {
+                                    if (null != callback) callback.onSuccess(fileJson);
+                                } else {
+                                    if (null != callback)
+                                        callback.onFailure("Fail to download:" + response.code());
+                                }
                             }
+                        } else {
+                            if (null != callback) callback.onFailure("Media list is empty");
                         }
-                    } else {
-                        if (null != callback) callback.onFailure("Media list is empty");
+                    } finally {
+                        // Closed after every status-code branch once onResponse is entered, and
+                        // when reading the body fails.
+                        response.close();
                     }
-                    // Closed after every status-code branch once onResponse is entered.
-                    response.close();
                 }
             });
         } else {

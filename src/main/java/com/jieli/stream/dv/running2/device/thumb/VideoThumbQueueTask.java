@@ -34,9 +34,10 @@ public final class VideoThumbQueueTask extends Thread {
         isRunning = true;
         Dbug.i(tag, "VideoThumbTask running...");
         while (isRunning) {
-            synchronized (queue) {
-                try {
-                    ThumbRequest thumbRequest = queue.take();
+            try {
+                // Taken outside the monitor, so wake() does not block while the queue is empty.
+                ThumbRequest thumbRequest = queue.take();
+                synchronized (queue) {
                     // A request without a list is the stop signal
                     if (thumbRequest.list == null) {
                         break;
@@ -49,10 +50,10 @@ public final class VideoThumbQueueTask extends Thread {
                         queue.wait();
                         isWaiting = false;
                     }
-                } catch (InterruptedException e) {
-                    // An interrupt does not end the loop; only stopRunning() does.
-                    e.getLocalizedMessage();
                 }
+            } catch (InterruptedException e) {
+                // An interrupt does not end the loop; only stopRunning() does.
+                e.getLocalizedMessage();
             }
         }
         Dbug.i(tag, "VideoThumbTask stopping...");
