@@ -176,9 +176,9 @@ public class AudioPlayer {
 
                 if (sampleSize < 0) {
                     if (loop) {
-                        // Keeps timestamps rising across loops. For example, with the last sample at
-                        // 9,976,781 µs, the offset grows by 10,000,000 µs, which is the last time plus
-                        // 23219 µs.
+                        // Keeps timestamps rising across loops. For example, with the last
+                        // sample at 9,976,781 µs, the offset grows by 10,000,000 µs, which is
+                        // the last time plus 23219 µs.
                         timeOffset += (sampleTime + 23219);
                         extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                         sampleSize = extractor.readSampleData(inputBuffer, 0);
@@ -195,9 +195,9 @@ public class AudioPlayer {
                 } else {
                     sampleTime = extractor.getSampleTime();
                     long queue_sampleTime = timeOffset + sampleTime;
-                    // put() leaves the position at the end of the sample, so the listener must read by
-                    // info.offset and info.size, not by the buffer's position. The buffer holds one
-                    // sample of up to 1 MiB and is reused on the next pass.
+                    // put() leaves the position at the end of the sample, so the listener must
+                    // read by info.offset and info.size, not by the buffer's position. The buffer
+                    // holds one sample of up to 1 MiB and is reused on the next pass.
                     pcmBuffer.clear();
                     byte[] pcm = new byte[sampleSize];
                     inputBuffer.get(pcm);
