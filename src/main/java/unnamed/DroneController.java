@@ -488,9 +488,8 @@ public class DroneController extends DeviceState {
         this.sonarOn = (statusData[4] & 1) == 1;
         this.tiltAngle = (statusData[4] >> 1) & 127;
         this.rtkFixed = (statusData[5] & 1) == 1;
-        // RTK altitude is stored as a 13-bit raw count with no scaling. barometerAltitude is
-        // stored in tenths already divided.
-        this.rtkAltitude = ((statusData[5] >> 1) & 127) | ((statusData[6] & 63) << 7);
+        // RTK altitude is a 13-bit count in tenths, divided like barometerAltitude.
+        this.rtkAltitude = (((statusData[5] >> 1) & 127) | ((statusData[6] & 63) << 7)) / 10.0f;
         if (this.stateCallback != null) {
             this.stateCallback.onStateChanged(this);
         }
@@ -510,7 +509,7 @@ public class DroneController extends DeviceState {
         this.sonarOn = (extData[4] & 1) == 1;
         this.tiltAngle = (extData[4] >> 1) & 127;
         this.rtkFixed = (extData[5] & 1) == 1;
-        this.rtkAltitude = ((extData[5] >> 1) & 127) | ((extData[6] & 63) << 7);
+        this.rtkAltitude = (((extData[5] >> 1) & 127) | ((extData[6] & 63) << 7)) / 10.0f;
         this.statusCode = ((extData[6] >> 6) & 3) | ((extData[7] & 31) << 2);
         this.pitchLocked = ((extData[7] >> 5) & 1) == 1;
         this.rollLocked = ((extData[7] >> 6) & 1) == 1;
@@ -520,9 +519,9 @@ public class DroneController extends DeviceState {
         this.magnetometerOk = ((extData[8] >> 2) & 1) == 1;
         this.rangeOk = ((extData[8] >> 3) & 1) == 1;
         this.errorCode = ((extData[8] >> 4) & 15) | ((extData[9] & 1) << 4);
-        this.gpsSignalGood = ((extData[8] >> 1) & 1) == 1;
-        this.visionOk = ((extData[8] >> 2) & 1) == 1;
-        this.landingGearDown = ((extData[8] >> 3) & 1) == 1;
+        this.gpsSignalGood = ((extData[9] >> 1) & 1) == 1;
+        this.visionOk = ((extData[9] >> 2) & 1) == 1;
+        this.landingGearDown = ((extData[9] >> 3) & 1) == 1;
         if (this.stateCallback != null) {
             this.stateCallback.onStateChanged(this);
         }

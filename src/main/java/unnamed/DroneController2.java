@@ -462,9 +462,9 @@ public class DroneController2 extends DeviceState {
     }
 
     public final void handleFlyInfo(byte[] payload) {
-        // parse needs 36 bytes. A 34- or 35-byte payload leaves flyInfo unchanged, but the
-        // listener is still called.
-        if (payload != null && payload.length >= 34) {
+        // parse needs 36 bytes, so a shorter payload leaves flyInfo unchanged and the listener
+        // is not called.
+        if (payload != null && payload.length >= 36) {
             FlyInfo.parseFlyInfo(this.flyInfo, payload);
             if (this.listener != null) {
                 this.listener.onFlyInfoUpdated(this);

@@ -747,6 +747,7 @@ public class MapController extends AbstractMapController implements
                             }
                         } catch (Exception e) {
                             e.getLocalizedMessage();
+                            setLastLocationRequested(MapController.this, false);
                         }
                     }
                 }).start();

@@ -321,6 +321,7 @@ public class MapManager implements SensorEventListener {
             // Resetting to Null lets the next onCreate attach again to a new container.
             mapType = MapType.Null;
         }
+        sensorManager.unregisterListener(this);
     }
 
     @Override

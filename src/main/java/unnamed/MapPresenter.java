@@ -49,7 +49,6 @@ import com.aldeza.fldpublicpro.R;
 
 import unnamed.CoordTransform.GeoPoint;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -372,7 +371,9 @@ public class MapPresenter extends BaseMapPresenter implements GoogleApiClient.Co
 
                         if (locationAvailability!=null && locationAvailability.isLocationAvailable()) {
                             synchronized (currentPoint) {
-                                currentPoint.set(y, x);
+                                // Shifted like onLocationUpdate's fixes, as getCenterPoint expects.
+                                GeoPoint curTemp = CoordTransform.toGcj(new GeoPoint(y, x));
+                                currentPoint.set(curTemp.latitude, curTemp.longitude);
                             }
                         }
 
@@ -498,7 +499,7 @@ public class MapPresenter extends BaseMapPresenter implements GoogleApiClient.Co
 
     @Override
     public void updateAircraft(Telemetry.AircraftState acInfo) {
-        if (acInfo == null) {
+        if (acInfo == null || gMap == null) {
             return;
         }
 
@@ -818,8 +819,8 @@ public class MapPresenter extends BaseMapPresenter implements GoogleApiClient.Co
      */
     private void reverseGeocode(final Location location) {
         // Only one lookup runs at a time. geocoding stays true once a city name is found, so later
-        // fixes never look up again, while an IOException or a result without a city clears it for
-        // a retry on the next fix.
+        // fixes never look up again, while a failed lookup (an exception or a null result) or a
+        // result without a city clears it for a retry on the next fix.
         synchronized (this) {
             if (geocoding) {
                 return;
@@ -872,7 +873,7 @@ public class MapPresenter extends BaseMapPresenter implements GoogleApiClient.Co
                         success = !TextUtils.isEmpty(city);
 
                         geocoding = success;
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         geocoding = false;
                     }
                 }

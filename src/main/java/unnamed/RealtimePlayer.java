@@ -396,7 +396,7 @@ public class RealtimePlayer extends BasePlayer implements OnNotifyListener, ICon
    }
 
    public final void startHeartbeat() {
-      // Only the new thread is kept. The old one is signalled but not awaited.
+      // Only the new thread is kept. The old one is signalled and awaited.
       stopHeartbeat();
 
       if (null==heartbeatThread) {
@@ -409,8 +409,12 @@ public class RealtimePlayer extends BasePlayer implements OnNotifyListener, ICon
       if (heartbeatThread != null) {
          heartbeatThread.running = false;
          heartbeatThread.interrupt();
-         // Does not wait for the thread to finish, so the thread may still close the client after
-         // this returns.
+         // Waits for the thread to finish, so its closing the client cannot drop a connection made
+         // after this returns.
+         try {
+            heartbeatThread.join();
+         } catch (InterruptedException e) {
+         }
          heartbeatThread = null;
       }
    }
@@ -530,8 +534,8 @@ public class RealtimePlayer extends BasePlayer implements OnNotifyListener, ICon
 
    /**
     * The stored level for each camera defaults to 1 and is kept only if the device lists it.
-    * Non-numeric entries are skipped. With no match, the first entry is used and parsed without
-    * the digit check. A null or empty list leaves the stored level unchanged.
+    * Non-numeric entries are skipped. With no match, the first entry is used if it is numeric.
+    * A null or empty list, or a non-numeric first entry, leaves the stored level unchanged.
     */
    public int getResolutionLevel() {
       int cameraType = commandHandler.getDeviceSettingInfo().getCameraType();
@@ -556,7 +560,7 @@ public class RealtimePlayer extends BasePlayer implements OnNotifyListener, ICon
                break;
             }
          }
-         if (!isSupport) {
+         if (!isSupport && TextUtils.isDigitsOnly(support[0])) {
             backID = Integer.parseInt(support[0]);
          }
       }

@@ -86,8 +86,8 @@ public class RtStreamController extends BaseStreamController implements OnNotify
 
         @Override
         public void onVideo(int i, int i2, byte[] bArr, long j, long j2) {
-            // Packets are dropped while streamStartTime is 0, when the type is anything other than
-            // 3, or when they hold fewer than 4 bytes.
+            // Packets are dropped before the first startStream (streamStartTime 0), when the type
+            // is anything other than 3, or when they hold fewer than 4 bytes.
             if (RtStreamController.this.streamStartTime == 0 || i != 3 || bArr == null || bArr.length < 4) {
                 return;
             }
@@ -171,9 +171,13 @@ public class RtStreamController extends BaseStreamController implements OnNotify
         WatchdogThread watchdogThread = this.watchdog;
         if (watchdogThread != null) {
             // The interrupt breaks the 5 ms sleep, so the thread exits without waiting for the
-            // flag. On exit it closes the client.
+            // flag. On exit it closes the client, so it is awaited before a new one can connect.
             watchdogThread.running = false;
             this.watchdog.interrupt();
+            try {
+                watchdogThread.join();
+            } catch (InterruptedException e) {
+            }
             this.watchdog = null;
         }
     }
@@ -189,6 +193,7 @@ public class RtStreamController extends BaseStreamController implements OnNotify
 
     @Override
     public int startStream() {
+        this.streamStartTime = System.currentTimeMillis();
         this.streamState = 1;
         createStream();
         return 0;
@@ -356,8 +361,8 @@ public class RtStreamController extends BaseStreamController implements OnNotify
         int i;
         String[] strArr;
         // The stored level (default 1) is kept only if it matches a digit-only supported entry;
-        // otherwise the first supported entry wins. For example, stored 2 with support {"0","1"}
-        // gives 0. With no supported list, the stored level is returned unchanged.
+        // otherwise the first supported entry wins if it is digit-only. For example, stored 2 with
+        // support {"0","1"} gives 0. With no supported list, the stored level is returned unchanged.
         if (this.commandHandler.getDeviceSettingInfo().getCameraType() == 0) {
             i = PreferencesHelper.getSharedPreferences(this.context).getInt("rt_front_res_level", 1);
             strArr = this.commandHandler.getDeviceDesc().getFront_support();
@@ -371,7 +376,7 @@ public class RtStreamController extends BaseStreamController implements OnNotify
                     return i;
                 }
             }
-            return Integer.parseInt(strArr[0]);
+            return TextUtils.isDigitsOnly(strArr[0]) ? Integer.parseInt(strArr[0]) : i;
         }
         return i;
     }

@@ -517,12 +517,13 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
     }
 
     public final void stopAvPlayer() {
-        // Detaches this controller from the player; startAvPlayer attaches it again.
+        // Detaches this controller from the player and stops it; startAvPlayer attaches it again.
         this.player.Interface = null;
         Objects.toString(this.player.PlayState());
         new Thread(new Runnable() {
             public void run() {
                 System.currentTimeMillis();
+                RtspPlayerController.getPlayer(RtspPlayerController.this).StopPlay();
                 System.currentTimeMillis();
                 Objects.toString(RtspPlayerController.getPlayer(RtspPlayerController.this).PlayState());
             }

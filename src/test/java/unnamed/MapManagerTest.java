@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PointF;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -151,6 +155,17 @@ public class MapManagerTest {
             assertEquals(2.2945 + i * step, maps.getPointAt(i).lng, 1e-7);
         }
         assertNull(maps.getPointAt(3));
+    }
+
+    @Test
+    public void destroyStopsListeningToTheCompass() {
+        SensorManager sensors = (SensorManager) host.get().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        maps.onDestroy();
+        maps.onCreate(host.get(), null, maps.container, mapView, 1000f); // the screen is made again
+        assertTrue(shadowOf(sensors).hasListener(maps));
+        maps.onDestroy();
+        assertFalse(shadowOf(sensors).hasListener(maps));
     }
 
     @Test

@@ -83,6 +83,9 @@ public class VideoTest {
         assertEquals(640, f.W);
         assertEquals(360, f.H);
         assertEquals(640, BitmapFactory.decodeByteArray(f.FrameBuf, 0, f.FrameBuf.length).getWidth());
+        // Leaving the screen stops the player, not only its callbacks.
+        kind.stopVideo();
+        waitFor(() -> player.PlayState() == lxAVPlayer.Ste.Stop);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
