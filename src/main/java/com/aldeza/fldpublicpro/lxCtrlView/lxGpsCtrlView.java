@@ -864,9 +864,9 @@ public class lxGpsCtrlView extends lxBasicView
             return;
         // "window" is the window service name. The rotation is read only to drive
         // applyOrientation.
-        int i = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getRotation();
+        int rotation = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getRotation();
         layoutViews();
-        applyOrientation(i);
+        applyOrientation(rotation);
         layoutFlowButtons();
         // Must follow the layout calls. It calls setCtrlUdrlRLmode, which sizes the sticks from
         // viewWidth, viewHeight and bottomOffset.
@@ -932,11 +932,11 @@ public class lxGpsCtrlView extends lxBasicView
 
     @Override
     public void setRecordBtnState(boolean paramBoolean1) {
-        boolean bool = paramBoolean1;
+        boolean recording = paramBoolean1;
         if (this.viewCallback != null)
-            bool = this.viewCallback.onRecordChanged(this, paramBoolean1);
-        this.recordBtn.setSel(bool);
-        this.recordTimeText.setVisibility((bool ? 0 : 8));
+            recording = this.viewCallback.onRecordChanged(this, paramBoolean1);
+        this.recordBtn.setSel(recording);
+        this.recordTimeText.setVisibility((recording ? 0 : 8));
         this.recordTimeText.setText("00:00");
     }
 
@@ -953,17 +953,17 @@ public class lxGpsCtrlView extends lxBasicView
         this.sclBtn.setSel(paramBoolean);
         this.sclSlider.setVisibility((this.sclBtn.getSel() ? 0 : 8));
         boolean sel = this.sclBtn.getSel();
-        float f1 = this.sclLayout.getHeight();
-        float f2 = this.sclLayout.getLeft();
-        float f3 = this.sclLayout.getTop();
+        float layoutHeight = this.sclLayout.getHeight();
+        float layoutLeft = this.sclLayout.getLeft();
+        float layoutTop = this.sclLayout.getTop();
         // Without a visible layer there is nothing to animate, so the bounds jump straight to the
         // end position.
         if (this.sclLayout.getVisibility() != 0) {
-            LayoutUtils.placeView(0.0F, sel ? f1 : 0.0F, this.sclLayout.getWidth(), this.sclLayout.getHeight(), this.sclLayout);
+            LayoutUtils.placeView(0.0F, sel ? layoutHeight : 0.0F, this.sclLayout.getWidth(), this.sclLayout.getHeight(), this.sclLayout);
             return;
         }
         // Slide the slider layout down when the scale slider is shown, back up when hidden
-        AnimUtils.animate(0.0F - f2, 0.0F - f2, sel ? 0.0F - f3 : f1 - f3, sel ? f1 - f3 : 0.0F - f3, 200L,
+        AnimUtils.animate(0.0F - layoutLeft, 0.0F - layoutLeft, sel ? 0.0F - layoutTop : layoutHeight - layoutTop, sel ? layoutHeight - layoutTop : 0.0F - layoutTop, 200L,
                 this.sclLayout, null, new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation param1Animation) {
@@ -1216,16 +1216,16 @@ public class lxGpsCtrlView extends lxBasicView
     /**
      * Limits to [-1, 1]. NaN fails both comparisons and is returned unchanged.
      */
-    public final float clamp(float paramFloat) {
-        float f = -1.0F;
-        if (paramFloat < -1.0F) {
-            paramFloat = f;
+    public final float clamp(float value) {
+        float bound = -1.0F;
+        if (value < -1.0F) {
+            value = bound;
         } else {
-            f = 1.0F;
-            if (paramFloat > 1.0F)
-                paramFloat = f;
+            bound = 1.0F;
+            if (value > 1.0F)
+                value = bound;
         }
-        return paramFloat;
+        return value;
     }
 
     public final lxBtn createBtn(Context paramContext, FrameLayout paramFrameLayout, boolean paramBoolean, View.OnClickListener paramOnClickListener, int paramInt1, int paramInt2) {
@@ -1562,11 +1562,11 @@ public class lxGpsCtrlView extends lxBasicView
 
     @Override
     public void onClick(View paramView) {
-        boolean bool = paramView instanceof lxBtn;
+        boolean isBtn = paramView instanceof lxBtn;
         Objects.toString(this.viewCallback);
         if (paramView == this.funBtnImg)
             setFunBtnState(this.funState != 0 ? 0 : this.funMode ? 2 : 1);
-        if (bool) {
+        if (isBtn) {
             lxBtn btn = (lxBtn) paramView;
             if (btn == this.exitBtn) {
                 if (this.viewCallback != null)
@@ -1669,107 +1669,105 @@ public class lxGpsCtrlView extends lxBasicView
         float height = this.viewHeight;
         // Button size is 10% of the height capped at 140, and the gap is 2.5%. Example at height
         // 1080: button 108, gap 27, pitch 135.
-        float f5 = Math.min(0.1F * height, 140.0F);
-        float f4 = 0.025F * height;
-        float f3 = 0.5F * height;
-        float f6 = f4 * 2.0F;
-        LayoutUtils.placeView((width - f3) / 2.0F, height - f5 - f6, f3, f5, this.sclSlider);
+        float btnSize = Math.min(0.1F * height, 140.0F);
+        float gap = 0.025F * height;
+        float sclWidth = 0.5F * height;
+        float doubleGap = gap * 2.0F;
+        LayoutUtils.placeView((width - sclWidth) / 2.0F, height - btnSize - doubleGap, sclWidth, btnSize, this.sclSlider);
         float ptzW = height * 0.3F;
         this.ptzWidth = ptzW;
         // Keeps the 374:80 aspect ratio of the PTZ slider. Example: height 1080 gives width 324
         // and height about 69.3, then it is rotated upright.
         float ptzH = 80.0F * ptzW / 374.0F;
         this.ptzHeight = ptzH;
-        LayoutUtils.placeView(this.viewWidth - f4 - f5 - ptzW / 2.0F - ptzH, (this.viewHeight - ptzH) / 2.0F - ptzH / 2.0F - f4, ptzW, ptzH, this.ptzSlider);
+        LayoutUtils.placeView(this.viewWidth - gap - btnSize - ptzW / 2.0F - ptzH, (this.viewHeight - ptzH) / 2.0F - ptzH / 2.0F - gap, ptzW, ptzH, this.ptzSlider);
         this.ptzSlider.setRotation(-90.0F);
         HexLogger.setRoundBackground(-2144128205, 0, 0, this.ptzHeight / 2.0F, this.ptzSlider);
         LayoutUtils.placeView(0.0F, 0.0F, this.viewWidth, this.viewHeight, this.mainLayout);
         LayoutUtils.placeView(0.0F, 0.0F, this.viewWidth, this.viewHeight, this.sclLayout);
         LayoutUtils.placeView(0.0F, 0.0F, this.viewWidth, this.viewHeight, this.pathView);
-        float f9 = f5 + f4;
+        float pitch = btnSize + gap;
         // Five buttons and four gaps, e.g. 5*108 + 4*27 = 648. The path bar uses four buttons and
-        // three gaps, 513. Both end f12 (162) from the right edge to leave room for the function
-        // button column.
-        float f7 = f5 * 5.0F + f4 * 4.0F;
-        float f8 = 4.0F * f5;
-        float f11 = 3.0F * f4;
-        float f8b = f8 + f11;
-        float f10 = 0.4F * f5;
-        float f12 = f6 + f5;
-        LayoutUtils.placeView(width - f7 - f12, this.viewHeight - f5 - f4, f7, f5, this.funSubLayout);
-        LayoutUtils.placeView(width - f8b - f12, this.viewHeight - f5 - f4, f8b, f5, this.pathLayout);
-        LayoutUtils.placeView(this.viewWidth - f5 - f4, this.viewHeight - f5 - f4, f5, f5, this.funBtnImg);
-        float f14 = f9 * 2.0F;
-        LayoutUtils.placeView(this.viewWidth - f5 - f4, this.viewHeight - f14, f5, f5, this.trailBtn);
-        float f15 = f5 / 5.0F;
-        HexLogger.setRoundBackground(-2144128205, 0, 0, f15, this.funSubLayout);
-        HexLogger.setRoundBackground(-2144128205, 0, 0, f15, this.pathLayout);
-        HexLogger.setRoundBackground(-2144128205, 0, 0, f15, this.funBtnImg);
-        float f16 = f5 * 2.0F;
-        LayoutUtils.placeView(this.viewWidth - f16 - f4, this.viewHeight - f14, f16, f5, this.hiddenLayout);
-        HexLogger.setRoundBackground(-2144128205, 0, 0, f15, this.hiddenLayout);
-        LayoutUtils.placeView(this.viewWidth - f5 - f4, (this.viewHeight - f16) / 2.0F, f5, f16, this.captureLayout);
-        LayoutUtils.placeView(0.0F, 0.0F, f5, f5, this.captureBtn);
-        LayoutUtils.placeView(0.0F, f5, f5, f5, this.recordBtn);
-        LayoutUtils.placeView(this.viewWidth - f5 - f4, (this.viewHeight - f16) / 2.0F + f16, f5, f10, this.recordTimeText);
-        this.recordTimeText.setTextSize(0, f10 * 0.7F);
-        HexLogger.setRoundBackground(-2144128205, 0, 0, f5 / 2.0F, this.captureLayout);
+        // three gaps, 513. Both end barRightMargin (162) from the right edge to leave room for the
+        // function button column.
+        float funBarWidth = btnSize * 5.0F + gap * 4.0F;
+        float fourBtnsWidth = 4.0F * btnSize;
+        float threeGapsWidth = 3.0F * gap;
+        float pathBarWidth = fourBtnsWidth + threeGapsWidth;
+        float timeTextHeight = 0.4F * btnSize;
+        float barRightMargin = doubleGap + btnSize;
+        LayoutUtils.placeView(width - funBarWidth - barRightMargin, this.viewHeight - btnSize - gap, funBarWidth, btnSize, this.funSubLayout);
+        LayoutUtils.placeView(width - pathBarWidth - barRightMargin, this.viewHeight - btnSize - gap, pathBarWidth, btnSize, this.pathLayout);
+        LayoutUtils.placeView(this.viewWidth - btnSize - gap, this.viewHeight - btnSize - gap, btnSize, btnSize, this.funBtnImg);
+        float twoPitches = pitch * 2.0F;
+        LayoutUtils.placeView(this.viewWidth - btnSize - gap, this.viewHeight - twoPitches, btnSize, btnSize, this.trailBtn);
+        float cornerRadius = btnSize / 5.0F;
+        HexLogger.setRoundBackground(-2144128205, 0, 0, cornerRadius, this.funSubLayout);
+        HexLogger.setRoundBackground(-2144128205, 0, 0, cornerRadius, this.pathLayout);
+        HexLogger.setRoundBackground(-2144128205, 0, 0, cornerRadius, this.funBtnImg);
+        float doubleBtnSize = btnSize * 2.0F;
+        LayoutUtils.placeView(this.viewWidth - doubleBtnSize - gap, this.viewHeight - twoPitches, doubleBtnSize, btnSize, this.hiddenLayout);
+        HexLogger.setRoundBackground(-2144128205, 0, 0, cornerRadius, this.hiddenLayout);
+        LayoutUtils.placeView(this.viewWidth - btnSize - gap, (this.viewHeight - doubleBtnSize) / 2.0F, btnSize, doubleBtnSize, this.captureLayout);
+        LayoutUtils.placeView(0.0F, 0.0F, btnSize, btnSize, this.captureBtn);
+        LayoutUtils.placeView(0.0F, btnSize, btnSize, btnSize, this.recordBtn);
+        LayoutUtils.placeView(this.viewWidth - btnSize - gap, (this.viewHeight - doubleBtnSize) / 2.0F + doubleBtnSize, btnSize, timeTextHeight, this.recordTimeText);
+        this.recordTimeText.setTextSize(0, timeTextHeight * 0.7F);
+        HexLogger.setRoundBackground(-2144128205, 0, 0, btnSize / 2.0F, this.captureLayout);
         // Centres the four-button left column, e.g. (1080 - 432 - 81) / 2 = 283.5.
-        float f17 = (this.viewHeight - f8 - f11) / 2.0F;
-        float f18 = this.viewWidth - f9;
-        LayoutUtils.placeView(f4, f17, f5, f5, this.goHomeBtn);
-        LayoutUtils.placeView(f18, f17, f5, f5, this.ptzBtn);
-        float f19 = f17 + f9;
-        LayoutUtils.placeView(f18, f19, f5, f5, this.folderBtn);
-        LayoutUtils.placeView(f4, f19, f5, f5, this.risingBtn);
-        float f20 = f19 + f9;
-        LayoutUtils.placeView(f4, f20, f5, f5, this.lockBtn);
-        LayoutUtils.placeView(f4, f20 + f9, f5, f5, this.ctrlHidBtn);
-        LayoutUtils.placeView(0.0F, 0.0F, f5, f5, this.mvBtn);
+        float columnTop = (this.viewHeight - fourBtnsWidth - threeGapsWidth) / 2.0F;
+        float rightColumnX = this.viewWidth - pitch;
+        LayoutUtils.placeView(gap, columnTop, btnSize, btnSize, this.goHomeBtn);
+        LayoutUtils.placeView(rightColumnX, columnTop, btnSize, btnSize, this.ptzBtn);
+        float secondRowY = columnTop + pitch;
+        LayoutUtils.placeView(rightColumnX, secondRowY, btnSize, btnSize, this.folderBtn);
+        LayoutUtils.placeView(gap, secondRowY, btnSize, btnSize, this.risingBtn);
+        float thirdRowY = secondRowY + pitch;
+        LayoutUtils.placeView(gap, thirdRowY, btnSize, btnSize, this.lockBtn);
+        LayoutUtils.placeView(gap, thirdRowY + pitch, btnSize, btnSize, this.ctrlHidBtn);
+        LayoutUtils.placeView(0.0F, 0.0F, btnSize, btnSize, this.mvBtn);
         // The function and path bars reuse the same x offsets, because each button is positioned
         // inside its own bar.
-        float f21 = f9 + 0.0F;
-        LayoutUtils.placeView(f21, 0.0F, f5, f5, this.vr3DBtn);
-        float f22 = f21 + f9;
-        LayoutUtils.placeView(f22, 0.0F, f5, f5, this.sclBtn);
-        float f23 = f22 + f9;
-        LayoutUtils.placeView(f23, 0.0F, f5, f5, this.hiddenBtn);
-        LayoutUtils.placeView(f9 + f23, 0.0F, f5, f5, this.swCamBtn);
-        LayoutUtils.placeView(0.0F, 0.0F, f5, f5, this.gpsPathBtn);
-        LayoutUtils.placeView(f21, 0.0F, f5, f5, this.ctrlPathBtn);
-        LayoutUtils.placeView(f22, 0.0F, f5, f5, this.undoBtn);
-        LayoutUtils.placeView(f23, 0.0F, f5, f5, this.submitBtn);
+        float secondSlotX = pitch + 0.0F;
+        LayoutUtils.placeView(secondSlotX, 0.0F, btnSize, btnSize, this.vr3DBtn);
+        float thirdSlotX = secondSlotX + pitch;
+        LayoutUtils.placeView(thirdSlotX, 0.0F, btnSize, btnSize, this.sclBtn);
+        float fourthSlotX = thirdSlotX + pitch;
+        LayoutUtils.placeView(fourthSlotX, 0.0F, btnSize, btnSize, this.hiddenBtn);
+        LayoutUtils.placeView(pitch + fourthSlotX, 0.0F, btnSize, btnSize, this.swCamBtn);
+        LayoutUtils.placeView(0.0F, 0.0F, btnSize, btnSize, this.gpsPathBtn);
+        LayoutUtils.placeView(secondSlotX, 0.0F, btnSize, btnSize, this.ctrlPathBtn);
+        LayoutUtils.placeView(thirdSlotX, 0.0F, btnSize, btnSize, this.undoBtn);
+        LayoutUtils.placeView(fourthSlotX, 0.0F, btnSize, btnSize, this.submitBtn);
     }
 
     public final void layoutFlowButtons() {
-        float f5 = this.viewWidth;
-        float f7 = this.viewHeight;
-        float f4 = 0.025F * f7;
-        float f2 = f7 * 0.1F;
-        float f1 = Math.min(f2, 140.0F);
-        f2 = Math.min(f2, 140.0F);
-        int i = 1;
+        float width = this.viewWidth;
+        float height = this.viewHeight;
+        float gap = 0.025F * height;
+        float btnSize = Math.min(height * 0.1F, 140.0F);
+        int visibleCount = 1;
         if (this.circleBtn.getVisibility() == 0)
-            i++;
+            visibleCount++;
         // The bar width follows the number of visible buttons. One button gives 108; with the
         // circle button visible it is 2*108 + 27 = 243 at height 1080.
-        float f6 = i * f2 + (i - 1) * f4;
+        float barWidth = visibleCount * btnSize + (visibleCount - 1) * gap;
         // Right-aligned with room left for the right-hand button column, and placed one button
         // plus one gap below the top.
-        LayoutUtils.placeView(f5 - f6 - (2.0F * f4 + f2), f1 + f4, f6, f2, this.flowLayout);
-        HexLogger.setRoundBackground(-2144128205, 0, 0, f2 / 5.0F, this.flowLayout);
-        LayoutUtils.placeView(0.0F, 0.0F, f2, f2, this.gpsFollowBtn);
-        LayoutUtils.placeView(f4 + f2 + 0.0F, 0.0F, f2, f2, this.circleBtn);
+        LayoutUtils.placeView(width - barWidth - (2.0F * gap + btnSize), btnSize + gap, barWidth, btnSize, this.flowLayout);
+        HexLogger.setRoundBackground(-2144128205, 0, 0, btnSize / 5.0F, this.flowLayout);
+        LayoutUtils.placeView(0.0F, 0.0F, btnSize, btnSize, this.gpsFollowBtn);
+        LayoutUtils.placeView(gap + btnSize + 0.0F, 0.0F, btnSize, btnSize, this.circleBtn);
     }
 
-    public final void setFormattedText(TextView paramTextView, String paramString, float paramFloat, String paramString1) {
-        if (paramTextView != null && paramString != null) {
+    public final void setFormattedText(TextView textView, String label, float value, String unit) {
+        if (textView != null && label != null) {
             // Example: label H, value 12, unit m gives "H:12.0m". The bold span covers the text up
             // to one character past where the label starts.
-            String str = String.format(Locale.ENGLISH, "%s:%.1f%s", paramString, Float.valueOf(paramFloat), paramString1);
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
-            spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, str.indexOf(paramString) + 1, 18);
-            paramTextView.setText(spannableStringBuilder);
+            String text = String.format(Locale.ENGLISH, "%s:%.1f%s", label, Float.valueOf(value), unit);
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
+            spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, text.indexOf(label) + 1, 18);
+            textView.setText(spannableStringBuilder);
         }
     }
 
@@ -1810,38 +1808,38 @@ public class lxGpsCtrlView extends lxBasicView
             this.viewCallback.onHiddenChanged(this);
     }
 
-    public final void applyOrientation(int paramInt) {
+    public final void applyOrientation(int rotation) {
         float width = this.viewWidth;
         float height = this.viewHeight;
-        float f5 = 0.025F * height;
+        float gap = 0.025F * height;
         // The status bar is 8.8% of the height capped at 140, e.g. 95.04 at height 1080. Each
         // sensor text block is 1.8 bar heights wide.
-        float f16 = Math.min(height * 0.088F, 140.0F);
-        float f4 = 0.4F * width;
-        float f7 = 1.8F * f16;
-        LayoutUtils.placeView(0.0F, 0.0F, width, f16, this.statusLayout);
-        LayoutUtils.placeView(f5, 0.0F, f16, f16, this.exitBtn);
-        float f10 = f16 + f5;
-        LayoutUtils.placeView((width - f4) / 2.0F, 0.0F, f4, f16, this.statusText);
+        float barHeight = Math.min(height * 0.088F, 140.0F);
+        float statusTextWidth = 0.4F * width;
+        float sensorTextWidth = 1.8F * barHeight;
+        LayoutUtils.placeView(0.0F, 0.0F, width, barHeight, this.statusLayout);
+        LayoutUtils.placeView(gap, 0.0F, barHeight, barHeight, this.exitBtn);
+        float pitch = barHeight + gap;
+        LayoutUtils.placeView((width - statusTextWidth) / 2.0F, 0.0F, statusTextWidth, barHeight, this.statusText);
         // The right side is packed right to left: settings, then menu one pitch in, then battery,
         // satellite and accuracy icons with no gaps, then stop half a gap further left.
-        float f12 = width - f10;
-        LayoutUtils.placeView(f12, 0.0F, f16, f16, this.setBtn);
-        float f3 = f12 - f10;
-        LayoutUtils.placeView(f3, 0.0F, f16, f16, this.menuBtn);
-        float f13 = f3 - f16;
-        LayoutUtils.placeView(f13, 0.0F, f16, f16, this.batteryView);
-        float f14 = f13 - f16;
-        LayoutUtils.placeView(f14, 0.0F, f16, f16, this.gpsSatImg);
-        float f11 = f14 - f16;
-        LayoutUtils.placeView(f11, 0.0F, f16, f16, this.gpsAccImg);
-        LayoutUtils.placeView(f11 - (f5 / 2.0F + f16), 0.0F, f16, f16, this.stopBtn);
-        LayoutUtils.placeView(f10, 0.0F, f7, f16, this.speedText);
-        LayoutUtils.placeView(f10 + f7, 0.0F, f7, f16, this.heightText);
-        LayoutUtils.placeView(2.0F * f7 + f10, 0.0F, f7, f16, this.distanceText);
-        LayoutUtils.placeView(f10 + f7 * 3.0F, 0.0F, f16, f16, this.speedBtn);
-        this.statusText.setTextSize(0, 0.42F * f16);
-        float textSize = f16 * 0.35F;
+        float setBtnX = width - pitch;
+        LayoutUtils.placeView(setBtnX, 0.0F, barHeight, barHeight, this.setBtn);
+        float menuBtnX = setBtnX - pitch;
+        LayoutUtils.placeView(menuBtnX, 0.0F, barHeight, barHeight, this.menuBtn);
+        float batteryX = menuBtnX - barHeight;
+        LayoutUtils.placeView(batteryX, 0.0F, barHeight, barHeight, this.batteryView);
+        float gpsSatX = batteryX - barHeight;
+        LayoutUtils.placeView(gpsSatX, 0.0F, barHeight, barHeight, this.gpsSatImg);
+        float gpsAccX = gpsSatX - barHeight;
+        LayoutUtils.placeView(gpsAccX, 0.0F, barHeight, barHeight, this.gpsAccImg);
+        LayoutUtils.placeView(gpsAccX - (gap / 2.0F + barHeight), 0.0F, barHeight, barHeight, this.stopBtn);
+        LayoutUtils.placeView(pitch, 0.0F, sensorTextWidth, barHeight, this.speedText);
+        LayoutUtils.placeView(pitch + sensorTextWidth, 0.0F, sensorTextWidth, barHeight, this.heightText);
+        LayoutUtils.placeView(2.0F * sensorTextWidth + pitch, 0.0F, sensorTextWidth, barHeight, this.distanceText);
+        LayoutUtils.placeView(pitch + sensorTextWidth * 3.0F, 0.0F, barHeight, barHeight, this.speedBtn);
+        this.statusText.setTextSize(0, 0.42F * barHeight);
+        float textSize = barHeight * 0.35F;
         this.heightText.setTextSize(0, textSize);
         this.distanceText.setTextSize(0, textSize);
         this.speedText.setTextSize(0, textSize);
@@ -1861,13 +1859,13 @@ public class lxGpsCtrlView extends lxBasicView
             this.exitGpsModel = true;
             this.gpsFollowBtn.holdFlag = false;
         } else {
-            boolean bool;
+            boolean startAccepted;
             if (this.viewCallback != null && this.viewCallback.onStartCheck(this)) {
-                bool = true;
+                startAccepted = true;
             } else {
-                bool = false;
+                startAccepted = false;
             }
-            this.gpsFollowBtn.holdFlag = bool;
+            this.gpsFollowBtn.holdFlag = startAccepted;
         }
         if ((this.viewCallback != null ? this.viewCallback.onIndexChanged(this) : 0) == 1) {
             this.gpsFollowBtn.setSel(this.gpsFollowBtn.holdFlag);
@@ -1886,17 +1884,17 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     public final boolean handleHandFlow(boolean paramBoolean) {
-        boolean bool2;
+        boolean accepted;
         // Without a callback, or if it declines, nothing changes and the caller skips turning gyro
         // and path off.
         if (this.viewCallback != null && this.viewCallback.onDownChanged(this, paramBoolean)) {
-            bool2 = true;
+            accepted = true;
         } else {
-            bool2 = false;
+            accepted = false;
         }
-        if (bool2)
+        if (accepted)
             this.sclBtn.setEnable(!paramBoolean);
-        return bool2;
+        return accepted;
     }
 
     @Override
@@ -1906,18 +1904,18 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     /**
-     * Clears the button once it has been selected for more than paramLong ms without a break. The
+     * Clears the button once it has been selected for more than holdMs ms without a break. The
      * stamp is refreshed while it is not selected. Null arguments are ignored.
      */
-    public final void checkBtnHold(lxBtn paramBtn, long[] paramArrayOflong, long paramLong) {
-        if (paramBtn == null || paramArrayOflong == null)
+    public final void checkBtnHold(lxBtn btn, long[] stamp, long holdMs) {
+        if (btn == null || stamp == null)
             return;
-        long l = System.currentTimeMillis();
-        if (paramBtn.getSel()) {
-            if (l - paramArrayOflong[0] > paramLong)
-                clearBtnSel(paramBtn);
+        long now = System.currentTimeMillis();
+        if (btn.getSel()) {
+            if (now - stamp[0] > holdMs)
+                clearBtnSel(btn);
         } else {
-            paramArrayOflong[0] = l;
+            stamp[0] = now;
         }
     }
 
@@ -1968,11 +1966,11 @@ public class lxGpsCtrlView extends lxBasicView
     public final void updateSliderMargins(float paramFloat1, float paramFloat2) {
         // Example with margin 108 and small margin 27: 108 + 54 = 162. The right stick's last
         // margin grows to 270 while the PTZ button is selected.
-        float f = 2.0F * paramFloat2 + paramFloat1;
+        float edgeMargin = 2.0F * paramFloat2 + paramFloat1;
         paramFloat2 = 0.0F;
         if (this.ptzBtn.getSel())
             paramFloat2 = paramFloat1;
-        this.leftHraeSlider.setMargin(new lxHraeSlider.Margin(paramFloat1, f, f, 0.0F));
-        this.rightHraeSlider.setMargin(new lxHraeSlider.Margin(paramFloat1, f, 0.0F, paramFloat2 + f));
+        this.leftHraeSlider.setMargin(new lxHraeSlider.Margin(paramFloat1, edgeMargin, edgeMargin, 0.0F));
+        this.rightHraeSlider.setMargin(new lxHraeSlider.Margin(paramFloat1, edgeMargin, 0.0F, paramFloat2 + edgeMargin));
     }
 }
