@@ -154,14 +154,14 @@ public class lxGpsCtrlView extends lxBasicView
         updateSensorText(temperature, baroAltitude, speed, humidity, !connected ? -1 : motorSpeed, !connected ? -1 : speedLevel);
 
         String strDisctip = context.getString(R.string.plsConnect);
-        int currentResId;
+        int statusColor;
         if (connected) {
             // lowBatteryLevel 1 and 2 take priority over every lock and flight message. A return
             // in progress (flightMode 1) only changes the wording.
             if (lowBatteryLevel == 1) {
                 //低电量
                 strDisctip = context.getString(R.string.titleTxt_lowVoltage1);
-                currentResId = -154;
+                statusColor = -154;
                 if (flightMode == 1) {
                     //低电量返航
                     strDisctip = context.getString(R.string.titleTxt_LowReturnTurn1);
@@ -173,12 +173,12 @@ public class lxGpsCtrlView extends lxBasicView
                     //极低电量返航
                     strDisctip = context.getString(R.string.titleTxt_LowReturnTurn2);
                 }
-                currentResId = -39322;
+                statusColor = -39322;
             } else if (lockState != 0) {
                 // Lock state 1 shows the unlocked message. Any other non-zero state is treated as
                 // in flight and the message depends on flightMode.
                 if (lockState != 1) {
-                    currentResId = -10027162;
+                    statusColor = -10027162;
                     if (flightMode == 0) {
                         strDisctip = context.getString(R.string.titleTxt_ManualOperation);
                         // In manual mode the landing message is chosen when distanceOk is true,
@@ -186,9 +186,9 @@ public class lxGpsCtrlView extends lxBasicView
                         if (distanceOk) {
                             //降落中
                             strDisctip = context.getString(R.string.titleTxt_Landing);
-                            currentResId = -1;
+                            statusColor = -1;
                         } else {
-                            currentResId = -10027162;
+                            statusColor = -10027162;
                         }
                     } else {
                         // Starts empty, so an unmatched returnHomeState or fixedPointState leaves
@@ -197,23 +197,23 @@ public class lxGpsCtrlView extends lxBasicView
                         if (flightMode == 1) {
                             if (returnHomeState == 1) {
                                 strDisctip = context.getString(R.string.titleTxt_ReturnTurn1);
-                                currentResId = -1;
+                                statusColor = -1;
                             }
                             if (returnHomeState == 2) {
                                 strDisctip = context.getString(R.string.titleTxt_ReturnUp);
-                                currentResId = -1;
+                                statusColor = -1;
                             }
                             if (returnHomeState == 3) {
                                 strDisctip = context.getString(R.string.titleTxt_ReturnFlight);
-                                currentResId = -1;
+                                statusColor = -1;
                             }
                             if (returnHomeState == 4) {
                                 strDisctip = context.getString(R.string.titleTxt_ReturnTurn2);
-                                currentResId = -1;
+                                statusColor = -1;
                             }
                             if (returnHomeState == 5) {
                                 strDisctip = context.getString(R.string.titleTxt_ReturnLanding);
-                                currentResId = -1;
+                                statusColor = -1;
                             }
                         } else {
                             // Order of precedence: an explicit flight mode (2, 3, 4), then missing
@@ -236,13 +236,13 @@ public class lxGpsCtrlView extends lxBasicView
                             } else if (fixedPointState == 2) {
                                 strDisctip = context.getString(R.string.titleTxt_OpticalFlowFixedPointMode);
                             }
-                            currentResId = -10027162;
+                            statusColor = -10027162;
                         }
                     }
                 } else {
                     //解锁
                     strDisctip = context.getString(R.string.titleTxt_UnlockStatus);
-                    currentResId = -1;
+                    statusColor = -1;
                 }
             } else {
                 //飞控锁定
@@ -252,7 +252,7 @@ public class lxGpsCtrlView extends lxBasicView
                 if (speedLevel > 500) {
                     strDisctip = context.getString(R.string.titleTxt_CeoCheckTip);
                 }
-                currentResId = -13618945;
+                statusColor = -13618945;
                 // Failing checks are tested in order gyro, headless, obstacle, and only the first
                 // failure is shown. The colour changes only when all three pass, and the text then
                 // stays the lock or tip message.
@@ -263,14 +263,14 @@ public class lxGpsCtrlView extends lxBasicView
                 } else if (!obstacle) {
                     strDisctip = context.getString(R.string.titleTxt_CeoCheckV);
                 } else {
-                    currentResId = -39322;
+                    statusColor = -39322;
                 }
             }
         } else {
-            currentResId = -39322;
+            statusColor = -39322;
         }
         statusText.setText(strDisctip);
-        statusText.setTextColor(currentResId);
+        statusText.setTextColor(statusColor);
     }
 
     /**
