@@ -1232,20 +1232,20 @@ public class lxGpsCtrlView extends lxBasicView
         lxBtn btn = new lxBtn(paramContext);
         btn.setSelWithBgMode(false, paramBoolean, paramInt1, paramInt2);
         btn.setOnClickListener(paramOnClickListener);
-        paramFrameLayout.addView((View) btn);
+        paramFrameLayout.addView(btn);
         return btn;
     }
 
     public final lxPathView createPathView(Context paramContext, FrameLayout paramFrameLayout, lxPathView.Callback paramListener) {
         lxPathView lxPathView = new lxPathView(paramContext);
         lxPathView.callback = paramListener;
-        paramFrameLayout.addView((View) lxPathView);
+        paramFrameLayout.addView(lxPathView);
         return lxPathView;
     }
 
     public final lxPtzSlider createPtzSlider(Context paramContext, FrameLayout paramFrameLayout) {
         lxPtzSlider lxPtzSlider = new lxPtzSlider(paramContext);
-        paramFrameLayout.addView((View) lxPtzSlider);
+        paramFrameLayout.addView(lxPtzSlider);
         return lxPtzSlider;
     }
 
@@ -1254,7 +1254,7 @@ public class lxGpsCtrlView extends lxBasicView
         // The zoom slider spans the video's scale limits (NewControlActivity's setLimtScale) without steps.
         lxSclSlider.setRange(1.0F, 5.9F);
         lxSclSlider.setDxVl(0);
-        paramFrameLayout.addView((View) lxSclSlider);
+        paramFrameLayout.addView(lxSclSlider);
         return lxSclSlider;
     }
 
@@ -1275,7 +1275,7 @@ public class lxGpsCtrlView extends lxBasicView
         textView.setGravity(paramInt2);
         textView.setTextColor(paramInt1);
         textView.setText(paramString);
-        paramFrameLayout.addView((View) textView);
+        paramFrameLayout.addView(textView);
         return textView;
     }
 
@@ -1286,14 +1286,14 @@ public class lxGpsCtrlView extends lxBasicView
         // Both sticks share the same range and limits, with a fixed offset of (0, 0.35).
         lxHraeSlider.setOfst(new lxHraeSlider.Offset(0.0F, 0.35F));
         lxHraeSlider.listener = paramListener;
-        paramFrameLayout.addView((View) lxHraeSlider);
+        paramFrameLayout.addView(lxHraeSlider);
         return lxHraeSlider;
     }
 
     public final FrameLayout createColorLayout(Context paramContext, FrameLayout paramFrameLayout, int paramInt) {
         FrameLayout frameLayout = new FrameLayout(paramContext);
         frameLayout.setBackgroundColor(paramInt);
-        paramFrameLayout.addView((View) frameLayout);
+        paramFrameLayout.addView(frameLayout);
         return frameLayout;
     }
 
@@ -1409,19 +1409,19 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     public final void initButtons() {
-        this.mainLayout = createColorLayout(this.context, (FrameLayout) this, 0);
+        this.mainLayout = createColorLayout(this.context, this, 0);
         this.sclLayout = createColorLayout(this.context, this.mainLayout, 0);
         this.pathView = createPathView(this.context, this.sclLayout, this);
         this.leftHraeSlider = createHraeSlider(this.context, this.sclLayout, 0.0F, 100.0F, this);
         this.rightHraeSlider = createHraeSlider(this.context, this.sclLayout, 0.0F, 100.0F, this);
-        this.sclSlider = createSclSlider(this.context, (FrameLayout) this);
+        this.sclSlider = createSclSlider(this.context, this);
         this.sclSlider.listener = this;
         this.sclSlider.setVisibility(8);
-        this.ptzSlider = createPtzSlider(this.context, (FrameLayout) this);
+        this.ptzSlider = createPtzSlider(this.context, this);
         this.ptzSlider.listener = this;
         this.ptzSlider.setVisibility(8);
         this.funBtnImg = new ImageView(this.context);
-        this.mainLayout.addView((View) this.funBtnImg);
+        this.mainLayout.addView(this.funBtnImg);
         this.funBtnImg.setOnClickListener(this);
         this.funSubLayout = createColorLayout(this.context, this.mainLayout, 0);
         this.vr3DBtn = createBtn(this.context, this.funSubLayout, true, this, R.drawable.vr_btn_nor, R.drawable.vr_btn_sel);
@@ -1457,11 +1457,11 @@ public class lxGpsCtrlView extends lxBasicView
         this.recordTimeText.setTextColor(-65536);
         this.recordTimeText.setGravity(17);
         this.recordTimeText.setVisibility(8);
-        addView((View) this.recordTimeText);
+        addView(this.recordTimeText);
     }
 
     public final void initStatusBar() {
-        this.statusLayout = createColorLayout(this.context, (FrameLayout) this, -2140772762);
+        this.statusLayout = createColorLayout(this.context, this, -2140772762);
         this.exitBtn = createBtn(this.context, this.statusLayout, false, this, R.drawable.exit_btn_nor, R.drawable.exit_btn_sel);
         this.statusText = createStyledTextView(this.context, this.statusLayout, null, -1, 0);
         this.speedBtn = createBtn(this.context, this.statusLayout, true, this, R.drawable.speed_l, R.drawable.speed_h);
@@ -1469,11 +1469,11 @@ public class lxGpsCtrlView extends lxBasicView
         this.setBtn = createBtn(this.context, this.statusLayout, true, this, R.drawable.set_btn_nor, R.drawable.set_btn_sel);
         this.menuBtn = createBtn(this.context, this.statusLayout, true, this, R.drawable.menu_btn_nor, R.drawable.menu_btn_sel);
         this.batteryView = new lxBatteryView(this.context);
-        this.statusLayout.addView((View) this.batteryView);
+        this.statusLayout.addView(this.batteryView);
         this.gpsSatImg = new lxTextImg(this.context);
-        this.statusLayout.addView((View) this.gpsSatImg);
+        this.statusLayout.addView(this.gpsSatImg);
         this.gpsAccImg = new lxTextImg(this.context);
-        this.statusLayout.addView((View) this.gpsAccImg);
+        this.statusLayout.addView(this.gpsAccImg);
         this.heightText = createTextView(this.context, this.statusLayout, null, 0);
         this.heightText.setTextColor(-256);
         this.distanceText = createTextView(this.context, this.statusLayout, null, 0);
@@ -1490,7 +1490,7 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     public final void initFlowButtons() {
-        this.flowLayout = createColorLayout(this.context, (FrameLayout) this, 6710886);
+        this.flowLayout = createColorLayout(this.context, this, 6710886);
         this.mirrorBtn = createBtn(this.context, this.flowLayout, true, this, R.drawable.headless_btn_nor, R.drawable.headless_btn_sel);
         this.headlessBtn = createBtn(this.context, this.flowLayout, true, this, R.drawable.headless_btn_nor, R.drawable.headless_btn_sel);
         this.gpsFollowBtn = createBtn(this.context, this.flowLayout, true, this, R.drawable.gpsflow_btn_nor, R.drawable.gpsflow_btn_sel);
