@@ -330,7 +330,7 @@ public class lxGpsCtrlView extends lxBasicView
         // 3.
         if (lastGpsMode != navState) {
             gpsFollowBtn.setSel(navState == 3);
-            trailBtn.setVisibility(navState != 0 && navState != 1 ? 8 : 0);
+            trailBtn.setVisibility(navState != 0 && navState != 1 ? View.GONE : View.VISIBLE);
         }
         // Locking is allowed only while gasLevel is below 13.
         lockBtn.setEnable(flyInfo.gasLevel < 13);
@@ -344,7 +344,7 @@ public class lxGpsCtrlView extends lxBasicView
         // then set from motorStarted and remembered as the saved choice.
         if (lastLandState != motorState) {
             lastLandState = motorState;
-            ctrlHidBtn.setVisibility(8);
+            ctrlHidBtn.setVisibility(View.GONE);
             setCtrlHidState(flyInfo.motorStarted, true);
         }
         // This device gives no level for the bar, so it is always empty and only the voltage text
@@ -764,7 +764,7 @@ public class lxGpsCtrlView extends lxBasicView
         updatePtzVisibility();
         // Fun mode forces the control layer off. Leaving it restores the saved choice, but only
         // when the toggle button is shown.
-        if (this.ctrlHidBtn.getVisibility() == 0)
+        if (this.ctrlHidBtn.getVisibility() == View.VISIBLE)
             setCtrlHidState(this.funMode ? false : this.ctrlHidBtn.reservedFlag, false);
         if (paramBoolean && this.sclBtn.getSel())
             setSclBtnState(false);
@@ -890,7 +890,7 @@ public class lxGpsCtrlView extends lxBasicView
         this.menuBtn.setSel(paramBoolean);
         if (paramBoolean)
             onFlagChanged((this.hState == 1));
-        this.flowLayout.setVisibility(paramBoolean ? 0 : 8);
+        this.flowLayout.setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -914,11 +914,11 @@ public class lxGpsCtrlView extends lxBasicView
         // Toggling clears the drawn path and zeroes pathPercent so stale offsets are not reported.
         // The right stick is hidden while the path view is active.
         this.ctrlPathBtn.setSel(paramBoolean);
-        this.pathView.setVisibility((paramBoolean ? 0 : 8));
+        this.pathView.setVisibility((paramBoolean ? View.VISIBLE : View.GONE));
         this.pathView.clear();
         this.pathPercent.x = 0.0F;
         this.pathPercent.y = 0.0F;
-        this.rightHraeSlider.setVisibility(this.ctrlPathBtn.getSel() ? 8 : 0);
+        this.rightHraeSlider.setVisibility(this.ctrlPathBtn.getSel() ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -936,7 +936,7 @@ public class lxGpsCtrlView extends lxBasicView
         if (this.viewCallback != null)
             recording = this.viewCallback.onRecordChanged(this, paramBoolean1);
         this.recordBtn.setSel(recording);
-        this.recordTimeText.setVisibility((recording ? 0 : 8));
+        this.recordTimeText.setVisibility((recording ? View.VISIBLE : View.GONE));
         this.recordTimeText.setText("00:00");
     }
 
@@ -951,14 +951,14 @@ public class lxGpsCtrlView extends lxBasicView
 
     public void setSclBtnState(boolean paramBoolean) {
         this.sclBtn.setSel(paramBoolean);
-        this.sclSlider.setVisibility((this.sclBtn.getSel() ? 0 : 8));
+        this.sclSlider.setVisibility((this.sclBtn.getSel() ? View.VISIBLE : View.GONE));
         boolean sel = this.sclBtn.getSel();
         float layoutHeight = this.sclLayout.getHeight();
         float layoutLeft = this.sclLayout.getLeft();
         float layoutTop = this.sclLayout.getTop();
         // Without a visible layer there is nothing to animate, so the bounds jump straight to the
         // end position.
-        if (this.sclLayout.getVisibility() != 0) {
+        if (this.sclLayout.getVisibility() != View.VISIBLE) {
             LayoutUtils.placeView(0.0F, sel ? layoutHeight : 0.0F, this.sclLayout.getWidth(), this.sclLayout.getHeight(), this.sclLayout);
             return;
         }
@@ -1416,10 +1416,10 @@ public class lxGpsCtrlView extends lxBasicView
         this.rightHraeSlider = createHraeSlider(this.context, this.sclLayout, 0.0F, 100.0F, this);
         this.sclSlider = createSclSlider(this.context, this);
         this.sclSlider.listener = this;
-        this.sclSlider.setVisibility(8);
+        this.sclSlider.setVisibility(View.GONE);
         this.ptzSlider = createPtzSlider(this.context, this);
         this.ptzSlider.listener = this;
-        this.ptzSlider.setVisibility(8);
+        this.ptzSlider.setVisibility(View.GONE);
         this.funBtnImg = new ImageView(this.context);
         this.mainLayout.addView(this.funBtnImg);
         this.funBtnImg.setOnClickListener(this);
@@ -1445,10 +1445,10 @@ public class lxGpsCtrlView extends lxBasicView
         this.ctrlHidBtn = createBtn(this.context, this.mainLayout, true, this, R.drawable.ctrl_btn_nor, R.drawable.ctrl_btn_sel);
         this.trailBtn = createBtn(this.context, this.mainLayout, false, this, R.drawable.bg_trail, R.drawable.bg_trail_pre);
         this.hiddenLayout = createColorLayout(this.context, this.mainLayout, 0);
-        this.hiddenLayout.setVisibility(8);
-        this.pathView.setVisibility(8);
-        this.trailBtn.setVisibility(8);
-        this.folderBtn.setVisibility(8);
+        this.hiddenLayout.setVisibility(View.GONE);
+        this.pathView.setVisibility(View.GONE);
+        this.trailBtn.setVisibility(View.GONE);
+        this.folderBtn.setVisibility(View.GONE);
     }
 
     public final void initTimeText() {
@@ -1456,7 +1456,7 @@ public class lxGpsCtrlView extends lxBasicView
         this.recordTimeText.setText("00:00");
         this.recordTimeText.setTextColor(-65536);
         this.recordTimeText.setGravity(17);
-        this.recordTimeText.setVisibility(8);
+        this.recordTimeText.setVisibility(View.GONE);
         addView(this.recordTimeText);
     }
 
@@ -1495,9 +1495,9 @@ public class lxGpsCtrlView extends lxBasicView
         this.headlessBtn = createBtn(this.context, this.flowLayout, true, this, R.drawable.headless_btn_nor, R.drawable.headless_btn_sel);
         this.gpsFollowBtn = createBtn(this.context, this.flowLayout, true, this, R.drawable.gpsflow_btn_nor, R.drawable.gpsflow_btn_sel);
         this.circleBtn = createBtn(this.context, this.flowLayout, true, this, R.drawable.circle_btn_nor, R.drawable.circle_btn_sel);
-        this.headlessBtn.setVisibility(8);
-        this.mirrorBtn.setVisibility(8);
-        this.flowLayout.setVisibility(8);
+        this.headlessBtn.setVisibility(View.GONE);
+        this.mirrorBtn.setVisibility(View.GONE);
+        this.flowLayout.setVisibility(View.GONE);
     }
 
     public final void applyPendingState() {
@@ -1524,8 +1524,8 @@ public class lxGpsCtrlView extends lxBasicView
     public final void applyPersonFlow(boolean paramBoolean) {
         if (this.viewCallback != null)
             this.viewCallback.onFlowChanged(this, paramBoolean);
-        // Sticks are made INVISIBLE (4) rather than GONE while following, and scaling is disabled.
-        this.sclLayout.setVisibility(paramBoolean ? 4 : 0);
+        // Sticks are made INVISIBLE rather than GONE while following, and scaling is disabled.
+        this.sclLayout.setVisibility(paramBoolean ? View.INVISIBLE : View.VISIBLE);
         this.sclBtn.setEnable(!paramBoolean);
     }
 
@@ -1540,7 +1540,7 @@ public class lxGpsCtrlView extends lxBasicView
     private void setFunBtnState(int paramInt) {
         int state = this.funState = paramInt % 3;
         this.funBtnImg.setImageResource(state == 0 ? R.drawable.fun_btn_nor : R.drawable.fun_btn_sel);
-        this.funSubLayout.setVisibility(this.funState == 1 ? 0 : 8);
+        this.funSubLayout.setVisibility(this.funState == 1 ? View.VISIBLE : View.GONE);
         onFlagChanged(this.hState == 1);
     }
 
@@ -1551,7 +1551,7 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     public final void setGpsFollowVisible(boolean paramBoolean) {
-        this.gpsFollowBtn.setVisibility((paramBoolean ? 0 : 8));
+        this.gpsFollowBtn.setVisibility((paramBoolean ? View.VISIBLE : View.GONE));
     }
 
     public final void applySclState(boolean paramBoolean) {
@@ -1641,18 +1641,18 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     public final void updatePtzVisibility() {
-        this.ptzBtn.setVisibility(this.supportPtz && !this.funMode ? 0 : 8);
+        this.ptzBtn.setVisibility(this.supportPtz && !this.funMode ? View.VISIBLE : View.GONE);
         // A hidden PTZ button forces PTZ off so its slider cannot stay visible.
-        if (this.ptzBtn.getVisibility() == 8)
+        if (this.ptzBtn.getVisibility() == View.GONE)
             setPtzState(false);
     }
 
     public final void updateStopVisibility() {
-        this.stopBtn.setVisibility((this.supportStop ? 0 : 8));
+        this.stopBtn.setVisibility((this.supportStop ? View.VISIBLE : View.GONE));
     }
 
     public final void updateUdrlVisibility() {
-        this.ctrlHidBtn.setVisibility(this.supportUdrl ? 0 : 8);
+        this.ctrlHidBtn.setVisibility(this.supportUdrl ? View.VISIBLE : View.GONE);
     }
 
     public final void handleRisingBtn() {
@@ -1747,7 +1747,7 @@ public class lxGpsCtrlView extends lxBasicView
         float gap = 0.025F * height;
         float btnSize = Math.min(height * 0.1F, 140.0F);
         int visibleCount = 1;
-        if (this.circleBtn.getVisibility() == 0)
+        if (this.circleBtn.getVisibility() == View.VISIBLE)
             visibleCount++;
         // The bar width follows the number of visible buttons. One button gives 108; with the
         // circle button visible it is 2*108 + 27 = 243 at height 1080.
@@ -1802,8 +1802,8 @@ public class lxGpsCtrlView extends lxBasicView
 
     public final void applyHidden(boolean paramBoolean) {
         this.hiddenBtn.holdFlag = paramBoolean;
-        // Hides the whole control view (8 is View.GONE). getHiddenBtnState reports the same flag.
-        setVisibility(paramBoolean ? 8 : 0);
+        // Hides the whole control view. getHiddenBtnState reports the same flag.
+        setVisibility(paramBoolean ? View.GONE : View.VISIBLE);
         if (this.viewCallback != null)
             this.viewCallback.onHiddenChanged(this);
     }
@@ -1927,7 +1927,7 @@ public class lxGpsCtrlView extends lxBasicView
             this.ctrlHidBtn.reservedFlag = paramBoolean1;
         // INVISIBLE rather than GONE keeps the layer's size and position, which setSclBtnState
         // reads for its animation.
-        this.sclLayout.setVisibility(((paramBoolean1 && this.supportUdrl) ? 0 : 4));
+        this.sclLayout.setVisibility(((paramBoolean1 && this.supportUdrl) ? View.VISIBLE : View.INVISIBLE));
         boolean savedSel = this.ctrlHidBtn.reservedFlag;
     }
 
@@ -1958,7 +1958,7 @@ public class lxGpsCtrlView extends lxBasicView
 
     public final void setPtzState(boolean paramBoolean) {
         this.ptzBtn.setSel(paramBoolean);
-        this.ptzSlider.setVisibility((paramBoolean ? 0 : 8));
+        this.ptzSlider.setVisibility((paramBoolean ? View.VISIBLE : View.GONE));
         // Margins depend on the PTZ button selection, so they are recomputed after every toggle.
         updateSliderMargins(this.sliderMargin, this.smallMargin);
     }
