@@ -663,10 +663,10 @@ public class lxCtrlView extends lxBasicView
         synchronized (views) {
             // Unlike the other setters, this one reaches every child, hidden ones included. A
             // panel shown later therefore already carries the same tuning value and index.
-            for (Object obj : views.keySet()) {
+            for (Object key : views.keySet()) {
                 // The map is raw, so entries are cast back. initChildViews stores its keys as
                 // CtrlViewType and its values as lxBasicView.
-                CtrlViewType type = (CtrlViewType) obj;
+                CtrlViewType type = (CtrlViewType) key;
                 lxBasicView view = (lxBasicView) views.get(type);
                 if (view != null) view.setTuningValue(value, index);
             }
@@ -912,8 +912,8 @@ public class lxCtrlView extends lxBasicView
         // running, before the views field has been assigned.
         if (!ready) return;
         synchronized (views) {
-            for (Object obj : views.keySet()) {
-                CtrlViewType type = (CtrlViewType)obj;
+            for (Object key : views.keySet()) {
+                CtrlViewType type = (CtrlViewType)key;
                 lxBasicView view = (lxBasicView)views.get(type);
                 if (view != null) {
                     // Each child is placed at 0,0 with the full size from params, so all children
@@ -1073,8 +1073,8 @@ public class lxCtrlView extends lxBasicView
             // forward therefore sees either the old type or the new one, never a half-finished
             // switch of visibility and callbacks.
             viewType = t;
-            for (Object obj : views.keySet()) {
-                CtrlViewType type = (CtrlViewType) obj;
+            for (Object key : views.keySet()) {
+                CtrlViewType type = (CtrlViewType) key;
                 lxBasicView view = (lxBasicView) views.get(type);
                 if (view != null) {
                     // Visibility follows the type each child reports about itself, not the key it
@@ -1112,8 +1112,8 @@ public class lxCtrlView extends lxBasicView
         this.context = context;
         synchronized (views) {
             // 清空所有子界面
-            for (Object obj : views.keySet()) {
-                CtrlViewType type = (CtrlViewType) obj;
+            for (Object key : views.keySet()) {
+                CtrlViewType type = (CtrlViewType) key;
                 lxBasicView view = (lxBasicView) views.get(type);
                 if (view != null) removeView(view);
             }
@@ -1124,8 +1124,8 @@ public class lxCtrlView extends lxBasicView
             // 添加新的子界面
             views.put(CtrlViewType.elxCtrlViewTypeGps, new lxGpsCtrlView(this.context));
             // 添加全部子界面
-            for (Object obj : views.keySet()) {
-                CtrlViewType type = (CtrlViewType) obj;
+            for (Object key : views.keySet()) {
+                CtrlViewType type = (CtrlViewType) key;
                 lxBasicView view = (lxBasicView) views.get(type);
                 if (view != null) addView(view);
             }
