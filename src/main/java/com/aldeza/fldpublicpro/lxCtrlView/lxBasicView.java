@@ -61,7 +61,7 @@ public abstract class lxBasicView extends FrameLayout {
      */
     public lxCtrlView.ViewCallback viewCallback = null;
 
-    public abstract void bindDevice(DeviceState state, boolean openGps, CoordinateUtils.LatLng2 latLng2);
+    public abstract void bindDevice(DeviceState state, boolean connected, CoordinateUtils.LatLng2 location);
 
     public abstract boolean handleKey(boolean down);
 
@@ -172,5 +172,5 @@ public abstract class lxBasicView extends FrameLayout {
 
     public abstract void setGpsPtCount(int gpsPtCount);
 
-    public abstract void setGpsPathMode(int pathError);
+    public abstract void setGpsPathMode(int mode);
 }

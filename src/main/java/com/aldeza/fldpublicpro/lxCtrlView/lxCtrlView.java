@@ -189,14 +189,14 @@ public class lxCtrlView extends lxBasicView
      * \brief 将设备状态转发给当前视图
      */
     @Override
-    public void bindDevice(DeviceState ds, boolean gpsOk, CoordinateUtils.LatLng2 gpsPos) {
+    public void bindDevice(DeviceState ds, boolean connected, CoordinateUtils.LatLng2 gpsPos) {
         // Like most forwarding methods here, this reaches only the child stored for viewType.
         // Hidden children keep whatever they last received and are not brought up to date when
         // they are shown.
         synchronized (views) {
             lxBasicView view = (lxBasicView)views.get(viewType);
             if (view != null) {
-                view.bindDevice(ds, gpsOk, gpsPos);
+                view.bindDevice(ds, connected, gpsPos);
             }
         }
     }
@@ -793,10 +793,10 @@ public class lxCtrlView extends lxBasicView
      * \brief 设置GPS路径模式
      */
     @Override
-    public void setGpsPathMode(int step) {
+    public void setGpsPathMode(int mode) {
         synchronized (views) {
             lxBasicView view = (lxBasicView) views.get(viewType);
-            if (view != null) view.setGpsPathMode(step);
+            if (view != null) view.setGpsPathMode(mode);
         }
     }
 
