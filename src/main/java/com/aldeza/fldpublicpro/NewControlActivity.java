@@ -677,9 +677,9 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         float heading = gpsDrone.directionRaw;
         gpsDrone.getSpeed();
         gpsDrone.getLockState();
-        int voltageOk = gpsDrone.isFollowMe() ? 1 : 0;
-        int gyroOk = gpsDrone.isHeadlessMode() ? 1 : 0;
-        int compassOk = gpsDrone.isObstacleAvoid() ? 1 : 0;
+        int gyroOk = gpsDrone.isFollowMe() ? 1 : 0;
+        int horizontalCheckOk = gpsDrone.isHeadlessMode() ? 1 : 0;
+        int verticalCheckOk = gpsDrone.isObstacleAvoid() ? 1 : 0;
         gpsDrone.getAltitude();
         float battery = gpsDrone.getAscentRate();
         gpsDrone.getVelocityZ();
@@ -705,7 +705,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         int magInterference = gpsDrone.getSpeedRaw();
         float remoteVoltage = gpsDrone.getVoltage();
         int gpsMode = gpsDrone.getFixedPointState() == 1 ? 1 : 0;
-        checkView.updateStatus(voltageOk != 0, gyroOk != 0, compassOk != 0, flightController.isConnected());
+        checkView.updateStatus(gyroOk != 0, horizontalCheckOk != 0, verticalCheckOk != 0, flightController.isConnected());
         // 遥控信息数据赋值
         CoordinateUtils.LatLng2 remote = routeController.getMapLocation();
         new CoordinateUtils.LatLng2(latitude, longitude);
@@ -718,7 +718,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         statusText = String.format(Locale.ENGLISH,
                 "[%.6f,%.6f][%.6f,%.6f]电池:%.2fv(%.2fv), Gps定位:%d 星数:%d 质量:%d%% 地磁干扰:%d [%d%d%d]  航向:%4.1f度  航线:%d   \n模式:%d.%s  GPS模式:%d  跟随启动:%d[send:%d]  GpsExit:%d",
                 remote.lat, remote.lng, latitude, longitude, battery, remoteVoltage, gpsFix, satellites, quality,
-                magInterference, voltageOk, gyroOk, compassOk, heading, routeSent ? 1 : 0, mode, modes[mode], gpsMode,
+                magInterference, gyroOk, horizontalCheckOk, verticalCheckOk, heading, routeSent ? 1 : 0, mode, modes[mode], gpsMode,
                 ctrlView != null && ctrlView.getGpsFollowState() ? 1 : 0, followCmdSent ? 1 : 0,
                 ctrlView != null && ctrlView.getExitGpsModelState() ? 1 : 0);
         if (followState != photoFlag) {
@@ -753,19 +753,19 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         ctrlView.setIsSuportStop(false);
         DroneController2.FlyInfo info = manualDrone.flyInfo;
         float heading = info.reservedW;
-        int lowVoltage = !info.imuCalibrated ? 1 : 0;
-        int gpsState = info.magState;
-        int gpsFlag1;
-        if (gpsState != 1) {
-            gpsFlag1 = 1;
+        int gyroOk = !info.imuCalibrated ? 1 : 0;
+        int magState = info.magState;
+        int horizontalCheckOk;
+        if (magState != 1) {
+            horizontalCheckOk = 1;
         } else {
-            gpsFlag1 = 0;
+            horizontalCheckOk = 0;
         }
-        int gpsFlag2;
-        if (gpsState != 2) {
-            gpsFlag2 = 1;
+        int verticalCheckOk;
+        if (magState != 2) {
+            verticalCheckOk = 1;
         } else {
-            gpsFlag2 = 0;
+            verticalCheckOk = 0;
         }
         int flightModel = info.flyMode;
         int satellites = info.highNibble;
@@ -777,7 +777,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         float distance = info.flightDistance;
         float voltage = info.voltage;
         if (checkView.getVisibility() == View.VISIBLE) {
-            checkView.updateStatus(lowVoltage != 0, gpsFlag1 != 0, gpsFlag2 != 0, flightController.isConnected());
+            checkView.updateStatus(gyroOk != 0, horizontalCheckOk != 0, verticalCheckOk != 0, flightController.isConnected());
         }
         CoordinateUtils.LatLng2 remote = routeController.getMapLocation();
         CoordinateUtils.LatLng2 remoteSide = new CoordinateUtils.LatLng2(latitude, longitude);
@@ -795,7 +795,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 Double.valueOf(remote.lat), Double.valueOf(remote.lng), Double.valueOf(latitude),
                 Double.valueOf(longitude), Float.valueOf(voltage), Integer.valueOf(gpsFlag),
                 Integer.valueOf(satellites), Integer.valueOf(signalPercent), Integer.valueOf(signal),
-                Integer.valueOf(lowVoltage), Integer.valueOf(gpsFlag1), Integer.valueOf(gpsFlag2),
+                Integer.valueOf(gyroOk), Integer.valueOf(horizontalCheckOk), Integer.valueOf(verticalCheckOk),
                 Integer.valueOf(routeSent ? 1 : 0), Integer.valueOf(flightModel), modes[flightModel],
                 Float.valueOf(shownDistance)));
         Objects.toString(debugText.getText());
