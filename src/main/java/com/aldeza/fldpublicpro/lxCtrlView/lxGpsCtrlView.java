@@ -76,8 +76,8 @@ public class lxGpsCtrlView extends lxBasicView
         drone.isFrontSensorOk();
         drone.isAltitudeHold();
         boolean gyroOk = drone.isFollowMe();
-        boolean headless = drone.isHeadlessMode();
-        boolean obstacle = drone.isObstacleAvoid();
+        boolean horizontalCheckOk = drone.isHeadlessMode();
+        boolean verticalCheckOk = drone.isObstacleAvoid();
         drone.getBattery();
         drone.getVoltage();
         int lowBatteryLevel = drone.getLowBatteryLevel();
@@ -92,7 +92,7 @@ public class lxGpsCtrlView extends lxBasicView
         drone.isLanding();
         boolean distanceOk = drone.isUltrasonicOk();
         drone.isAutoTakeoff();
-        int motorSpeed = drone.getStepIndex();
+        int satellites = drone.getStepIndex();
         boolean gpsQuality = drone.isRthOnLowBattery();
         drone.getSatelliteCount();
         int fixedPointState = drone.getFixedPointState();
@@ -104,8 +104,8 @@ public class lxGpsCtrlView extends lxBasicView
         drone.getAltitude();
         float speed = drone.getSpeed();
         float humidity = drone.getHumidity();
-        int speedLevel = drone.getSpeedRaw();
-        float verticalSpeed = drone.getAscentRate();
+        int magInterference = drone.getSpeedRaw();
+        float batteryVoltage = drone.getAscentRate();
         drone.getTiltAngle();
         float baroAltitude = drone.getBestAltitude();
         drone.isSonarOn();
@@ -145,13 +145,13 @@ public class lxGpsCtrlView extends lxBasicView
         }
 
         // Battery level is interpolated between 6.8v and 8.3v
-        float batProgress = verticalSpeed > 8.3F ? 1.0F : verticalSpeed < 6.8 ? 0.0F : (verticalSpeed - 6.8F) / 1.5F;
+        float batProgress = batteryVoltage > 8.3F ? 1.0F : batteryVoltage < 6.8 ? 0.0F : (batteryVoltage - 6.8F) / 1.5F;
         // Example: a reading of 7.55 gives (7.55 - 6.8) / 1.5 = 0.5. The text shows the same value
         // with one decimal, e.g. "7.6v" for 7.55.
-        batteryView.setValueAndText(batProgress, String.format(Locale.ENGLISH, "%.1fv", Float.valueOf(verticalSpeed)));
+        batteryView.setValueAndText(batProgress, String.format(Locale.ENGLISH, "%.1fv", Float.valueOf(batteryVoltage)));
         // Passing -1 for the last two values while disconnected makes both GPS indicators show
         // "N/A".
-        updateSensorText(temperature, baroAltitude, speed, humidity, !connected ? -1 : motorSpeed, !connected ? -1 : speedLevel);
+        updateSensorText(temperature, baroAltitude, speed, humidity, !connected ? -1 : satellites, !connected ? -1 : magInterference);
 
         String strDisctip = context.getString(R.string.plsConnect);
         int statusColor;
@@ -247,20 +247,20 @@ public class lxGpsCtrlView extends lxBasicView
             } else {
                 //飞控锁定
                 strDisctip = context.getString(R.string.titleTxt_LockState);
-                // speedLevel above 500 swaps the lock message for a check tip. Any failing gyro,
-                // headless or obstacle check below still replaces it.
-                if (speedLevel > 500) {
+                // magInterference above 500 swaps the lock message for a check tip. Any failing
+                // gyro, horizontal or vertical check below still replaces it.
+                if (magInterference > 500) {
                     strDisctip = context.getString(R.string.titleTxt_CeoCheckTip);
                 }
                 statusColor = -13618945;
-                // Failing checks are tested in order gyro, headless, obstacle, and only the first
+                // Failing checks are tested in order gyro, horizontal, vertical, and only the first
                 // failure is shown. The colour changes only when all three pass, and the text then
                 // stays the lock or tip message.
                 if (!gyroOk) {
                     strDisctip = context.getString(R.string.titleTxt_GyoCheck);
-                } else if (!headless) {
+                } else if (!horizontalCheckOk) {
                     strDisctip = context.getString(R.string.titleTxt_CeoCheckH);
-                } else if (!obstacle) {
+                } else if (!verticalCheckOk) {
                     strDisctip = context.getString(R.string.titleTxt_CeoCheckV);
                 } else {
                     statusColor = -39322;
