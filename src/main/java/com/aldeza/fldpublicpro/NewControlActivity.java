@@ -191,7 +191,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public final PointF pointScratch = new PointF(0.0F, 0.0F);
     public final PointF[] samplePoints = {new PointF(), new PointF(), new PointF(), new PointF()};
     public int pointCursor = 0;
-    public long lastHitMs2 = 0L;
+    public long lastHitMs = 0L;
     public int lastRecFlag = -1;
     public boolean picSent = false;
     public boolean aroundSent = false;
@@ -1471,7 +1471,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     @Override
     public void onDetectResult(int code, Tracker.Box box) {
         if (code == 200) {
-            lastHitMs2 = System.currentTimeMillis();
+            lastHitMs = System.currentTimeMillis();
             int next = pointCursor + 1;
             PointF[] points = samplePoints;
             points[pointCursor = next % points.length].set((box.left + box.right) / 2.0F - 0.5F,
@@ -2800,7 +2800,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     float offset = 0.0F;
                     float rudderValue;
                     float elevatorValue;
-                    if (hasTarget && nowTemp - lastHitMs2 < 200L) {
+                    if (hasTarget && nowTemp - lastHitMs < 200L) {
                         PointF target = pointScratch;
                         float ty = target.y;
                         float vy = (ty > 0.035F ? ty - 0.035F : ty < -0.035F ? ty + 0.035F : 0.0F) + 0.5F;
