@@ -859,9 +859,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                         }
                         NewControlActivity activity = NewControlActivity.this;
                         PixelFrame pixelFrame = new PixelFrame(pixels, 1);
-                        NewControlActivity activity2 = NewControlActivity.this;
-                        int stepCount = NewControlActivity.getStepCount(activity2);
-                        NewControlActivity.setStepCount(activity2, stepCount + 1);
+                        int stepCount = NewControlActivity.getStepCount(activity);
+                        NewControlActivity.setStepCount(activity, stepCount + 1);
                         NewControlActivity.callDetect(activity, pixelFrame, width, height, stepCount);
                     }
                 });
