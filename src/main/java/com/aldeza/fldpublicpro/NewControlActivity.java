@@ -2424,8 +2424,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             }
         }
         if (count > 0) {
-            sum.x /= (float) count;
-            sum.y /= (float) count;
+            sum.x /= count;
+            sum.y /= count;
         }
         return sum;
     }
