@@ -661,35 +661,35 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     @Override
-    public void onHraeChanged(lxHraeSlider paramhraeSlider, lxHraeSlider.HraeState paramhraeState) {
+    public void onHraeChanged(lxHraeSlider slider, lxHraeSlider.HraeState state) {
     }
 
     @Override
-    public void onPathEvent(lxPathView paramlxPathView, int paramint) {
+    public void onPathEvent(lxPathView view, int event) {
     }
 
     @Override
-    public void onPointAdded(lxPathView paramlxPathView, PointF paramPointF) {
+    public void onPointAdded(lxPathView view, PointF point) {
         // Example: x = 10 gives 10 / 20 * 0.8 = 0.4, which clamp keeps, then 0.16 after the final
         // factor. Clamping x to [-1, 1] first bounds the x result to ±0.4. y gets the same
         // factors.
-        this.pathPercent.set(clamp(paramPointF.x / 20.0F * 0.8F) * 0.4F, paramPointF.y / 20.0F * 0.8F * 0.4F);
+        this.pathPercent.set(clamp(point.x / 20.0F * 0.8F) * 0.4F, point.y / 20.0F * 0.8F * 0.4F);
     }
 
     @Override
-    public void onPtzChanged(lxPtzSlider paramlxPtzSlider, lxPtzSlider.PtzState paramptzState) {
+    public void onPtzChanged(lxPtzSlider slider, lxPtzSlider.PtzState state) {
     }
 
     @Override
-    public void onSliderEvent(lxSlider paramlxSclSlider, int paramInt) {
+    public void onSliderEvent(lxSlider slider, int event) {
         // Reports the slider's own value, not the int passed in.
         if (this.viewCallback != null)
-            this.viewCallback.onSliderMoved(this, paramlxSclSlider.getValue());
+            this.viewCallback.onSliderMoved(this, slider.getValue());
     }
 
     @Override
-    public void setTrackPosition(float paramFloat1, float paramFloat2) {
-        this.rightHraeSlider.setPosition(paramFloat1, paramFloat2);
+    public void setTrackPosition(float trackX, float trackY) {
+        this.rightHraeSlider.setPosition(trackX, trackY);
     }
 
     @Override
@@ -702,7 +702,7 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     @Override
-    public void setCtrlUdrlRLmode(int paramInt) {
+    public void setCtrlUdrlRLmode(int mode) {
         float width = this.viewWidth;
         float height = this.viewHeight;
         float slideH = height - this.bottomOffset;
@@ -723,7 +723,7 @@ public class lxGpsCtrlView extends lxBasicView
         this.rightHraeSlider.setPtImg(R.drawable.udrl_pt);
         this.leftHraeSlider.setThAlpha(0.5F);
         this.rightHraeSlider.setThAlpha(0.5F);
-        switch (paramInt) {
+        switch (mode) {
             default:
                 this.udrlMode = 4;
                 this.leftHraeSlider.setBgImg(R.drawable.udrl_ha);
@@ -748,40 +748,40 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     @Override
-    public void setDeviceOrientation(int paramInt) {
-        applyOrientation(paramInt);
+    public void setDeviceOrientation(int orientation) {
+        applyOrientation(orientation);
     }
 
     @Override
-    public void setDownBtnState(boolean paramBoolean) {
+    public void setDownBtnState(boolean state) {
         this.risingBtn.setSel(true);
     }
 
     @Override
-    public void setFunBtnMode(boolean paramBoolean) {
-        this.funMode = paramBoolean;
-        setFunBtnState(paramBoolean ? 2 : 0);
+    public void setFunBtnMode(boolean enabled) {
+        this.funMode = enabled;
+        setFunBtnState(enabled ? 2 : 0);
         updatePtzVisibility();
         // Fun mode forces the control layer off. Leaving it restores the saved choice, but only
         // when the toggle button is shown.
         if (this.ctrlHidBtn.getVisibility() == View.VISIBLE)
             setCtrlHidState(this.funMode ? false : this.ctrlHidBtn.reservedFlag, false);
-        if (paramBoolean && this.sclBtn.getSel())
+        if (enabled && this.sclBtn.getSel())
             setSclBtnState(false);
     }
 
     @Override
-    public void setGestureBtnState(boolean paramBoolean) {
+    public void setGestureBtnState(boolean state) {
     }
 
     @Override
-    public void setGoBackBtnState(boolean paramBoolean) {
+    public void setGoBackBtnState(boolean state) {
         this.goHomeBtn.holdFlag = true;
     }
 
     @Override
-    public void setGpsPathMode(int paramInt) {
-        switch (paramInt) {
+    public void setGpsPathMode(int mode) {
+        switch (mode) {
             default:
                 return;
             case 2:
@@ -797,67 +797,67 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     @Override
-    public void setGpsPtCount(int paramInt) {
+    public void setGpsPtCount(int count) {
         // Undo and submit need at least one point. Zero or negative counts disable both.
-        this.undoBtn.setEnable((paramInt > 0));
-        this.submitBtn.setEnable((paramInt > 0));
+        this.undoBtn.setEnable((count > 0));
+        this.submitBtn.setEnable((count > 0));
     }
 
     @Override
-    public void setGyoBtnState(boolean paramBoolean) {
-        this.rightHraeSlider.gyoOn = paramBoolean;
+    public void setGyoBtnState(boolean on) {
+        this.rightHraeSlider.gyoOn = on;
         this.rightHraeSlider.refresh();
         if (this.viewCallback != null)
-            this.viewCallback.onCtrlHidChanged(this, paramBoolean);
+            this.viewCallback.onCtrlHidChanged(this, on);
     }
 
     @Override
-    public void setHandFlowBtnState(boolean paramBoolean) {
-        if (handleHandFlow(paramBoolean)) {
+    public void setHandFlowBtnState(boolean on) {
+        if (handleHandFlow(on)) {
             setGyoBtnState(false);
             setPathBtnState(false);
         }
     }
 
     @Override
-    public void setHiddenBtnState(boolean paramBoolean) {
-        applyHidden(paramBoolean);
+    public void setHiddenBtnState(boolean hidden) {
+        applyHidden(hidden);
     }
 
     @Override
-    public void setHlBtnState(boolean paramBoolean) {
+    public void setHlBtnState(boolean state) {
     }
 
     @Override
-    public void setIsSuportPtz(boolean paramBoolean) {
-        super.setIsSuportPtz(paramBoolean);
+    public void setIsSuportPtz(boolean support) {
+        super.setIsSuportPtz(support);
         updatePtzVisibility();
     }
 
     @Override
-    public void setIsSuportStop(boolean paramBoolean) {
-        super.setIsSuportStop(paramBoolean);
+    public void setIsSuportStop(boolean support) {
+        super.setIsSuportStop(support);
         updateStopVisibility();
     }
 
     @Override
-    public void setIsSuportUdrl(boolean paramBoolean) {
-        super.setIsSuportUdrl(paramBoolean);
+    public void setIsSuportUdrl(boolean support) {
+        super.setIsSuportUdrl(support);
         updateUdrlVisibility();
     }
 
     @Override
-    public void setLandingBtnSetate(boolean paramBoolean) {
+    public void setLandingBtnSetate(boolean state) {
         // Momentary: the worker clears downState after 1200 ms.
         this.upState = false;
         this.downState = true;
     }
 
     @Override
-    public void setLayoutParams(ViewGroup.LayoutParams paramLayoutParams) {
-        super.setLayoutParams(paramLayoutParams);
-        this.viewWidth = paramLayoutParams.width;
-        this.viewHeight = paramLayoutParams.height;
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
+        super.setLayoutParams(params);
+        this.viewWidth = params.width;
+        this.viewHeight = params.height;
         // Width and height are stored even before init finishes, because layout and
         // setCtrlUdrlRLmode read them later.
         if (!this.initialized)
@@ -874,47 +874,47 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     @Override
-    public void setLockBtnState(boolean paramBoolean) {
-        this.lockBtn.holdFlag = paramBoolean;
+    public void setLockBtnState(boolean hold) {
+        this.lockBtn.holdFlag = hold;
     }
 
     @Override
-    public void setMirrorBtnState(boolean paramBoolean) {
-        this.mirrorBtn.setSel(paramBoolean);
+    public void setMirrorBtnState(boolean mirror) {
+        this.mirrorBtn.setSel(mirror);
         if (this.viewCallback != null)
-            this.viewCallback.onJumpChanged(this, paramBoolean);
+            this.viewCallback.onJumpChanged(this, mirror);
     }
 
     @Override
-    public void setMoreBtnState(boolean paramBoolean) {
-        this.menuBtn.setSel(paramBoolean);
-        if (paramBoolean)
+    public void setMoreBtnState(boolean shown) {
+        this.menuBtn.setSel(shown);
+        if (shown)
             onFlagChanged((this.hState == 1));
-        this.flowLayout.setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
+        this.flowLayout.setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setOnoffBtnState(boolean paramBoolean) {
+    public void setOnoffBtnState(boolean state) {
     }
 
     @Override
-    public void setOverlayVisible(boolean paramBoolean) {
-        this.vr3DBtn.setSel(paramBoolean);
+    public void setOverlayVisible(boolean visible) {
+        this.vr3DBtn.setSel(visible);
     }
 
     @Override
-    public void setPanelEnabled(boolean paramBoolean) {
+    public void setPanelEnabled(boolean enabled) {
         // Unlike setSwCamBtnState, this applies without asking the callback.
-        this.swCamBtn.setSel(paramBoolean);
-        setMirrorBtnState(handleKey(paramBoolean));
+        this.swCamBtn.setSel(enabled);
+        setMirrorBtnState(handleKey(enabled));
     }
 
     @Override
-    public void setPathBtnState(boolean paramBoolean) {
+    public void setPathBtnState(boolean on) {
         // Toggling clears the drawn path and zeroes pathPercent so stale offsets are not reported.
         // The right stick is hidden while the path view is active.
-        this.ctrlPathBtn.setSel(paramBoolean);
-        this.pathView.setVisibility((paramBoolean ? View.VISIBLE : View.GONE));
+        this.ctrlPathBtn.setSel(on);
+        this.pathView.setVisibility((on ? View.VISIBLE : View.GONE));
         this.pathView.clear();
         this.pathPercent.x = 0.0F;
         this.pathPercent.y = 0.0F;
@@ -922,35 +922,35 @@ public class lxGpsCtrlView extends lxBasicView
     }
 
     @Override
-    public void setPersonFlowBtnState(boolean paramBoolean) {
-        applyPersonFlow(paramBoolean);
+    public void setPersonFlowBtnState(boolean on) {
+        applyPersonFlow(on);
         setGyoBtnState(false);
         setPathBtnState(false);
-        if (paramBoolean)
+        if (on)
             setSclBtnState(false);
     }
 
     @Override
-    public void setRecordBtnState(boolean paramBoolean1) {
-        boolean recording = paramBoolean1;
+    public void setRecordBtnState(boolean start) {
+        boolean recording = start;
         if (this.viewCallback != null)
-            recording = this.viewCallback.onRecordChanged(this, paramBoolean1);
+            recording = this.viewCallback.onRecordChanged(this, start);
         this.recordBtn.setSel(recording);
         this.recordTimeText.setVisibility((recording ? View.VISIBLE : View.GONE));
         this.recordTimeText.setText("00:00");
     }
 
     @Override
-    public void setRecordText(String paramString) {
-        this.recordTimeText.setText(paramString);
+    public void setRecordText(String text) {
+        this.recordTimeText.setText(text);
     }
 
     @Override
-    public void setRollBtnState(boolean paramBoolean) {
+    public void setRollBtnState(boolean state) {
     }
 
-    public void setSclBtnState(boolean paramBoolean) {
-        this.sclBtn.setSel(paramBoolean);
+    public void setSclBtnState(boolean shown) {
+        this.sclBtn.setSel(shown);
         this.sclSlider.setVisibility((this.sclBtn.getSel() ? View.VISIBLE : View.GONE));
         boolean sel = this.sclBtn.getSel();
         float layoutHeight = this.sclLayout.getHeight();
@@ -966,52 +966,52 @@ public class lxGpsCtrlView extends lxBasicView
         AnimUtils.animate(0.0F - layoutLeft, 0.0F - layoutLeft, sel ? 0.0F - layoutTop : layoutHeight - layoutTop, sel ? layoutHeight - layoutTop : 0.0F - layoutTop, 200L,
                 this.sclLayout, null, new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation param1Animation) {
+            public void onAnimationEnd(Animation animation) {
                 int leftMargin = ((FrameLayout.LayoutParams) lxGpsCtrlView.this.sclLayout.getLayoutParams()).leftMargin;
             }
 
             @Override
-            public void onAnimationRepeat(Animation param1Animation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation param1Animation) {
+            public void onAnimationStart(Animation animation) {
             }
         });
     }
 
     @Override
-    public void setStopBtnState(boolean paramBoolean) {
-        this.stopBtn.setSel(paramBoolean);
+    public void setStopBtnState(boolean sel) {
+        this.stopBtn.setSel(sel);
     }
 
     @Override
-    public void setSwCamBtnState(boolean paramBoolean) {
+    public void setSwCamBtnState(boolean swCam) {
         // Applied only when a callback exists and accepts. The mirror state is then loaded from
         // the setting for the chosen camera.
-        if (this.viewCallback != null && this.viewCallback.onUpdateFlag(this, paramBoolean)) {
-            this.swCamBtn.setSel(paramBoolean);
-            setMirrorBtnState(handleKey(paramBoolean));
+        if (this.viewCallback != null && this.viewCallback.onUpdateFlag(this, swCam)) {
+            this.swCamBtn.setSel(swCam);
+            setMirrorBtnState(handleKey(swCam));
         }
     }
 
     @Override
-    public void setTuningValue(float paramFloat, int paramInt) {
-        this.sclSlider.setValue(paramFloat);
+    public void setTuningValue(float value, int index) {
+        this.sclSlider.setValue(value);
     }
 
     @Override
-    public void setUpBtnState(boolean paramBoolean) {
+    public void setUpBtnState(boolean state) {
         // Momentary: the worker clears upState after 1200 ms.
         this.upState = true;
         this.downState = false;
     }
 
     @Override
-    public void setVr3DBtnState(boolean paramBoolean) {
-        this.vr3DBtn.setSel(paramBoolean);
+    public void setVr3DBtnState(boolean on) {
+        this.vr3DBtn.setSel(on);
         if (this.viewCallback != null)
-            this.viewCallback.onVr3DChanged(this, paramBoolean);
+            this.viewCallback.onVr3DChanged(this, on);
     }
 
     public enum ControlMode {
@@ -1198,19 +1198,19 @@ public class lxGpsCtrlView extends lxBasicView
 
     public TextView speedText;
 
-    public lxGpsCtrlView(@NonNull Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    public lxGpsCtrlView(@NonNull Context context) {
+        super(context);
+        init(context);
     }
 
-    public lxGpsCtrlView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        init(paramContext);
+    public lxGpsCtrlView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
     }
 
-    public lxGpsCtrlView(@NonNull Context paramContext, @Nullable AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        init(paramContext);
+    public lxGpsCtrlView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     /**
@@ -1228,72 +1228,72 @@ public class lxGpsCtrlView extends lxBasicView
         return value;
     }
 
-    public final lxBtn createBtn(Context paramContext, FrameLayout paramFrameLayout, boolean paramBoolean, View.OnClickListener paramOnClickListener, int paramInt1, int paramInt2) {
-        lxBtn btn = new lxBtn(paramContext);
-        btn.setSelWithBgMode(false, paramBoolean, paramInt1, paramInt2);
-        btn.setOnClickListener(paramOnClickListener);
-        paramFrameLayout.addView(btn);
+    public final lxBtn createBtn(Context context, FrameLayout parent, boolean selMode, View.OnClickListener listener, int normalBg, int selectedBg) {
+        lxBtn btn = new lxBtn(context);
+        btn.setSelWithBgMode(false, selMode, normalBg, selectedBg);
+        btn.setOnClickListener(listener);
+        parent.addView(btn);
         return btn;
     }
 
-    public final lxPathView createPathView(Context paramContext, FrameLayout paramFrameLayout, lxPathView.Callback paramListener) {
-        lxPathView lxPathView = new lxPathView(paramContext);
-        lxPathView.callback = paramListener;
-        paramFrameLayout.addView(lxPathView);
-        return lxPathView;
+    public final lxPathView createPathView(Context context, FrameLayout parent, lxPathView.Callback callback) {
+        lxPathView view = new lxPathView(context);
+        view.callback = callback;
+        parent.addView(view);
+        return view;
     }
 
-    public final lxPtzSlider createPtzSlider(Context paramContext, FrameLayout paramFrameLayout) {
-        lxPtzSlider lxPtzSlider = new lxPtzSlider(paramContext);
-        paramFrameLayout.addView(lxPtzSlider);
-        return lxPtzSlider;
+    public final lxPtzSlider createPtzSlider(Context context, FrameLayout parent) {
+        lxPtzSlider slider = new lxPtzSlider(context);
+        parent.addView(slider);
+        return slider;
     }
 
-    public final lxSlider createSclSlider(Context paramContext, FrameLayout paramFrameLayout) {
-        lxSlider lxSclSlider = new lxSlider(paramContext);
+    public final lxSlider createSclSlider(Context context, FrameLayout parent) {
+        lxSlider slider = new lxSlider(context);
         // The zoom slider spans the video's scale limits (NewControlActivity's setLimtScale) without steps.
-        lxSclSlider.setRange(1.0F, 5.9F);
-        lxSclSlider.setDxVl(0);
-        paramFrameLayout.addView(lxSclSlider);
-        return lxSclSlider;
+        slider.setRange(1.0F, 5.9F);
+        slider.setDxVl(0);
+        parent.addView(slider);
+        return slider;
     }
 
-    public final TextView createTextView(Context paramContext, FrameLayout paramFrameLayout, String paramString, int paramInt) {
-        return createStyledTextView(paramContext, paramFrameLayout, paramString, -1, paramInt);
+    public final TextView createTextView(Context context, FrameLayout parent, String text, int align) {
+        return createStyledTextView(context, parent, text, -1, align);
     }
 
-    public final TextView createStyledTextView(Context paramContext, FrameLayout paramFrameLayout, String paramString, int paramInt1, int paramInt2) {
-        TextView textView = new TextView(paramContext);
+    public final TextView createStyledTextView(Context context, FrameLayout parent, String text, int color, int gravity) {
+        TextView textView = new TextView(context);
         // The sign picks one of three gravity values. Zero centres the text.
-        if (paramInt2 < 0) {
-            paramInt2 = 8388627;
-        } else if (paramInt2 > 0) {
-            paramInt2 = 8388629;
+        if (gravity < 0) {
+            gravity = 8388627;
+        } else if (gravity > 0) {
+            gravity = 8388629;
         } else {
-            paramInt2 = 17;
+            gravity = 17;
         }
-        textView.setGravity(paramInt2);
-        textView.setTextColor(paramInt1);
-        textView.setText(paramString);
-        paramFrameLayout.addView(textView);
+        textView.setGravity(gravity);
+        textView.setTextColor(color);
+        textView.setText(text);
+        parent.addView(textView);
         return textView;
     }
 
-    public final lxHraeSlider createHraeSlider(Context paramContext, FrameLayout paramFrameLayout, float paramFloat1, float paramFloat2, lxHraeSlider.Listener paramListener) {
-        lxHraeSlider lxHraeSlider = new lxHraeSlider(paramContext);
-        lxHraeSlider.setRange(paramFloat1, paramFloat2);
-        lxHraeSlider.setLimits(paramFloat1, paramFloat2);
+    public final lxHraeSlider createHraeSlider(Context context, FrameLayout parent, float min, float max, lxHraeSlider.Listener listener) {
+        lxHraeSlider slider = new lxHraeSlider(context);
+        slider.setRange(min, max);
+        slider.setLimits(min, max);
         // Both sticks share the same range and limits, with a fixed offset of (0, 0.35).
-        lxHraeSlider.setOfst(new lxHraeSlider.Offset(0.0F, 0.35F));
-        lxHraeSlider.listener = paramListener;
-        paramFrameLayout.addView(lxHraeSlider);
-        return lxHraeSlider;
+        slider.setOfst(new lxHraeSlider.Offset(0.0F, 0.35F));
+        slider.listener = listener;
+        parent.addView(slider);
+        return slider;
     }
 
-    public final FrameLayout createColorLayout(Context paramContext, FrameLayout paramFrameLayout, int paramInt) {
-        FrameLayout frameLayout = new FrameLayout(paramContext);
-        frameLayout.setBackgroundColor(paramInt);
-        paramFrameLayout.addView(frameLayout);
+    public final FrameLayout createColorLayout(Context context, FrameLayout parent, int color) {
+        FrameLayout frameLayout = new FrameLayout(context);
+        frameLayout.setBackgroundColor(color);
+        parent.addView(frameLayout);
         return frameLayout;
     }
 
@@ -1301,8 +1301,8 @@ public class lxGpsCtrlView extends lxBasicView
      * Views must exist before the state setters run. setFunBtnState calls onFlagChanged, which
      * needs pathLayout, circleBtn and flowLayout from the earlier init calls.
      */
-    public final void init(Context paramContext) {
-        this.context = paramContext;
+    public final void init(Context context) {
+        this.context = context;
         setBackgroundColor(0);
         initButtons();
         initTimeText();
@@ -1521,53 +1521,53 @@ public class lxGpsCtrlView extends lxBasicView
         setPanelEnabled(false);
     }
 
-    public final void applyPersonFlow(boolean paramBoolean) {
+    public final void applyPersonFlow(boolean on) {
         if (this.viewCallback != null)
-            this.viewCallback.onFlowChanged(this, paramBoolean);
+            this.viewCallback.onFlowChanged(this, on);
         // Sticks are made INVISIBLE rather than GONE while following, and scaling is disabled.
-        this.sclLayout.setVisibility(paramBoolean ? View.INVISIBLE : View.VISIBLE);
-        this.sclBtn.setEnable(!paramBoolean);
+        this.sclLayout.setVisibility(on ? View.INVISIBLE : View.VISIBLE);
+        this.sclBtn.setEnable(!on);
     }
 
-    private void setCircleBtnState(int paramInt) {
-        this.circleBtn.setSel(paramInt == 1);
+    private void setCircleBtnState(int state) {
+        this.circleBtn.setSel(state == 1);
     }
 
     /**
      * Cycles through 0 (closed), 1 (function bar) and 2 (path bar). Java's % keeps the sign, so a
      * negative input stays negative and matches none of the states.
      */
-    private void setFunBtnState(int paramInt) {
-        int state = this.funState = paramInt % 3;
+    private void setFunBtnState(int value) {
+        int state = this.funState = value % 3;
         this.funBtnImg.setImageResource(state == 0 ? R.drawable.fun_btn_nor : R.drawable.fun_btn_sel);
         this.funSubLayout.setVisibility(this.funState == 1 ? View.VISIBLE : View.GONE);
         onFlagChanged(this.hState == 1);
     }
 
-    private void setRouteBtnState(boolean paramBoolean) {
-        this.gpsPathBtn.setSel(paramBoolean);
+    private void setRouteBtnState(boolean on) {
+        this.gpsPathBtn.setSel(on);
         if (this.viewCallback != null)
-            this.viewCallback.onRouteChanged(this, paramBoolean);
+            this.viewCallback.onRouteChanged(this, on);
     }
 
-    public final void setGpsFollowVisible(boolean paramBoolean) {
-        this.gpsFollowBtn.setVisibility((paramBoolean ? View.VISIBLE : View.GONE));
+    public final void setGpsFollowVisible(boolean visible) {
+        this.gpsFollowBtn.setVisibility((visible ? View.VISIBLE : View.GONE));
     }
 
-    public final void applySclState(boolean paramBoolean) {
+    public final void applySclState(boolean on) {
     }
 
-    public final void updateExtraButtons(boolean paramBoolean) {
+    public final void updateExtraButtons(boolean on) {
     }
 
     @Override
-    public void onClick(View paramView) {
-        boolean isBtn = paramView instanceof lxBtn;
+    public void onClick(View view) {
+        boolean isBtn = view instanceof lxBtn;
         Objects.toString(this.viewCallback);
-        if (paramView == this.funBtnImg)
+        if (view == this.funBtnImg)
             setFunBtnState(this.funState != 0 ? 0 : this.funMode ? 2 : 1);
         if (isBtn) {
-            lxBtn btn = (lxBtn) paramView;
+            lxBtn btn = (lxBtn) view;
             if (btn == this.exitBtn) {
                 if (this.viewCallback != null)
                     this.viewCallback.onRelease(this);
@@ -1771,39 +1771,39 @@ public class lxGpsCtrlView extends lxBasicView
         }
     }
 
-    public final void updateSensorText(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, int paramInt1, int paramInt2) {
+    public final void updateSensorText(float height, float distance, float speed, float unused, int satellites, int accuracy) {
         // Capped so the text never exceeds three digits.
-        if (paramInt2 > 999)
-            paramInt2 = 999;
-        setFormattedText(this.speedText, "S", paramFloat3, "m/s");
-        setFormattedText(this.heightText, "H", paramFloat1, "m");
-        setFormattedText(this.distanceText, "D", paramFloat2, "m");
+        if (accuracy > 999)
+            accuracy = 999;
+        setFormattedText(this.speedText, "S", speed, "m/s");
+        setFormattedText(this.heightText, "H", height, "m");
+        setFormattedText(this.distanceText, "D", distance, "m");
         // Satellite count 3 or less (including the -1 for disconnected) gives state 0, 4 to 7
         // gives 1, and 8 or more gives 2. These are indexes into gpsNumList.
-        this.gpsSatImg.setState(paramInt1 <= 3 ? 0 : paramInt1 < 8 ? 1 : 2);
-        this.gpsSatImg.setText(paramInt1 < 0 ? "N/A" : "" + paramInt1);
+        this.gpsSatImg.setState(satellites <= 3 ? 0 : satellites < 8 ? 1 : 2);
+        this.gpsSatImg.setText(satellites < 0 ? "N/A" : "" + satellites);
         // Accuracy below 0 gives state 0, 0 to 50 gives 1, 51 to 100 gives 2, and above 100 gives
         // 3. These are indexes into geoNumList.
         int accState = 2;
-        if (paramInt2 < 0) {
+        if (accuracy < 0) {
             accState = 0;
-        } else if (paramInt2 <= 50) {
+        } else if (accuracy <= 50) {
             accState = 1;
-        } else if (paramInt2 > 100) {
+        } else if (accuracy > 100) {
             accState = 3;
         }
         this.gpsAccImg.setState(accState);
-        this.gpsAccImg.setText(paramInt2 >= 0 ? "" + paramInt2 : "N/A");
+        this.gpsAccImg.setText(accuracy >= 0 ? "" + accuracy : "N/A");
     }
 
-    public void setSpeedMode(int paramInt) {
-        this.speedBtn.setSel(paramInt != 0);
+    public void setSpeedMode(int mode) {
+        this.speedBtn.setSel(mode != 0);
     }
 
-    public final void applyHidden(boolean paramBoolean) {
-        this.hiddenBtn.holdFlag = paramBoolean;
+    public final void applyHidden(boolean hidden) {
+        this.hiddenBtn.holdFlag = hidden;
         // Hides the whole control view. getHiddenBtnState reports the same flag.
-        setVisibility(paramBoolean ? View.GONE : View.VISIBLE);
+        setVisibility(hidden ? View.GONE : View.VISIBLE);
         if (this.viewCallback != null)
             this.viewCallback.onHiddenChanged(this);
     }
@@ -1845,10 +1845,10 @@ public class lxGpsCtrlView extends lxBasicView
         this.speedText.setTextSize(0, textSize);
     }
 
-    public final void clearBtnSel(lxBtn paramBtn) {
-        if (paramBtn == null)
+    public final void clearBtnSel(lxBtn btn) {
+        if (btn == null)
             return;
-        paramBtn.setSel(false);
+        btn.setSel(false);
     }
 
     public final void toggleGpsFollow() {
@@ -1883,24 +1883,24 @@ public class lxGpsCtrlView extends lxBasicView
             this.viewCallback.onJoined(this);
     }
 
-    public final boolean handleHandFlow(boolean paramBoolean) {
+    public final boolean handleHandFlow(boolean on) {
         boolean accepted;
         // Without a callback, or if it declines, nothing changes and the caller skips turning gyro
         // and path off.
-        if (this.viewCallback != null && this.viewCallback.onDownChanged(this, paramBoolean)) {
+        if (this.viewCallback != null && this.viewCallback.onDownChanged(this, on)) {
             accepted = true;
         } else {
             accepted = false;
         }
         if (accepted)
-            this.sclBtn.setEnable(!paramBoolean);
+            this.sclBtn.setEnable(!on);
         return accepted;
     }
 
     @Override
-    public boolean handleKey(boolean paramBoolean) {
+    public boolean handleKey(boolean swCam) {
         // Each camera has its own stored mirror setting, which defaults to off.
-        return (Boolean) PrefsHelper.getValue(this.context, paramBoolean ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", Boolean.FALSE);
+        return (Boolean) PrefsHelper.getValue(this.context, swCam ? "UserDataMirrorUavJc" : "UserDataMirrorUavMc", Boolean.FALSE);
     }
 
     /**
@@ -1919,22 +1919,22 @@ public class lxGpsCtrlView extends lxBasicView
         }
     }
 
-    public final void setCtrlHidState(boolean paramBoolean1, boolean paramBoolean2) {
-        this.ctrlHidBtn.setSel(paramBoolean1);
+    public final void setCtrlHidState(boolean shown, boolean remember) {
+        this.ctrlHidBtn.setSel(shown);
         // Only a recorded choice becomes reservedFlag. setFunBtnMode passes false so forcing the layer
         // off in fun mode can be undone later.
-        if (paramBoolean2)
-            this.ctrlHidBtn.reservedFlag = paramBoolean1;
+        if (remember)
+            this.ctrlHidBtn.reservedFlag = shown;
         // INVISIBLE rather than GONE keeps the layer's size and position, which setSclBtnState
         // reads for its animation.
-        this.sclLayout.setVisibility(((paramBoolean1 && this.supportUdrl) ? View.VISIBLE : View.INVISIBLE));
+        this.sclLayout.setVisibility(((shown && this.supportUdrl) ? View.VISIBLE : View.INVISIBLE));
         boolean savedSel = this.ctrlHidBtn.reservedFlag;
     }
 
-    public final void setControlMode(ControlMode paramControlMode) {
+    public final void setControlMode(ControlMode mode) {
         // Choosing the active mode again switches back to NilCtrl. So setGpsPathMode with an
         // already active mode turns it off.
-        this.controlMode = this.controlMode == paramControlMode ? ControlMode.NilCtrl : paramControlMode;
+        this.controlMode = this.controlMode == mode ? ControlMode.NilCtrl : mode;
         Objects.toString(this.controlMode);
         // The callback receives 2 for ctrlPath, 1 for gpsPath and 0 otherwise. undoBtn and
         // submitBtn use 3 and 4 on the same callback.
@@ -1956,9 +1956,9 @@ public class lxGpsCtrlView extends lxBasicView
         this.gpsPathBtn.setSel(this.controlMode == ControlMode.gpsPath);
     }
 
-    public final void setPtzState(boolean paramBoolean) {
-        this.ptzBtn.setSel(paramBoolean);
-        this.ptzSlider.setVisibility((paramBoolean ? View.VISIBLE : View.GONE));
+    public final void setPtzState(boolean on) {
+        this.ptzBtn.setSel(on);
+        this.ptzSlider.setVisibility((on ? View.VISIBLE : View.GONE));
         // Margins depend on the PTZ button selection, so they are recomputed after every toggle.
         updateSliderMargins(this.sliderMargin, this.smallMargin);
     }
