@@ -322,8 +322,8 @@ public class lxGpsCtrlView extends lxBasicView
             lastFlowMode = flyMode;
         }
         int circling = flyInfo.circling ? 1 : 0;
-        if (lastMirrorState != circling) {
-            lastMirrorState = circling;
+        if (lastCircleState != circling) {
+            lastCircleState = circling;
             circleBtn.setSel(circling != 0);
         }
         // The trail button is shown only for navState 0 or 1. Follow is selected only for navState
@@ -1084,7 +1084,7 @@ public class lxGpsCtrlView extends lxBasicView
 
     public int lastLandState = -1;
 
-    public int lastMirrorState = -1;
+    public int lastCircleState = -1;
 
     public ControlMode controlMode = ControlMode.NilCtrl;
 
