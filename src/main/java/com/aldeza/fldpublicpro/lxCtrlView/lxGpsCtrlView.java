@@ -351,7 +351,7 @@ public class lxGpsCtrlView extends lxBasicView
         // changes.
         batteryView.setValueAndText(0.0F, String.format(Locale.ENGLISH, "%.1fv", Float.valueOf(batteryVoltage)));
 
-        int digitColor = -1;
+        int statusColor = -1;
         // A non-positive flightDistance falls back to the same value converted to float.
         // Disconnected frames pass -1 so both GPS indicators read "N/A".
         updateSensorText(height, flightDistance > 0 ? flightDistance : distance, voltage, gpsPrecision,
@@ -361,10 +361,10 @@ public class lxGpsCtrlView extends lxBasicView
             // Low power messages override motor and mode messages while connected.
             if (lowPowerLevel == 1) {
                 titleTxt = context.getString(R.string.titleTxt_lowVoltage1);
-                digitColor = -154;
+                statusColor = -154;
             } else if (lowPowerLevel == 2) {
                 titleTxt = context.getString(R.string.titleTxt_lowVoltage2);
-                digitColor = -39322;
+                statusColor = -39322;
             } else if (flyInfo.motorStarted) {
                 if (ascending) {
                     titleTxt = context.getString(R.string.titleTxt_TakeOffing);
@@ -374,10 +374,10 @@ public class lxGpsCtrlView extends lxBasicView
                     int returnColor = -10027162;
                     if (navState == 3) {
                         titleTxt = context.getString(R.string.titleTxt_GpsFollowMode);
-                        digitColor = -10027162;
+                        statusColor = -10027162;
                     } else if (navState == 0) {
                         titleTxt = context.getString(R.string.titleTxt_WaypointMode);
-                        digitColor = -10027162;
+                        statusColor = -10027162;
                     } else {
                         titleTxt = "";
                         if (flyMode == 7) {
@@ -392,32 +392,32 @@ public class lxGpsCtrlView extends lxBasicView
                             if (returnState == 3) {
                                 titleTxt = context.getString(R.string.titleTxt_ReturnFlight);
                             } else {
-                                digitColor = returnColor;
+                                statusColor = returnColor;
                             }
                         } else if (flyInfo.circling) {
                             titleTxt = context.getString(R.string.titleTxt_SurroundMode);
-                            digitColor = -10027162;
+                            statusColor = -10027162;
                         } else if (flyMode == 3) {
                             titleTxt = context.getString(R.string.titleTxt_GpsFixedPointMode);
                             // GPS fixed point mode with fewer than 7 satellites is reported as
                             // having no positioning, in the warning colour.
                             if (flyInfo.highNibble < 7) {
                                 titleTxt = context.getString(R.string.titleTxt_GpsHasNoPositioning);
-                                digitColor = -39322;
+                                statusColor = -39322;
                             } else {
-                                digitColor = -10027162;
+                                statusColor = -10027162;
                             }
                         } else {
                             if (flyMode == 2) {
                                 titleTxt = context.getString(R.string.titleTxt_OpticalFlowFixedPointMode);
                             }
-                            digitColor = -10027162;
+                            statusColor = -10027162;
                         }
                     }
                 }
             } else {
                 titleTxt = context.getString(R.string.titleTxt_LockState);
-                digitColor = -13618945;
+                statusColor = -13618945;
                 // With motors stopped, the checks are tested in order: IMU flag, horizontal,
                 // vertical. The colour changes only when none of them applies.
                 if (imuCalibrated) {
@@ -427,14 +427,14 @@ public class lxGpsCtrlView extends lxBasicView
                 } else if (verticalCheckDone == 0) {
                     titleTxt = context.getString(R.string.titleTxt_CeoCheckV);
                 } else {
-                    digitColor = -39322;
+                    statusColor = -39322;
                 }
             }
         } else {
-            digitColor = -39322;
+            statusColor = -39322;
         }
         statusText.setText(titleTxt);
-        statusText.setTextColor(digitColor);
+        statusText.setTextColor(statusColor);
     }
 
     @Override
