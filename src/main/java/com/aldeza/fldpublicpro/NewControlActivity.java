@@ -55,7 +55,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -567,7 +566,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             return;
         }
         changeLayout.setTag(mode);
-        Objects.toString(mode);
         boolean showMap = mode.equals(ShowMode.Map);
         eglView.setClipToOutline(true);
         mapLayout.setClipToOutline(true);
@@ -798,7 +796,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 Integer.valueOf(gyroOk), Integer.valueOf(horizontalCheckOk), Integer.valueOf(verticalCheckOk),
                 Integer.valueOf(routeSent ? 1 : 0), Integer.valueOf(flightModel), modes[flightModel],
                 Float.valueOf(shownDistance)));
-        Objects.toString(debugText.getText());
     }
 
     @Override
@@ -889,8 +886,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 link.resetState();
                 ctrlView.setPanelEnabled(false);
             }
-            Objects.toString(state);
-            Objects.toString(link != null && link.isConnected());
             limitSyncPending = true;
         }
         if (link != null && lastState != state) {
@@ -979,8 +974,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         int sliderWidth = (int) (MyApplication.screenLongSide * (240.0 / MyApplication.designWidth));
         int sliderHeight = (int) (MyApplication.screenShortSide * 0.08);
         float btnCenterX = MyApplication.screenLongSide * (448.0F / MyApplication.designWidth);
-        String appName = MyApplication.appName;
-        String appName2 = MyApplication.appName;
         float testBtnSize = MyApplication.screenLongSide * (72.0F / MyApplication.designWidth);
         screenWidth = MyApplication.screenLongSide;
         margin = (screenHeight = MyApplication.screenShortSide) * 0.02F;
@@ -1236,7 +1229,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         if (checkStoragePermission(true) != 1) {
             return;
         }
-        flightController.isConnected();
         if (!flightController.isConnected()) {
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return;
@@ -1810,7 +1802,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         startBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.startimg);
         bindViews();
         layoutAll();
-        String appName = MyApplication.appName;
         routeController.onCreate(this, bundle, mapLayout, googleMapView, MyApplication.screenShortSide);
         routeController.setOnMapListener(this);
         layoutViews();
@@ -2302,8 +2293,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 eglView.requestRender();
             }
         }
-        flightController.isConnected();
-        Objects.toString(flightController.getLinkInfo());
         setViewTypeGps(flightController.isControlSupported() && flightController.isGpsSupported());
         boolean swCamBtnState = ctrlView.getSwCamBtnState();
         boolean mirrorBtnState = ctrlView.getMirrorBtnState();
@@ -2572,10 +2561,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         qrOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Objects.toString(NewControlActivity.getEditQ1(NewControlActivity.this).getText());
-                Objects.toString(NewControlActivity.getEditQ2(NewControlActivity.this).getText());
-                Objects.toString(NewControlActivity.getEditTh1(NewControlActivity.this).getText());
-                Objects.toString(NewControlActivity.getEditTh2(NewControlActivity.this).getText());
                 StreamKind streamTypes = NewControlActivity.getFlightController(NewControlActivity.this);
                 NewControlActivity activity = NewControlActivity.this;
                 int q1 = NewControlActivity.parseEdit(activity, NewControlActivity.getEditQ1(activity));

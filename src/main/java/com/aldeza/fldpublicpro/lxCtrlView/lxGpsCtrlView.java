@@ -29,7 +29,6 @@ import com.aldeza.fldpublicpro.myview.lxTextImg;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import unnamed.AnimUtils;
 import unnamed.CoordinateUtils;
@@ -281,7 +280,6 @@ public class lxGpsCtrlView extends lxBasicView
         if (drone == null) return;
 
         DroneController2.FlyInfo flyInfo = drone.flyInfo;
-        int reservedW = flyInfo.reservedW;
         boolean imuCalibrated = flyInfo.imuCalibrated;
         int magState = flyInfo.magState;
         // magState 1 means the horizontal check is still pending and 2 means the vertical one is.
@@ -967,7 +965,6 @@ public class lxGpsCtrlView extends lxBasicView
                 this.sclLayout, null, new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                int leftMargin = ((FrameLayout.LayoutParams) lxGpsCtrlView.this.sclLayout.getLayoutParams()).leftMargin;
             }
 
             @Override
@@ -1563,7 +1560,6 @@ public class lxGpsCtrlView extends lxBasicView
     @Override
     public void onClick(View view) {
         boolean isBtn = view instanceof lxBtn;
-        Objects.toString(this.viewCallback);
         if (view == this.funBtnImg)
             setFunBtnState(this.funState != 0 ? 0 : this.funMode ? 2 : 1);
         if (isBtn) {
@@ -1928,14 +1924,12 @@ public class lxGpsCtrlView extends lxBasicView
         // INVISIBLE rather than GONE keeps the layer's size and position, which setSclBtnState
         // reads for its animation.
         this.sclLayout.setVisibility(((shown && this.supportUdrl) ? View.VISIBLE : View.INVISIBLE));
-        boolean savedSel = this.ctrlHidBtn.reservedFlag;
     }
 
     public final void setControlMode(ControlMode mode) {
         // Choosing the active mode again switches back to NilCtrl. So setGpsPathMode with an
         // already active mode turns it off.
         this.controlMode = this.controlMode == mode ? ControlMode.NilCtrl : mode;
-        Objects.toString(this.controlMode);
         // The callback receives 2 for ctrlPath, 1 for gpsPath and 0 otherwise. undoBtn and
         // submitBtn use 3 and 4 on the same callback.
         switch (this.controlMode) {
