@@ -139,8 +139,8 @@ public class lxGpsCtrlView extends lxBasicView
         lockBtn.setSel(lockState != 0);
 
         int workingState = lockState != 0 ? 1 : 0;
-        if (lastLandState != workingState) {
-            lastLandState = workingState;
+        if (lastMotorState != workingState) {
+            lastMotorState = workingState;
         }
 
         // Battery level is interpolated between 6.8v and 8.3v
@@ -340,8 +340,8 @@ public class lxGpsCtrlView extends lxBasicView
         int motorState = flyInfo.motorStarted ? 1 : 0;
         // On each motor start or stop the control toggle is hidden. The stick layer visibility is
         // then set from motorStarted and remembered as the saved choice.
-        if (lastLandState != motorState) {
-            lastLandState = motorState;
+        if (lastMotorState != motorState) {
+            lastMotorState = motorState;
             ctrlHidBtn.setVisibility(View.GONE);
             setCtrlHidState(flyInfo.motorStarted, true);
         }
@@ -1079,7 +1079,7 @@ public class lxGpsCtrlView extends lxBasicView
 
     public int lastGpsMode = -1;
 
-    public int lastLandState = -1;
+    public int lastMotorState = -1;
 
     public int lastCircleState = -1;
 
