@@ -192,7 +192,7 @@ public class ActBasic extends AppCompatActivity {
      * PermissionChecker is used because it also takes app-op state into account. A
      * NameNotFoundException for this app's own package counts as not granted.
      */
-    public final boolean checkPermission(Context context, String str) {
+    public final boolean checkPermission(Context context, String permission) {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         }
@@ -202,10 +202,10 @@ public class ActBasic extends AppCompatActivity {
             // targetSDKversion>=23 && androidSDKversion!=23 直接检查权限
             if (packageInfo.applicationInfo.targetSdkVersion >= 23
                     && Build.VERSION.SDK_INT != 23) {
-                granted = (context.checkSelfPermission(str)
+                granted = (context.checkSelfPermission(permission)
                         == PackageManager.PERMISSION_GRANTED);
             } else {
-                granted = (PermissionChecker.checkSelfPermission(context,str)
+                granted = (PermissionChecker.checkSelfPermission(context,permission)
                         == PackageManager.PERMISSION_GRANTED);
             }
         } catch (PackageManager.NameNotFoundException ex) {
