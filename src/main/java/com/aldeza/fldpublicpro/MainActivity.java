@@ -395,14 +395,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
         }
     }
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
+    public void onConfigurationChanged(Configuration newConfig) {
         LocaleUtils.applyLocale(this);
-        super.onConfigurationChanged(paramConfiguration);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keeps the screen on while this activity is shown.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
        // Applied before setContentView so the layout is inflated afterwards.
@@ -474,7 +474,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
 
 
                         fmtXT += "  拷贝: %s";
-                        String str = String.format(Locale.ENGLISH,
+                        String copyMessage = String.format(Locale.ENGLISH,
                                 fmtXT, fileDestinations[i]);
                     }
                     for (int i = 0; i < list.length; i++) {
@@ -490,7 +490,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
         // Started here and stopped in onDestroy, so statusThread is non-null in onPause and
         // onResume.
         startStatusThread();
-        String vv = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        String picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
         // From API 29 only location is requested, and storage is handled by
         // requestStoragePermission.
         if (Build.VERSION.SDK_INT > 28) {
@@ -501,10 +501,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
 
         // Builds a location command from fixed sample coordinates and writes its bytes to the log.
         DroneController droneController=new DroneController();
-        double sdsdf = 155.5;
-        double sdf = 33.3;
-        byte[] dataw = droneController.buildLocationCommand(sdsdf, sdf);
-        HexLogger.logHex(sdsdf+", "+sdf, true, dataw, dataw.length);
+        double lat = 155.5;
+        double lng = 33.3;
+        byte[] command = droneController.buildLocationCommand(lat, lng);
+        HexLogger.logHex(lat+", "+lng, true, command, command.length);
     }
 
     @Override
@@ -593,7 +593,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
 
     public final void setupWifiButton() {
         wifiButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
