@@ -51,11 +51,11 @@ public class HelpActivity extends Activity  implements ViewPager.OnPageChangeLis
         pages = new ArrayList<>();
         indicators = new ArrayList<>();
 
-        fl = (FrameLayout) findViewById(R.id.act_help_main_view);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        fl = findViewById(R.id.act_help_main_view);
+        viewPager = findViewById(R.id.viewPager);
 
-        TextView version = (TextView) findViewById(R.id.versionText);
-        TextView helptitle = (TextView) findViewById(R.id.helptitle);
+        TextView version = findViewById(R.id.versionText);
+        TextView helptitle = findViewById(R.id.helptitle);
 
         isCompact = !HexLogger.isTabletDevice(this);
 
@@ -66,7 +66,7 @@ public class HelpActivity extends Activity  implements ViewPager.OnPageChangeLis
         for (Integer resourceId : imageIds) {
 
             View help = LayoutInflater.from(this).inflate(R.layout.help_item, null);
-            ImageView helpImg = (ImageView) help.findViewById(R.id.helpImg);
+            ImageView helpImg = help.findViewById(R.id.helpImg);
 
             helpImg.setImageResource(resourceId);
             pages.add(help);
@@ -88,7 +88,7 @@ public class HelpActivity extends Activity  implements ViewPager.OnPageChangeLis
         // the short side equals designHeight and 156 px when the short side is twice designHeight.
         int titleBar = (int) (MyApplication.screenShortSide * (78.0 / MyApplication.designHeight));
 
-        back = (ImageView) findViewById(R.id.helpback);
+        back = findViewById(R.id.helpback);
 
         LayoutUtils.placeView(titleBar * 0.01, 0, titleBar, titleBar, back);
         LayoutUtils.placeView(0, 0, -1, titleBar, helptitle);

@@ -409,15 +409,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
        LocaleUtils.applyLocale(this);
         setContentView(R.layout.activity_main);
         videoView = findViewById(R.id.mainActVideoView);
-        rootLayout = (FrameLayout) findViewById(R.id.ActMainView);
+        rootLayout = findViewById(R.id.ActMainView);
         screenLongSide = MyApplication.screenLongSide;
         screenShortSide = MyApplication.screenShortSide;
         rootLayout.setBackgroundColor(Color.WHITE);
         // Remembered so onActivityResult can detect a language change.
         language = LocaleUtils.getLocale(this).getLanguage();
-        this.wifiView = (FrameLayout) findViewById(R.id.ActMainWiFiView);
-        this.wifiButton = (TextView) findViewById(R.id.ActMainWiFiBtn);
-        this.wifiButtonList = (ListView) findViewById(R.id.ActMainWiFiBtnsView);
+        this.wifiView = findViewById(R.id.ActMainWiFiView);
+        this.wifiButton = findViewById(R.id.ActMainWiFiBtn);
+        this.wifiButtonList = findViewById(R.id.ActMainWiFiBtnsView);
 
         this.calibrateButton =  findViewById(R.id.act_main_calibrate);
 
@@ -714,7 +714,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String statusText = HexLogger.getStatusText((MainActivity) MainActivity.this);
+                                String statusText = HexLogger.getStatusText(MainActivity.this);
                                 getWifiButton(MainActivity.this).setText(statusText);
                             }
                         });

@@ -39,10 +39,10 @@ public class MyScanActivity extends Activity implements View.OnClickListener, Vi
 
         isPhoto = getIntent().getBooleanExtra("PHOTONAME", true);
 
-        viewPager = (ViewPager) findViewById(R.id.scan_pager);
-        titleText = (TextView) findViewById(R.id.scan_title);
-        backButton = (TextView) findViewById(R.id.scan_back);
-        deleteButton = (TextView) findViewById(R.id.scan_delete);
+        viewPager = findViewById(R.id.scan_pager);
+        titleText = findViewById(R.id.scan_title);
+        backButton = findViewById(R.id.scan_back);
+        deleteButton = findViewById(R.id.scan_delete);
         backButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
 

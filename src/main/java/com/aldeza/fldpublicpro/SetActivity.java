@@ -249,36 +249,36 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
      */
     public final void bindViews()
     {
-        titleView = (FrameLayout) findViewById(R.id.act_set_title_view);
-        returnButton = (ImageView) findViewById(R.id.act_set_return_btn);
+        titleView = findViewById(R.id.act_set_title_view);
+        returnButton = findViewById(R.id.act_set_return_btn);
         returnButton.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.act_set_title);
+        titleText = findViewById(R.id.act_set_title);
         titleText.setOnClickListener(this);
         titleText.setOnLongClickListener(this);
-        scrollView = (ScrollView) findViewById(R.id.act_set_scrollview);
-        ctrlView = (FrameLayout) findViewById(R.id.act_set_ctrlView);
-        ctrlModeText = (TextView) findViewById(R.id.act_set_ctrlModeText);
-        ctrlModeLeft = (TextView) findViewById(R.id.act_set_ctrlMode_l);
+        scrollView = findViewById(R.id.act_set_scrollview);
+        ctrlView = findViewById(R.id.act_set_ctrlView);
+        ctrlModeText = findViewById(R.id.act_set_ctrlModeText);
+        ctrlModeLeft = findViewById(R.id.act_set_ctrlMode_l);
         ctrlModeLeft.setOnClickListener(this);
-        ctrlModeRight = (TextView) findViewById(R.id.act_set_ctrlMode_r);
+        ctrlModeRight = findViewById(R.id.act_set_ctrlMode_r);
         ctrlModeRight.setOnClickListener(this);
-        helpView = (FrameLayout) findViewById(R.id.act_set_htlp_view);
-        helpText = (TextView) findViewById(R.id.act_set_help_text);
-        helpButton = (TextView) findViewById(R.id.act_set_help);
+        helpView = findViewById(R.id.act_set_htlp_view);
+        helpText = findViewById(R.id.act_set_help_text);
+        helpButton = findViewById(R.id.act_set_help);
         helpButton.setOnClickListener(this);
 
-        upgradeContainer = (FrameLayout) findViewById(R.id.act_set_upgrade_view);
-        upgradeText = (TextView) findViewById(R.id.act_set_upgrade_text);
-        upgradeButton = (TextView) findViewById(R.id.act_set_upgrade);
+        upgradeContainer = findViewById(R.id.act_set_upgrade_view);
+        upgradeText = findViewById(R.id.act_set_upgrade_text);
+        upgradeButton = findViewById(R.id.act_set_upgrade);
         upgradeButton.setOnClickListener(this);
 
 
 
-        languageView = (FrameLayout) findViewById(R.id.act_set_language_view);
-        languageText = (TextView) findViewById(R.id.act_set_language);
-        chineseButton = (TextView) findViewById(R.id.act_set_language_zh);
+        languageView = findViewById(R.id.act_set_language_view);
+        languageText = findViewById(R.id.act_set_language);
+        chineseButton = findViewById(R.id.act_set_language_zh);
         chineseButton.setOnClickListener(this);
-        englishButton = (TextView) findViewById(R.id.act_set_language_en);
+        englishButton = findViewById(R.id.act_set_language_en);
         englishButton.setOnClickListener(this);
 
         //筛选的语言
@@ -315,16 +315,16 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         russianButton.setVisibility(View.GONE);
 
 
-        udrlView = (FrameLayout) findViewById(R.id.act_set_UdrlView);
-        udrlText = (TextView) findViewById(R.id.act_set_UdrlText);
-        udrlShowButton = (lxVTextBtn) findViewById(R.id.act_set_UdrlShow);
+        udrlView = findViewById(R.id.act_set_UdrlView);
+        udrlText = findViewById(R.id.act_set_UdrlText);
+        udrlShowButton = findViewById(R.id.act_set_UdrlShow);
         // lxVTextBtn reports through its listener field to onTextBtnClick, not through
         // setOnClickListener.
         udrlShowButton.listener = this;
-        udrlHiddenButton = (lxVTextBtn) findViewById(R.id.act_set_UdrlHidn);
+        udrlHiddenButton = findViewById(R.id.act_set_UdrlHidn);
         udrlHiddenButton.listener = this;
 
-        upgradeProgress = (lxUpgradeView) findViewById(R.id.upgradeView);
+        upgradeProgress = findViewById(R.id.upgradeView);
 
         // Both states use the same drawable. Selection shows only as the text colour, white or
         // 0xffff6d6b.
@@ -339,11 +339,11 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
      * Panel visibility is restored from "UserDataSetWiFi", which defaults to false.
      */
     public final void bindWifiViews() {
-        wifiView = (FrameLayout) findViewById(R.id.act_set_wifi_view);
-        wifiText = (TextView) findViewById(R.id.act_set_wifi_text);
-        wifiButton = (TextView) findViewById(R.id.act_set_wifi_btn);
+        wifiView = findViewById(R.id.act_set_wifi_view);
+        wifiText = findViewById(R.id.act_set_wifi_text);
+        wifiButton = findViewById(R.id.act_set_wifi_btn);
         wifiButton.setOnClickListener(this);
-        wifiInput = (lgInputView) findViewById(R.id.act_set_wifi_ipt);
+        wifiInput = findViewById(R.id.act_set_wifi_ipt);
         wifiInput.setup(lgInputView.InputType.TEXT,"", "WiFi SSID");
         Boolean wifiDisp = (Boolean)PrefsHelper.getValue(this, "UserDataSetWiFi", false);
         setWifiVisible(wifiDisp);

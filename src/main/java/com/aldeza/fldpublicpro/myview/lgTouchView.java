@@ -27,7 +27,7 @@ public class lgTouchView extends FrameLayout {
     public lgTouchView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        touchLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.view_touch, this, true)
+        touchLayout = LayoutInflater.from(context).inflate(R.layout.view_touch, this, true)
                 .findViewById(R.id.View_TouchLayout);
     }
 
