@@ -620,9 +620,9 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         boolean isSpanish = LocaleUtils.LANG_SPANISH.startsWith(newLocale.getLanguage());
         boolean isKorean  = Locale.KOREAN.getLanguage().startsWith(newLocale.getLanguage());
         boolean isTurkish = LocaleUtils.LANG_TURKISH.startsWith(newLocale.getLanguage());
-        boolean isEnglish2 = LocaleUtils.LANG_RUSSIAN.startsWith(newLocale.getLanguage());
+        boolean isRussian = LocaleUtils.LANG_RUSSIAN.startsWith(newLocale.getLanguage());
 
-        boolean isOther = !isChinese && !isJapenese && !isGerman && !isFrench && !isItalian && !isSpanish && !isKorean && !isTurkish && !isEnglish2;
+        boolean isOther = !isChinese && !isJapenese && !isGerman && !isFrench && !isItalian && !isSpanish && !isKorean && !isTurkish && !isRussian;
 
         int selColor = 0xffff6d6b;
         int defColor = 0xffffffff;
@@ -639,7 +639,7 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         spanishButton.setTextColor(isSpanish ? selColor : defColor);
         koreanButton.setTextColor(isKorean ? selColor : defColor);
         turkishButton.setTextColor(isTurkish ? selColor : defColor);
-        russianButton.setTextColor(isEnglish2 ? selColor : defColor);
+        russianButton.setTextColor(isRussian ? selColor : defColor);
     }
 
     /**
