@@ -307,7 +307,7 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
         setHelpText(helpText, rowHeight);
     }
 
-    public final void setHelpText(TextView helpText, float v) {
+    public final void setHelpText(TextView helpText, float rowHeight) {
         helpText.setText(getString(R.string.lxFlySetView_flylog_help) + '\n' + '\n' + getString(R.string.lxFlySetView_flylog_help2));
     }
 
@@ -318,8 +318,8 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
         return act.mapController;
     }
 
-    public static void applyMapMode(ActFlyRec act, boolean isFullScreen) {
-        act.setMapMode(isFullScreen);
+    public static void applyMapMode(ActFlyRec act, boolean isMyLoc) {
+        act.setMapMode(isMyLoc);
     }
 
     public static void applyPanelVisible(ActFlyRec act, boolean visible) {
