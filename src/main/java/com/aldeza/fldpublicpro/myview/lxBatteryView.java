@@ -29,7 +29,7 @@ public class lxBatteryView extends FrameLayout {
     public  TextView percentText = null;
     public TextView labelText = null;
 
-    public float strokeWidth = 0;
+    public float cornerRadius = 0;
     public float innerWidth  = 0;
     public float innerHeight = 0;
 
@@ -62,11 +62,11 @@ public class lxBatteryView extends FrameLayout {
         super.setLayoutParams(params);
         totalWidth  = params.width;
         totalHeight = params.height;
-        // Body is 80% of width, half as tall as wide, stroke 15% of its height: width 100 gives 80
-        // x 40 with stroke 6.
+        // Body is 80% of width, half as tall as wide, corner radius 15% of its height: width 100
+        // gives 80 x 40 with radius 6.
         innerWidth = totalWidth * 0.8f;
         innerHeight = innerWidth * 0.5f;
-        strokeWidth = innerHeight * 0.15f;
+        cornerRadius = innerHeight * 0.15f;
 
         float ofsX = (totalWidth - innerWidth)/2;
         float ofsY = (totalHeight - innerHeight)/2;
@@ -78,8 +78,8 @@ public class lxBatteryView extends FrameLayout {
         LayoutUtils.placeView(ofsX, ofsY,innerWidth, innerHeight,this.percentText);
         LayoutUtils.placeView(ofsX, ofsY,innerWidth, innerHeight,this.labelText);
 
-        HexLogger.setRoundBackground(0,3,0xffffffff,strokeWidth,this.tipView);
-        HexLogger.setRoundBackground(0,3,0xffffffff,strokeWidth,this.bodyView);
+        HexLogger.setRoundBackground(0,3,0xffffffff,cornerRadius,this.tipView);
+        HexLogger.setRoundBackground(0,3,0xffffffff,cornerRadius,this.bodyView);
 
         percentText.setTextSize(TypedValue.COMPLEX_UNIT_PX,innerHeight * 0.6f);
         labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX,innerHeight * 0.6f);
@@ -142,15 +142,15 @@ public class lxBatteryView extends FrameLayout {
 
         LayoutUtils.placeView(ofsX, ofsY,(innerWidth - 4)* value, innerHeight - 4, this.levelFill);
 
-        int strokeColor;
+        int fillColor;
         // Colour steps: below 0.3, below 0.6, then 0.6 and above.
         if (this.value < 0.3f) {
-            strokeColor  = 0xfff44236;
+            fillColor  = 0xfff44236;
         }else if (this.value < 0.6f) {
-            strokeColor  = 0xffe9bb30;
-        }else  strokeColor  = 0xff43a047;
+            fillColor  = 0xffe9bb30;
+        }else  fillColor  = 0xff43a047;
 
-        HexLogger.setRoundBackground(strokeColor,0,0,strokeWidth,this.levelFill);
+        HexLogger.setRoundBackground(fillColor,0,0,cornerRadius,this.levelFill);
 
         percentText.setText(String.format(Locale.ENGLISH, "%.0f%%", (this.value)*100));
 
