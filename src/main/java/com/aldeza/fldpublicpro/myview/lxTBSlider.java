@@ -111,8 +111,8 @@ public class lxTBSlider extends FrameLayout {
         if(params.width < 0 || params.height < 0)
             return;
 
-        Width  = (float)params.width;
-        height = (float)params.height;
+        Width  = params.width;
+        height = params.height;
 
         relayout();
     }
@@ -322,7 +322,7 @@ public class lxTBSlider extends FrameLayout {
         int value_int = (int)VAL ;
         // The cast truncates toward zero, so 49.9 becomes 49 and -2.7 becomes -2. Fractional
         // positions are never kept.
-        this.value = (float)value_int;
+        this.value = value_int;
 
         float totalWidth = mainWidth - thumbWidth;
         // Example: range 0..100, value 50, track 320 and thumb 30 give an offset of 145.

@@ -51,8 +51,8 @@ public class lxUpgradeView extends FrameLayout {
         if(params.width < 0 || params.height < 0)
             return;
 
-        float width  = (float)params.width;
-        float height = (float)params.height;
+        float width  = params.width;
+        float height = params.height;
 
         // The panel is 70% of the width, capped at 700 px, at 2:1. Example: width 800 gives a
         // 560x280 panel, a 448 px bar, a 140 px half and text about 47 px high.
