@@ -46,8 +46,7 @@ public class lxTBSlider extends FrameLayout {
          * Builds a new array on each call, in declaration order.
          */
         public static SliderEvent[] getAll(){
-            SliderEvent[] values = new SliderEvent[] { Nil, LBtn, OnOff, TDown, TMove, TUp, ReDef };
-            return values;
+            return new SliderEvent[] { Nil, LBtn, OnOff, TDown, TMove, TUp, ReDef };
         }
     }
 
