@@ -606,7 +606,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
      * t=1500 exit; presses at t=0 and t=2500 only show the hint twice.
      */
     public final void handleBackPress() {
-        long current = System.currentTimeMillis();
         if (System.currentTimeMillis() - lastBackPressTime > 2000L ) {
             this.lastBackPressTime = System.currentTimeMillis();
             HexLogger.showToast(this, getString(R.string.ShowMsg_DClickExit));

@@ -496,7 +496,6 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         }
         else if (view == upgradeButton)
         {
-            int curEid = MainActivity.screenLongSide;
             updater.isUpgradeReady();
 
             // When copyEnabled is false, a no-update message is shown and nothing else happens.
@@ -541,7 +540,6 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                 HexLogger.showToast(this, "请输入WiFi SSID.");
                 return;
             }
-            String pwd = wifiInput.getText();
 
             if (!updater.isConnected()) {
                 HexLogger.showToast(this, getString(R.string.plsConnect));
@@ -626,7 +624,6 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
 
         int selColor = 0xffff6d6b;
         int defColor = 0xffffffff;
-        int otherColor = selColor;
 
         chineseButton.setTextColor(isChinese ? selColor : defColor);
         englishButton.setTextColor(isEnglish || isOther ? selColor : defColor);
@@ -655,7 +652,6 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
                 Boolean vBand = (Boolean)PrefsHelper.getValue(this, "UserDataSetWiFi", false);
                 setWifiVisible(!vBand);
                 PrefsHelper.putValue(this, "UserDataSetWiFi", !vBand);
-                int curEid = MainActivity.screenLongSide;
             }
             titleTapCount = 0;
             return true;

@@ -272,7 +272,6 @@ public class lx2bSlider extends FrameLayout implements View.OnClickListener {
         switch(event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 float vw = thumbImage.getWidth();
-                float vw2 = bgView.getWidth();
                 float tx = thumbImage.getX();
                 // only start dragging when touching near the thumb
                 dragging = offsetX > (tx + vw/2f)-vw*1.5f &&
