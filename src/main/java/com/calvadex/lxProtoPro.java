@@ -153,12 +153,12 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
          * Returns -1 for a null or empty string and -3 if the JSON does not parse. Otherwise it
          * returns init(JSONObject)'s result.
          */
-        public int init(String str) {
-            if(TextUtils.isEmpty(str)) {
+        public int init(String json) {
+            if(TextUtils.isEmpty(json)) {
                 return  -1;
             }
             try {
-                JSONObject jo = new JSONObject(str);
+                JSONObject jo = new JSONObject(json);
                 return init(jo);
             }catch(Exception e) {
                 return  -3;
