@@ -158,8 +158,7 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
                 return  -1;
             }
             try {
-                JSONObject jo = new JSONObject(json);
-                return init(jo);
+                return init(new JSONObject(json));
             }catch(Exception e) {
                 return  -3;
             }
@@ -279,8 +278,7 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
                 // waiting for the next IsRun check.
                 try {Thread.sleep(3);}catch (Exception e) {break;}
                 long tms=System.currentTimeMillis();
-                boolean bcnted=bConted();
-                if(bcnted) {
+                if(bConted()) {
                     int pullPermis= devState!=null?devState.getPullPermis():-1;
 
                     if(tms-getDevInFoTms>=500 && getDevInFoState(lxProtoPro.this)==1) {
@@ -572,8 +570,7 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
         return  0;
     }
     public Mediaattr getMediaattrInFo() { //取得信息
-        Mediaattr msF=new Mediaattr(mMediaattr);
-        return  msF;
+        return  new Mediaattr(mMediaattr);
     }
     /**
      * Returns -1 for null and -2 if not initialised. Otherwise it returns 0 and sends nothing.
@@ -706,8 +703,7 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
         while((sum>>8)!=0)
             sum=(sum&0x00FF)+(sum>>8);
         sum=~sum;
-        byte rg=(byte)(sum&0xFF);
-        return  rg;
+        return  (byte)(sum&0xFF);
     }
     /**
      * The UDP check byte sits at index 10 and is left out of the sum. A packet of 10 bytes or
@@ -733,8 +729,7 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
         return  ((sum&0xFF))==chks;
     }
     public int rtspRestart() {
-        int rg=0;
-        return  rg;
+        return  0;
     }
 
     public String rtspUrl(Context mCont) {
