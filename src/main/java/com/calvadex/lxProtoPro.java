@@ -42,7 +42,7 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
     static private final int eGetCmdDevInFo =8;
     static private final int eGetCmdMediaattr =16;
     static private final int eGetCmdDevParameter =32;
-    static private final int eGetCmdAllInFo =1|2|4|8|16|32;
+    static private final int eGetCmdAllInFo =eGetCmdSyncTme|eGetCmdVideoStatus|eGetCmdSDSpace|eGetCmdDevInFo|eGetCmdMediaattr|eGetCmdDevParameter;
 
     static private final int CMD_RecState =0x12;
     static private final int CMD_SDCarInFo =0x11;
