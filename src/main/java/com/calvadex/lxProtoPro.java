@@ -395,9 +395,9 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
      * Entering Cnted arms both handshake flags at 1 (pending). The matching replies in onDcCmd set
      * them to 2, which stops the polling thread from resending.
      */
-    private void onCntStateCbk(lxProtoProCntState msk,boolean bScbk) {
+    private void onCntStateCbk(lxProtoProCntState state,boolean bScbk) {
 
-        cntState=msk;
+        cntState=state;
         if(cntState==lxProtoProCntState.Cnted){
             bGetDevInFo=1;bSyncTime=1;
         }
