@@ -102,7 +102,7 @@ public class lxAVPlayer {
 
         private static final String elxLongKey = "elxLongKey";
         private static final String elxBufKey = "elxBufKey";
-        private int lastPlayerValue = -1;
+        private int lastFrameCount = -1;
 
         @Override
         public void handleMessage(Message pMsg) {
@@ -116,7 +116,7 @@ public class lxAVPlayer {
             final Bundle vBundle = pMsg.getData();
 
             final long stamp = vBundle != null ? vBundle.getLong("lxAVPlayer") : 0;
-            final int vPlayerInt = vBundle != null ? vBundle.getInt("lgPlayerInt") : 0;
+            final int vFrameCount = vBundle != null ? vBundle.getInt("lgPlayerInt") : 0;
             byte[] lxBuff = null;
             if (vBundle != null) {
                 lxBuff = vBundle.getByteArray(elxBufKey);
@@ -128,10 +128,10 @@ public class lxAVPlayer {
                 // Skipped only when the count equals the last JPEG/YUV count seen. It starts at -1
                 // and the counter's first value is 1, so the first frame always passes. NV12 and
                 // other frames are never skipped.
-                if (lastPlayerValue == vPlayerInt) {
+                if (lastFrameCount == vFrameCount) {
                     return;
                 } else {
-                    lastPlayerValue = vPlayerInt;
+                    lastFrameCount = vFrameCount;
                 }
             }
 
@@ -192,7 +192,7 @@ public class lxAVPlayer {
      * Width and height go in arg1/arg2 and the frame in obj. The pts and frame count travel in the
      * Bundle that the handler reads.
      */
-    private void lgAVplayerHandlerSendMessage(int what, int arg1, int arg2, long pts, Object obj, byte[] bytes, int lgPlayerInt) {
+    private void lgAVplayerHandlerSendMessage(int what, int arg1, int arg2, long pts, Object obj, byte[] bytes, int frameCount) {
         final Message pMsg = new Message(); // 每次消息时,需要new
         pMsg.what = what;
         pMsg.arg1 = arg1;
@@ -207,7 +207,7 @@ public class lxAVPlayer {
 
         final Bundle vBundle = new Bundle();
         vBundle.putLong("lxAVPlayer", pts);
-        vBundle.putInt("lgPlayerInt", lgPlayerInt);
+        vBundle.putInt("lgPlayerInt", frameCount);
 
         pMsg.setData(vBundle);
         mHandler.sendMessage(pMsg);
