@@ -77,14 +77,12 @@ public class lxAVPlayer {
      * not rejected, so -3 gives Nil and 9 gives Stop.
      */
     private static Ste getSte(int val) {
-        Ste ste = null;
         Ste[] stes = {Ste.Nil, Ste.Error, Ste.Open, Ste.Start, Ste.Pause, Ste.Stop};
         if (val < 0)
             val = 0;
         else if (val >= stes.length)
             val = stes.length - 1;
-        ste = stes[val];
-        return ste;
+        return stes[val];
     }
 
     /**
