@@ -882,7 +882,7 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback
     private native void ntvHandleSingleTap(long e,float x, float y);
 
     @Keep
-    private native void  ntvSetMirror(long e,boolean currentFlipX,boolean bp);
+    private native void  ntvSetMirror(long e,boolean currentFlipX,boolean currentFlipY);
 
     @Keep
     private native void  ntvTurnMirror(long e,boolean x,boolean y);
