@@ -263,8 +263,7 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback
             // as a drag or fling.
             private boolean isCheckInScaleCooldown()
             {
-                boolean bCooldown = android.os.SystemClock.elapsedRealtime() - mLastScaleEndTime < SCALE_COOLDOWN_MS;
-                return bCooldown;
+                return android.os.SystemClock.elapsedRealtime() - mLastScaleEndTime < SCALE_COOLDOWN_MS;
             }
 
             @Override
