@@ -154,7 +154,7 @@ public class AudioPlayer {
         AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
 
         audioTrack.play();
-        ByteBuffer pcmBuffer = ByteBuffer.allocateDirect(1024 * 1024);
+        ByteBuffer sampleBuffer = ByteBuffer.allocateDirect(1024 * 1024);
         MediaFormat outputFormat;
         MediaCodec.BufferInfo outputBufferInfo = new MediaCodec.BufferInfo();
 
@@ -198,12 +198,12 @@ public class AudioPlayer {
                     // put() leaves the position at the end of the sample, so the listener must
                     // read by info.offset and info.size, not by the buffer's position. The buffer
                     // holds one sample of up to 1 MiB and is reused on the next pass.
-                    pcmBuffer.clear();
-                    byte[] pcm = new byte[sampleSize];
-                    inputBuffer.get(pcm);
-                    pcmBuffer.put(pcm);
+                    sampleBuffer.clear();
+                    byte[] sample = new byte[sampleSize];
+                    inputBuffer.get(sample);
+                    sampleBuffer.put(sample);
                     callbackInfo.set(0, sampleSize, queue_sampleTime, 0);
-                    this.notifyData(pcmBuffer, callbackInfo);
+                    this.notifyData(sampleBuffer, callbackInfo);
                     // get() advanced the input buffer, so it is rewound before being handed back.
                     inputBuffer.position(0);
                     codec.queueInputBuffer(inputBufferId, 0, sampleSize, queue_sampleTime, 0);
