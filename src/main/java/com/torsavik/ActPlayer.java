@@ -25,10 +25,10 @@ public class ActPlayer extends Activity {
         String title = getIntent().getStringExtra("PlayTitleKey");
         String dateTime = getIntent().getStringExtra("PlayDateTimeKey");
 
-        TextView titleText = (TextView) findViewById(R.id.act_player_title);
+        TextView titleText = findViewById(R.id.act_player_title);
         titleText.setText((title == null ? "" : title) + (dateTime == null ? "" : "  " + dateTime));
 
-        videoView = (VideoView) findViewById(R.id.act_player_video);
+        videoView = findViewById(R.id.act_player_video);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoPath(path);
         videoView.start();

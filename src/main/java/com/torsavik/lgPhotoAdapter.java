@@ -159,7 +159,7 @@ public class lgPhotoAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.lg_photo_adapter, null);
 
-        final PhotoView photoView = (PhotoView) view.findViewById(R.id.PhotoViewImgView);
+        final PhotoView photoView = view.findViewById(R.id.PhotoViewImgView);
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         view.setTag(photoView);
 
@@ -206,7 +206,7 @@ public class lgPhotoAdapter extends PagerAdapter {
         Bitmap bitmap = PhotoLoader.getInstance().loadBitmap(path, null, new PhotoLoader.LoadCallback() {
             @Override
             public void onLoaded(Bitmap bitmap, String uri) {
-                PhotoView v = (PhotoView) container.findViewWithTag(uri);
+                PhotoView v = container.findViewWithTag(uri);
                 if (bitmap != null && v != null)
                    v.setImageDrawable(new BitmapDrawable(getContext(lgPhotoAdapter.this).getResources(), bitmap));
             }
@@ -219,7 +219,7 @@ public class lgPhotoAdapter extends PagerAdapter {
 
         boolean isAviThumb = realpath.endsWith(".avi" + thumbSuffix);
         boolean isPlayValid = HexLogger.hasExtension(realpath,"mov", "mp4", "avi"); // is video?
-        lxBtn pbtb = (lxBtn) view.findViewById(R.id.PhotoViewVideoBtn);
+        lxBtn pbtb = view.findViewById(R.id.PhotoViewVideoBtn);
         pbtb.setSelWithBg(false, R.drawable.play_btn, R.drawable.play_btn);
         pbtb.setVisibility((isPlayValid || isAviThumb) ? View.VISIBLE : View.GONE);
         pbtb.setAlpha(isAviThumb ? 0.5f : 1.0f);
