@@ -129,9 +129,9 @@ public class lgPhotoAdapter extends PagerAdapter {
         View view = (View) object;
         Object tag = view.getTag();
         if (tag instanceof PhotoView) {
-            Object tag2 = ((PhotoView) tag).getTag(); // 图片
-            if (tag2 instanceof String) {
-                String path = (String) tag2;
+            Object pathTag = ((PhotoView) tag).getTag(); // 图片
+            if (pathTag instanceof String) {
+                String path = (String) pathTag;
                 if (HexLogger.hasExtension(path, "jpg", "png", "jpeg") && path.contains("Thumbnail/Thumbnail_")) {
                     String f = path.replace("Thumbnail/Thumbnail_", "");
                     if (FileUtils.fileExists(f)) {
