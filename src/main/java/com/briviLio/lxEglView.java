@@ -102,8 +102,7 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback
     public static Bitmap byteArrayToBitmap(byte[] data, int width, int height)
     {
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        ByteBuffer bf = ByteBuffer.wrap(data);
-        bmp.copyPixelsFromBuffer(bf);
+        bmp.copyPixelsFromBuffer(ByteBuffer.wrap(data));
         return bmp;
     }
 
