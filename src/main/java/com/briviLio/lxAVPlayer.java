@@ -11,7 +11,6 @@ import android.os.Message;
 
 import java.lang.ref.WeakReference;
 import java.nio.IntBuffer;
-import java.util.Locale;
 
 import unnamed.HexLogger;
 
@@ -115,10 +114,6 @@ public class lxAVPlayer {
 
             final long stamp = vBundle != null ? vBundle.getLong("lxAVPlayer") : 0;
             final int vFrameCount = vBundle != null ? vBundle.getInt("lgPlayerInt") : 0;
-            byte[] lxBuff = null;
-            if (vBundle != null) {
-                lxBuff = vBundle.getByteArray(elxBufKey);
-            }
 
             final int method = pMsg.what;
             // 同一帧计数的 JPEG/YUV 消息只回调一次
@@ -231,7 +226,6 @@ public class lxAVPlayer {
     private void lxAVPlayerStreamCbk(long stamp, byte[] vstrean, int type, int w, int h) {    //播放器帧流 回调
         if (vstrean == null)
             return;
-        String.format(Locale.ENGLISH, "lxAVPlayerStreamCbk: type:%d %dx%d pts:%-8d dsize:%d", type, w, h, stamp, vstrean.length);
         // Counts every non-null frame. The handler uses this count to skip repeated JPEG/YUV
         // deliveries.
         mFcount++;

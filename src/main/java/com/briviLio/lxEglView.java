@@ -315,7 +315,6 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback
 
     private void onScaleEvenCbk(float x, float y, int flag)
     {
-        PointF t = new PointF(x/ Vsize.x,y / Vsize.y);
         if (mGestureCbk != null)  mGestureCbk.lxEglViewScaleChangeCbk(lxEglView.this, flag);
     }
 

@@ -422,12 +422,10 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
             case eDevInFoCmd:
                 bGetDevInFo=2;
                 devInfo= LxProto.DevInFo.newBuilder(cmdInFo.getDevInfo()).build();
-                devInfo.toString();
                 UrlFname=devInfo.getStInfoCount()>0?devInfo.getStInfo(0).getUrlSuffix():null;
                 if(mCallback!=null) mCallback.onlxProtoProCntStateCbk(this,lxProtoProCntState.Cnted);
                 break;
             case eCtrlCmd:
-                cmdInFo.toString();
                 break;
             // The state is re-encoded and compared byte by byte with the previous one, so only
             // changes get logged. The callback fires on every reply.
@@ -466,8 +464,6 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
                 LxProto.AckInFo ackInFo=cmdInFo.getAckInFo();
                 List<LxProto.FileItem> lstFItem=cmdInFo.getFlistList();
                 if(ackInFo==null || lstFItem==null) {
-                    int ilg=lstFItem!=null? lstFItem.size():-1;
-                    String strAckInFo=ackInFo!=null? ackInFo.toString() : "null";
                     break;
                 }
                 if(ackInFo.getCode()==1) {
@@ -482,12 +478,8 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
                 LxProto.FileCtrl mFctrl=cmdInFo.getFctrl();
                 if(mFctrl.getAct()!=1)
                 {
-                    String strFileCtrl=cmdInFo.toString();
                     break;
                 }
-                boolean blst1=mFctrl.hasData();
-                String name =mFctrl.getName();
-                int llst=blst1? mFctrl.getData().size():-1;
             }
             break;
             default:  break;
@@ -551,14 +543,12 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
         LxProto.CmdInFo.Builder infoBuilder= LxProto.CmdInFo.newBuilder().setType(LxProto.CmdType.eFileCtrlCmd).setFctrl(fctrlBld.build());
 
         LxProto.CmdInFo cmdInFo= infoBuilder.build();
-        String strCmdInFo= cmdInFo.toString();
         return sendTcpData(tcpSock,cmdInFo.toByteArray());
     }
     public int getFileList(int start) {
         LxProto.CmdInFo.Builder cmdBuilder= LxProto.CmdInFo.newBuilder()
                 .setType(LxProto.CmdType.eFileListCmd);
         LxProto.CmdInFo cmdInFo= cmdBuilder.build();
-        String strCmdInFo= cmdInFo.toString();
         return sendTcpData(tcpSock,cmdInFo.toByteArray());
     }
 
@@ -761,9 +751,6 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
         UrlFname=null;
         udpSock.bind(mUdpRecvPort,this);
         tcpSock.connect(mHost,mTcpCmdPort,500,recvTimOutMs ,this);
-        boolean bTcpConnect= tcpSock.isConnected();
-        mHost.equals(eRelesUrl);
-        mHost.equals(eDebugUrl);
         createCmdThread();
         return 0;
     }
@@ -772,7 +759,6 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
         destroyCmdThread();
         if(udpSock!=null) udpSock.close();
         if(tcpSock!=null) tcpSock.close();
-        String mStr=null!=tcpSock ? String.valueOf(tcpSock.isConnected()):"null" ;
     }
 
     /**

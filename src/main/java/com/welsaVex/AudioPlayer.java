@@ -9,7 +9,6 @@ import android.media.MediaFormat;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.util.Locale;
 
 /**
  * Decodes track 0 of a file and plays it through an AudioTrack on its own thread. Each compressed
@@ -92,7 +91,6 @@ public class AudioPlayer {
         if (format == null)
             return;
 
-        format.toString();
         String mime = format.getString(MediaFormat.KEY_MIME);
 
         if (!mime.startsWith("audio/")) {
@@ -182,7 +180,6 @@ public class AudioPlayer {
                         timeOffset += (sampleTime + 23219);
                         extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                         sampleSize = extractor.readSampleData(inputBuffer, 0);
-                        String.format(Locale.ENGLISH, "Looping: Seek to start  %.3fs", (sampleTime/1000000f));
                     }
                 }
 
