@@ -126,9 +126,7 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
             this.reserved1 = sdInfo.reserved1;
             this.reserved2 = sdInfo.reserved2;
             this.temperature = sdInfo.temperature;
-            byte[] bArr = sdInfo.buffer;
-            byte[] bArr2 = this.buffer;
-            System.arraycopy(bArr, 0, bArr2, 0, bArr2.length);
+            System.arraycopy(sdInfo.buffer, 0, this.buffer, 0, this.buffer.length);
             return 0;
         }
 
@@ -148,7 +146,6 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
                 return -2;
             }
             byte b = bArr[2];
-            boolean z2 = false;
             // The four low flags are masked with z. For example, flag byte 0x05 sets status and
             // full while connected, but all four read false while disconnected.
             this.status = ((b & 1) != 0) & z;
@@ -158,15 +155,11 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
             this.snapshot = (b & 16) != 0;
             this.byteMode = (b & 32) != 0;
             this.reserved1 = (b & 64) != 0;
-            if ((b & 128) != 0) {
-                z2 = true;
-            }
-            this.reserved2 = z2;
+            this.reserved2 = (b & 128) != 0;
             // Read as unsigned, 0..255. Bytes 3 to 6 are not decoded and only the first 5 bytes
             // are kept in buffer.
             this.temperature = bArr[7] & 0xff;
-            byte[] bArr2 = this.buffer;
-            System.arraycopy(bArr, 0, bArr2, 0, bArr2.length);
+            System.arraycopy(bArr, 0, this.buffer, 0, this.buffer.length);
             return 0;
         }
 
@@ -507,12 +500,9 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
     public final void startAvPlayer(int type) {
         Log.info("lxProtoSdk", "StartAvPly: type:%d", type);
         this.restartPts = 0;
-        lxAVPlayer lxavplayer = this.player;
-        lxavplayer.Interface = this;
-        lxProtoPro lxprotopro = this.protoClient;
-        String str = lxprotopro.rtspUrl(this.appContext);
-        int type2 = lxProtoPro.getRtspProType();
-        this.player.StartPlay(false, type2, 0, str);
+        this.player.Interface = this;
+        String str = this.protoClient.rtspUrl(this.appContext);
+        this.player.StartPlay(false, lxProtoPro.getRtspProType(), 0, str);
         Objects.toString(this.player.PlayState());
     }
 
@@ -677,7 +667,7 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
             List<FileEntry> entriesToRemove = new ArrayList();
             // 筛选要删除的文件条目
 
-            for (FileEntry entry : (List<FileEntry>) fileEntries) {
+            for (FileEntry entry : fileEntries) {
                 boolean isFound = false;
                 for (LxProto.FileItem item : (List<LxProto.FileItem>) list) {
                     isFound = entry.matches(item.getSize(), item.getName());
