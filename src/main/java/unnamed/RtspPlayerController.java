@@ -70,7 +70,7 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
     public final Handler mainHandler = new Handler();
 
     @Override // unnamed.BaseController
-    public void onLayoutChanged(int i, int i2, int i3, int i4) {
+    public void onLayoutChanged(int left, int top, int right, int bottom) {
     }
 
     /**
@@ -98,14 +98,14 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
             if (sdInfo == null) {
                 return false;
             }
-            boolean z = this.start == sdInfo.start && this.status == sdInfo.status && this.recording == sdInfo.recording && this.full == sdInfo.full && this.format == sdInfo.format && this.snapshot == sdInfo.snapshot && this.byteMode == sdInfo.byteMode && this.reserved1 == sdInfo.reserved1 && this.reserved2 == sdInfo.reserved2 && this.temperature == sdInfo.temperature;
-            boolean z2 = true;
+            boolean fieldsEqual = this.start == sdInfo.start && this.status == sdInfo.status && this.recording == sdInfo.recording && this.full == sdInfo.full && this.format == sdInfo.format && this.snapshot == sdInfo.snapshot && this.byteMode == sdInfo.byteMode && this.reserved1 == sdInfo.reserved1 && this.reserved2 == sdInfo.reserved2 && this.temperature == sdInfo.temperature;
+            boolean buffersEqual = true;
             for (int i = 0; i < this.buffer.length; i++) {
                 if (this.buffer[i] != sdInfo.buffer[i]) {
-                    z2 = false;
+                    buffersEqual = false;
                 }
             }
-            return z && z2;
+            return fieldsEqual && buffersEqual;
         }
 
         /**
@@ -134,40 +134,40 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
          * Returns -1 below 8 bytes, -2 on a wrong header and 0 on success. Fields are written in
          * order, so a -2 return has already overwritten start.
          */
-        public int parse(byte[] bArr, boolean z) {
-            if (bArr.length < 8) {
+        public int parse(byte[] data, boolean connected) {
+            if (data.length < 8) {
                 return -1;
             }
             // little-endian 16-bit header from bytes 0 and 1
-            short bytes2short = (short) ((bArr[1] & 0xff) << 8 | (bArr[0] & 0xff));
-            this.start = bytes2short;
-            if (bytes2short != 20051) {
-                Log.error("lxProtoSdk", "Error set: 0x%04x != 0x%04x", Short.valueOf(bytes2short), (short) 20051);
+            short header = (short) ((data[1] & 0xff) << 8 | (data[0] & 0xff));
+            this.start = header;
+            if (header != 20051) {
+                Log.error("lxProtoSdk", "Error set: 0x%04x != 0x%04x", Short.valueOf(header), (short) 20051);
                 return -2;
             }
-            byte b = bArr[2];
-            // The four low flags are masked with z. For example, flag byte 0x05 sets status and
-            // full while connected, but all four read false while disconnected.
-            this.status = ((b & 1) != 0) & z;
-            this.recording = ((b & 2) != 0) & z;
-            this.full = ((b & 4) != 0) & z;
-            this.format = ((b & 8) != 0) & z;
-            this.snapshot = (b & 16) != 0;
-            this.byteMode = (b & 32) != 0;
-            this.reserved1 = (b & 64) != 0;
-            this.reserved2 = (b & 128) != 0;
+            byte flags = data[2];
+            // The four low flags are masked with connected. For example, flag byte 0x05 sets status
+            // and full while connected, but all four read false while disconnected.
+            this.status = ((flags & 1) != 0) & connected;
+            this.recording = ((flags & 2) != 0) & connected;
+            this.full = ((flags & 4) != 0) & connected;
+            this.format = ((flags & 8) != 0) & connected;
+            this.snapshot = (flags & 16) != 0;
+            this.byteMode = (flags & 32) != 0;
+            this.reserved1 = (flags & 64) != 0;
+            this.reserved2 = (flags & 128) != 0;
             // Read as unsigned, 0..255. Bytes 3 to 6 are not decoded and only the first 5 bytes
             // are kept in buffer.
-            this.temperature = bArr[7] & 0xff;
-            System.arraycopy(bArr, 0, this.buffer, 0, this.buffer.length);
+            this.temperature = data[7] & 0xff;
+            System.arraycopy(data, 0, this.buffer, 0, this.buffer.length);
             return 0;
         }
 
         /**
-         * Clears the four connection-dependent flags only when z is false.
+         * Clears the four connection-dependent flags only when connected is false.
          */
-        public void clearRecState(boolean z) {
-            if (!z) {
+        public void clearRecState(boolean connected) {
+            if (!connected) {
                 this.status = false;
                 this.recording = false;
                 this.full = false;
@@ -223,8 +223,8 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
         public void run() {
             // running is reread after each pass. stopPoll's interrupt breaks the sleep, so the
             // loop ends without waiting for the flag.
-            boolean z = running;
-            while (z) {
+            boolean keepRunning = running;
+            while (keepRunning) {
                 try {
                     Thread.sleep(5);
                 } catch (Exception e) {
@@ -233,14 +233,14 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
                 long currentTimeMillis = System.currentTimeMillis();
                 synchronized (timestamps) {  // 确保线程安全
                     // 遍历 timestamps 列表
-                    for (int size = timestamps.size() - 1; size >= 0; size--) {
+                    for (int i = timestamps.size() - 1; i >= 0; i--) {
                         // 获取当前时间戳
-                        Long l = (Long) timestamps.get(size);
+                        Long stamp = (Long) timestamps.get(i);
                         // Entries older than 1000 ms are removed, so the list size tracks frames
                         // received in the last second.
-                        if (currentTimeMillis - l > 1000) {
+                        if (currentTimeMillis - stamp > 1000) {
                             // 如果时间戳已超过 1 秒，则从列表中移除
-                            timestamps.remove(l);
+                            timestamps.remove(stamp);
                         }
                     }
                 }
@@ -271,7 +271,7 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
                     });
                 }
 
-                z = running;
+                keepRunning = running;
             }
             // Frames still queued when the loop ends are dropped.
             frameSource.clear();
@@ -356,7 +356,7 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
     }
 
     @Override // unnamed.BaseController
-    public boolean setFullscreen(boolean z) {
+    public boolean setFullscreen(boolean fullscreen) {
         return false;
     }
 
@@ -366,7 +366,7 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
     }
 
     @Override // unnamed.BaseController
-    public boolean onScroll(float f, float f2) {
+    public boolean onScroll(float dx, float dy) {
         return false;
     }
 
@@ -446,24 +446,24 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
     }
 
     @Override // unnamed.BaseController
-    public int takePicture(int i) {
+    public int takePicture(int type) {
         return protoClient.takePicture();
     }
 
     @Override // unnamed.BaseController
-    public int record(boolean z) {
-        return protoClient.sdRecord(z);
+    public int record(boolean start) {
+        return protoClient.sdRecord(start);
     }
 
     /**
      * Returns -1 without calling the protocol client while disconnected.
      */
     @Override // unnamed.BaseController
-    public int switchCamera(boolean z) {
+    public int switchCamera(boolean right) {
         if (!isConnected()) {
             return -1;
         }
-        return protoClient.SwitchCamera(z);
+        return protoClient.SwitchCamera(right);
     }
 
     @Override // unnamed.BaseController
@@ -472,7 +472,7 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
     }
 
     @Override // unnamed.BaseController
-    public int setDataSource(String str) {
+    public int setDataSource(String source) {
         return 0;
     }
 
@@ -501,8 +501,8 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
         Log.info("lxProtoSdk", "StartAvPly: type:%d", type);
         this.restartPts = 0;
         this.player.Interface = this;
-        String str = this.protoClient.rtspUrl(this.appContext);
-        this.player.StartPlay(false, lxProtoPro.getRtspProType(), 0, str);
+        String url = this.protoClient.rtspUrl(this.appContext);
+        this.player.StartPlay(false, lxProtoPro.getRtspProType(), 0, url);
         Objects.toString(this.player.PlayState());
     }
 
@@ -521,7 +521,7 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
     }
 
     @Override // unnamed.BaseController
-    public int openUrl(String str) {
+    public int openUrl(String url) {
         return 0;
     }
 
@@ -531,23 +531,23 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
     }
 
     @Override // unnamed.BaseController
-    public Point getPoint(int i, int i2, int i3) {
+    public Point getPoint(int x, int y, int type) {
         return null;
     }
 
     @Override // unnamed.BaseController
-    public String getUrl(int i) {
+    public String getUrl(int index) {
         return null;
     }
 
     @Override // unnamed.BaseController
-    public void setQuality(int i) {
+    public void setQuality(int quality) {
     }
 
     @Override // unnamed.BaseController
-    public int sendUdp(byte[] bArr) {
-        // Sends the whole array, so bArr must not be null.
-        return protoClient.sendUdp(bArr, bArr.length);
+    public int sendUdp(byte[] data) {
+        // Sends the whole array, so data must not be null.
+        return protoClient.sendUdp(data, data.length);
     }
 
     @Override // com.briviLio.lxAVPlayer.AVPlayerInterface
@@ -593,9 +593,9 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
     }
 
     @Override // com.briviLio.lxAVPlayer.AVPlayerInterface
-    public void lgAVPlayerTailDataCbk(lxAVPlayer lxplayer, byte[] bArr) {
+    public void lgAVPlayerTailDataCbk(lxAVPlayer lxplayer, byte[] data) {
         // 解析帧信息
-        frameInfo.parse(bArr, this.isConnected());
+        frameInfo.parse(data, this.isConnected());
         // 复制帧信息到之前帧信息
         prevFrameInfo.sameAs(frameInfo);
         prevFrameInfo.copyFrom(frameInfo);
@@ -637,7 +637,7 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
 
                 Objects.toString(connectState);
                 Objects.toString(protState);
-                boolean z = getFrameInfo(RtspPlayerController.this).recording;
+                boolean recording = getFrameInfo(RtspPlayerController.this).recording;
                 Objects.toString(getListener(RtspPlayerController.this));
                 if (connectState != null && getListener(RtspPlayerController.this) != null) {
                     getListener(RtspPlayerController.this).onConnState(RtspPlayerController.this, connectState);
@@ -752,13 +752,13 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
     }
 
     @Override // com.calvadex.lxProtoPro.Callback
-    public void onlxProtoProUdpCmdCbk(lxProtoPro lxprotopro, final byte[] bytes, final int i) {
-        // bytes reaches the listener later on the main thread without a copy, and i is the length
-        // to read.
+    public void onlxProtoProUdpCmdCbk(lxProtoPro lxprotopro, final byte[] bytes, final int length) {
+        // bytes reaches the listener later on the main thread without a copy, and length is the
+        // length to read.
         mainHandler.post(new Runnable() {
             public void run() {
                 if (getListener(RtspPlayerController.this) != null) {
-                    getListener(RtspPlayerController.this).onUdpCmd(RtspPlayerController.this, bytes, i);
+                    getListener(RtspPlayerController.this).onUdpCmd(RtspPlayerController.this, bytes, length);
                 }
             }
         });
