@@ -75,7 +75,7 @@ public class DroneController extends DeviceState {
      * -1 marks that no speed packet has been parsed yet.
      */
     public int speedRaw = -1;
-    public int ascentRate = 0;
+    public int batteryVoltageRaw = 0;
     public int directionRaw = 0;
     public boolean sonarOn = false;
     public int tiltAngle = 0;
@@ -124,9 +124,9 @@ public class DroneController extends DeviceState {
         return this.tiltAngle;
     }
 
-    public float getAscentRate() {
+    public float getBatteryVoltage() {
         // Hundredths, so raw 250 gives 2.5.
-        return this.ascentRate / 100.0f;
+        return this.batteryVoltageRaw / 100.0f;
     }
 
     public float getVoltage() {
@@ -465,9 +465,9 @@ public class DroneController extends DeviceState {
     public void parseSpeedPacket(byte[] speedData) {
         if (speedData == null || speedData.length < 4) return;
         // The first four bytes use the same layout in parseGpsStatus and parseExtendedStatus:
-        // speed 10 bits, ascent rate 12 bits, direction 10 bits.
+        // speed 10 bits, battery voltage 12 bits, direction 10 bits.
         this.speedRaw = (speedData[0] & 255) | ((speedData[1] & 3) << 8);
-        this.ascentRate = ((speedData[1] >> 2) & 63) | ((speedData[2] & 63) << 6);
+        this.batteryVoltageRaw = ((speedData[1] >> 2) & 63) | ((speedData[2] & 63) << 6);
         this.directionRaw = ((speedData[2] >> 6) & 3) | ((speedData[3] & 255) << 2);
         if (this.stateCallback != null) {
             this.stateCallback.onStateChanged(this);
@@ -483,7 +483,7 @@ public class DroneController extends DeviceState {
     public void parseGpsStatus(byte[] statusData) {
         if (statusData == null || statusData.length < 8) return;
         this.speedRaw = (statusData[0] & 255) | ((statusData[1] & 3) << 8);
-        this.ascentRate = ((statusData[1] >> 2) & 63) | ((statusData[2] & 63) << 6);
+        this.batteryVoltageRaw = ((statusData[1] >> 2) & 63) | ((statusData[2] & 63) << 6);
         this.directionRaw = ((statusData[2] >> 6) & 3) | ((statusData[3] & 255) << 2);
         this.sonarOn = (statusData[4] & 1) == 1;
         this.tiltAngle = (statusData[4] >> 1) & 127;
@@ -504,7 +504,7 @@ public class DroneController extends DeviceState {
         // Unlike the other parsers, this one checks only the length before reading, not null.
         if (extData.length < 10) return;
         this.speedRaw = (extData[0] & 255) | ((extData[1] & 3) << 8);
-        this.ascentRate = ((extData[1] >> 2) & 63) | ((extData[2] & 63) << 6);
+        this.batteryVoltageRaw = ((extData[1] >> 2) & 63) | ((extData[2] & 63) << 6);
         this.directionRaw = ((extData[2] >> 6) & 3) | ((extData[3] & 255) << 2);
         this.sonarOn = (extData[4] & 1) == 1;
         this.tiltAngle = (extData[4] >> 1) & 127;

@@ -679,7 +679,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         int horizontalCheckOk = gpsDrone.isHeadlessMode() ? 1 : 0;
         int verticalCheckOk = gpsDrone.isObstacleAvoid() ? 1 : 0;
         gpsDrone.getAltitude();
-        float battery = gpsDrone.getAscentRate();
+        float battery = gpsDrone.getBatteryVoltage();
         gpsDrone.getVelocityZ();
         gpsDrone.getBestAltitude();
         int mode = gpsDrone.getFlightMode();

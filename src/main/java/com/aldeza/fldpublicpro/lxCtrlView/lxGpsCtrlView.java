@@ -104,7 +104,7 @@ public class lxGpsCtrlView extends lxBasicView
         float speed = drone.getSpeed();
         float humidity = drone.getHumidity();
         int magInterference = drone.getSpeedRaw();
-        float batteryVoltage = drone.getAscentRate();
+        float batteryVoltage = drone.getBatteryVoltage();
         drone.getTiltAngle();
         float baroAltitude = drone.getBestAltitude();
         drone.isSonarOn();
