@@ -237,7 +237,7 @@ public class DroneController2 extends DeviceState {
         public int highNibble;
         public int flyMode;
         public boolean motorStarted;
-        public boolean imuCalibrated;
+        public boolean gyroCheckPending;
         public boolean magCalibrated;
         public boolean lowVoltageAlarm;
         public int magState;
@@ -303,7 +303,7 @@ public class DroneController2 extends DeviceState {
                 this.highNibble = (data[7] >> 4) & 15;
                 this.flyMode = data[8] & 15;
                 this.motorStarted = (data[8] & 16) != 0;
-                this.imuCalibrated = (data[8] & 32) != 0;
+                this.gyroCheckPending = (data[8] & 32) != 0;
                 this.magCalibrated = (data[8] & 64) != 0;
                 this.lowVoltageAlarm = (data[8] & 128) != 0;
                 this.magState = data[9] & 3;
@@ -352,7 +352,7 @@ public class DroneController2 extends DeviceState {
         @Override
         public String toString() {
             return String.format(Locale.ENGLISH, "FlyInFo { 电压:%.1fv   InGas:%-3d   GPS精度:%-3d   卫星数量:%-3d   FlyMode:%-3d   马达启动:%d   IMU校准:%d   地磁校准:%d   低电压报警:%d   地磁校准状态:%-3d   遥控无信号:%d   导航状态:%-3d   Gyo校准:%d   高度:%.1fm   飞行距离:%-3d米   飞行时间:%-3d秒   飞行器电压H8:%-3d   Fly坐标:%10.7f, %10.7f   降落中:%d   上升中:%d   返航中:%d   环绕中:%d   二级低电:%d %sGPS  RC电量:%4.1fv RC低电:%-3d [%d%d%d%d,%d%d%d%d]0x%02x  }",
-                    this.batteryVoltage, this.gasLevel, this.satelliteCount, this.highNibble, this.flyMode, this.motorStarted ? 1 : 0, this.imuCalibrated ? 1 : 0, this.magCalibrated ? 1 : 0, this.lowVoltageAlarm ? 1 : 0, this.magState, this.remoteLost ? 1 : 0, this.navState, this.gyroCalibrated ? 1 : 0, this.height, this.flightDistance, this.flightTime, this.flyerVoltage8, this.latitude, this.longitude, this.landing ? 1 : 0, this.ascending ? 1 : 0, this.returning ? 1 : 0, this.circling ? 1 : 0, this.secondLowPower ? 1 : 0, this.rcSignalLost ? "无" : "有", this.rcBattery, this.rcLowPower ? 1 : 0, (this.statusByte & 128) == 128 ? 1 : 0, (this.statusByte & 64) == 64 ? 1 : 0, (this.statusByte & 32) == 32 ? 1 : 0, (this.statusByte & 16) == 16 ? 1 : 0, (this.statusByte & 8) == 8 ? 1 : 0, (this.statusByte & 4) == 4 ? 1 : 0, (this.statusByte & 2) == 2 ? 1 : 0, (this.statusByte & 1) == 1 ? 1 : 0, this.statusByte);
+                    this.batteryVoltage, this.gasLevel, this.satelliteCount, this.highNibble, this.flyMode, this.motorStarted ? 1 : 0, this.gyroCheckPending ? 1 : 0, this.magCalibrated ? 1 : 0, this.lowVoltageAlarm ? 1 : 0, this.magState, this.remoteLost ? 1 : 0, this.navState, this.gyroCalibrated ? 1 : 0, this.height, this.flightDistance, this.flightTime, this.flyerVoltage8, this.latitude, this.longitude, this.landing ? 1 : 0, this.ascending ? 1 : 0, this.returning ? 1 : 0, this.circling ? 1 : 0, this.secondLowPower ? 1 : 0, this.rcSignalLost ? "无" : "有", this.rcBattery, this.rcLowPower ? 1 : 0, (this.statusByte & 128) == 128 ? 1 : 0, (this.statusByte & 64) == 64 ? 1 : 0, (this.statusByte & 32) == 32 ? 1 : 0, (this.statusByte & 16) == 16 ? 1 : 0, (this.statusByte & 8) == 8 ? 1 : 0, (this.statusByte & 4) == 4 ? 1 : 0, (this.statusByte & 2) == 2 ? 1 : 0, (this.statusByte & 1) == 1 ? 1 : 0, this.statusByte);
         }
     }
 

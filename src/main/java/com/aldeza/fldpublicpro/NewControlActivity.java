@@ -751,7 +751,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         ctrlView.setIsSuportStop(false);
         DroneController2.FlyInfo info = manualDrone.flyInfo;
         float heading = info.reservedW;
-        int gyroOk = !info.imuCalibrated ? 1 : 0;
+        int gyroOk = !info.gyroCheckPending ? 1 : 0;
         int magState = info.magState;
         int horizontalCheckOk;
         if (magState != 1) {

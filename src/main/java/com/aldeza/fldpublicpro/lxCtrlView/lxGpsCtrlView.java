@@ -280,7 +280,7 @@ public class lxGpsCtrlView extends lxBasicView
         if (drone == null) return;
 
         DroneController2.FlyInfo flyInfo = drone.flyInfo;
-        boolean imuCalibrated = flyInfo.imuCalibrated;
+        boolean gyroCheckPending = flyInfo.gyroCheckPending;
         int magState = flyInfo.magState;
         // magState 1 means the horizontal check is still pending and 2 means the vertical one is.
         // Any other value marks both as done.
@@ -416,9 +416,9 @@ public class lxGpsCtrlView extends lxBasicView
             } else {
                 titleTxt = context.getString(R.string.titleTxt_LockState);
                 statusColor = -13618945;
-                // With motors stopped, the checks are tested in order: IMU flag, horizontal,
+                // With motors stopped, the checks are tested in order: gyro, horizontal,
                 // vertical. The colour changes only when none of them applies.
-                if (imuCalibrated) {
+                if (gyroCheckPending) {
                     titleTxt = context.getString(R.string.titleTxt_GyoCheck);
                 } else if (horizontalCheckDone == 0) {
                     titleTxt = context.getString(R.string.titleTxt_CeoCheckH);
