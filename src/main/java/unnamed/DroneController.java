@@ -42,9 +42,9 @@ public class DroneController extends DeviceState {
     public boolean compassOk = true;
     public boolean frontSensorOk = true;
     public boolean altitudeHold = true;
-    public boolean followMe = true;
-    public boolean headlessMode = true;
-    public boolean obstacleAvoid = true;
+    public boolean gyroChecked = true;
+    public boolean compassHorizontalChecked = true;
+    public boolean compassVerticalChecked = true;
     public int battery = 0;
     public int voltageRaw = 0;
     public int lowBatteryLevel = 0;
@@ -194,8 +194,8 @@ public class DroneController extends DeviceState {
         return sonarOn;
     }
 
-    public boolean isFollowMe() {
-        return this.followMe;
+    public boolean isGyroChecked() {
+        return this.gyroChecked;
     }
 
     public boolean isGpsFixed() {
@@ -218,12 +218,12 @@ public class DroneController extends DeviceState {
         return this.speedRaw;
     }
 
-    public boolean isHeadlessMode() {
-        return this.headlessMode;
+    public boolean isCompassHorizontalChecked() {
+        return this.compassHorizontalChecked;
     }
 
-    public boolean isObstacleAvoid() {
-        return this.obstacleAvoid;
+    public boolean isCompassVerticalChecked() {
+        return this.compassVerticalChecked;
     }
 
     public float getDistanceLimit() {
@@ -394,9 +394,9 @@ public class DroneController extends DeviceState {
         this.compassOk = (statusData[6] & 4) == 4;
         this.frontSensorOk = (statusData[6] & 8) == 8;
         this.altitudeHold = (statusData[6] & 16) == 16;
-        this.followMe = (statusData[6] & 32) == 32;
-        this.headlessMode = (statusData[6] & 64) == 64;
-        this.obstacleAvoid = (statusData[6] & 128) == 128;
+        this.gyroChecked = (statusData[6] & 32) == 32;
+        this.compassHorizontalChecked = (statusData[6] & 64) == 64;
+        this.compassVerticalChecked = (statusData[6] & 128) == 128;
         this.battery = statusData[7] & 127;
         // Voltage uses 7 bits that span bytes 7 and 8. getVoltage divides by 10, so raw 84 reads
         // as 8.4.

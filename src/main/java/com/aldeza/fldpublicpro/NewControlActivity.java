@@ -675,9 +675,9 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         float heading = gpsDrone.directionRaw;
         gpsDrone.getSpeed();
         gpsDrone.getLockState();
-        int gyroOk = gpsDrone.isFollowMe() ? 1 : 0;
-        int horizontalCheckOk = gpsDrone.isHeadlessMode() ? 1 : 0;
-        int verticalCheckOk = gpsDrone.isObstacleAvoid() ? 1 : 0;
+        int gyroOk = gpsDrone.isGyroChecked() ? 1 : 0;
+        int horizontalCheckOk = gpsDrone.isCompassHorizontalChecked() ? 1 : 0;
+        int verticalCheckOk = gpsDrone.isCompassVerticalChecked() ? 1 : 0;
         gpsDrone.getAltitude();
         float battery = gpsDrone.getBatteryVoltage();
         gpsDrone.getVelocityZ();
@@ -693,7 +693,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         int satellites = gpsDrone.getStepIndex();
         int gpsFix = gpsDrone.isRthOnLowBattery() ? 1 : 0;
         int quality = gpsDrone.getSatelliteCount();
-        gpsDrone.isHeadlessMode();
+        gpsDrone.isCompassHorizontalChecked();
         gpsDrone.isFlying();
         double longitude = gpsDrone.getLongitude();
         double latitude = gpsDrone.getLatitude();

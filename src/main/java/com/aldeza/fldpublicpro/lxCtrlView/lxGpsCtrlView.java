@@ -74,9 +74,9 @@ public class lxGpsCtrlView extends lxBasicView
         drone.isCompassOk();
         drone.isFrontSensorOk();
         drone.isAltitudeHold();
-        boolean gyroOk = drone.isFollowMe();
-        boolean horizontalCheckOk = drone.isHeadlessMode();
-        boolean verticalCheckOk = drone.isObstacleAvoid();
+        boolean gyroOk = drone.isGyroChecked();
+        boolean horizontalCheckOk = drone.isCompassHorizontalChecked();
+        boolean verticalCheckOk = drone.isCompassVerticalChecked();
         drone.getBattery();
         drone.getVoltage();
         int lowBatteryLevel = drone.getLowBatteryLevel();
