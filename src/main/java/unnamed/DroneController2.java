@@ -492,7 +492,7 @@ public class DroneController2 extends DeviceState {
      * The speed field carries the last parsed height, clamped to 0..655.35, so a negative height
      * is sent as 0. Leaves the GPS modes (follow, orbit, route).
      */
-    public byte[] buildSpeedRequest() {
+    public byte[] buildExitGpsCommand() {
         CommandPacket packet = new CommandPacket((byte) 10);
         packet.speed = this.flyInfo.height;
         return encodeCommand(packet);
@@ -514,7 +514,7 @@ public class DroneController2 extends DeviceState {
     }
 
     /**
-     * Like buildSpeedRequest, this sends the last height in the speed field. Starts the orbit or
+     * Like buildExitGpsCommand, this sends the last height in the speed field. Starts the orbit or
      * route the drone has acknowledged.
      */
     public byte[] buildGpsRequest() {
@@ -527,14 +527,14 @@ public class DroneController2 extends DeviceState {
      * 150.0 is sent as 15000 hundredths, as take-off does in mode 2. Lands, or on the ground stops
      * the motors (lock).
      */
-    public byte[] buildSpeedMaxCommand() {
+    public byte[] buildLandOrLockCommand() {
         CommandPacket packet = new CommandPacket((byte) 3);
         packet.speed = 150.0f;
         return encodeCommand(packet);
     }
 
     /** Returns home, at the last height. */
-    public byte[] buildBatteryRequest() {
+    public byte[] buildReturnHomeCommand() {
         CommandPacket packet = new CommandPacket((byte) 4);
         packet.speed = this.flyInfo.height;
         return encodeCommand(packet);

@@ -1523,7 +1523,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 if (choice == lxPromitView.Choice.Ok) {
                     NewControlActivity.getCtrlView(NewControlActivity.this).setGoBackBtnState(true);
                     if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New) {
-                        byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildBatteryRequest();
+                        byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildReturnHomeCommand();
                         NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("返航", cmd, 2));
                     }
                 }
@@ -1559,7 +1559,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         if (lock) {
             ctrlView.setLockBtnState(true);
             if (flightController.getDevType() == StreamKind.DevType.New && !manualDrone.flyInfo.isGasOk()) {
-                byte[] data = manualDrone.buildSpeedMaxCommand();
+                byte[] data = manualDrone.buildLandOrLockCommand();
                 pendingCommands.add(new DroneController2.Payload("上锁", data, 2));
             }
             return;
@@ -2365,7 +2365,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 if (choice == lxPromitView.Choice.Ok) {
                     NewControlActivity.getCtrlView(NewControlActivity.this).setLandingBtnSetate(true);
                     if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.New) {
-                        byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildSpeedMaxCommand();
+                        byte[] cmd = NewControlActivity.getDroneController(NewControlActivity.this).buildLandOrLockCommand();
                         NewControlActivity.getPendingCommands(NewControlActivity.this).add(new DroneController2.Payload("降落", cmd, 2));
                     }
                 }
@@ -2926,7 +2926,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                             pendingCommands.add(new DroneController2.Payload("地磁校准", cmdbuf, 2));
                         }
                         if (ctrlView.getExitGpsModelState()) {
-                            byte[] cmdbuf = manualDrone.buildSpeedRequest();
+                            byte[] cmdbuf = manualDrone.buildExitGpsCommand();
                             pendingCommands.add(new DroneController2.Payload("取消GPS功能", cmdbuf, 1));
                             followModeValue = 0;
                         }
