@@ -505,11 +505,11 @@ public class DroneController2 extends DeviceState {
      * a 26-byte frame.
      */
     public byte[] buildWaypointFrame(double lon, double lat, int index, float alt, float speed) {
-        int speedCm = (int) (alt * 100.0f);
-        int altCm = (int) (speed * 100.0f);
+        int altCm = (int) (alt * 100.0f);
+        int speedCm = (int) (speed * 100.0f);
         long lonE7 = (long) (lon * 1.0E7d);
         long latE7 = (long) (lat * 1.0E7d);
-        byte[] payload = {(byte) (index & 255), 4, (byte) (speedCm & 255), (byte) ((speedCm >> 8) & 255), (byte) (altCm & 255), (byte) ((altCm >> 8) & 255), 0, 0, 0, 0, 0, 0, (byte) (latE7 & 255), (byte) ((latE7 >> 8) & 255), (byte) ((latE7 >> 16) & 255), (byte) ((latE7 >> 24) & 255), (byte) (lonE7 & 255), (byte) ((lonE7 >> 8) & 255), (byte) ((lonE7 >> 16) & 255), (byte) ((lonE7 >> 24) & 255)};
+        byte[] payload = {(byte) (index & 255), 4, (byte) (altCm & 255), (byte) ((altCm >> 8) & 255), (byte) (speedCm & 255), (byte) ((speedCm >> 8) & 255), 0, 0, 0, 0, 0, 0, (byte) (latE7 & 255), (byte) ((latE7 >> 8) & 255), (byte) ((latE7 >> 16) & 255), (byte) ((latE7 >> 24) & 255), (byte) (lonE7 & 255), (byte) ((lonE7 >> 8) & 255), (byte) ((lonE7 >> 16) & 255), (byte) ((lonE7 >> 24) & 255)};
         return buildFrame((byte) 37, payload, 20);
     }
 
