@@ -185,34 +185,20 @@ public class DroneController2 extends DeviceState {
             // example, 12.5 gives 125000000.
             long lonE7 = (long) (this.targetLongitude * 1.0E7d);
             long latE7 = (long) (this.targetLatitude * 1.0E7d);
-            byte b1 = this.mode;
-            byte b2 = (byte) (this.flags & 255);
-            byte b3 = (byte) (((int) (this.altitude * 10.0f)) & 255);
-            byte b4 = (byte) ((this.heading) & 255);
-            byte b5 = (byte) ((this.gear) & 255);
-            byte b6 = (byte) 0;
-            byte b7 = (byte) ((((int) (this.speed * 100.0f))) & 255);
-            byte b8 = (byte) (((((int) (this.speed * 100.0f))) >> 8) & 255);
-            // status is not clamped, so only its low 16 bits are sent.
-            byte b9 = (byte) ((this.status) & 255);
-            byte b10 = (byte) (((this.status) >> 8) & 255);
-            byte b11 = (byte) 0;
-            byte b12 = (byte) 0;
-
-
             byte[] bArr = new byte[20];
-            bArr[0] = b1;
-            bArr[1] = b2;
-            bArr[2] = b3;
-            bArr[3] = b4;
-            bArr[4] = b5;
-            bArr[5] = b6;
-            bArr[6] = b7;
-            bArr[7] = b8;
-            bArr[8] = b9;
-            bArr[9] = b10;
-            bArr[10] = b11;
-            bArr[11] = b12;
+            bArr[0] = this.mode;
+            bArr[1] = (byte) (this.flags & 255);
+            bArr[2] = (byte) (((int) (this.altitude * 10.0f)) & 255);
+            bArr[3] = (byte) ((this.heading) & 255);
+            bArr[4] = (byte) ((this.gear) & 255);
+            bArr[5] = (byte) 0;
+            bArr[6] = (byte) ((((int) (this.speed * 100.0f))) & 255);
+            bArr[7] = (byte) (((((int) (this.speed * 100.0f))) >> 8) & 255);
+            // status is not clamped, so only its low 16 bits are sent.
+            bArr[8] = (byte) ((this.status) & 255);
+            bArr[9] = (byte) (((this.status) >> 8) & 255);
+            bArr[10] = (byte) 0;
+            bArr[11] = (byte) 0;
             bArr[12] = (byte) ((latE7) & 255);
             bArr[13] = (byte) (((latE7) >> 8) & 255);
             bArr[14] = (byte) (((latE7) >> 16) & 255);
