@@ -255,21 +255,21 @@ public class DroneController extends DeviceState {
         int aux1 = auxChannel1;
         int aux2 = auxChannel2;
         int aux3 = auxChannel3;
-        byte[] bArr = new byte[17];
-        bArr[0] = HEADER;
-        bArr[1] = 1;
+        byte[] packet = new byte[17];
+        packet[0] = HEADER;
+        packet[1] = 1;
         // Every outgoing packet sets this byte to the total length minus 4 (17 - 4 = 13), the same
         // rule parsePacket checks on input.
-        bArr[2] = 13;
-        bArr[3] = encodeChannel(roll, rollTrim, 1, true);
-        bArr[4] = encodeChannel(pitch, pitchTrim, 1, true);
-        bArr[5] = encodeChannel(throttle, throttleTrim, 1, false);
-        bArr[6] = encodeChannel(yaw, yawTrim, 1, true);
+        packet[2] = 13;
+        packet[3] = encodeChannel(roll, rollTrim, 1, true);
+        packet[4] = encodeChannel(pitch, pitchTrim, 1, true);
+        packet[5] = encodeChannel(throttle, throttleTrim, 1, false);
+        packet[6] = encodeChannel(yaw, yawTrim, 1, true);
         // Roll trim code takes the low 6 bits here. Pitch trim code is split: its low 2 bits go in
         // the top of this byte and its next 4 bits in byte 8.
-        bArr[7] = (byte) ((pitchTrimCode & 3) << 6 | (rollTrimCode & 63));
+        packet[7] = (byte) ((pitchTrimCode & 3) << 6 | (rollTrimCode & 63));
         int byte8Bits = (((pitchTrimCode >> 2) & 15) | (flagByte8Bit4 != 0 ? 16 : 0)) | (flagByte8Bit5 ? 32 : 0);
-        bArr[8] = (byte) ((flagByte8Bit7 ? 128 : 0) | (byte8Bits | (flagByte8Bit6 ? 64 : 0)));
+        packet[8] = (byte) ((flagByte8Bit7 ? 128 : 0) | (byte8Bits | (flagByte8Bit6 ? 64 : 0)));
         int bit7 = 0;
         int bit0 = flagByte9Bit0 ? 1 : 0;
         int bit1 = flagByte9Bit1 ? 2 : 0;
@@ -281,22 +281,22 @@ public class DroneController extends DeviceState {
         if (flagByte9Bit7) {
             bit7 = 128;
         }
-        bArr[9] = (byte) (bit7 | bit0 | bit1 | bit2 | bit3 | bit4 | bit5 | bit6);
-        bArr[10] = (byte) ((flagByte10Bit2 ? 4 : 0) | (flagByte10Bit0 ? 1 : 0) | (flagByte10Bit1 ? 2 : 0) | (flagByte10Bit3 ? 8 : 0)
+        packet[9] = (byte) (bit7 | bit0 | bit1 | bit2 | bit3 | bit4 | bit5 | bit6);
+        packet[10] = (byte) ((flagByte10Bit2 ? 4 : 0) | (flagByte10Bit0 ? 1 : 0) | (flagByte10Bit1 ? 2 : 0) | (flagByte10Bit3 ? 8 : 0)
                 | ((modeByte10Low & 3) << 4) | ((modeByte10High & 3) << 6));
-        bArr[11] = (byte) ((((flagByte11Bit0 ? 1 : 0) | (flagByte11Bit1 ? 2 : 0)) | (flagByte11Bit2 ? 4 : 0)) | (flagByte11Bit3 ? 8 : 0)
+        packet[11] = (byte) ((((flagByte11Bit0 ? 1 : 0) | (flagByte11Bit1 ? 2 : 0)) | (flagByte11Bit2 ? 4 : 0)) | (flagByte11Bit3 ? 8 : 0)
                 | (flagByte11Bit4 ? 16 : 0) | ((aux1 & 7) << 5));
         // aux1 carries 12 bits over three bytes: bits 0-2 sit in the top of byte 11, bits 3-10
         // fill this byte, and bit 11 is bit 0 of byte 13.
-        bArr[12] = (byte) ((aux1 >> 3) & 255);
+        packet[12] = (byte) ((aux1 >> 3) & 255);
         // aux2 carries 12 bits: bits 0-6 go in the top of this byte, and bits 7-11 go in the low 5
         // bits of byte 14.
-        bArr[13] = (byte) ((aux2 & 127) << 1 | ((aux1 >> 11) & 1));
-        bArr[14] = (byte) ((aux2 >> 7) & 31 | ((aux3 & 7) << 5));
+        packet[13] = (byte) ((aux2 & 127) << 1 | ((aux1 >> 11) & 1));
+        packet[14] = (byte) ((aux2 >> 7) & 31 | ((aux3 & 7) << 5));
         // aux3 carries 11 bits: bits 0-2 sit in the top of byte 14 and bits 3-10 fill this byte.
-        bArr[15] = (byte) ((aux3 >> 3) & 255);
-        bArr[16] = calcChecksum(bArr);
-        return bArr;
+        packet[15] = (byte) ((aux3 >> 3) & 255);
+        packet[16] = calcChecksum(packet);
+        return packet;
     }
 
     public boolean isFlying() {
@@ -336,11 +336,11 @@ public class DroneController extends DeviceState {
         }
         // 0..409.5 times 10 gives 0..4095, the full 12 bits cmdGpsPoint spreads over bytes 11-13.
         // For example, 12.34 becomes 123.
-        float btnVal = (angleError < 0.0f) ? 0.0f : (angleError > 409.5f ? 409.5f : angleError);
+        float angleVal = (angleError < 0.0f) ? 0.0f : (angleError > 409.5f ? 409.5f : angleError);
         // 0..12.7 times 10 gives 0..127, which fits the 7 bits at the top of byte 13.
-        float longLat = (yawNorm < 0.0f) ? 0.0f : (yawNorm > 12.7f ? 12.7f : yawNorm);
+        float yawVal = (yawNorm < 0.0f) ? 0.0f : (yawNorm > 12.7f ? 12.7f : yawNorm);
         int aroundVal = (mAround < 0) ? 0 : (mAround > 255 ? 255 : mAround);
-        return cmdGpsPoint((long) (lat * 1.0E7d), (long) (lng * 1.0E7d), heightHold, (int) (btnVal * 10.0f), (int) (longLat * 10.0f), aroundVal);
+        return cmdGpsPoint((long) (lat * 1.0E7d), (long) (lng * 1.0E7d), heightHold, (int) (angleVal * 10.0f), (int) (yawVal * 10.0f), aroundVal);
     }
 
     public float getTemperature() {
@@ -536,9 +536,9 @@ public class DroneController extends DeviceState {
         }
         // The checksum is tested only after framing passes, so its index (length - 1) always
         // points at the last byte of a well-sized packet.
-        byte calcChecksum = calcChecksum(packetData);
-        if (calcChecksum != packetData[packetData.length - 1]) {
-            HexLogger.logHex(String.format(Locale.ENGLISH, "CheckError: (0x%02x != 0x%02x) ", calcChecksum, packetData[packetData.length - 1]), true, packetData, packetData.length);
+        byte checksum = calcChecksum(packetData);
+        if (checksum != packetData[packetData.length - 1]) {
+            HexLogger.logHex(String.format(Locale.ENGLISH, "CheckError: (0x%02x != 0x%02x) ", checksum, packetData[packetData.length - 1]), true, packetData, packetData.length);
             return -2;
         }
         byte[] payload = new byte[packetData[2]];
@@ -657,53 +657,53 @@ public class DroneController extends DeviceState {
         int angle = (int) degrees;
         int distance = (int) maxDistance;
         int speed = (int) orbitTime;
-        byte[] b8 = new byte[19];
-        b8[0] = HEADER;
-        b8[1] = 10;
-        b8[2] = 15;
+        byte[] packet = new byte[19];
+        packet[0] = HEADER;
+        packet[1] = 10;
+        packet[2] = 15;
         for (int index = 0; index < 8; index++) {
-            b8[3 + index] = bytes != null && index < bytes.length ? bytes[index] : 0;
+            packet[3 + index] = bytes != null && index < bytes.length ? bytes[index] : 0;
         }
-        b8[11] = (byte) (spacing & 255);
-        b8[12] = (byte) (height & 255);
+        packet[11] = (byte) (spacing & 255);
+        packet[12] = (byte) (height & 255);
         // Cruise height is 10 bits: the low 8 go in byte 12 and the high 2 in bits 0-1 here.
         // triggerMode is not clamped, only masked to 3 bits.
-        b8[13] = (byte) (((angle & 7) << 5) | ((height >> 8) & 3) | ((triggerMode & 7) << 2));
+        packet[13] = (byte) (((angle & 7) << 5) | ((height >> 8) & 3) | ((triggerMode & 7) << 2));
         // Angle goes out as 8-bit two's complement: its low 3 bits are in the top of byte 13 and
         // its next 5 bits are here. So -1 arrives as 0xFF.
-        b8[14] = (byte) ((angle >> 3) & 31);
-        b8[15] = (byte) (distance & 255);
+        packet[14] = (byte) ((angle >> 3) & 31);
+        packet[15] = (byte) (distance & 255);
         // orbitTime is clamped to 0..5000 and so needs 13 bits: 6 bits go here and the rest go in
         // byte 17. Float-to-int casts truncate, so 12.9 is sent as 12.
-        b8[16] = (byte) ((distance >> 8) & 3 | ((speed & 63) << 2));
-        b8[17] = (byte) ((speed >> 6) & 255);
+        packet[16] = (byte) ((distance >> 8) & 3 | ((speed & 63) << 2));
+        packet[17] = (byte) ((speed >> 6) & 255);
         int checksum = 0;
 
         // Same XOR range as calcChecksum: bytes 1..17, leaving out the header and the checksum
         // slot.
-        for (int index = 1; index <= b8.length - 2; index++) {
-            checksum ^= b8[index];
+        for (int index = 1; index <= packet.length - 2; index++) {
+            checksum ^= packet[index];
         }
 
-        b8[18] = (byte) checksum;
-        return b8;
+        packet[18] = (byte) checksum;
+        return packet;
     }
 
     public byte[] buildToggleCommand(boolean enable) {
-        byte[] bArr = new byte[12];
-        bArr[0] = HEADER;
-        bArr[1] = 11;
-        bArr[2] = 8;
-        bArr[3] = (byte) (enable ? 1 : 0);
-        bArr[4] = 0;
-        bArr[5] = 0;
-        bArr[6] = 0;
-        bArr[7] = 0;
-        bArr[8] = 0;
-        bArr[9] = 0;
-        bArr[10] = 0;
-        bArr[11] = calcChecksum(bArr);
-        return bArr;
+        byte[] packet = new byte[12];
+        packet[0] = HEADER;
+        packet[1] = 11;
+        packet[2] = 8;
+        packet[3] = (byte) (enable ? 1 : 0);
+        packet[4] = 0;
+        packet[5] = 0;
+        packet[6] = 0;
+        packet[7] = 0;
+        packet[8] = 0;
+        packet[9] = 0;
+        packet[10] = 0;
+        packet[11] = calcChecksum(packet);
+        return packet;
     }
 
     public byte[] buildGpsAroundCommand(double lat, double lng, float radius, float btnNoFlyApp, float speedAlt, int mAround, CommandCallback callback) {
@@ -724,27 +724,27 @@ public class DroneController extends DeviceState {
     private byte[] cmdGpsAround(long lat, long lng, int radius, int btnNoFlyApp, int speedAlt, int mAround) {
         // Same header, type, length, payload and checksum layout as the other commands. The XOR
         // covers bytes 1..14.
-        byte[] b10 = new byte[16];
-        b10[0] = HEADER;
-        b10[1] = 3;
-        b10[2] = 12;
-        b10[3] = (byte) (lng & 255);
-        b10[4] = (byte) ((lng >> 8) & 255);
-        b10[5] = (byte) ((lng >> 16) & 255);
-        b10[6] = (byte) ((lng >> 24) & 255);
-        b10[7] = (byte) (lat & 255);
-        b10[8] = (byte) ((lat >> 8) & 255);
-        b10[9] = (byte) ((lat >> 16) & 255);
-        b10[10] = (byte) ((lat >> 24) & 255);
-        b10[11] = (byte) (radius & 255);
-        b10[12] = (byte) (btnNoFlyApp & 255);
-        b10[13] = (byte) (((btnNoFlyApp >> 8) & 15) | ((speedAlt & 15) << 4));
-        b10[14] = (byte) (((mAround & 7) << 5) | ((speedAlt >> 4) & 31));
+        byte[] packet = new byte[16];
+        packet[0] = HEADER;
+        packet[1] = 3;
+        packet[2] = 12;
+        packet[3] = (byte) (lng & 255);
+        packet[4] = (byte) ((lng >> 8) & 255);
+        packet[5] = (byte) ((lng >> 16) & 255);
+        packet[6] = (byte) ((lng >> 24) & 255);
+        packet[7] = (byte) (lat & 255);
+        packet[8] = (byte) ((lat >> 8) & 255);
+        packet[9] = (byte) ((lat >> 16) & 255);
+        packet[10] = (byte) ((lat >> 24) & 255);
+        packet[11] = (byte) (radius & 255);
+        packet[12] = (byte) (btnNoFlyApp & 255);
+        packet[13] = (byte) (((btnNoFlyApp >> 8) & 15) | ((speedAlt & 15) << 4));
+        packet[14] = (byte) (((mAround & 7) << 5) | ((speedAlt >> 4) & 31));
         byte checksum = 0;
-        for (int index = 1; index <= b10.length - 2; index++) checksum ^= b10[index];
-        b10[15] = checksum;
-        HexLogger.logHex("HyGpsPro cmdGpsAround", true, b10, b10.length);
-        return b10;
+        for (int index = 1; index <= packet.length - 2; index++) checksum ^= packet[index];
+        packet[15] = checksum;
+        HexLogger.logHex("HyGpsPro cmdGpsAround", true, packet, packet.length);
+        return packet;
     }
 
     private byte[] cmdGpsPoint(long lat, long lng, int heightHold, int atAngleValue, int atNoFlyApp, int btnNoFlyApp) {
@@ -773,19 +773,19 @@ public class DroneController extends DeviceState {
     }
 
     private byte[] cmdLocation(long lat, long lng) {
-        byte[] bArr = new byte[12];
-        bArr[0] = HEADER;
-        bArr[1] = 2;
-        bArr[2] = 8;
-        bArr[3] = (byte) (lng & 255);
-        bArr[4] = (byte) ((lng >> 8) & 255);
-        bArr[5] = (byte) ((lng >> 16) & 255);
-        bArr[6] = (byte) ((lng >> 24) & 255);
-        bArr[7] = (byte) (lat & 255);
-        bArr[8] = (byte) ((lat >> 8) & 255);
-        bArr[9] = (byte) ((lat >> 16) & 255);
-        bArr[10] = (byte) ((lat >> 24) & 255);
-        bArr[11] = calcChecksum(bArr);
-        return bArr;
+        byte[] packet = new byte[12];
+        packet[0] = HEADER;
+        packet[1] = 2;
+        packet[2] = 8;
+        packet[3] = (byte) (lng & 255);
+        packet[4] = (byte) ((lng >> 8) & 255);
+        packet[5] = (byte) ((lng >> 16) & 255);
+        packet[6] = (byte) ((lng >> 24) & 255);
+        packet[7] = (byte) (lat & 255);
+        packet[8] = (byte) ((lat >> 8) & 255);
+        packet[9] = (byte) ((lat >> 16) & 255);
+        packet[10] = (byte) ((lat >> 24) & 255);
+        packet[11] = calcChecksum(packet);
+        return packet;
     }
 }
