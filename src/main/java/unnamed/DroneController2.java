@@ -54,17 +54,17 @@ public class DroneController2 extends DeviceState {
     }
 
     /**
-     * Clamps f to 0..1 and maps it linearly to -100..100, negated when invert is set. For example,
-     * 0.75 gives 50 (0x32), and inverted it gives -50 (0xCE).
+     * Clamps stick to 0..1 and maps it linearly to -100..100, negated when invert is set. For
+     * example, 0.75 gives 50 (0x32), and inverted it gives -50 (0xCE).
      */
-    public final byte toSignedByte(float f, boolean invert) {
-        if (f < 0.0f) {
-            f = 0.0f;
-        } else if (f > 1.0f) {
-            f = 1.0f;
+    public final byte toSignedByte(float stick, boolean invert) {
+        if (stick < 0.0f) {
+            stick = 0.0f;
+        } else if (stick > 1.0f) {
+            stick = 1.0f;
         }
         // The cast truncates toward zero, so 0.501 gives 0.2 and then 0.
-        int value = (int) ((f * 200.0f) - 100.0f);
+        int value = (int) ((stick * 200.0f) - 100.0f);
         return (byte) ((invert ? -1 : 1) * value & 255);
     }
 
@@ -185,29 +185,29 @@ public class DroneController2 extends DeviceState {
             // example, 12.5 gives 125000000.
             long lonE7 = (long) (this.targetLongitude * 1.0E7d);
             long latE7 = (long) (this.targetLatitude * 1.0E7d);
-            byte[] bArr = new byte[20];
-            bArr[0] = this.mode;
-            bArr[1] = (byte) (this.flags & 255);
-            bArr[2] = (byte) (((int) (this.altitude * 10.0f)) & 255);
-            bArr[3] = (byte) ((this.heading) & 255);
-            bArr[4] = (byte) ((this.gear) & 255);
-            bArr[5] = (byte) 0;
-            bArr[6] = (byte) ((((int) (this.speed * 100.0f))) & 255);
-            bArr[7] = (byte) (((((int) (this.speed * 100.0f))) >> 8) & 255);
+            byte[] bytes = new byte[20];
+            bytes[0] = this.mode;
+            bytes[1] = (byte) (this.flags & 255);
+            bytes[2] = (byte) (((int) (this.altitude * 10.0f)) & 255);
+            bytes[3] = (byte) ((this.heading) & 255);
+            bytes[4] = (byte) ((this.gear) & 255);
+            bytes[5] = (byte) 0;
+            bytes[6] = (byte) ((((int) (this.speed * 100.0f))) & 255);
+            bytes[7] = (byte) (((((int) (this.speed * 100.0f))) >> 8) & 255);
             // status is not clamped, so only its low 16 bits are sent.
-            bArr[8] = (byte) ((this.status) & 255);
-            bArr[9] = (byte) (((this.status) >> 8) & 255);
-            bArr[10] = (byte) 0;
-            bArr[11] = (byte) 0;
-            bArr[12] = (byte) ((latE7) & 255);
-            bArr[13] = (byte) (((latE7) >> 8) & 255);
-            bArr[14] = (byte) (((latE7) >> 16) & 255);
-            bArr[15] = (byte) (((latE7) >> 24) & 255);
-            bArr[16] = (byte) ((lonE7) & 255);
-            bArr[17] = (byte) (((lonE7) >> 8) & 255);
-            bArr[18] = (byte) (((lonE7) >> 16) & 255);
-            bArr[19] = (byte) (((lonE7) >> 24) & 255);
-            return bArr;
+            bytes[8] = (byte) ((this.status) & 255);
+            bytes[9] = (byte) (((this.status) >> 8) & 255);
+            bytes[10] = (byte) 0;
+            bytes[11] = (byte) 0;
+            bytes[12] = (byte) ((latE7) & 255);
+            bytes[13] = (byte) (((latE7) >> 8) & 255);
+            bytes[14] = (byte) (((latE7) >> 16) & 255);
+            bytes[15] = (byte) (((latE7) >> 24) & 255);
+            bytes[16] = (byte) ((lonE7) & 255);
+            bytes[17] = (byte) (((lonE7) >> 8) & 255);
+            bytes[18] = (byte) (((lonE7) >> 16) & 255);
+            bytes[19] = (byte) (((lonE7) >> 24) & 255);
+            return bytes;
         }
     }
 
