@@ -24,8 +24,8 @@ public abstract class BaseController {
     public static class FrameData {
         public int frameType;
         public byte[] buffer;
-        public int offset;
-        public int length;
+        public int width;
+        public int height;
     }
 
     /** A small queue of frames: when the reader falls behind, the oldest are dropped. */
@@ -33,12 +33,12 @@ public abstract class BaseController {
         private static final int MAX_FRAMES = 3;
         private final ArrayDeque<FrameData> frames = new ArrayDeque<>();
 
-        public synchronized void push(long timestamp, byte[] buffer, int frameType, int offset, int length) {
+        public synchronized void push(long timestamp, byte[] buffer, int frameType, int width, int height) {
             FrameData f = new FrameData();
             f.buffer = buffer;
             f.frameType = frameType;
-            f.offset = offset;
-            f.length = length;
+            f.width = width;
+            f.height = height;
             while (frames.size() >= MAX_FRAMES) frames.pollFirst();
             frames.addLast(f);
         }

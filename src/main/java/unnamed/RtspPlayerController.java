@@ -188,7 +188,7 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
 
         void onFileList(RtspPlayerController player, List filesList);
 
-        void onFrame(RtspPlayerController player, int frameType, byte[] buffer, int offset, int length);
+        void onFrame(RtspPlayerController player, int frameType, byte[] buffer, int width, int height);
 
         void onPlayerState(RtspPlayerController player, lxAVPlayer.Ste state);
 
@@ -263,8 +263,8 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
                                         RtspPlayerController.this,
                                         frameData.frameType,
                                         frameData.buffer,
-                                        frameData.offset,
-                                        frameData.length
+                                        frameData.width,
+                                        frameData.height
                                 );
                             }
                         }
@@ -578,14 +578,14 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
     }
 
     @Override // com.briviLio.lxAVPlayer.AVPlayerInterface
-    public void lgAVPlayerStreamCallback(lxAVPlayer lxplayer, long timestamp, byte[] data, int offset, int length, int mask) {
+    public void lgAVPlayerStreamCallback(lxAVPlayer lxplayer, long timestamp, byte[] data, int type, int width, int height) {
         long currentTimeMillis = System.currentTimeMillis();
         synchronized (timestamps) {  // 确保线程安全
             this.timestamps.add(currentTimeMillis);  // 将当前时间戳值添加到 timestamps 数组中
         }
 
         // 调用FrameSource处理视频帧数据
-        frameSource.push(timestamp, data, offset, length, mask);
+        frameSource.push(timestamp, data, type, width, height);
 
         if (this.started) {
             this.started = false;

@@ -166,14 +166,13 @@ public class StreamKind implements RtspPlayerController.Listener {
     }
 
     @Override
-    public void onFrame(RtspPlayerController player, int frameType, byte[] buffer, int offset, int length) {
+    public void onFrame(RtspPlayerController player, int frameType, byte[] buffer, int width, int height) {
         statBytes += buffer.length;
         if (frameCallback == null) return;
-        // The controller queues the player's (Type, width, height) as (frameType, offset, length).
         lxPro.lgFrameInFo frame = new lxPro.lgFrameInFo();
         frame.FrameType = frameType + 1; // player 0 JPEG, 1 YUV -> screen 1 JPEG, 2 YUV420P
-        frame.W = offset;
-        frame.H = length;
+        frame.W = width;
+        frame.H = height;
         frame.FrameBuf = buffer;
         frameCallback.onFrame(player, frame);
     }
