@@ -229,7 +229,7 @@ public class MapManager implements SensorEventListener {
     /**
      * Returns the active provider's waypoint count, or 0 when no provider is active.
      */
-    public int getZoomLevel() {
+    public int getWaypointCount() {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
             return null != provider ? provider.getWaypointCount() : 0;
@@ -237,24 +237,24 @@ public class MapManager implements SensorEventListener {
     }
 
     /**
-     * The is*Enabled calls move the camera (to the drone, the own position, the record marker)
+     * The focusOn* calls move the camera (to the drone, the own position, the record marker)
      * and return false when no provider is active or it could not move.
      */
-    public boolean isIndoorEnabled() {
+    public boolean focusOnDrone() {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
             return null != provider && provider.focusOnDrone();
         }
     }
 
-    public boolean isCompassEnabled() {
+    public boolean focusOnOwnPosition() {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
             return null != provider && provider.focusOnOwnPosition();
         }
     }
 
-    public boolean isMyLocationEnabled() {
+    public boolean focusOnAircraft() {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
             return null != provider && provider.focusOnAircraft();
@@ -434,7 +434,7 @@ public class MapManager implements SensorEventListener {
     /**
      * Shows a flight record on the map (its marker, titled with its time) and centres on it.
      */
-    public void setOnMarkerListener(TelemetryData.TelemetryRecord record) {
+    public void showRecord(TelemetryData.TelemetryRecord record) {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
             if (null != provider) {
@@ -443,14 +443,14 @@ public class MapManager implements SensorEventListener {
         }
     }
 
-    public void moveCamera(double latitude, double longitude, float zoom, float bearing) {
+    public void updateDrone(double latitude, double longitude, float radius, float bearing) {
         // The position is stored even when no provider is active, so getCurrentLocation returns
         // the last requested point.
         location.set(latitude, longitude);
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
             if (null != provider)
-                provider.updateDrone(latitude, longitude, zoom, bearing);
+                provider.updateDrone(latitude, longitude, radius, bearing);
         }
     }
 
@@ -466,22 +466,22 @@ public class MapManager implements SensorEventListener {
     /**
      * auto fit
      */
-    public void setIndoorEnabled(boolean boundsIndoor) {
+    public void setAutoCenter(boolean autoCenter) {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
             if (null != provider) {
                 // Forwards the flag to setAutoCenter, not to an indoor setting.
-                provider.setAutoCenter(boundsIndoor);
+                provider.setAutoCenter(autoCenter);
             }
         }
     }
 
-    public void setBuildingsEnabled(boolean buildingsEnabled) {
+    public void setSatelliteMode(boolean satelliteMode) {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
             if (null != provider) {
                 // Forwards the flag to setSatelliteMode.
-                provider.setSatelliteMode(buildingsEnabled);
+                provider.setSatelliteMode(satelliteMode);
             }
         }
     }

@@ -115,13 +115,13 @@ public class MapManagerTest {
     @Test
     public void tapsAddRoutePointsAndUndoClearsThem() throws InterruptedException {
         phoneAt(host.get(), 48.8584, 2.2945);
-        assertTrue(maps.isCompassEnabled()); // centre on me
+        assertTrue(maps.focusOnOwnPosition()); // centre on me
         float cx = mapView.getWidth() / 2f;
         float cy = mapView.getHeight() / 2f;
         tap(cx, cy);
         tap(cx + 100, cy);
 
-        assertEquals(2, maps.getZoomLevel());
+        assertEquals(2, maps.getWaypointCount());
         assertEquals(2, reportedCount);
         CoordinateUtils.LatLng2 first = maps.getPointAt(0);
         CoordinateUtils.LatLng2 second = maps.getPointAt(1);
@@ -132,7 +132,7 @@ public class MapManagerTest {
         assertEquals(100 * 360.0 / (256 * Math.pow(2, 18)), second.lng - first.lng, 1e-7);
 
         maps.clearOverlays(); // undo
-        assertEquals(0, maps.getZoomLevel());
+        assertEquals(0, maps.getWaypointCount());
         assertEquals(0, reportedCount);
         assertNull(maps.getPointAt(0));
     }
@@ -140,7 +140,7 @@ public class MapManagerTest {
     @Test
     public void drawnPathKeepsEverySixthPointInOrder() throws InterruptedException {
         phoneAt(host.get(), 48.8584, 2.2945);
-        maps.isCompassEnabled();
+        maps.focusOnOwnPosition();
         float cx = mapView.getWidth() / 2f;
         float cy = mapView.getHeight() / 2f;
         List<PointF> path = new ArrayList<>();
@@ -149,7 +149,7 @@ public class MapManagerTest {
         }
         maps.setOverlayPoints(path);
 
-        assertEquals(3, maps.getZoomLevel());
+        assertEquals(3, maps.getWaypointCount());
         double step = 60 * 360.0 / (256 * Math.pow(2, 18));
         for (int i = 0; i < 3; i++) {
             assertEquals(2.2945 + i * step, maps.getPointAt(i).lng, 1e-7);
@@ -175,7 +175,7 @@ public class MapManagerTest {
         assertEquals(22.5431, me.lat, 1e-5);
         assertEquals(113.9432, me.lng, 1e-5);
 
-        maps.moveCamera(22.5500, 113.9500, 300f, 45f); // drone telemetry
+        maps.updateDrone(22.5500, 113.9500, 300f, 45f); // drone telemetry
         CoordinateUtils.LatLng2 around = maps.getCurrentLocation();
         assertEquals(22.55, around.lat, 0);
         assertEquals(113.95, around.lng, 0);
@@ -184,7 +184,7 @@ public class MapManagerTest {
         assertEquals(shown.lat, drone.latitude, 1e-9);
         assertEquals(shown.lng, drone.longitude, 1e-9);
 
-        assertTrue(maps.isIndoorEnabled()); // centre on the drone
+        assertTrue(maps.focusOnDrone()); // centre on the drone
         LatLng target = google.googleMap.getCameraPosition().target;
         assertEquals(shown.lat, target.latitude, 1e-9);
         assertEquals(shown.lng, target.longitude, 1e-9);

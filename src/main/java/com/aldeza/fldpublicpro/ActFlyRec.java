@@ -56,10 +56,10 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
      */
     public final void setMapMode(boolean isMyLoc){
         centerButton.setSel(isMyLoc);
-        mapController.setIndoorEnabled(!isMyLoc);
+        mapController.setAutoCenter(!isMyLoc);
         if (isMyLoc)
-            mapController.isMyLocationEnabled();
-        else mapController.isCompassEnabled();
+            mapController.focusOnAircraft();
+        else mapController.focusOnOwnPosition();
     }
     /**
      * The map panel and the table are mutually exclusive. The help button is hidden while the map
@@ -118,7 +118,7 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
             public void onZoomChanged(int scaleLevel) {
             }
         });
-        mapController.setIndoorEnabled(false);
+        mapController.setAutoCenter(false);
 
 
     }
@@ -200,7 +200,7 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
                 try {
                     TelemetryData.TelemetryRecord rec = (TelemetryData.TelemetryRecord) parent.getAdapter().getItem(position);
                     Objects.toString(rec);
-                    getMapController(ActFlyRec.this).setOnMarkerListener(rec);
+                    getMapController(ActFlyRec.this).showRecord(rec);
                     applyPanelVisible(ActFlyRec.this, true);
                     applyMapMode(ActFlyRec.this, true);
                 }catch (Exception e){}

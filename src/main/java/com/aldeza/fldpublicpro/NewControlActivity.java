@@ -570,7 +570,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         eglView.setClipToOutline(true);
         mapLayout.setClipToOutline(true);
         mapPtButton.setVisibility(showMap ? View.VISIBLE : View.GONE);
-        ctrlView.setGpsPtCount(routeController.getZoomLevel());
+        ctrlView.setGpsPtCount(routeController.getWaypointCount());
         ctrlView.setFunBtnMode(showMap);
         if (showMap) {
             if (btnWidth > 0.0F && btnSize > 0.0F) {
@@ -592,7 +592,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             eglView.setOutlineProvider(null);
         }
         if (relocate) {
-            routeController.isIndoorEnabled();
+            routeController.focusOnDrone();
         }
         // 地图不显示时暂停
         if (showMap) routeController.onResume(); else routeController.onPause();
@@ -708,7 +708,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         CoordinateUtils.LatLng2 remote = routeController.getMapLocation();
         new CoordinateUtils.LatLng2(latitude, longitude);
         ctrlView.bindDevice(gpsDrone, flightController.isConnected(), remote);
-        routeController.moveCamera(latitude, longitude, settingsView.getDistance(), heading);
+        routeController.updateDrone(latitude, longitude, settingsView.getDistance(), heading);
         String[] modes = {"手动", "返航", "跟随", "环绕", "航点", "xx"};
         if (mode < 0 || mode > 5) {
             mode = 5;
@@ -783,7 +783,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         float shownDistance = Math.abs(distance - 0.0F) < 0.001 && !remote.isZero() && !remoteSide.isZero()
                 ? (float) CoordinateUtils.distance(remote, remoteSide) : distance;
         ctrlView.bindDevice(manualDrone, flightController.isConnected(), remote);
-        routeController.moveCamera(latitude, longitude, settingsView.getDistance(), heading);
+        routeController.updateDrone(latitude, longitude, settingsView.getDistance(), heading);
         String[] modes = {"手动操作", "返航", "跟随", "环绕", "航点", "xx"};
         if (flightModel < 0 || flightModel > 5) {
             flightModel = 5;
@@ -1189,7 +1189,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 break;
             }
             case Map:
-                routeController.setBuildingsEnabled(view.getStlMap());
+                routeController.setSatelliteMode(view.getStlMap());
                 return;
             default:
                 break;
@@ -1417,7 +1417,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             case 3: {
                 pathView.clear();
                 routeController.clearOverlays();
-                ctrlView.setGpsPtCount(routeController.getZoomLevel());
+                ctrlView.setGpsPtCount(routeController.getWaypointCount());
                 return;
             }
             case 4: {
@@ -1430,13 +1430,13 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     HexLogger.showToast(this, getString(R.string.check_nogps_path));
                     return;
                 }
-                if (routeController.getZoomLevel() < 1) {
-                    routeController.getZoomLevel();
+                if (routeController.getWaypointCount() < 1) {
+                    routeController.getWaypointCount();
                     return;
                 }
                 targetIndex = -1;
                 pointIndex = 0;
-                int count = routeController.getZoomLevel();
+                int count = routeController.getWaypointCount();
                 loadView.show(getString(R.string.SubmitGpsPtingTip) + (pointIndex + 1) + "/" + count,
                         Math.max(10000, (count + 1) * 3000), new lxLoadView.TimeoutCallback() {
                     @Override
@@ -1549,9 +1549,9 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         if (ctrlView.getRouteBtnState()) {
             routeController.addPoint(lat, lng);
         }
-        ctrlView.setGpsPtCount(routeController.getZoomLevel());
+        ctrlView.setGpsPtCount(routeController.getWaypointCount());
         ctrlView.getRouteBtnState();
-        routeController.getZoomLevel();
+        routeController.getWaypointCount();
     }
 
     @Override
@@ -2110,15 +2110,15 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                                         return;
                                                     }
                                                     NewControlActivity.setTargetIndex(NewControlActivity.this, command);
-                                                    NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel();
+                                                    NewControlActivity.getRouteController(NewControlActivity.this).getWaypointCount();
                                                     if (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1
-                                                            < NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel()) {
+                                                            < NewControlActivity.getRouteController(NewControlActivity.this).getWaypointCount()) {
                                                         if (NewControlActivity.getLoadView(NewControlActivity.this).isShowing()) {
                                                             NewControlActivity.getLoadView(NewControlActivity.this)
                                                                     .setText(NewControlActivity.this.getString(R.string.SubmitGpsPtingTip)
                                                                     + (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1)
                                                                     + "/"
-                                                                    + NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel());
+                                                                    + NewControlActivity.getRouteController(NewControlActivity.this).getWaypointCount());
                                                         }
                                                         NewControlActivity activity = NewControlActivity.this;
                                                         NewControlActivity.setPointIndex(activity,
@@ -2144,7 +2144,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                                     Integer.valueOf(NewControlActivity.getPointIndex(NewControlActivity.this)));
                                             byte[] data = NewControlActivity.getDroneController(NewControlActivity.this)
                                                     .buildNavCommand(pt.lat, pt.lng, NewControlActivity.getPointIndex(NewControlActivity.this),
-                                                    NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel(),
+                                                    NewControlActivity.getRouteController(NewControlActivity.this).getWaypointCount(),
                                                     NewControlActivity.getDroneController(NewControlActivity.this).flyInfo.height, 5.0F, 0,
                                                     new DroneController2.RouteCallback() {
                                                 @Override
@@ -2153,15 +2153,15 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                                         return;
                                                     }
                                                     NewControlActivity.setTargetIndex(NewControlActivity.this, event);
-                                                    NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel();
+                                                    NewControlActivity.getRouteController(NewControlActivity.this).getWaypointCount();
                                                     if (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1
-                                                            < NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel()) {
+                                                            < NewControlActivity.getRouteController(NewControlActivity.this).getWaypointCount()) {
                                                         if (NewControlActivity.getLoadView(NewControlActivity.this).isShowing()) {
                                                             NewControlActivity.getLoadView(NewControlActivity.this)
                                                                     .setText(NewControlActivity.this.getString(R.string.SubmitGpsPtingTip)
                                                                     + (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1)
                                                                     + "/"
-                                                                    + NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel());
+                                                                    + NewControlActivity.getRouteController(NewControlActivity.this).getWaypointCount());
                                                         }
                                                         NewControlActivity activity = NewControlActivity.this;
                                                         NewControlActivity.setPointIndex(activity,
@@ -2196,7 +2196,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 }
             }
         }).start();
-        routeController.setBuildingsEnabled(settingsView.getStlMap());
+        routeController.setSatelliteMode(settingsView.getStlMap());
         ctrlView.setCtrlUdrlRLmode(settingsView.getCtrlMode());
         checkLocationPermission(true);
     }
@@ -2441,7 +2441,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public void onLocated(double lat, double lng, boolean valid, String address) {
         if (firstLocate && lat != 0.0 && lng != 0.0 && valid) {
             firstLocate = false;
-            routeController.isCompassEnabled();
+            routeController.focusOnOwnPosition();
         }
         locationValid = valid;
     }
@@ -2492,7 +2492,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                         view.setVisibility(View.GONE);
                         NewControlActivity.getCtrlView(NewControlActivity.this).setGpsPathMode(0);
                         NewControlActivity.getCtrlView(NewControlActivity.this)
-                                .setGpsPtCount(NewControlActivity.getRouteController(NewControlActivity.this).getZoomLevel());
+                                .setGpsPtCount(NewControlActivity.getRouteController(NewControlActivity.this).getWaypointCount());
                     }
                 }
             }
@@ -2514,13 +2514,13 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         mapPtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NewControlActivity.getRouteController(NewControlActivity.this).isIndoorEnabled();
+                NewControlActivity.getRouteController(NewControlActivity.this).focusOnDrone();
             }
         });
         mapPtButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                return NewControlActivity.getRouteController(NewControlActivity.this).isCompassEnabled();
+                return NewControlActivity.getRouteController(NewControlActivity.this).focusOnOwnPosition();
             }
         });
         (drawView = (lxDrawView) findViewById(R.id.ActMainlxDrawView)).setVisibility(View.GONE);

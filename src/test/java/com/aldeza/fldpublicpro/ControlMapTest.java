@@ -92,9 +92,9 @@ public class ControlMapTest {
             a.pathView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 100 + 10 * i, 100, 0));
         }
         assertEquals(View.GONE, a.pathView.getVisibility());
-        assertEquals(3, a.routeController.getZoomLevel());
+        assertEquals(3, a.routeController.getWaypointCount());
         p.undoBtn.performClick();
-        assertEquals(0, a.routeController.getZoomLevel());
+        assertEquals(0, a.routeController.getWaypointCount());
 
         // Route by taps: tap mode on, two taps on the map, then submit; the drone acknowledges each point.
         p.ctrlPathBtn.performClick();
@@ -102,7 +102,7 @@ public class ControlMapTest {
         float cy = a.googleMapView.getHeight() / 2f;
         tap(a, cx, cy);
         tap(a, cx + 100, cy);
-        assertEquals(2, a.routeController.getZoomLevel());
+        assertEquals(2, a.routeController.getWaypointCount());
         p.submitBtn.performClick();
         // Both points acknowledged; the start (routeSent, a 2.2 s pulse after the last ack) makes the drone fly the route.
         waitFor(() -> a.targetIndex == 1 && fc.toString().contains("route:2"));
