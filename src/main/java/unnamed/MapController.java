@@ -98,9 +98,10 @@ public class MapController extends AbstractMapController implements
         }
 
         final MapManager.MapListener listener = this.mapListener;
-        // The waypoint count is passed through onZoomChanged. The size is read outside the lock.
+        // The waypoint count is passed through onWaypointCountChanged. The size is read outside the
+        // lock.
         if (listener != null)
-            listener.onZoomChanged(wps.size());
+            listener.onWaypointCountChanged(wps.size());
         return wps.size() >= 30;
     }
 
@@ -114,7 +115,7 @@ public class MapController extends AbstractMapController implements
 
         final MapManager.MapListener listener = this.mapListener;
         if (listener != null)
-            listener.onZoomChanged(wps.size());
+            listener.onWaypointCountChanged(wps.size());
         return wps.size() >= 30;
     }
 
@@ -131,7 +132,7 @@ public class MapController extends AbstractMapController implements
             }
             if (mapListener != null) {
                 // The listener is told the count is now 0.
-                mapListener.onZoomChanged(waypointMarkers.size());
+                mapListener.onWaypointCountChanged(waypointMarkers.size());
             }
         }
     }

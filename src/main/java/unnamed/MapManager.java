@@ -61,7 +61,7 @@ public class MapManager implements SensorEventListener {
 
         void onCameraChanged(double lat, double lng, float zoom, float bearing);
 
-        void onZoomChanged(int zoom);
+        void onWaypointCountChanged(int count);
 
         void onLocated(double lat, double lng, boolean outside, String adCode);
 

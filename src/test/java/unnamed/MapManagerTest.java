@@ -64,7 +64,7 @@ public class MapManagerTest {
             }
 
             @Override
-            public void onZoomChanged(int count) {
+            public void onWaypointCountChanged(int count) {
                 reportedCount = count;
             }
 

@@ -115,7 +115,7 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
             }
 
             @Override
-            public void onZoomChanged(int scaleLevel) {
+            public void onWaypointCountChanged(int scaleLevel) {
             }
         });
         mapController.setAutoCenter(false);

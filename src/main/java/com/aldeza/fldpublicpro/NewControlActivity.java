@@ -1222,7 +1222,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onZoomChanged(int count) {
+    public void onWaypointCountChanged(int count) {
     }
 
     public final void takeSnapshot() {
