@@ -656,14 +656,14 @@ public abstract class CoordinateUtils {
             // transformed center, and keeps that quarter. The last quarter, from the center to the
             // larger corner, is taken without a test, so the box keeps shrinking even if p fits
             // none of them.
-            if (isOnSegment(p, topLeftChina, centerAChina)) {
+            if (isInBox(p, topLeftChina, centerAChina)) {
                 brLat = (tlLat + brLat)/2;
                 brLon = (tlLon + brLon)/2;
-            } else if (isOnSegment(p, topRightChina, centerAChina)) {
+            } else if (isInBox(p, topRightChina, centerAChina)) {
 
                 brLat = (tlLat + brLat)/2;
                 tlLon = (tlLon + brLon)/2;
-            } else if (isOnSegment(p, bottomLeftChina, centerAChina)) {
+            } else if (isInBox(p, bottomLeftChina, centerAChina)) {
 
                 tlLat = (tlLat + brLat)/2;
                 brLon = (tlLon +brLon)/2;
@@ -676,7 +676,7 @@ public abstract class CoordinateUtils {
     }
 
     // Whether p lies inside the box spanned by a and b
-    public static boolean isOnSegment(LatLng2 p, LatLng2 a, LatLng2 b) {
+    public static boolean isInBox(LatLng2 p, LatLng2 a, LatLng2 b) {
         double latMin = Math.min(a.lat, b.lat);
         double latMax = Math.max(a.lat, b.lat);
         double lngMin = Math.min(a.lng, b.lng);
