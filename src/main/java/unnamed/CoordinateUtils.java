@@ -540,8 +540,7 @@ public abstract class CoordinateUtils {
          * 0) still counts as zero.
          */
         public boolean isZero() {
-            Double doubleLat = 0.0, doubleLng = 0.0;
-            return Math.abs(this.lat - doubleLat) < 1e-5 && Math.abs(this.lng - doubleLng) < 1e-5;
+            return Math.abs(this.lat) < 1e-5 && Math.abs(this.lng) < 1e-5;
         }
 
         /**
@@ -576,8 +575,7 @@ public abstract class CoordinateUtils {
         if (isPointOutsideBorder(p)) {
             // This returns the caller's own instance, not a copy, so a later set on the result
             // also changes p.
-            r = p;
-            return r; // 不在中国境内
+            return p; // 不在中国境内
         }
 
         // Offsets are in degrees from 105E, 35N. transformLat and transformLon expect this origin,
