@@ -138,15 +138,15 @@ public class MapController extends AbstractMapController implements
     }
 
     @Override
-    public CoordinateUtils.LatLng2 getWaypoint(int i) {
+    public CoordinateUtils.LatLng2 getWaypoint(int index) {
         final List<Marker> wps = waypointMarkers;
         synchronized (wps) {
             // An out-of-range index returns null instead of throwing.
-            if (i < 0 || i >= wps.size()) {
+            if (index < 0 || index >= wps.size()) {
                 return null;
             }
 
-            LatLng latLng = wps.get(i).getPosition();
+            LatLng latLng = wps.get(index).getPosition();
             // The marker position goes through findCenter before it is returned.
             latLng = convertLatLng(latLng);
             return toGeoPoint(latLng);
@@ -162,8 +162,8 @@ public class MapController extends AbstractMapController implements
             for (PointF p : (List<PointF>) points) {
                 // only every sixth screen point becomes a waypoint
                 if (k++ % 6 == 0) {
-                    Point p1 = new Point((int) p.x, (int) p.y);
-                    LatLng latLng = googleMap.getProjection().fromScreenLocation(p1);
+                    Point screenPoint = new Point((int) p.x, (int) p.y);
+                    LatLng latLng = googleMap.getProjection().fromScreenLocation(screenPoint);
                     // Stops once the 30-waypoint cap is reached.
                     if (addWaypoint(latLng.latitude, latLng.longitude)) {
                         break;
