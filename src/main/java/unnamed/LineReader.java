@@ -25,8 +25,8 @@ public final class LineReader extends BufferedReader {
                     return sb.substring(0, sb.length() - 1);
                 }
             }
-            String str = sb.toString();
-            return str.length() == 0 ? null : str;
+            String line = sb.toString();
+            return line.length() == 0 ? null : line;
         }
     }
 }
