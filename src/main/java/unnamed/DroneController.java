@@ -60,7 +60,7 @@ public class DroneController extends DeviceState {
     public boolean ultrasonicOk = false;
     public boolean autoTakeoff = false;
     public int stepIndex = -1;
-    public boolean rthOnLowBattery = false;
+    public boolean gpsReady = false;
     public int satelliteCount = 0;
     public int fixedPointState = 0;
     public int rcModeState = 0;
@@ -174,8 +174,8 @@ public class DroneController extends DeviceState {
         return this.returnHomeState;
     }
 
-    public boolean isRthOnLowBattery(){
-        return rthOnLowBattery;
+    public boolean isGpsReady(){
+        return gpsReady;
     }
 
     public boolean isFrontSensorOk() {
@@ -416,7 +416,7 @@ public class DroneController extends DeviceState {
         this.ultrasonicOk = (statusData[11] & 1) == 1;
         this.autoTakeoff = ((statusData[11] >> 1) & 1) == 1;
         this.stepIndex = (statusData[11] >> 2) & 31;
-        this.rthOnLowBattery = ((statusData[11] >> 7) & 1) == 1;
+        this.gpsReady = ((statusData[11] >> 7) & 1) == 1;
         this.satelliteCount = statusData[12] & 127;
         // This 2-bit value spans bytes: its low bit is the top bit of byte 12 and its high bit is
         // bit 0 of byte 13.

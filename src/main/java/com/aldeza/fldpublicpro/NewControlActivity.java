@@ -691,7 +691,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         gpsDrone.getGpsSignal();
         gpsDrone.getTemperature();
         int satellites = gpsDrone.getStepIndex();
-        int gpsFix = gpsDrone.isRthOnLowBattery() ? 1 : 0;
+        int gpsFix = gpsDrone.isGpsReady() ? 1 : 0;
         int quality = gpsDrone.getSatelliteCount();
         gpsDrone.isCompassHorizontalChecked();
         gpsDrone.isFlying();
@@ -917,7 +917,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return;
         }
-        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.isRthOnLowBattery()
+        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.isGpsReady()
                 : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.isGpsReady() : true) {
             HexLogger.showToast(this, getString(R.string.check_nogps_roll));
             return;
@@ -1425,7 +1425,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     HexLogger.showToast(this, getString(R.string.plsConnect));
                     return;
                 }
-                if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.isRthOnLowBattery()
+                if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.isGpsReady()
                         : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.isGpsReady() : true) {
                     HexLogger.showToast(this, getString(R.string.check_nogps_path));
                     return;
@@ -1510,7 +1510,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return;
         }
-        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.isRthOnLowBattery()
+        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.isGpsReady()
                 : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.isGpsReady() : true) {
             HexLogger.showToast(this, getString(R.string.check_nogps_gohome));
             return;
@@ -2004,7 +2004,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     // GPS 跟随和环绕定时发码
                     if (nowTime - followTick > 220L) {
                         if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.Hy) {
-                            if (NewControlActivity.getGpsDrone(NewControlActivity.this).isRthOnLowBattery()
+                            if (NewControlActivity.getGpsDrone(NewControlActivity.this).isGpsReady()
                                     && (NewControlActivity.getGpsDrone(NewControlActivity.this).isGuidedMode()
                                     || NewControlActivity.getCtrlView(NewControlActivity.this) != null
                                     && NewControlActivity.getCtrlView(NewControlActivity.this).getGpsFollowState())) {
@@ -2425,7 +2425,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return false;
         }
-        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.isRthOnLowBattery()
+        if (flightController.getDevType() == StreamKind.DevType.Hy ? !gpsDrone.isGpsReady()
                 : flightController.getDevType() == StreamKind.DevType.New ? !manualDrone.isGpsReady() : true) {
             HexLogger.showToast(this, getString(R.string.check_nogps_follow));
             return false;

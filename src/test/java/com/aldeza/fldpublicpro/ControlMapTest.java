@@ -59,7 +59,7 @@ public class ControlMapTest {
         shown = fc;
         NewControlActivity a = control.open(fc, type);
         // The drone's telemetry has come in and shows its GPS fix.
-        waitFor(() -> type == StreamKind.DevType.Hy ? a.gpsDrone.isRthOnLowBattery() : a.manualDrone.isGpsReady());
+        waitFor(() -> type == StreamKind.DevType.Hy ? a.gpsDrone.isGpsReady() : a.manualDrone.isGpsReady());
         lxGpsCtrlView p = NewControlActivityTest.panel(a);
 
         // Unlock and take off: follow and orbit need the drone in the air.

@@ -92,7 +92,7 @@ public class lxGpsCtrlView extends lxBasicView
         boolean distanceOk = drone.isUltrasonicOk();
         drone.isAutoTakeoff();
         int satellites = drone.getStepIndex();
-        boolean gpsQuality = drone.isRthOnLowBattery();
+        boolean gpsQuality = drone.isGpsReady();
         drone.getSatelliteCount();
         int fixedPointState = drone.getFixedPointState();
         drone.getRcModeState();
