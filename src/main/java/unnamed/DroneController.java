@@ -74,7 +74,7 @@ public class DroneController extends DeviceState {
     /**
      * -1 marks that no speed packet has been parsed yet.
      */
-    public int speedRaw = -1;
+    public int magInterference = -1;
     public int batteryVoltageRaw = 0;
     public int directionRaw = 0;
     public boolean sonarOn = false;
@@ -214,8 +214,8 @@ public class DroneController extends DeviceState {
         return this.compassOk;
     }
 
-    public int getSpeedRaw() {
-        return this.speedRaw;
+    public int getMagInterference() {
+        return this.magInterference;
     }
 
     public boolean isCompassHorizontalChecked() {
@@ -465,8 +465,8 @@ public class DroneController extends DeviceState {
     public void parseSpeedPacket(byte[] speedData) {
         if (speedData == null || speedData.length < 4) return;
         // The first four bytes use the same layout in parseGpsStatus and parseExtendedStatus:
-        // speed 10 bits, battery voltage 12 bits, direction 10 bits.
-        this.speedRaw = (speedData[0] & 255) | ((speedData[1] & 3) << 8);
+        // compass interference 10 bits, battery voltage 12 bits, direction 10 bits.
+        this.magInterference = (speedData[0] & 255) | ((speedData[1] & 3) << 8);
         this.batteryVoltageRaw = ((speedData[1] >> 2) & 63) | ((speedData[2] & 63) << 6);
         this.directionRaw = ((speedData[2] >> 6) & 3) | ((speedData[3] & 255) << 2);
         if (this.stateCallback != null) {
@@ -482,7 +482,7 @@ public class DroneController extends DeviceState {
 
     public void parseGpsStatus(byte[] statusData) {
         if (statusData == null || statusData.length < 8) return;
-        this.speedRaw = (statusData[0] & 255) | ((statusData[1] & 3) << 8);
+        this.magInterference = (statusData[0] & 255) | ((statusData[1] & 3) << 8);
         this.batteryVoltageRaw = ((statusData[1] >> 2) & 63) | ((statusData[2] & 63) << 6);
         this.directionRaw = ((statusData[2] >> 6) & 3) | ((statusData[3] & 255) << 2);
         this.sonarOn = (statusData[4] & 1) == 1;
@@ -503,7 +503,7 @@ public class DroneController extends DeviceState {
     public final void parseExtendedStatus(byte[] extData) {
         // Unlike the other parsers, this one checks only the length before reading, not null.
         if (extData.length < 10) return;
-        this.speedRaw = (extData[0] & 255) | ((extData[1] & 3) << 8);
+        this.magInterference = (extData[0] & 255) | ((extData[1] & 3) << 8);
         this.batteryVoltageRaw = ((extData[1] >> 2) & 63) | ((extData[2] & 63) << 6);
         this.directionRaw = ((extData[2] >> 6) & 3) | ((extData[3] & 255) << 2);
         this.sonarOn = (extData[4] & 1) == 1;

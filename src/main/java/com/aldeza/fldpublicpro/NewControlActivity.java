@@ -700,7 +700,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         gpsDrone.isReturningHome();
         gpsDrone.isLanding();
         gpsDrone.isAutoTakeoff();
-        int magInterference = gpsDrone.getSpeedRaw();
+        int magInterference = gpsDrone.getMagInterference();
         float remoteVoltage = gpsDrone.getVoltage();
         int gpsMode = gpsDrone.getFixedPointState() == 1 ? 1 : 0;
         checkView.updateStatus(gyroOk != 0, horizontalCheckOk != 0, verticalCheckOk != 0, flightController.isConnected());

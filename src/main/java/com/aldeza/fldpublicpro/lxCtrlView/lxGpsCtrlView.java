@@ -103,7 +103,7 @@ public class lxGpsCtrlView extends lxBasicView
         drone.getAltitude();
         float speed = drone.getSpeed();
         float humidity = drone.getHumidity();
-        int magInterference = drone.getSpeedRaw();
+        int magInterference = drone.getMagInterference();
         float batteryVoltage = drone.getBatteryVoltage();
         drone.getTiltAngle();
         float baroAltitude = drone.getBestAltitude();
