@@ -234,7 +234,7 @@ public class DroneController2 extends DeviceState {
         public boolean gyroCalibrated;
         public float height;
         public int reservedV;
-        public int reservedW;
+        public int heading;
         public int flightDistance;
         public int reservedY;
         public int flightTime;
@@ -302,7 +302,7 @@ public class DroneController2 extends DeviceState {
                 // -20.0. flightDistance and flightTime below are unsigned, 0..65535.
                 this.height = ((short) ((data[10] & 255) | ((data[11] & 255) << 8))) * 0.1f;
                 this.reservedV = (short) ((data[12] & 255) | ((data[13] & 255) << 8));
-                this.reservedW = (short) ((data[14] & 255) | ((data[15] & 255) << 8));
+                this.heading = (short) ((data[14] & 255) | ((data[15] & 255) << 8));
                 this.flightDistance = (data[16] & 255) | ((data[17] & 255) << 8);
                 this.reservedY = (short) ((data[18] & 255) | ((data[19] & 255) << 8));
                 this.flightTime = (data[20] & 255) | ((data[21] & 255) << 8);

@@ -750,7 +750,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         ctrlView.setIsSuportUdrl(false);
         ctrlView.setIsSuportStop(false);
         DroneController2.FlyInfo info = manualDrone.flyInfo;
-        float heading = info.reservedW;
+        float heading = info.heading;
         int gyroOk = !info.gyroCheckPending ? 1 : 0;
         int magState = info.magState;
         int horizontalCheckOk;
