@@ -39,15 +39,15 @@ public class DroneController2 extends DeviceState {
      * The previous nav callback is replaced. Only the low 8 bits of cmd and seq reach the header
      * bytes, and cmd is also clamped to 0..255 inside the packet.
      */
-    public byte[] buildNavCommand(double lon, double lat, int cmd, int seq, float speed, float alt, int gear, RouteCallback cb) {
+    public byte[] buildNavCommand(double lat, double lon, int cmd, int seq, float speed, float alt, int gear, RouteCallback cb) {
         this.navCallback = cb;
         CommandPacket packet = new CommandPacket((byte) 1);
         packet.flags = cmd;
         packet.altitude = alt;
         packet.gear = gear;
         packet.speed = speed;
-        packet.targetLongitude = lon;
         packet.targetLatitude = lat;
+        packet.targetLongitude = lon;
         // The header is cmd, 1, seq, 0, followed by the 20-byte packet. That is a 24-byte payload
         // under command 34, in a 30-byte frame.
         return encodeCommandWithHeader(packet, (byte) 34, (byte) (cmd & 0xFF), (byte) 1, (byte) (seq & 0xFF), (byte) 0);
@@ -139,8 +139,8 @@ public class DroneController2 extends DeviceState {
         public byte pilotFlag = 0;
         public float speed = 0.0f;
         public int status = 0;
-        public double targetLatitude = 0.0d;
         public double targetLongitude = 0.0d;
+        public double targetLatitude = 0.0d;
         public byte extraFlag = 0;
         public byte extraFlag2 = 0;
         public byte mode;
@@ -183,8 +183,8 @@ public class DroneController2 extends DeviceState {
             }
             // Degrees are scaled by 1e7 and truncated, and only the low 32 bits are sent. For
             // example, 12.5 gives 125000000.
-            long lonE7 = (long) (this.targetLongitude * 1.0E7d);
             long latE7 = (long) (this.targetLatitude * 1.0E7d);
+            long lonE7 = (long) (this.targetLongitude * 1.0E7d);
             byte[] bytes = new byte[20];
             bytes[0] = this.mode;
             bytes[1] = (byte) (this.flags & 255);
@@ -199,14 +199,14 @@ public class DroneController2 extends DeviceState {
             bytes[9] = (byte) (((this.status) >> 8) & 255);
             bytes[10] = (byte) 0;
             bytes[11] = (byte) 0;
-            bytes[12] = (byte) ((latE7) & 255);
-            bytes[13] = (byte) (((latE7) >> 8) & 255);
-            bytes[14] = (byte) (((latE7) >> 16) & 255);
-            bytes[15] = (byte) (((latE7) >> 24) & 255);
-            bytes[16] = (byte) ((lonE7) & 255);
-            bytes[17] = (byte) (((lonE7) >> 8) & 255);
-            bytes[18] = (byte) (((lonE7) >> 16) & 255);
-            bytes[19] = (byte) (((lonE7) >> 24) & 255);
+            bytes[12] = (byte) ((lonE7) & 255);
+            bytes[13] = (byte) (((lonE7) >> 8) & 255);
+            bytes[14] = (byte) (((lonE7) >> 16) & 255);
+            bytes[15] = (byte) (((lonE7) >> 24) & 255);
+            bytes[16] = (byte) ((latE7) & 255);
+            bytes[17] = (byte) (((latE7) >> 8) & 255);
+            bytes[18] = (byte) (((latE7) >> 16) & 255);
+            bytes[19] = (byte) (((latE7) >> 24) & 255);
             return bytes;
         }
     }
@@ -462,15 +462,15 @@ public class DroneController2 extends DeviceState {
      * Mode 6, so the ack goes to secondaryCallback. heading is truncated, then clamped to 0..255
      * in toBytes, so 300.0 gives 255.
      */
-    public byte[] buildSetPointCommand(double lon, double lat, float alt, float speed, float heading, int cmd, RouteCallback cb) {
+    public byte[] buildSetPointCommand(double lat, double lon, float alt, float speed, float heading, int cmd, RouteCallback cb) {
         this.secondaryCallback = cb;
         CommandPacket packet = new CommandPacket((byte) 6);
         packet.flags = cmd;
         packet.heading = (int) heading;
         packet.altitude = alt;
         packet.speed = speed;
-        packet.targetLongitude = lon;
         packet.targetLatitude = lat;
+        packet.targetLongitude = lon;
         return encodeCommand(packet);
     }
 
@@ -490,12 +490,12 @@ public class DroneController2 extends DeviceState {
      * 0x0B. Byte 1 is always 4 and bytes 6-11 are zero. The 20-byte payload under command 37 gives
      * a 26-byte frame.
      */
-    public byte[] buildWaypointFrame(double lon, double lat, int index, float alt, float speed) {
+    public byte[] buildWaypointFrame(double lat, double lon, int index, float alt, float speed) {
         int altCm = (int) (alt * 100.0f);
         int speedCm = (int) (speed * 100.0f);
-        long lonE7 = (long) (lon * 1.0E7d);
         long latE7 = (long) (lat * 1.0E7d);
-        byte[] payload = {(byte) (index & 255), 4, (byte) (altCm & 255), (byte) ((altCm >> 8) & 255), (byte) (speedCm & 255), (byte) ((speedCm >> 8) & 255), 0, 0, 0, 0, 0, 0, (byte) (latE7 & 255), (byte) ((latE7 >> 8) & 255), (byte) ((latE7 >> 16) & 255), (byte) ((latE7 >> 24) & 255), (byte) (lonE7 & 255), (byte) ((lonE7 >> 8) & 255), (byte) ((lonE7 >> 16) & 255), (byte) ((lonE7 >> 24) & 255)};
+        long lonE7 = (long) (lon * 1.0E7d);
+        byte[] payload = {(byte) (index & 255), 4, (byte) (altCm & 255), (byte) ((altCm >> 8) & 255), (byte) (speedCm & 255), (byte) ((speedCm >> 8) & 255), 0, 0, 0, 0, 0, 0, (byte) (lonE7 & 255), (byte) ((lonE7 >> 8) & 255), (byte) ((lonE7 >> 16) & 255), (byte) ((lonE7 >> 24) & 255), (byte) (latE7 & 255), (byte) ((latE7 >> 8) & 255), (byte) ((latE7 >> 16) & 255), (byte) ((latE7 >> 24) & 255)};
         return buildFrame((byte) 37, payload, 20);
     }
 
