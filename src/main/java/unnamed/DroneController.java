@@ -67,7 +67,7 @@ public class DroneController extends DeviceState {
     public int sensorMode = 0;
     public double latitude = 0.0;
     public double longitude = 0.0;
-    public float temperature = 0;
+    public float height = 0;
     public float barometerAltitude = 0;
     public float speed = 0;
     public float humidity = 0;
@@ -343,8 +343,8 @@ public class DroneController extends DeviceState {
         return cmdGpsPoint((long) (lat * 1.0E7d), (long) (lng * 1.0E7d), heightHold, (int) (angleVal * 10.0f), (int) (yawVal * 10.0f), aroundVal);
     }
 
-    public float getTemperature() {
-        return this.temperature;
+    public float getHeight() {
+        return this.height;
     }
 
     public void parseDroneInfo(byte[] infoData) {
@@ -445,7 +445,7 @@ public class DroneController extends DeviceState {
         this.longitude = ((gpsData[7] & 255) << 24 | ((gpsData[6] & 255) << 16) | ((gpsData[5] & 255) << 8) | (gpsData[4] & 255)) / 1.0E7d;
         // 12 bits with an offset of 1000, in tenths. For example, raw 1250 gives 25.0 and raw 0
         // gives -100.0.
-        this.temperature = (((gpsData[8] & 255) | ((gpsData[9] & 15) << 8)) - 1000) / 10.0f;
+        this.height = (((gpsData[8] & 255) | ((gpsData[9] & 15) << 8)) - 1000) / 10.0f;
         // 13 bits built from byte 10, the high nibble of byte 9 and bit 0 of byte 11, in tenths,
         // so 0..819.1.
         this.barometerAltitude = ((((gpsData[10] & 255) << 4) | ((gpsData[9] >> 4) & 15) | ((gpsData[11] & 1) << 12)) / 10.0f);

@@ -689,7 +689,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         int recordKey = 0;
         boolean recording = false;
         gpsDrone.getGpsSignal();
-        gpsDrone.getTemperature();
+        gpsDrone.getHeight();
         int satellites = gpsDrone.getStepIndex();
         int gpsFix = gpsDrone.isGpsReady() ? 1 : 0;
         int quality = gpsDrone.getSatelliteCount();
@@ -2040,7 +2040,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                         if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.Hy) {
                             byte[] cmd = NewControlActivity.getGpsDrone(NewControlActivity.this)
                                     .buildGpsAroundCommand(center.lat, center.lng, 8.0F,
-                                    NewControlActivity.getGpsDrone(NewControlActivity.this).getTemperature(),
+                                    NewControlActivity.getGpsDrone(NewControlActivity.this).getHeight(),
                                     NewControlActivity.getSettingsView(NewControlActivity.this).getAroundR(), 0,
                                     new DroneController.CommandCallback() {
                                 @Override
@@ -2102,7 +2102,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                         if (NewControlActivity.getFlightController(NewControlActivity.this).getDevType() == StreamKind.DevType.Hy) {
                                             byte[] data = NewControlActivity.getGpsDrone(NewControlActivity.this)
                                                     .buildGpsPointCommand(pt.lat, pt.lng, NewControlActivity.getPointIndex(NewControlActivity.this),
-                                                    NewControlActivity.getGpsDrone(NewControlActivity.this).getTemperature(), 5.0F, 0,
+                                                    NewControlActivity.getGpsDrone(NewControlActivity.this).getHeight(), 5.0F, 0,
                                                     new DroneController.CommandCallback() {
                                                 @Override
                                                 public void onCommand(DroneController controller, byte command) {

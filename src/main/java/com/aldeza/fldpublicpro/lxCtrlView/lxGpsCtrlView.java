@@ -99,7 +99,7 @@ public class lxGpsCtrlView extends lxBasicView
         drone.getSensorMode();
         drone.getLatitude();
         drone.getLongitude();
-        float temperature = drone.getTemperature();
+        float height = drone.getHeight();
         drone.getAltitude();
         float speed = drone.getSpeed();
         float humidity = drone.getHumidity();
@@ -150,7 +150,7 @@ public class lxGpsCtrlView extends lxBasicView
         batteryView.setValueAndText(batProgress, String.format(Locale.ENGLISH, "%.1fv", Float.valueOf(batteryVoltage)));
         // Passing -1 for the last two values while disconnected makes both GPS indicators show
         // "N/A".
-        updateSensorText(temperature, baroAltitude, speed, humidity, !connected ? -1 : satellites, !connected ? -1 : magInterference);
+        updateSensorText(height, baroAltitude, speed, humidity, !connected ? -1 : satellites, !connected ? -1 : magInterference);
 
         String strDisctip = context.getString(R.string.plsConnect);
         int statusColor;
