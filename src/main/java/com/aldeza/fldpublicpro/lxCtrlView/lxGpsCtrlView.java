@@ -92,7 +92,7 @@ public class lxGpsCtrlView extends lxBasicView
         boolean distanceOk = drone.isUltrasonicOk();
         drone.isAutoTakeoff();
         int satellites = drone.getStepIndex();
-        boolean gpsQuality = drone.isGpsReady();
+        boolean gpsReady = drone.isGpsReady();
         drone.getSatelliteCount();
         int fixedPointState = drone.getFixedPointState();
         drone.getRcModeState();
@@ -226,7 +226,7 @@ public class lxGpsCtrlView extends lxBasicView
                             } else if (flightMode == 4) {
                                 //航点模式
                                 strDisctip = context.getString(R.string.titleTxt_WaypointMode);
-                            } else if (!gpsQuality) {
+                            } else if (!gpsReady) {
                                 strDisctip = context.getString(R.string.titleTxt_GpsHasNoPositioning);
                             } else if (fixedPointState == 0) {
                                 strDisctip = context.getString(R.string.titleTxt_NonFixedPointMode);
