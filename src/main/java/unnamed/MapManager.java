@@ -470,7 +470,6 @@ public class MapManager implements SensorEventListener {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
             if (null != provider) {
-                // Forwards the flag to setAutoCenter, not to an indoor setting.
                 provider.setAutoCenter(autoCenter);
             }
         }
@@ -480,7 +479,6 @@ public class MapManager implements SensorEventListener {
         synchronized (providers) {
             AbstractMapController provider = providers.get(mapType);
             if (null != provider) {
-                // Forwards the flag to setSatelliteMode.
                 provider.setSatelliteMode(satelliteMode);
             }
         }
