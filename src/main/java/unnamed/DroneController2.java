@@ -386,7 +386,6 @@ public class DroneController2 extends DeviceState {
         if (len < 6 || data.length < len || data[0] != (byte) 165 || data[len - 1] != (byte) 90) {
             HexLogger.logHex("异常", true, data, len);
         } else if (data[len - 2] != checksum(data, len)) {
-            String.format(Locale.ENGLISH, "onCmdCbkPre 校错:  %02x != %02x", new Object[]{data[len - 2], checksum(data, len)});
             HexLogger.logHex("校错", true, data, len);
         } else if ((data[3] & 255) - 2 < 0 || (data[3] & 255) - 2 > len - 6) {
             // Declared length out of range for this frame: the frame is dropped.

@@ -198,7 +198,6 @@ public class MapController extends AbstractMapController implements
                     return true;
                 }
             } catch (Exception e) {
-                e.getLocalizedMessage();
                 return true;
             }
         }
@@ -339,7 +338,6 @@ public class MapController extends AbstractMapController implements
                 }
             }
         } catch (Exception e) {
-            e.getLocalizedMessage();
         }
     }
 
@@ -747,7 +745,6 @@ public class MapController extends AbstractMapController implements
                                 position.set(pt.lat, pt.lng);
                             }
                         } catch (Exception e) {
-                            e.getLocalizedMessage();
                             setLastLocationRequested(MapController.this, false);
                         }
                     }

@@ -512,9 +512,7 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
         Objects.toString(this.player.PlayState());
         new Thread(new Runnable() {
             public void run() {
-                System.currentTimeMillis();
                 RtspPlayerController.getPlayer(RtspPlayerController.this).StopPlay();
-                System.currentTimeMillis();
                 Objects.toString(RtspPlayerController.getPlayer(RtspPlayerController.this).PlayState());
             }
         }).start();
@@ -608,7 +606,6 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
             this.connected = true;
         }
         DeviceSession.current();
-        Objects.toString(this.listener);
         this.mainHandler.post(new Runnable() {
             public void run() {
                 ConnState connectState;
@@ -635,17 +632,12 @@ public class RtspPlayerController extends BaseController implements lxProtoPro.C
                         break;
                 }
 
-                Objects.toString(connectState);
-                Objects.toString(protState);
-                boolean recording = getFrameInfo(RtspPlayerController.this).recording;
-                Objects.toString(getListener(RtspPlayerController.this));
                 if (connectState != null && getListener(RtspPlayerController.this) != null) {
                     getListener(RtspPlayerController.this).onConnState(RtspPlayerController.this, connectState);
                 }
             }
         });
         DeviceSession.current();
-        Objects.toString(this.listener);
     }
 
     @Override // com.calvadex.lxProtoPro.Callback
