@@ -503,7 +503,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onViewShown(lxBasicView view) {
+    public void onTakeoffClicked(lxBasicView view) {
         promitView.show(getString(R.string.msg_TakeroffTitle), getString(R.string.msg_TakeroffTip),
                 getString(R.string.msg_onBtn), getString(R.string.msg_okBtn), 0L, new lxPromitView.Callback() {
             @Override
@@ -600,7 +600,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public boolean onDownChanged(lxBasicView view, boolean enable) {
+    public boolean onHandFlowChanged(lxBasicView view, boolean enable) {
         boolean result = flightController.setTracking(enable);
         boolean on = result && enable;
         trackingOk = on;
@@ -741,7 +741,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onGoBack(lxBasicView view) {
+    public void onCaptureClicked(lxBasicView view) {
         takeSnapshot();
     }
 
@@ -912,7 +912,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onJoined(lxBasicView view) {
+    public void onCircleClicked(lxBasicView view) {
         if (!flightController.isConnected()) {
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return;
@@ -1246,7 +1246,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onCtrlHidChanged(lxBasicView view, boolean enable) {
+    public void onGyroChanged(lxBasicView view, boolean enable) {
         setLandscape(enable);
     }
 
@@ -1397,7 +1397,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onSpeedChanged(lxBasicView view, int n) {
+    public void onPathModeChanged(lxBasicView view, int n) {
         switch (n) {
             case 0: {
                 pathView.clear();
@@ -1486,7 +1486,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onItemClicked(lxBasicView view) {
+    public void onFolderClicked(lxBasicView view) {
         ctrlView.setRecordBtnState(false);
         startActivity(new Intent(this, FilesActivity.class));
     }
@@ -1505,7 +1505,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onEnd(lxBasicView view) {
+    public void onGoHomeClicked(lxBasicView view) {
         if (!flightController.isConnected()) {
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return;
@@ -1590,7 +1590,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onJumpChanged(lxBasicView view, boolean enable) {
+    public void onMirrorChanged(lxBasicView view, boolean enable) {
         if (flightController.isDualCamera()) {
             flightController.setViewMode(enable ? 3 : 0);
             return;
@@ -1674,7 +1674,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onMoreRequested(lxBasicView view) {
+    public void onStopClicked(lxBasicView view) {
         promitView.show(getString(R.string.msg_StopWarTitle), getString(R.string.msg_StopTip),
                 getString(R.string.msg_onBtn), getString(R.string.msg_okBtn), 0L, new lxPromitView.Callback() {
             @Override
@@ -1710,7 +1710,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public int onIndexChanged(lxBasicView view) {
+    public int onGpsFollowHoldCheck(lxBasicView view) {
         if (flightController.getDevType() == StreamKind.DevType.Hy) {
             return 1;
         }
@@ -1743,7 +1743,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onOnOffChanged(lxBasicView view) {
+    public void onSettingsClicked(lxBasicView view) {
         refreshSwitchCam();
         settingsView.setVisibility(View.VISIBLE);
     }
@@ -2356,7 +2356,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onQueryRequested(lxBasicView view) {
+    public void onLandingClicked(lxBasicView view) {
         promitView.show(getString(R.string.msg_LandingTitle), getString(R.string.msg_LandingTip),
                 getString(R.string.msg_onBtn), getString(R.string.msg_okBtn), 0L, new lxPromitView.Callback() {
             @Override
@@ -2393,7 +2393,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onRelease(lxBasicView view) {
+    public void onExitClicked(lxBasicView view) {
         exitActivity();
     }
 
@@ -2420,7 +2420,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public boolean onStartCheck(lxBasicView view) {
+    public boolean onGpsFollowStartCheck(lxBasicView view) {
         if (!flightController.isConnected()) {
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return false;
@@ -2584,7 +2584,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public boolean onUpdateFlag(lxBasicView view, boolean enable) {
+    public boolean onSwCamChanged(lxBasicView view, boolean enable) {
         return applyEnable(enable);
     }
 
@@ -2675,7 +2675,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     @Override
-    public void onWindowChanged(lxBasicView view) {
+    public void onMvClicked(lxBasicView view) {
         long nowMs = lxPro.SystemTimeMs();
         if (nowMs - lastTapMs < 300L) {
             return;

@@ -41,53 +41,53 @@ public class lxCtrlView extends lxBasicView
          * event arrives from the panel being shown. The first argument is the child panel, not the
          * container.
          */
-        public void onViewShown(lxBasicView view);
+        public void onTakeoffClicked(lxBasicView view);
 
-        public int onIndexChanged(lxBasicView view);
+        public int onGpsFollowHoldCheck(lxBasicView view);
 
-        public boolean onUpdateFlag(lxBasicView view, boolean flag);
+        public boolean onSwCamChanged(lxBasicView view, boolean flag);
 
-        public boolean onStartCheck(lxBasicView view);
+        public boolean onGpsFollowStartCheck(lxBasicView view);
 
-        public void onCtrlHidChanged(lxBasicView view, boolean flag);
+        public void onGyroChanged(lxBasicView view, boolean flag);
 
         public boolean onFlowChanged(lxBasicView view, boolean flag);
 
-        public boolean onDownChanged(lxBasicView view, boolean flag);
+        public boolean onHandFlowChanged(lxBasicView view, boolean flag);
 
         public void onLockChanged(lxBasicView view, boolean flag);
 
         public boolean onRecordChanged(lxBasicView view, boolean flag);
 
-        public void onSpeedChanged(lxBasicView view, int value);
+        public void onPathModeChanged(lxBasicView view, int value);
 
         public void onSliderMoved(lxBasicView view, float value);
 
-        public void onRelease(lxBasicView view);
+        public void onExitClicked(lxBasicView view);
 
-        public void onWindowChanged(lxBasicView view);
+        public void onMvClicked(lxBasicView view);
 
         public void onHiddenChanged(lxBasicView view);
 
-        public void onQueryRequested(lxBasicView view);
+        public void onLandingClicked(lxBasicView view);
 
-        public void onJoined(lxBasicView view);
+        public void onCircleClicked(lxBasicView view);
 
         public void onVr3DChanged(lxBasicView view, boolean flag);
 
-        public void onEnd(lxBasicView view);
+        public void onGoHomeClicked(lxBasicView view);
 
-        public void onItemClicked(lxBasicView view);
+        public void onFolderClicked(lxBasicView view);
 
-        public void onGoBack(lxBasicView view);
+        public void onCaptureClicked(lxBasicView view);
 
-        public void onRouteChanged(lxBasicView view, boolean locked);
+        public void onRouteChanged(lxBasicView view, boolean on);
 
-        public void onMoreRequested(lxBasicView view);
+        public void onStopClicked(lxBasicView view);
 
-        public void onOnOffChanged(lxBasicView view);
+        public void onSettingsClicked(lxBasicView view);
 
-        public void onJumpChanged(lxBasicView view, boolean jumped);
+        public void onMirrorChanged(lxBasicView view, boolean mirror);
     }// ViewCallback
 
     /** @enum CtrlViewType

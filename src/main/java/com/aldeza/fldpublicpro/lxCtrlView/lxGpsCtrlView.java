@@ -806,7 +806,7 @@ public class lxGpsCtrlView extends lxBasicView
         this.rightHraeSlider.gyoOn = on;
         this.rightHraeSlider.refresh();
         if (this.viewCallback != null)
-            this.viewCallback.onCtrlHidChanged(this, on);
+            this.viewCallback.onGyroChanged(this, on);
     }
 
     @Override
@@ -880,7 +880,7 @@ public class lxGpsCtrlView extends lxBasicView
     public void setMirrorBtnState(boolean mirror) {
         this.mirrorBtn.setSel(mirror);
         if (this.viewCallback != null)
-            this.viewCallback.onJumpChanged(this, mirror);
+            this.viewCallback.onMirrorChanged(this, mirror);
     }
 
     @Override
@@ -986,7 +986,7 @@ public class lxGpsCtrlView extends lxBasicView
     public void setSwCamBtnState(boolean swCam) {
         // Applied only when a callback exists and accepts. The mirror state is then loaded from
         // the setting for the chosen camera.
-        if (this.viewCallback != null && this.viewCallback.onUpdateFlag(this, swCam)) {
+        if (this.viewCallback != null && this.viewCallback.onSwCamChanged(this, swCam)) {
             this.swCamBtn.setSel(swCam);
             setMirrorBtnState(handleKey(swCam));
         }
@@ -1361,7 +1361,7 @@ public class lxGpsCtrlView extends lxBasicView
                             // answering 1, restarts the timer so the hold continues. With no
                             // callback the result is 0 and the flag is released.
                             if ((lxGpsCtrlView.this.viewCallback != null
-                                    ? lxGpsCtrlView.this.viewCallback.onIndexChanged(lxGpsCtrlView.this) : 0) != 1) {
+                                    ? lxGpsCtrlView.this.viewCallback.onGpsFollowHoldCheck(lxGpsCtrlView.this) : 0) != 1) {
                                 lxGpsCtrlView.this.gpsFollowBtn.holdFlag = false;
                             } else {
                                 gpsFollowStamp = now;
@@ -1566,12 +1566,12 @@ public class lxGpsCtrlView extends lxBasicView
             lxBtn btn = (lxBtn) view;
             if (btn == this.exitBtn) {
                 if (this.viewCallback != null)
-                    this.viewCallback.onRelease(this);
+                    this.viewCallback.onExitClicked(this);
             } else if (btn == this.swCamBtn) {
                 setSwCamBtnState(!btn.getSel());
             } else if (btn == this.folderBtn) {
                 if (this.viewCallback != null)
-                    this.viewCallback.onItemClicked(this);
+                    this.viewCallback.onFolderClicked(this);
             } else if (btn == this.risingBtn) {
                 handleRisingBtn();
             } else if (btn == this.menuBtn) {
@@ -1587,12 +1587,12 @@ public class lxGpsCtrlView extends lxBasicView
                 PrefsHelper.putValue(this.context, "UserDataSpeedMode", Integer.valueOf(this.speedBtn.getSel() ? 1 : 0));
             } else if (btn == this.captureBtn) {
                 if (this.viewCallback != null)
-                    this.viewCallback.onGoBack(this);
+                    this.viewCallback.onCaptureClicked(this);
             } else if (btn == this.recordBtn) {
                 setRecordBtnState(!btn.getSel());
             } else if (btn == this.stopBtn) {
                 if (this.viewCallback != null)
-                    this.viewCallback.onMoreRequested(this);
+                    this.viewCallback.onStopClicked(this);
             } else if (btn == this.vr3DBtn) {
                 setVr3DBtnState(!btn.getSel());
             } else if (btn == this.ptzBtn) {
@@ -1603,17 +1603,17 @@ public class lxGpsCtrlView extends lxBasicView
                 setSclBtnState(!btn.getSel());
             } else if (btn == this.setBtn) {
                 if (this.viewCallback != null)
-                    this.viewCallback.onOnOffChanged(this);
+                    this.viewCallback.onSettingsClicked(this);
             } else if (btn == this.mvBtn) {
                 // Ignored while the view is hidden through the hidden button.
                 if (this.viewCallback != null && !this.hiddenBtn.holdFlag)
-                    this.viewCallback.onWindowChanged(this);
+                    this.viewCallback.onMvClicked(this);
             } else if (btn == this.undoBtn) {
                 if (this.viewCallback != null)
-                    this.viewCallback.onSpeedChanged(this, 3);
+                    this.viewCallback.onPathModeChanged(this, 3);
             } else if (btn == this.submitBtn) {
                 if (this.viewCallback != null)
-                    this.viewCallback.onSpeedChanged(this, 4);
+                    this.viewCallback.onPathModeChanged(this, 4);
             } else if (btn == this.trailBtn) {
                 // A request flag that the worker clears after 1200 ms.
                 this.exitGpsModel = true;
@@ -1631,7 +1631,7 @@ public class lxGpsCtrlView extends lxBasicView
                 if (this.viewCallback != null)
                     this.viewCallback.onLockChanged(this, this.lockBtn.getSel());
             } else if (btn == this.goHomeBtn && this.viewCallback != null) {
-                this.viewCallback.onEnd(this);
+                this.viewCallback.onGoHomeClicked(this);
             }
         }
     }
@@ -1654,9 +1654,9 @@ public class lxGpsCtrlView extends lxBasicView
     public final void handleRisingBtn() {
         if (this.risingBtn.getSel()) {
             if (this.viewCallback != null)
-                this.viewCallback.onQueryRequested(this);
+                this.viewCallback.onLandingClicked(this);
         } else if (this.viewCallback != null) {
-            this.viewCallback.onViewShown(this);
+            this.viewCallback.onTakeoffClicked(this);
         }
     }
 
@@ -1849,21 +1849,21 @@ public class lxGpsCtrlView extends lxBasicView
 
     public final void toggleGpsFollow() {
         // When follow is active, a click asks to exit. Otherwise the hold flag is set only if the
-        // callback accepts the start. The selection changes here only when onIndexChanged answers
+        // callback accepts the start. The selection changes here only when onGpsFollowHoldCheck answers
         // 1; otherwise the next status frame sets it.
         if (this.gpsFollowBtn.getSel()) {
             this.exitGpsModel = true;
             this.gpsFollowBtn.holdFlag = false;
         } else {
             boolean startAccepted;
-            if (this.viewCallback != null && this.viewCallback.onStartCheck(this)) {
+            if (this.viewCallback != null && this.viewCallback.onGpsFollowStartCheck(this)) {
                 startAccepted = true;
             } else {
                 startAccepted = false;
             }
             this.gpsFollowBtn.holdFlag = startAccepted;
         }
-        if ((this.viewCallback != null ? this.viewCallback.onIndexChanged(this) : 0) == 1) {
+        if ((this.viewCallback != null ? this.viewCallback.onGpsFollowHoldCheck(this) : 0) == 1) {
             this.gpsFollowBtn.setSel(this.gpsFollowBtn.holdFlag);
         }
     }
@@ -1876,14 +1876,14 @@ public class lxGpsCtrlView extends lxBasicView
             return;
         }
         if (this.viewCallback != null)
-            this.viewCallback.onJoined(this);
+            this.viewCallback.onCircleClicked(this);
     }
 
     public final boolean handleHandFlow(boolean on) {
         boolean accepted;
         // Without a callback, or if it declines, nothing changes and the caller skips turning gyro
         // and path off.
-        if (this.viewCallback != null && this.viewCallback.onDownChanged(this, on)) {
+        if (this.viewCallback != null && this.viewCallback.onHandFlowChanged(this, on)) {
             accepted = true;
         } else {
             accepted = false;
@@ -1935,15 +1935,15 @@ public class lxGpsCtrlView extends lxBasicView
         switch (this.controlMode) {
             case ctrlPath:
                 if (this.viewCallback != null)
-                    this.viewCallback.onSpeedChanged(this, 2);
+                    this.viewCallback.onPathModeChanged(this, 2);
                 break;
             case gpsPath:
                 if (this.viewCallback != null)
-                    this.viewCallback.onSpeedChanged(this, 1);
+                    this.viewCallback.onPathModeChanged(this, 1);
                 break;
             default:
                 if (this.viewCallback != null)
-                    this.viewCallback.onSpeedChanged(this, 0);
+                    this.viewCallback.onPathModeChanged(this, 0);
                 break;
         }
         this.ctrlPathBtn.setSel(this.controlMode == ControlMode.ctrlPath);

@@ -67,9 +67,9 @@ public class GpsCtrlViewTest {
         gps.setBtn.performClick();
         gps.mvBtn.performClick();
         gps.exitBtn.performClick();
-        assertEquals(Arrays.asList("onViewShown", "onQueryRequested", "onLockChanged:false", "onEnd",
-                "onMoreRequested", "onGoBack", "onRecordChanged:true", "onOnOffChanged", "onWindowChanged",
-                "onRelease"), calls);
+        assertEquals(Arrays.asList("onTakeoffClicked", "onLandingClicked", "onLockChanged:false", "onGoHomeClicked",
+                "onStopClicked", "onCaptureClicked", "onRecordChanged:true", "onSettingsClicked", "onMvClicked",
+                "onExitClicked"), calls);
         assertTrue(ctrl.getRecordBtnState());
     }
 
