@@ -745,11 +745,11 @@ public class lxCtrlView extends lxBasicView
      * \brief 更新down按钮
      */
     @Override
-    public void setDownBtnState(boolean locked) {
+    public void setDownBtnState(boolean state) {
         synchronized (views) {
             lxBasicView view = (lxBasicView)views.get(viewType);
             if (view != null) {
-                view.setDownBtnState(locked);
+                view.setDownBtnState(state);
             }
         }
     }
@@ -758,11 +758,11 @@ public class lxCtrlView extends lxBasicView
      * \brief 设置功能按钮模式
      */
     @Override
-    public void setFunBtnMode(boolean locked) {
+    public void setFunBtnMode(boolean isCfg) {
         synchronized (views) {
             lxBasicView view = (lxBasicView)views.get(viewType);
             if (view != null) {
-                view.setFunBtnMode(locked);
+                view.setFunBtnMode(isCfg);
             }
         }
     }
@@ -826,11 +826,11 @@ public class lxCtrlView extends lxBasicView
      * \brief 手势识别开始或结束
      */
     @Override
-    public void setHandFlowBtnState(boolean locked) {
+    public void setHandFlowBtnState(boolean state) {
         synchronized (views) {
             lxBasicView view = (lxBasicView)views.get(viewType);
             if (view != null) {
-                view.setHandFlowBtnState(locked);
+                view.setHandFlowBtnState(state);
             }
         }
     }
@@ -984,11 +984,11 @@ public class lxCtrlView extends lxBasicView
      * \brief 更新person按钮状态
      */
     @Override
-    public void setPersonFlowBtnState(boolean locked) {
+    public void setPersonFlowBtnState(boolean state) {
         synchronized (views) {
             lxBasicView view = (lxBasicView)views.get(viewType);
             if (view != null) {
-                view.setPersonFlowBtnState(locked);
+                view.setPersonFlowBtnState(state);
             }
         }
     }
@@ -1052,11 +1052,11 @@ public class lxCtrlView extends lxBasicView
      * \brief 更新up按钮
      */
     @Override
-    public void setUpBtnState(boolean locked) {
+    public void setUpBtnState(boolean state) {
         synchronized (views) {
             lxBasicView view = (lxBasicView)views.get(viewType);
             if (view != null) {
-                view.setUpBtnState(locked);
+                view.setUpBtnState(state);
             }
         }
     }
