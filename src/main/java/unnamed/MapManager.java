@@ -13,7 +13,6 @@ import com.google.android.gms.maps.MapView;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -186,8 +185,6 @@ public class MapManager implements SensorEventListener {
             bestType = getDefaultMapType();
 
         setMapType(bestType);
-
-        String msg = String.format(Locale.ENGLISH, "确定地图类型 当前地图:%s  定位%s {lat:%f, lon:%f}", mapType, outside ? "国外" : "国内", latitude, longitude);
     }
 
 
@@ -203,9 +200,6 @@ public class MapManager implements SensorEventListener {
      * when no provider is registered.
      */
     public MapManager.MapType getDefaultMapType() {
-        for (Map.Entry<MapManager.MapType, AbstractMapController> entry : this.providers.entrySet()) {
-        }
-
         for (Map.Entry<MapManager.MapType, AbstractMapController> entry : this.providers.entrySet())
             return entry.getKey();
         return MapType.Null;
