@@ -66,49 +66,23 @@ public class lxGpsCtrlView extends lxBasicView
     public final void updateFlightState(DroneController drone, boolean connected, CoordinateUtils.LatLng2 location) {
         if (drone == null) return;
 
-        drone.getVelocityX();
-        drone.getVelocityY();
-        drone.getVelocityZ();
-        drone.isGpsFixed();
-        drone.isAltitudeHold();
-        drone.isCompassOk();
-        drone.isFrontSensorOk();
-        drone.isAltitudeHold();
         boolean gyroOk = drone.isGyroChecked();
         boolean horizontalCheckOk = drone.isCompassHorizontalChecked();
         boolean verticalCheckOk = drone.isCompassVerticalChecked();
-        drone.getBattery();
-        drone.getVoltage();
         int lowBatteryLevel = drone.getLowBatteryLevel();
-        drone.isLightOn();
-        drone.getGpsSignal();
         int lockState = drone.getLockState();
         int flightMode = drone.getFlightMode();
         int returnHomeState = drone.getReturnHomeState();
-        drone.isFlying();
-        drone.isReturningHome();
-        drone.isHovering();
-        drone.isLanding();
         boolean distanceOk = drone.isUltrasonicOk();
-        drone.isAutoTakeoff();
         int satellites = drone.getStepIndex();
         boolean gpsReady = drone.isGpsReady();
-        drone.getSatelliteCount();
         int fixedPointState = drone.getFixedPointState();
-        drone.getRcModeState();
-        drone.getSensorMode();
-        drone.getLatitude();
-        drone.getLongitude();
         float height = drone.getHeight();
-        drone.getAltitude();
         float speed = drone.getSpeed();
         float humidity = drone.getHumidity();
         int magInterference = drone.getMagInterference();
         float batteryVoltage = drone.getBatteryVoltage();
-        drone.getTiltAngle();
         float baroAltitude = drone.getBestAltitude();
-        drone.isSonarOn();
-        drone.isRtkFixed();
         // Runs on every frame, so the function button, path bar and circle button visibility
         // follow the device flag continuously.
         onFlagChanged(drone.isVdfDrone());
@@ -1499,12 +1473,6 @@ public class lxGpsCtrlView extends lxBasicView
 
     public final void applyPendingState() {
         // Saved speed mode and control layout both default to 0 when unset.
-        Float tuneDefault = 32.0F;
-        PrefsHelper.getValue(this.context, "UserDataAudoSave", Boolean.TRUE);
-        PrefsHelper.getValue(this.context, "UserDataELEVTun", tuneDefault);
-        PrefsHelper.getValue(this.context, "UserDataAILETun", tuneDefault);
-        PrefsHelper.getValue(this.context, "UserDataRUDDTun", tuneDefault);
-        PrefsHelper.getValue(this.context, "UserDataRLHand", Boolean.FALSE);
         Integer intDefault = 0;
         int speedMode = (Integer) PrefsHelper.getValue(this.context, "UserDataSpeedMode", intDefault);
         int ctrlMode = (Integer) PrefsHelper.getValue(this.context, "eCtrlMode", intDefault);
