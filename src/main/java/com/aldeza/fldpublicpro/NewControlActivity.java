@@ -596,7 +596,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         }
         // 地图不显示时暂停
         if (showMap) routeController.onResume(); else routeController.onPause();
-        mode.toString();
     }
 
     @Override
@@ -615,8 +614,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
 
     public final void resetSettingsCache() {
         limitSyncPending = true;
-        settingsView.getAltitude();
-        settingsView.getDistance();
     }
 
     @Override
@@ -673,40 +670,26 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         ctrlView.setIsSuportUdrl(true);
         ctrlView.setIsSuportStop(true);
         float heading = gpsDrone.directionRaw;
-        gpsDrone.getSpeed();
-        gpsDrone.getLockState();
         int gyroOk = gpsDrone.isGyroChecked() ? 1 : 0;
         int horizontalCheckOk = gpsDrone.isCompassHorizontalChecked() ? 1 : 0;
         int verticalCheckOk = gpsDrone.isCompassVerticalChecked() ? 1 : 0;
-        gpsDrone.getAltitude();
         float battery = gpsDrone.getBatteryVoltage();
-        gpsDrone.getVelocityZ();
-        gpsDrone.getBestAltitude();
         int mode = gpsDrone.getFlightMode();
-        gpsDrone.getReturnHomeState();
         // The Hy telemetry carries no camera keys: the remote's photo/record keys come in onUavData.
         boolean photoFlag = false;
         int recordKey = 0;
         boolean recording = false;
-        gpsDrone.getGpsSignal();
-        gpsDrone.getHeight();
         int satellites = gpsDrone.getStepIndex();
         int gpsFix = gpsDrone.isGpsReady() ? 1 : 0;
         int quality = gpsDrone.getSatelliteCount();
-        gpsDrone.isCompassHorizontalChecked();
-        gpsDrone.isFlying();
         double longitude = gpsDrone.getLongitude();
         double latitude = gpsDrone.getLatitude();
-        gpsDrone.isReturningHome();
-        gpsDrone.isLanding();
-        gpsDrone.isAutoTakeoff();
         int magInterference = gpsDrone.getMagInterference();
         float remoteVoltage = gpsDrone.getVoltage();
         int gpsMode = gpsDrone.getFixedPointState() == 1 ? 1 : 0;
         checkView.updateStatus(gyroOk != 0, horizontalCheckOk != 0, verticalCheckOk != 0, flightController.isConnected());
         // 遥控信息数据赋值
         CoordinateUtils.LatLng2 remote = routeController.getMapLocation();
-        new CoordinateUtils.LatLng2(latitude, longitude);
         ctrlView.bindDevice(gpsDrone, flightController.isConnected(), remote);
         routeController.updateDrone(latitude, longitude, settingsView.getDistance(), heading);
         String[] modes = {"手动", "返航", "跟随", "环绕", "航点", "xx"};
@@ -731,8 +714,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 if (ctrlView != null) {
                     ctrlView.setRecordBtnState(recording);
                 }
-            } else {
-                Utils.isMainThread();
             }
             lastRecordState = recordKey;
         }
@@ -1102,7 +1083,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         if (checkStoragePermission(true) != 1) {
             return false;
         }
-        eglView.getRecState();
         if (!flightController.isConnected()) {
             HexLogger.showToast(this, getString(R.string.plsConnect));
             return false;
@@ -1214,7 +1194,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             }
             recordPath = null;
         }
-        eglView.getRecState();
     }
 
     @Override
@@ -1270,7 +1249,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public void onUavData(BaseController link, byte[] data) {
         if (data != null && data.length >= 1) {
             long now = System.currentTimeMillis();
-            String.format(Locale.ENGLISH, "onUavSrlDataCbk: %3dms", Long.valueOf(now - lastSrlMs));
             HexLogger.logHex(null, true, data, data.length);
             lastSrlMs = now;
             byte head = data[0];
@@ -1431,7 +1409,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     return;
                 }
                 if (routeController.getWaypointCount() < 1) {
-                    routeController.getWaypointCount();
                     return;
                 }
                 targetIndex = -1;
@@ -1550,8 +1527,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             routeController.addPoint(lat, lng);
         }
         ctrlView.setGpsPtCount(routeController.getWaypointCount());
-        ctrlView.getRouteBtnState();
-        routeController.getWaypointCount();
     }
 
     @Override
@@ -1646,7 +1621,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
 
     @Override
     public void lxEglViewScaleChangeCbk(lxEglView egl, int n) {
-        egl.getScale();
         ctrlView.setTuningValue(egl.getScale(), n);
     }
 
@@ -1705,7 +1679,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             }
             index++;
         }
-        flightController.isGestureFast();
         return matches >= Math.max(2, 1);
     }
 
@@ -1986,8 +1959,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                     }
                                 });
                                 NewControlActivity.getFlightController(NewControlActivity.this).send(cmd);
-                            } else {
-                                NewControlActivity.getFlightController(NewControlActivity.this).getDevType();
                             }
                             limitTick = nowTime;
                         }
@@ -2110,7 +2081,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                                         return;
                                                     }
                                                     NewControlActivity.setTargetIndex(NewControlActivity.this, command);
-                                                    NewControlActivity.getRouteController(NewControlActivity.this).getWaypointCount();
                                                     if (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1
                                                             < NewControlActivity.getRouteController(NewControlActivity.this).getWaypointCount()) {
                                                         if (NewControlActivity.getLoadView(NewControlActivity.this).isShowing()) {
@@ -2153,7 +2123,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                                                         return;
                                                     }
                                                     NewControlActivity.setTargetIndex(NewControlActivity.this, event);
-                                                    NewControlActivity.getRouteController(NewControlActivity.this).getWaypointCount();
                                                     if (NewControlActivity.getTargetIndex(NewControlActivity.this) + 1
                                                             < NewControlActivity.getRouteController(NewControlActivity.this).getWaypointCount()) {
                                                         if (NewControlActivity.getLoadView(NewControlActivity.this).isShowing()) {
@@ -2593,19 +2562,15 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         if (handFollowOn && targetSelectState == 0) {
             targetSelectState = 1;
             int ok = flightController.selectTarget(pointF.x, pointF.y) ? 1 : 0;
-            String.format(Locale.ENGLISH, "ptPercent[%d]:[%.2f  %.2f]", Integer.valueOf(ok), Float.valueOf(pointF.x),
-                    Float.valueOf(pointF.y));
         }
     }
 
     public final void detectGesture(final GestureFrame frame, final int width, final int height, int indexRef) {
         if (frame != null && width > 0 && height > 0) {
-            final int skipped = indexRef - hitIndexBase;
             hitIndexBase = indexRef;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    long startTime = System.currentTimeMillis();
                     if (NewControlActivity.getGesture(NewControlActivity.this) == null) {
                         NewControlActivity.callInitGesture(NewControlActivity.this);
                     }
@@ -2620,14 +2585,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                     } else {
                         label = null;
                     }
-                    long endTime = System.currentTimeMillis();
-                    String.format(Locale.ENGLISH,
-                            "手势检测结果:%2d个  手势:%-5s  分:%f  时间:%4dms  跳帧:%-3d   %d",
-                            Integer.valueOf(label != null ? label.size() : 0),
-                            label != null && label.size() > 0 ? label.get(0).getClasName() : "无",
-                            Float.valueOf(label != null && label.size() > 0 ? label.get(0).score : 0.0F),
-                            Long.valueOf(endTime - startTime), Integer.valueOf(skipped),
-                            Integer.valueOf(NewControlActivity.getDrawView(NewControlActivity.this).getVisibility() == View.VISIBLE ? 1 : 0));
                     NewControlActivity activity = NewControlActivity.this;
                     NewControlActivity.setHitCursor(activity,
                             (NewControlActivity.getHitIndex(activity) + 1) % NewControlActivity.getHitCodes(NewControlActivity.this).length);
@@ -2735,13 +2692,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 x = -x;
                 y = -y;
             }
-            Locale locale = Locale.ENGLISH;
-            String.format(locale, "onAccelerateCallback 0: %3d %4.1f %4.1f  主线程:%b", Integer.valueOf(rotation),
-                    Float.valueOf(x), Float.valueOf(y), Boolean.valueOf(Utils.isMainThread()));
             float pitch = -((y < 1.0F && y > -1.0F ? 0.0F : y) * 10.0F);
             float roll = (x < 1.0F && x > -1.0F ? 0.0F : x) * 10.0F;
-            String.format(locale, "onAccelerateCallback 1: %4.1f %4.1f %4.1f", Float.valueOf(50.0F), Float.valueOf(pitch),
-                    Float.valueOf(roll));
             ctrlView.setTrackPosition(50.0F - pitch, 50.0F - roll);
         }
     }
@@ -2754,12 +2706,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
 
     @Override
     public void onDeviceList(BaseController link, List list) {
-        if (list != null) {
-            list.size();
-            for (Object deviceInFo : list) {
-                deviceInFo.toString();
-            }
-        }
     }
 
     public final void sendControlCommand() {
@@ -2818,11 +2764,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                         }
                         float dy = ty > 0.06F ? ty - 0.06F : ty < -0.06F ? ty + 0.06F : 0.0F;
                         elevatorValue = (!elevHold ? 0.0F : dy) + 0.5F;
-                        String.format(Locale.ENGLISH,
-                                "y:%6.3f  min:%6.3f  max:%6.3f  elev:%5.3f rudd:%6.3f  sl:%6.3f   %d    whpc:%4.2f:%4.2f",
-                                Float.valueOf(ty), Float.valueOf(0.12F), Float.valueOf(0.18F), Float.valueOf(elevatorValue),
-                                Float.valueOf(0.28F), Float.valueOf(0.2F), Integer.valueOf(elevHold ? 1 : 0),
-                                Float.valueOf(0.09F), Float.valueOf(0.12F));
                         float tx = pointScratch.x;
                         if (tx > 0.045F) {
                             offset = tx - 0.045F;
