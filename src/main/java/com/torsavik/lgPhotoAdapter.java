@@ -18,7 +18,6 @@ import com.aldeza.fldpublicpro.myview.lxBtn;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import unnamed.FileUtils;
 import unnamed.HexLogger;
@@ -259,9 +258,5 @@ public class lgPhotoAdapter extends PagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        if (object instanceof String) {
-            return;
-        }
-        Objects.toString(object);
     }
 }

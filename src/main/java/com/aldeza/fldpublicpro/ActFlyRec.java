@@ -18,7 +18,6 @@ import com.google.android.gms.maps.MapView;
 import com.aldeza.fldpublicpro.myview.lxBtn;
 import com.aldeza.fldpublicpro.myview.lxImg;
 
-import java.util.Objects;
 
 import unnamed.HexLogger;
 import unnamed.MapManager;
@@ -199,7 +198,6 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
                 // A row that fails the cast, or any later step, is ignored silently.
                 try {
                     TelemetryData.TelemetryRecord rec = (TelemetryData.TelemetryRecord) parent.getAdapter().getItem(position);
-                    Objects.toString(rec);
                     getMapController(ActFlyRec.this).showRecord(rec);
                     applyPanelVisible(ActFlyRec.this, true);
                     applyMapMode(ActFlyRec.this, true);
