@@ -478,10 +478,6 @@ public class ActBasic extends AppCompatActivity {
         super.onResume();
         // Runs every time the activity returns to the foreground.
         refreshData();
-
-        Locale.SIMPLIFIED_CHINESE.getLanguage();
-        Locale.CHINESE.getLanguage();
-        Locale.TRADITIONAL_CHINESE.getCountry();
     }
 
     @Override

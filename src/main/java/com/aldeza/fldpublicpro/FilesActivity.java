@@ -48,7 +48,6 @@ public class FilesActivity extends Activity {
             }
 
         } catch (Exception e){
-            e.getLocalizedMessage();
         }
 
         return photoCount;
@@ -100,7 +99,6 @@ public class FilesActivity extends Activity {
             }
 
         } catch (Exception e){
-            e.getLocalizedMessage();
         }
 
         return recordCount;

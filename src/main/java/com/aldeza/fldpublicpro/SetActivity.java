@@ -496,8 +496,6 @@ public class SetActivity extends Activity implements View.OnClickListener, View.
         }
         else if (view == upgradeButton)
         {
-            updater.isUpgradeReady();
-
             // When copyEnabled is false, a no-update message is shown and nothing else happens.
             if (MainActivity.copyEnabled == false) {
                 HexLogger.showToast(this, getString(R.string.NoUpdate));

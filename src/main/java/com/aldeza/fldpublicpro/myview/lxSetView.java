@@ -272,8 +272,6 @@ public class lxSetView extends FrameLayout implements View.OnClickListener, lxTB
         Object speedP        = PrefsHelper.getValue(context, "eSpeed", 0);
         Object gestureF      = PrefsHelper.getValue(context, "eGesture", false);
         Object mapF          = PrefsHelper.getValue(context, "eMap", false);
-        PrefsHelper.getValue(context, "eMaxAltitude", 500.0f);
-        PrefsHelper.getValue(context, "eMaxDistance", 5000.0f);
         Object altitudeVl    = PrefsHelper.getValue(context, "eVlAltitude", 10.0f);
         Object distanceVl    = PrefsHelper.getValue(context, "eVlDistance", 20.0f);
         Object aroundVl    = PrefsHelper.getValue(context, "eVlAround", 0.0f);
