@@ -198,7 +198,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public final byte[] rawBuf = new byte[500];
     public int rawLen = 0;
     public long rawTimeMs = 0L;
-    public long lastSrlMs = 0L;
     public boolean handFollowOn = false;
     public int targetSelectState = 0;
     public boolean stickCtrl = false;
@@ -1248,9 +1247,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     @Override
     public void onUavData(BaseController link, byte[] data) {
         if (data != null && data.length >= 1) {
-            long now = System.currentTimeMillis();
             HexLogger.logHex(null, true, data, data.length);
-            lastSrlMs = now;
             byte head = data[0];
             if ((head & 0xff) == 0 && data.length > 1) {
                 int cmd = data[1] & 0xff;
@@ -2561,7 +2558,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public void onPointTouched(PointF pointF) {
         if (handFollowOn && targetSelectState == 0) {
             targetSelectState = 1;
-            int ok = flightController.selectTarget(pointF.x, pointF.y) ? 1 : 0;
+            flightController.selectTarget(pointF.x, pointF.y);
         }
     }
 
