@@ -466,16 +466,6 @@ public class MainActivity extends Activity implements View.OnClickListener, Stre
                     String[] fileDestinations = new String[list.length];
                     for (int i = 0; i < list.length; i++) {
                         fileDestinations[i] = file.getAbsolutePath() + "/" + list[i];
-
-                        boolean examine = FileUtils.fileExists(fileDestinations[i]);
-                        String fmtXT = String.format(Locale.ENGLISH,
-                                "删除:%d", examine ? 1 : 0);
-
-
-
-                        fmtXT += "  拷贝: %s";
-                        String copyMessage = String.format(Locale.ENGLISH,
-                                fmtXT, fileDestinations[i]);
                     }
                     for (int i = 0; i < list.length; i++) {
                         FileUtils.copyFile(

@@ -207,7 +207,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     public boolean sliderEnabled = false;
     public boolean trackingOk = false;
     public boolean snapshotPending = true;
-    public int hitIndexBase = 0;
     public int hitCursor = -1;
     public int[] hitCodes = new int[3];
     public float screenWidth = 0.0F;
@@ -2564,7 +2563,6 @@ public class NewControlActivity extends Activity implements DroneController.Stat
 
     public final void detectGesture(final GestureFrame frame, final int width, final int height, int indexRef) {
         if (frame != null && width > 0 && height > 0) {
-            hitIndexBase = indexRef;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
