@@ -18,7 +18,6 @@ import com.google.android.gms.maps.MapView;
 import com.aldeza.fldpublicpro.myview.lxBtn;
 import com.aldeza.fldpublicpro.myview.lxImg;
 
-
 import unnamed.HexLogger;
 import unnamed.MapManager;
 import unnamed.RecordAdapter;
@@ -51,12 +50,13 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
     public HorizontalScrollView scrollView;
     public MapView mapView;
     /**
-     * isMyLoc selects the center button and turns indoor display off.
+     * onRecord selects the center button, turns auto centring off and centres on the record's
+     * marker; otherwise the map centres on the own position.
      */
-    public final void setMapMode(boolean isMyLoc){
-        centerButton.setSel(isMyLoc);
-        mapController.setAutoCenter(!isMyLoc);
-        if (isMyLoc)
+    public final void setMapMode(boolean onRecord){
+        centerButton.setSel(onRecord);
+        mapController.setAutoCenter(!onRecord);
+        if (onRecord)
             mapController.focusOnAircraft();
         else mapController.focusOnOwnPosition();
     }
@@ -114,7 +114,7 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
             }
 
             @Override
-            public void onWaypointCountChanged(int scaleLevel) {
+            public void onWaypointCountChanged(int count) {
             }
         });
         mapController.setAutoCenter(false);
@@ -316,8 +316,8 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
         return act.mapController;
     }
 
-    public static void applyMapMode(ActFlyRec act, boolean isMyLoc) {
-        act.setMapMode(isMyLoc);
+    public static void applyMapMode(ActFlyRec act, boolean onRecord) {
+        act.setMapMode(onRecord);
     }
 
     public static void applyPanelVisible(ActFlyRec act, boolean visible) {

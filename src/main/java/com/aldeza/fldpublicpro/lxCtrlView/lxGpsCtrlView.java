@@ -1735,10 +1735,10 @@ public class lxGpsCtrlView extends lxBasicView
         }
     }
 
-    public final void updateSensorText(float height, float distance, float speed, float unused, int satellites, int accuracy) {
+    public final void updateSensorText(float height, float distance, float speed, float unused, int satellites, int magInterference) {
         // Capped so the text never exceeds three digits.
-        if (accuracy > 999)
-            accuracy = 999;
+        if (magInterference > 999)
+            magInterference = 999;
         setFormattedText(this.speedText, "S", speed, "m/s");
         setFormattedText(this.heightText, "H", height, "m");
         setFormattedText(this.distanceText, "D", distance, "m");
@@ -1746,18 +1746,18 @@ public class lxGpsCtrlView extends lxBasicView
         // gives 1, and 8 or more gives 2. These are indexes into gpsNumList.
         this.gpsSatImg.setState(satellites <= 3 ? 0 : satellites < 8 ? 1 : 2);
         this.gpsSatImg.setText(satellites < 0 ? "N/A" : "" + satellites);
-        // Accuracy below 0 gives state 0, 0 to 50 gives 1, 51 to 100 gives 2, and above 100 gives
-        // 3. These are indexes into geoNumList.
+        // Compass interference below 0 gives state 0, 0 to 50 gives 1, 51 to 100 gives 2, and above
+        // 100 gives 3. These are indexes into geoNumList.
         int accState = 2;
-        if (accuracy < 0) {
+        if (magInterference < 0) {
             accState = 0;
-        } else if (accuracy <= 50) {
+        } else if (magInterference <= 50) {
             accState = 1;
-        } else if (accuracy > 100) {
+        } else if (magInterference > 100) {
             accState = 3;
         }
         this.gpsAccImg.setState(accState);
-        this.gpsAccImg.setText(accuracy >= 0 ? "" + accuracy : "N/A");
+        this.gpsAccImg.setText(magInterference >= 0 ? "" + magInterference : "N/A");
     }
 
     public void setSpeedMode(int mode) {
