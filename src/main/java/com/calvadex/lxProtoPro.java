@@ -474,13 +474,7 @@ public class lxProtoPro implements UdpSocket.Listener,TcpSocket.Listener  {
                     mCallback.onlxProtoProFileListCbk(this,sdflist);
                 }
                 break;
-            case eFileCtrlCmd:{
-                LxProto.FileCtrl mFctrl=cmdInFo.getFctrl();
-                if(mFctrl.getAct()!=1)
-                {
-                    break;
-                }
-            }
+            case eFileCtrlCmd:
             break;
             default:  break;
         }
