@@ -75,6 +75,7 @@ public class GpsCtrlViewTest {
 
     @Test
     public void takeOffKeyIsHeldForAMomentOnly() throws InterruptedException {
+        Thread.sleep(200); // the panel's worker must have run once, or its hold timer starts at 0
         long start = System.currentTimeMillis();
         ctrl.setUpBtnState(true);
         while (ctrl.getUpBtnState() && System.currentTimeMillis() - start < 5000) Thread.sleep(20);
