@@ -2412,11 +2412,11 @@ public class NewControlActivity extends Activity implements DroneController.Stat
     }
 
     public final void bindViews() {
-        ctrlContainer = (FrameLayout) findViewById(R.id.ctrlView);
-        playAndMapLayout = (FrameLayout) findViewById(R.id.ActStPLayAndMapView);
-        mapLayout = (FrameLayout) findViewById(R.id.ActStPLayMapView);
-        (googleMapView = (MapView) findViewById(R.id.ActStPlayGoogleMapView)).setBackgroundColor(-6710887);
-        (changeLayout = (FrameLayout) findViewById(R.id.ActStPlayChanglView)).setOnClickListener(new View.OnClickListener() {
+        ctrlContainer = findViewById(R.id.ctrlView);
+        playAndMapLayout = findViewById(R.id.ActStPLayAndMapView);
+        mapLayout = findViewById(R.id.ActStPLayMapView);
+        (googleMapView = findViewById(R.id.ActStPlayGoogleMapView)).setBackgroundColor(-6710887);
+        (changeLayout = findViewById(R.id.ActStPlayChanglView)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Object tag = NewControlActivity.getChangeLayout(NewControlActivity.this).getTag();
@@ -2445,7 +2445,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 return true;
             }
         });
-        (pathView = (lxPathView) findViewById(R.id.mapPathView)).setVisibility(View.GONE);
+        (pathView = findViewById(R.id.mapPathView)).setVisibility(View.GONE);
         pathView.callback = new lxPathView.Callback() {
             @Override
             public void onPathEvent(lxPathView view, int event) {
@@ -2466,12 +2466,12 @@ public class NewControlActivity extends Activity implements DroneController.Stat
             public void onPointAdded(lxPathView view, PointF point) {
             }
         };
-        eglView = (lxEglView) findViewById(R.id.ActEglView);
-        mapPtButton = (lxBtn) findViewById(R.id.MapPtBtn);
-        (settingsView = (lxSetView) findViewById(R.id.lxSetView)).setVisibility(View.GONE);
-        (loadView = (lxLoadView) findViewById(R.id.lxLoadView)).setVisibility(View.GONE);
-        (promitView = (lxPromitView) findViewById(R.id.lxPromitView)).setVisibility(View.GONE);
-        lxCheckView view = (lxCheckView) findViewById(R.id.checkView);
+        eglView = findViewById(R.id.ActEglView);
+        mapPtButton = findViewById(R.id.MapPtBtn);
+        (settingsView = findViewById(R.id.lxSetView)).setVisibility(View.GONE);
+        (loadView = findViewById(R.id.lxLoadView)).setVisibility(View.GONE);
+        (promitView = findViewById(R.id.lxPromitView)).setVisibility(View.GONE);
+        lxCheckView view = findViewById(R.id.checkView);
         checkView = view;
         view.listener = this;
         view.setVisibility(checkViewVisible ? View.VISIBLE : View.GONE);
@@ -2488,8 +2488,8 @@ public class NewControlActivity extends Activity implements DroneController.Stat
                 return NewControlActivity.getRouteController(NewControlActivity.this).focusOnOwnPosition();
             }
         });
-        (drawView = (lxDrawView) findViewById(R.id.ActMainlxDrawView)).setVisibility(View.GONE);
-        (rectView = (lxRectView) findViewById(R.id.track_RectView)).setVisibility(View.GONE);
+        (drawView = findViewById(R.id.ActMainlxDrawView)).setVisibility(View.GONE);
+        (rectView = findViewById(R.id.track_RectView)).setVisibility(View.GONE);
         (ctrlView = new lxCtrlView(this)).setCallback(this);
         ctrlContainer.addView(ctrlView);
         lxMvView mv = new lxMvView(this);
@@ -2497,11 +2497,11 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         mv.callback = this;
         mv.setGlView(eglView);
         ctrlContainer.addView(mvView);
-        (slider = (lx2bSlider) findViewById(R.id.VLCSldier)).listener = this;
-        debugScrollText = (TextView) findViewById(R.id.debugtexts);
-        debugText = (TextView) findViewById(R.id.debugtext);
-        testButton = (TextView) findViewById(R.id.testBtn);
-        timeButton = (TextView) findViewById(R.id.timeBtn);
+        (slider = findViewById(R.id.VLCSldier)).listener = this;
+        debugScrollText = findViewById(R.id.debugtexts);
+        debugText = findViewById(R.id.debugtext);
+        testButton = findViewById(R.id.testBtn);
+        timeButton = findViewById(R.id.timeBtn);
         debugScrollText.setMovementMethod(ScrollingMovementMethod.getInstance());
         slider.setRange(0.0F, 120.0F);
         slider.setValue(0.0F);
@@ -2516,12 +2516,12 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         if (!debugEnabled) {
             debugText.setVisibility(View.GONE);
         }
-        qrTestView = (FrameLayout) findViewById(R.id.setQRtestView);
-        qrQ1Edit = (EditText) findViewById(R.id.setQRtestQ1);
-        qrQ2Edit = (EditText) findViewById(R.id.setQRtestQ2);
-        qrTh1Edit = (EditText) findViewById(R.id.setQRtestTh1);
-        qrTh2Edit = (EditText) findViewById(R.id.setQRtestTh2);
-        qrOkButton = (Button) findViewById(R.id.setQRtestOk);
+        qrTestView = findViewById(R.id.setQRtestView);
+        qrQ1Edit = findViewById(R.id.setQRtestQ1);
+        qrQ2Edit = findViewById(R.id.setQRtestQ2);
+        qrTh1Edit = findViewById(R.id.setQRtestTh1);
+        qrTh2Edit = findViewById(R.id.setQRtestTh2);
+        qrOkButton = findViewById(R.id.setQRtestOk);
         qrTestView.setVisibility(View.GONE);
         qrOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
