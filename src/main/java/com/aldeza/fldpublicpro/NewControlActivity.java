@@ -19,6 +19,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -977,28 +979,28 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         LayoutUtils.placeView(btnCenterX + halfBtn + 5.0F,
                 MyApplication.screenShortSide * (94.0 / MyApplication.designHeight) + btnSide + 10.0, btnSide, btnSide,
                 timeButton);
-        debugScrollText.setTextSize(0, (float) (MyApplication.screenShortSide * 0.03));
-        debugText.setTextSize(0, (float) (MyApplication.screenShortSide * 0.03));
-        testButton.setTextSize(0, (float) (MyApplication.screenShortSide * 0.05));
-        timeButton.setTextSize(0, (float) (MyApplication.screenShortSide * 0.035));
+        debugScrollText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (MyApplication.screenShortSide * 0.03));
+        debugText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (MyApplication.screenShortSide * 0.03));
+        testButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (MyApplication.screenShortSide * 0.05));
+        timeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (MyApplication.screenShortSide * 0.035));
         LayoutUtils.placeView(0.0, MyApplication.screenShortSide * 0.65F, MyApplication.screenLongSide,
                 MyApplication.screenShortSide * 0.3, gpsTipText);
-        gpsTipText.setTextSize(0, (float) (MyApplication.screenShortSide * 0.035));
+        gpsTipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (MyApplication.screenShortSide * 0.035));
         double qrTop = (MyApplication.screenShortSide - 350.0F) / 2.0F;
         double editWidth = 100.0F;
         LayoutUtils.placeView(15.0, qrTop, editWidth, 350.0F, qrTestView);
         double editHeight = 70.0F;
         LayoutUtils.placeView(0.0, 0.0F, editWidth, editHeight, qrQ1Edit);
         float textSize = (float) (0.35 * editHeight);
-        qrQ1Edit.setTextSize(0, textSize);
+        qrQ1Edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         LayoutUtils.placeView(0.0, 70.0F, editWidth, editHeight, qrQ2Edit);
-        qrQ2Edit.setTextSize(0, textSize);
+        qrQ2Edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         LayoutUtils.placeView(0.0, 140.0F, editWidth, editHeight, qrTh1Edit);
-        qrTh1Edit.setTextSize(0, textSize);
+        qrTh1Edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         LayoutUtils.placeView(0.0, 210.0F, editWidth, editHeight, qrTh2Edit);
-        qrTh2Edit.setTextSize(0, textSize);
+        qrTh2Edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         LayoutUtils.placeView(0.0, 280.0F, editWidth, editHeight, qrOkButton);
-        qrOkButton.setTextSize(0, textSize);
+        qrOkButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     @Override
@@ -2543,7 +2545,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         refreshSwitchCam();
         TextView tipText = gpsTipText = new TextView(this);
         ctrlContainer.addView(tipText);
-        gpsTipText.setGravity(17);
+        gpsTipText.setGravity(Gravity.CENTER);
         gpsTipText.setTextColor(-65536);
         gpsTipText.setVisibility(View.GONE);
     }

@@ -3,9 +3,12 @@ package com.aldeza.fldpublicpro.lxCtrlView;
 import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.Typeface;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -1237,11 +1240,11 @@ public class lxGpsCtrlView extends lxBasicView
         TextView textView = new TextView(context);
         // The sign picks one of three gravity values. Zero centres the text.
         if (gravity < 0) {
-            gravity = 8388627;
+            gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         } else if (gravity > 0) {
-            gravity = 8388629;
+            gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         } else {
-            gravity = 17;
+            gravity = Gravity.CENTER;
         }
         textView.setGravity(gravity);
         textView.setTextColor(color);
@@ -1426,7 +1429,7 @@ public class lxGpsCtrlView extends lxBasicView
         this.recordTimeText = new TextView(this.context);
         this.recordTimeText.setText("00:00");
         this.recordTimeText.setTextColor(-65536);
-        this.recordTimeText.setGravity(17);
+        this.recordTimeText.setGravity(Gravity.CENTER);
         this.recordTimeText.setVisibility(View.GONE);
         addView(this.recordTimeText);
     }
@@ -1676,7 +1679,7 @@ public class lxGpsCtrlView extends lxBasicView
         LayoutUtils.placeView(0.0F, 0.0F, btnSize, btnSize, this.captureBtn);
         LayoutUtils.placeView(0.0F, btnSize, btnSize, btnSize, this.recordBtn);
         LayoutUtils.placeView(this.viewWidth - btnSize - gap, (this.viewHeight - doubleBtnSize) / 2.0F + doubleBtnSize, btnSize, timeTextHeight, this.recordTimeText);
-        this.recordTimeText.setTextSize(0, timeTextHeight * 0.7F);
+        this.recordTimeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeTextHeight * 0.7F);
         HexLogger.setRoundBackground(-2144128205, 0, 0, btnSize / 2.0F, this.captureLayout);
         // Centres the four-button left column, e.g. (1080 - 432 - 81) / 2 = 283.5.
         float columnTop = (this.viewHeight - fourBtnsWidth - threeGapsWidth) / 2.0F;
@@ -1730,7 +1733,7 @@ public class lxGpsCtrlView extends lxBasicView
             // to one character past where the label starts.
             String text = String.format(Locale.ENGLISH, "%s:%.1f%s", label, Float.valueOf(value), unit);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
-            spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, text.indexOf(label) + 1, 18);
+            spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, text.indexOf(label) + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             textView.setText(spannableStringBuilder);
         }
     }
@@ -1802,11 +1805,11 @@ public class lxGpsCtrlView extends lxBasicView
         LayoutUtils.placeView(pitch + sensorTextWidth, 0.0F, sensorTextWidth, barHeight, this.heightText);
         LayoutUtils.placeView(2.0F * sensorTextWidth + pitch, 0.0F, sensorTextWidth, barHeight, this.distanceText);
         LayoutUtils.placeView(pitch + sensorTextWidth * 3.0F, 0.0F, barHeight, barHeight, this.speedBtn);
-        this.statusText.setTextSize(0, 0.42F * barHeight);
+        this.statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 0.42F * barHeight);
         float textSize = barHeight * 0.35F;
-        this.heightText.setTextSize(0, textSize);
-        this.distanceText.setTextSize(0, textSize);
-        this.speedText.setTextSize(0, textSize);
+        this.heightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        this.distanceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        this.speedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     public final void clearBtnSel(lxBtn btn) {
