@@ -839,7 +839,7 @@ public class lxGpsCtrlView extends lxBasicView
             return;
         // "window" is the window service name. The rotation is read only to drive
         // applyOrientation.
-        int rotation = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getRotation();
+        int rotation = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         layoutViews();
         applyOrientation(rotation);
         layoutFlowButtons();
