@@ -2687,7 +2687,7 @@ public class NewControlActivity extends Activity implements DroneController.Stat
         lxCtrlView view = ctrlView;
         if (view != null && view.getGyoBtnState()) {
             int rotation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-            if (rotation == 3) {
+            if (rotation == Surface.ROTATION_270) {
                 x = -x;
                 y = -y;
             }

@@ -837,8 +837,7 @@ public class lxGpsCtrlView extends lxBasicView
         // setCtrlUdrlRLmode read them later.
         if (!this.initialized)
             return;
-        // "window" is the window service name. The rotation is read only to drive
-        // applyOrientation.
+        // The rotation is read only to drive applyOrientation.
         int rotation = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         layoutViews();
         applyOrientation(rotation);
